@@ -1,0 +1,34 @@
+package com.calvera.engine.scene.sprite;
+
+import com.calvera.engine.render.batch.BatchManager;
+import com.calvera.engine.texture.TextureRegion;
+import com.calvera.engine.scene.node.display.Sprite;
+
+/**
+ * Base for sprites that queue their own draw calls; every instance starts with a frame count of
+ * one.
+ */
+public class BaseSprite extends Sprite {
+	protected BaseSprite()
+	{
+		autoDraw = false;
+		params.frameCount = 1;
+	}
+	
+	/**
+	 * Sets the UV rectangle in params, in left, top, right, bottom order.
+	 */
+	public void setBounds(float left, float top, float right, float bottom)
+	{
+		params.uv.set(left, top, right, bottom);
+	}
+
+	/**
+	 * Queues the given frame in the batch with this sprite's current params.
+	 */
+	protected void drawFrame(TextureRegion frame)
+	{
+		BatchManager.getInstance().addDrawElement(frame, params);
+	}
+
+}

@@ -1,0 +1,883 @@
+package com.calvera.racing.car;
+
+import android.hardware.SensorEvent;
+import android.os.Message;
+
+import com.solbelor.bullet.PhyscisObject;
+import com.solbelor.bullet.utils.MotionState;
+import com.solbelor.bullet.utils.Transform;
+import com.calvera.engine.display.ScreenConfig;
+import com.calvera.engine.camera.Camera;
+import com.calvera.engine.input.SensorListener;
+import com.calvera.engine.input.Updatable;
+import com.calvera.engine.scene.Scene3D;
+import com.calvera.engine.scene.SceneManager;
+import com.calvera.engine.scene.sprite.ModelSprite;
+import com.calvera.engine.timing.FrameClock;
+import com.calvera.racing.RacingCarActivity;
+import com.calvera.racing.config.GameData;
+import com.calvera.racing.game.core.GameView;
+import com.calvera.racing.game.core.Physics;
+import com.calvera.racing.config.SceneNavigator;
+import com.calvera.racing.menu.popup.PoliceLight;
+import com.calvera.racing.gamepad.GameHud;
+import com.calvera.racing.roadside.RoadsideManager;
+
+import org.gs.bullet.util.Point3;
+import org.gs.bullet.util.Quaternion;
+import org.gs.bullet.util.Vector3;
+
+import app.billing.ItemType;
+import app.billing.PaymentManager;
+
+public class Car extends ModelSprite
+{
+	/**
+	 * Constructor arguments come in a different order from the fields: type, steer, maxSpeed,
+	 * lives, drag, boost, turnRadius, weight.
+	 */
+	public static class CarConfig
+	{
+		public final int carType;
+		public final int drag;
+		public final int boostStrength;
+		public final int steerSensitivity;
+		public final int maxSpeed;
+		public final int lives;
+		public final int turnRadius;
+		public final float weight;
+
+		public CarConfig(int carType, int steerSensitivity, int maxSpeed, int lives, int drag, int boostStrength, int turnRadius, float weight)
+		{
+			this.steerSensitivity = steerSensitivity;
+			this.maxSpeed = maxSpeed;
+			this.lives = lives;
+			this.drag = drag;
+			this.boostStrength = boostStrength;
+			this.turnRadius = turnRadius;
+			this.carType = carType;
+			this.weight = weight;
+		}
+	}
+
+	public final int frameLimit = 30;
+
+	private static boolean loaded = false;
+	private static float speed;
+	private static float steer;
+	private float boost;
+	private float throttle;
+
+	private ModelSprite leftLamp, rightLamp, bumper, interior;
+
+	private RouteAnimator leftWheel, rightWheel;
+	private SignAnimator crashSensor;
+
+	private boolean vibrating, boosting, drifting, charged, respawning;
+	private boolean paused;
+	private boolean destroyed;
+	private int wheelAngle = 0;
+
+	public boolean ready = true;
+	public PhyscisObject body;
+	public int remainingLives;
+	public final CarConfig config;
+
+	public Car(com.solbelor.glengine3d.opengl.model.a_2 model, CarConfig config)
+	{
+		super(model);
+
+		this.config = config;
+		// body is still null here, so this call only creates the body. It must run before the
+		// body's activation state is set below.
+		replaceModel(model);
+		ready = true;
+		// 4: keep the body from being deactivated by the physics world
+		body.body.setActivationState(4);
+
+		initWheelModels();
+		initFrontWheels();
+		initInterior();
+		initCrashSensor();
+
+		// This start transform is replaced by reset() below, which moves the body to the sprite's
+		// position.
+		motionState.worldTransform.originPoint.set(0f, 100f, 10f);
+		motionState.worldTransform.setRotation(0f, 0f, 0f, 1f);
+		motionState.setSyncGraphicsHandler(graphicsSync);
+
+		addUpdatable(frameUpdater);
+		addSensorListener(accelListener);
+
+		// Must follow the init calls, because reset positions the child sprites they create.
+		reset();
+	}
+
+	private void initFrontWheels()
+	{
+		leftWheel = new RouteAnimator();
+		rightWheel = new RouteAnimator();
+		addChild(leftWheel);
+		addChild(rightWheel);
+		leftWheel.translate(-0.943F, -5.537F, 1.197F);
+		rightWheel.translate(0.943F, -5.537F, 1.197F);
+	}
+
+	private void initInterior()
+	{
+		int g = config.carType;
+		interior = new ModelSprite(GameView.interiorModels[g]);
+		addChild(interior);
+		interior.setTransparent(true);
+	}
+
+	private void initCrashSensor()
+	{
+		crashSensor = new SignAnimator();
+		addChild(crashSensor);
+		placeCrashSensor();
+	}
+
+	private void placeCrashSensor()
+	{
+		crashSensor.setScale(0.8F);
+
+		// Offsets are relative to the car per car type. The default covers types 3, 4 and any
+		// unknown type.
+		switch (config.carType)
+		{
+		case 0:
+			crashSensor.setPosition(getX() - 0.6F, getY() - 0.165F, getZ() + 4.1063004F);
+			break;
+		case 2:
+			crashSensor.setPosition(getX() - 0.5F, getY(), getZ() + 5.5764f);
+			break;
+		case 1:
+			crashSensor.setPosition(getX() - 0.5F, getY(), getZ() + 5.62625F);
+			break;
+		case 5:
+			crashSensor.setPosition(getX() - 1F, getY() + 0.817F, getZ() + 5.328F);
+			break;
+		case 7:
+			crashSensor.setPosition(getX() - 1F, getY() + 0.817F, getZ() + 5.289F);
+			break;
+		case 6:
+			crashSensor.setPosition(getX() - 1F, getY() + 0.817F, getZ() + 5.289F);
+			break;
+		default:
+			crashSensor.setPosition(getX() - 0.5F, getY(), getZ() + 5.0017F);
+			break;
+		}
+
+		crashSensor.setVisible(false);
+	}
+
+	public void steer(int direction)
+	{
+		if ((GameData.inputBlocked) || (this.paused) || (this.respawning) || (!this.ready))
+		{
+			return;
+		}
+		switch (direction)
+		{
+		case 0:
+			steer = 10;
+			break;
+		case 1:
+			steer = (-10);
+			break;
+		case 2:
+			steer = 0.0F;
+		}
+
+		if ((Math.abs(steer) > 18.0F) && (!vibrating))
+		{
+			GameView.skidSound.play();
+			vibrating = true;
+		}
+
+		if (Math.abs(steer) <= 18.0F)
+		{
+			vibrating = false;
+		}
+	}
+
+	public boolean isBoosting()
+	{
+		return boosting;
+	}
+
+	public void enableCrashMode()
+	{
+		crashSensor.setVisible(true);
+		PoliceLight.flashEnabled = true;
+		SceneNavigator.Stage.GameWorld.effects.start();
+		GameView.sirenSound.play();
+	}
+
+	public boolean isCrashSensed()
+	{
+		return crashSensor.isActive();
+	}
+
+	public void disableCrashMode()
+	{
+		crashSensor.setVisible(false);
+		SceneNavigator.Stage.GameWorld.effects.stop();
+		GameView.sirenSound.stop();
+	}
+
+	public void startBoost()
+	{
+		if (GameView.engineSound.getState() != 1)
+		{
+			GameView.engineSound.play();
+		}
+		setWheelsVisible(true);
+		RoadsideManager.track.setup(((Scene3D) SceneManager.getInstance().findLayer("gameScene3D")).getRoot());
+		boosting = true;
+		boost = (this.config.boostStrength * 1.5F);
+	}
+
+	public void stopBoost()
+	{
+		boosting = false;
+		GameView.engineSound.stop();
+
+		setWheelsVisible(false);
+		RoadsideManager.track.placeInitial();
+
+		// Ending a boost also zeroes the run's distance and elapsed time.
+		GameData.distance = 0.0F;
+		GameData.elapsedTime = 0L;
+	}
+
+	private float lastAngle = 0.0F;
+
+	private void initWheelModels()
+	{
+		int g = config.carType;
+
+		leftLamp = new ModelSprite(GameView.lampModels[g][0]);
+		rightLamp = new ModelSprite(GameView.lampModels[g][1]);
+		bumper = new ModelSprite(GameView.bumperModels[g]);
+		addChild(bumper);
+		addChild(leftLamp);
+		addChild(rightLamp);
+	}
+
+	public void placeModels()
+	{
+		switch (config.carType)
+		{
+		case 0:
+			setScale(1.1F);
+			leftLamp.setPosition(getX() + 2.1835F, getY() + 3.5519001F, getZ() + 0.96580005F);
+			rightLamp.setPosition(getX() - 2.1835F, getY() + 3.5519001F, getZ() + 0.96580005F);
+			bumper.setPosition(getX() + 0.0F, getY() - 2.6069999F, getZ() + 0.96580005F);
+			break;
+		case 2:
+			setScale(1.2F);
+			leftLamp.setPosition(getX() + 1.8960001F, getY() + 3.1332002F, getZ() + 1.2264F);
+			rightLamp.setPosition(getX() - 1.8960001F, getY() + 3.1332002F, getZ() + 1.2264F);
+			bumper.setPosition(getX() + 0.0F, getY() - 3.6156F, getZ() + 0.4032F);
+			break;
+		case 1:
+			setScale(1.25F);
+			leftLamp.setPosition(getX() + 1.88375F, getY() + 3.20125F, getZ() + 1.225F);
+			rightLamp.setPosition(getX() - 1.88375F, getY() + 3.20125F, getZ() + 1.225F);
+			bumper.setPosition(getX() + 0.0F, getY() - 3.6925F, getZ() + 1.3025F);
+			break;
+		case 3:
+			setScale(1.1F);
+			leftLamp.setPosition(getX() + 2.0295F, getY() + 4.0062F, getZ() + 1.0252F);
+			rightLamp.setPosition(getX() - 2.0295F, getY() + 3.642F, getZ() + 1.0252F);
+			bumper.setPosition(getX() + 0.0F, getY() - 2.805F, getZ() + 1.1803F);
+			break;
+		case 4:
+			setScale(1.1F);
+			leftLamp.setPosition(getX() + 2.0295F, getY() + 3.8588F, getZ() + 1.1176001F);
+			rightLamp.setPosition(getX() - 2.0295F, getY() + 3.8588F, getZ() + 1.1176001F);
+			bumper.setPosition(getX() + 0.0F, getY() - 2.7489002F, getZ() + 1.1176001F);
+			break;
+		case 5:
+			leftLamp.setPosition(getX() + 2.3F, getY() + 4.221F, getZ() + 1.518F);
+			rightLamp.setPosition(getX() - 2.3F, getY() + 4.221F, getZ() + 1.518F);
+			bumper.setPosition(getX() + 0.0F, getY() - 3.084F, getZ() + 1.518F);
+			break;
+		case 6:
+			leftLamp.setPosition(getX() + 2.056F, getY() + 3.225F, getZ() + 1.172F);
+			rightLamp.setPosition(getX() - 2.056F, getY() + 3.225F, getZ() + 1.172F);
+			bumper.setPosition(getX() + 0.0F, getY() - 2.282F, getZ() + 1.172F);
+			break;
+		case 7:
+			leftLamp.setPosition(getX() + 2.355F, getY() + 4.172F, getZ() + 1.513F);
+			rightLamp.setPosition(getX() - 2.355F, getY() + 4.172F, getZ() + 1.513F);
+			bumper.setPosition(getX() + 0.0F, getY() - 3.087F, getZ() + 1.513F);
+		}
+	}
+
+	public void replaceModel(com.solbelor.glengine3d.opengl.model.a_2 model)
+	{
+		// The old body is taken out of the world only if the car is in a scene. The new body is
+		// added back only in that case, so a detached car never gains a body in the world.
+		boolean wasActive = false;
+		if (this.body != null)
+		{
+			if (getParent() != null)
+			{
+				wasActive = true;
+				Physics.world.removeRigidBody(this.body.body);
+			}
+			GameView.releaseBody(getModel(), this.body);
+		}
+		setModel(model);
+		this.body = GameView.createBody(model);
+		// Every new body needs the shared motionState, or graphicsSync stops receiving its
+		// transforms.
+		this.body.body.setMotionState(motionState);
+		this.body.body.setUserPointer(this);
+
+		if (wasActive)
+		{
+			Physics.world.addRigidBody(this.body.body);
+		}
+	}
+
+	private Updatable frameUpdater = new Updatable()
+	{
+		final Transform transform = new Transform();
+
+		@Override
+		public void update()
+		{
+			if ((!ready) || (paused))
+				return;
+			GameHud hud = SceneNavigator.Stage.hud;
+			float dt = FrameClock.getCurrentSeconds();
+
+			if (respawning)
+			{
+				// Rise until the car is 15 units ahead of the camera, then hand it back to the camera
+				translate(0.0F, dt * 100.0F, 0.0F);
+				// respawn() starts the car 50 below the camera, so at 100 per second it takes
+				// about 0.65 s to rise. Any overshoot is trimmed so it stops exactly 15 ahead.
+				float deltaY = getY() - SceneNavigator.Stage.GameWorld.scene3D.getCamera().getPosition().y;
+				if (deltaY > 15F)
+				{
+					translate(0.0F, 15.0F - deltaY, 0.0F);
+					respawning = false;
+					// Race mode 2 recentres the camera on x before a hard follow, and mode 1
+					// follows smoothly. Any other mode leaves the camera alone.
+					switch (GameData.raceMode)
+					{
+					case 2:
+						Camera camera = SceneNavigator.Stage.GameWorld.scene3D.getCamera();
+						camera.setPosition(0.0F, camera.getPosition().y, camera.getPosition().z);
+						camera.follow(Car.this);
+						break;
+					case 1:
+						SceneNavigator.Stage.GameWorld.scene3D.getCamera().followSmooth(Car.this);
+					}
+				}
+			}
+			else
+			{
+				if (isDrifting())
+				{
+					// Throttle fills only while drifting. With drag 3 the rate is 0.5 / (2.25 +
+					// 0.75) = 1/6 per second, so it is full after 6 s. Reaching 1 sets charged,
+					// and only reset() clears that here.
+					throttle += FrameClock.getCurrentSeconds() * 0.5F / (2.25F + 0.25F * config.drag);
+					if (throttle > 1.0F)
+					{
+						markCharged();
+						throttle = 1.0F;
+					}
+				}
+				else
+				{
+					// Drains at 0.5 * drag per second. With drag 0 it never drains.
+					throttle -= FrameClock.getCurrentSeconds() * 0.5F * config.drag;
+					if (throttle < 0.0F)
+					{
+						throttle = 0.0F;
+					}
+
+					if (boosting)
+					{
+						// Boost stays at full strength until speed passes the midpoint between 120
+						// and maxSpeed (maxSpeed 200 gives 160). After that it decays by
+						// boostStrength per second, down to a floor of 1. The midpoint uses
+						// integer division, so maxSpeed 201 also gives 40.
+						if (speed - 120f < (config.maxSpeed - 120) / 2)
+						{
+							boost = (config.boostStrength * 1.5F);
+						}
+						else
+						{
+							boost -= config.boostStrength * dt;
+							if (boost < 1.0F)
+							{
+								boost = 1.0F;
+							}
+						}
+						// The check comes before the add, so speed can pass maxSpeed by up to one
+						// frame's step.
+						if (speed < config.maxSpeed)
+						{
+							speed += boost * dt;
+						}
+
+						hud.updateSpeed(FrameClock.getCurrentSeconds() * 0.5F / GameData.speedLevel);
+					}
+					else
+					{
+						// Without boost, speed falls by 50 per second to a floor of 90. Any speed
+						// below 90, such as a drift speed, jumps straight to 90.
+						speed = (speed > 90.0F ? speed - dt * 50.0F : 90.0F);
+					}
+
+					// Crash mode is dropped once the flash flag has been cleared while the sensor
+					// is active.
+					if ((isCrashSensed()) && (!PoliceLight.flashEnabled))
+					{
+						disableCrashMode();
+					}
+
+				}
+
+				// Per second, steer moves the car sideways (negated) and speed moves it forward
+				// along y.
+				translate(-steer * FrameClock.getCurrentSeconds(), speed * FrameClock.getCurrentSeconds(), 0.0F);
+
+				// Walls show when x is beyond 12.5 or below -13.5. The visibility check means the
+				// HUD is only called when the state changes.
+				if ((Math.abs(getX() + 0.5F) > 13F) && (!hud.isWallVisible()))
+				{
+					hud.showWalls();
+				}
+				else if ((Math.abs(getX() + 0.5F) <= 13F) && (hud.isWallVisible()))
+				{
+					hud.hideWalls();
+				}
+
+				if ((GameData.speedLevel > 0) && (!boosting))
+				{
+					hud.updateSpeed(-1.0F * FrameClock.getCurrentSeconds());
+				}
+
+				// atan2(120, -steer) is the heading. steer 0 gives 90 degrees, so targetAngle is
+				// 0. steer -120 gives 45 degrees, so targetAngle is -45, and steer 120 gives +45.
+				float turnAngle = (float) Math.atan2(120f, -steer);
+				float targetAngle = 180F * turnAngle / 3.1415927F - 90F;
+				// Only the change since the last frame is applied. lastAngle must therefore be
+				// zeroed whenever the rotation is reset, as reset() and respawn() do.
+				rotateAbout(targetAngle - lastAngle, getX(), getY(), getZ(), 0.0F, 0.0F, 1.0F);
+				// Lamps yaw at twice the body's turn angle; the bumper yaws at the same angle.
+				leftLamp.setRotation(targetAngle * 2F, 0.0F, 0.0F, 1.0F);
+				rightLamp.setRotation(targetAngle * 2F, 0.0F, 0.0F, 1.0F);
+				bumper.setRotation(targetAngle, 0.0F, 0.0F, 1.0F);
+				// Lamps and bumper spin 40 degrees per frame, not per second, so their spin rate
+				// depends on frame rate.
+				wheelAngle += 40;
+				leftLamp.rotate(-wheelAngle, 1.0F, 0.0F, 0.0F);
+				rightLamp.rotate(-wheelAngle, 1.0F, 0.0F, 0.0F);
+				bumper.rotate(-wheelAngle, 1.0F, 0.0F, 0.0F);
+				lastAngle = targetAngle;
+
+				transform.originPoint.set(getWorldX(), getWorldY(), getWorldZ());
+				// This is the same heading in radians. Subtracting pi/2 matches the -90 degrees in
+				// targetAngle, so the body and the sprite agree.
+				transform.setRotation(turnAngle - 1.5707964F, 0.0F, 0.0F, 1.0F);
+				body.body.setWorldTransform(transform);
+			}
+		}
+	};
+
+	private final MotionState motionState = new MotionState();
+
+	private SensorListener accelListener = new SensorListener()
+	{
+		private boolean skidActive = false;
+
+		@Override
+		public void onSensorEvent(SensorEvent event)
+		{
+			if ((GameData.inputBlocked) || (paused) || (respawning) || (!ready) || (PaymentManager.getInstance().paying))
+			{
+				return;
+			}
+			float[] values = event.values;
+			// Orientations 0 to 3 choose which accelerometer axis drives steering and with which
+			// sign; other values leave steer unchanged. With sensitivity 3 and values[0] = 7 in
+			// orientation 0, steer is 21.
+			switch (ScreenConfig.orientation)
+			{
+				case 0:
+					steer = (values[0] * config.steerSensitivity);
+					break;
+				case 1:
+					steer = (-values[1] * config.steerSensitivity);
+					break;
+				case 2:
+					steer = (-values[0] * config.steerSensitivity);
+					break;
+				case 3:
+					steer = (values[1] * config.steerSensitivity);
+					break;
+			}
+
+			// The skid sound plays once per crossing above 18. It re-arms only after |steer| drops
+			// to 18 or less.
+			if ((Math.abs(steer) > 18.0F) && (!this.skidActive))
+			{
+				GameView.skidSound.play();
+				this.skidActive = true;
+			}
+			if (Math.abs(steer) <= 18.0F)
+			{
+				this.skidActive = false;
+			}
+		}
+	};
+
+	private MotionState.SyncGraphicsHandler graphicsSync = new MotionState.SyncGraphicsHandler()
+	{
+		@Override
+		public void syncGraphics(Transform transform)
+		{
+			// Graphics follow the physics body only after launch() clears ready. While ready is
+			// true, the update loop drives the body from the sprite instead (see the
+			// setWorldTransform at the end of update).
+			if (ready)
+				return;
+			Point3 pos = transform.originPoint;
+			Quaternion quat = transform.rotation;
+			setPosition(pos.x, pos.y, pos.z);
+
+			// Turn the physics quaternion into an angle and axis for the model
+			double angle = Math.acos(quat.w) * 2.0D;
+			double norm = quat.x * quat.x + quat.y * quat.y + quat.z * quat.z;
+
+			double x, y, z;
+			if (norm == 0.0D)
+			{
+				x = 0.0D;
+				y = 0.0D;
+				z = 1.0D;
+			}
+			else
+			{
+				double normalize = norm;
+				x = quat.x / normalize;
+				y = quat.y / normalize;
+				z = quat.z / normalize;
+			}
+
+			rotateAbout((float) (180.0D * angle / 3.141592653589793D) / 100f, getX(), getY(), getZ(),
+					(float) x, (float) y, (float) z);
+		}
+	};
+
+	public final int stateIdle = 0;
+	public final int stateRunning = 1;
+	public final int stateCrashed = 2;
+
+	private final float defaultSpeed = 10f;
+
+	private void markCharged()
+	{
+		charged = true;
+	}
+
+	public boolean isCharged()
+	{
+		return charged;
+	}
+
+	public float getThrottle()
+	{
+		return throttle;
+	}
+
+	public void startDrift()
+	{
+		drifting = true;
+		// With integer division, drag 5 gives a drift speed of 80 - 2 = 78.
+		speed = (80 - config.drag / 2);
+	}
+
+	public void stopDrift()
+	{
+		drifting = false;
+		speed = 90.0F;
+	}
+
+	public boolean isDrifting()
+	{
+		return drifting;
+	}
+
+	public boolean isRespawning()
+	{
+		return respawning;
+	}
+
+	public void respawn()
+	{
+		respawning = true;
+		ready = true;
+		setRotation(0.0F, 0.0F, 0.0F, 1.0F);
+		// Unlike reset(), respawn keeps lives, speed, steer, boost and charged as they were.
+		setPosition(0.0F, SceneNavigator.Stage.GameWorld.scene3D.getCamera().getPosition().y - 50.0F, 1.0F);
+		boosting = false;
+		drifting = false;
+		lastAngle = 0.0F;
+		placeWheels();
+		placeModels();
+		placeInterior();
+		placeCrashSensor();
+		destroyed = false;
+	}
+
+	public void pauseInput()
+	{
+		this.paused = true;
+	}
+
+	public void resumeInput()
+	{
+		this.paused = false;
+	}
+
+	public int getLives()
+	{
+		return remainingLives;
+	}
+
+	public float getSpeed()
+	{
+		return speed;
+	}
+
+	private void placeInterior()
+	{
+		switch (config.carType)
+		{
+		case 0:
+			interior.setPosition(getX() + 1.2F, getY() - 0.5F, getZ() + 0.1F);
+			break;
+		case 2:
+			interior.setPosition(getX() + 0.8F, getY() - 1.5F, getZ() + 0.1F);
+			break;
+		case 1:
+			interior.setPosition(getX() + 0.8F, getY() - 1.5F, getZ() + 0.1F);
+			break;
+		case 5:
+			interior.setPosition(getX() + 1.0F, getY() - 0.8F, getZ() + 0.1F);
+			break;
+		case 7:
+			interior.setPosition(getX() + 1.0F, getY() - 0.8F, getZ() + 0.1F);
+			break;
+		case 3:
+			interior.setPosition(getX() + 0.8F, getY() - 0.5F, getZ() + 0.1F);
+			break;
+		case 4:
+			interior.setPosition(getX() + 1.0F, getY() - 0.5F, getZ() + 0.1F);
+			break;
+		case 6:
+			interior.setPosition(getX() + 0.8F, getY() + 0.5F, getZ() + 0.1F);
+			break;
+		// An unknown type leaves the interior where it was.
+		default:
+			return;
+		}
+	}
+
+	private void placeWheels()
+	{
+		switch (config.carType)
+		{
+		case 0:
+			leftWheel.setPosition(getX() - 1.0373F, getY() - 6.5306997F, getZ() + 1.3167001F);
+			rightWheel.setPosition(getX() + 1.0373F, getY() - 6.5306997F, getZ() + 1.3167001F);
+			break;
+		case 2:
+			leftWheel.setPosition(getX() - 1.0944F, getY() - 10.220401F, getZ() + 3.3732002F);
+			rightWheel.setPosition(getX() + 1.0944F, getY() - 10.220401F, getZ() + 3.3732002F);
+			break;
+		case 1:
+			leftWheel.setPosition(getX() - 1.10375F, getY() - 10.438749F, getZ() + 1.49625F);
+			rightWheel.setPosition(getX() + 1.10375F, getY() - 10.438749F, getZ() + 1.49625F);
+			break;
+		case 5:
+			leftWheel.setPosition(getX() - 1.458F, getY() - 7.863F, getZ() + 1.875F);
+			rightWheel.setPosition(getX() + 1.458F, getY() - 7.863F, getZ() + 1.875F);
+			break;
+		case 7:
+			leftWheel.setPosition(getX() - 1.301F, getY() - 7.408F, getZ() + 1.804F);
+			rightWheel.setPosition(getX() + 1.301F, getY() - 7.408F, getZ() + 1.804F);
+			break;
+		case 6:
+			leftWheel.setPosition(getX() - 1.009F, getY() - 7.068F, getZ() + 2.265F);
+			rightWheel.setPosition(getX() + 1.009F, getY() - 7.068F, getZ() + 2.265F);
+			break;
+		case 3:
+			leftWheel.setPosition(getX() - 1.4806F, getY() - 6.6000004F, getZ() + 1.6687F);
+			rightWheel.setPosition(getX() + 1.4806F, getY() - 6.6000004F, getZ() + 1.6687F);
+			break;
+		case 4:
+			leftWheel.setPosition(getX() - 1.3937F, getY() - 6.9685F, getZ() + 2.1362002F);
+			rightWheel.setPosition(getX() + 1.3937F, getY() - 6.9685F, getZ() + 2.1362002F);
+		}
+
+		leftWheel.setVisible(false);
+		rightWheel.setVisible(false);
+	}
+
+	public void setWheelMode(int mode)
+	{
+		this.leftWheel.setRouteIndex(mode);
+		this.rightWheel.setRouteIndex(mode);
+	}
+
+	public void setWheelsVisible(boolean visible)
+	{
+		leftWheel.setVisible(visible);
+		rightWheel.setVisible(visible);
+	}
+
+	public void handleCrash()
+	{
+		// destroyed stops one crash from being counted twice. A shield absorbs the hit before a
+		// life is lost, and revive is requested only when lives reach exactly 0.
+		if (destroyed)
+			return;
+		GameView.crashSound.play();
+		GameData.carDestroyed = true;
+		if (GameData.shields > 0)
+		{
+			GameData.shields -= 1;
+		}
+		else
+		{
+			remainingLives -= 1;
+		}
+		destroyed = true;
+		// launch() clears ready, which stops the update loop and lets the physics body move the
+		// sprite.
+		launch();
+		stopBoost();
+		SceneNavigator.Stage.hud.resetSpeed();
+		disableCrashMode();
+		if (remainingLives == 0)
+		{
+			requestRevive();
+		}
+	}
+
+	public void requestRevive()
+	{
+		PaymentManager.getInstance();
+		// Only this operator offers an in-game revive purchase. Success respawns the car and
+		// restores one life, while failure or cancel blocks input and shows results. Otherwise the
+		// activity's handler receives code 100100 with this car.
+		if (PaymentManager.getOperator() == PaymentManager.Operator.kMOBILE_OPERATOR_CMCC_GC)
+		{
+			PaymentManager.getInstance().purchase(RacingCarActivity.instance, ItemType.Resurgence, new PaymentManager.PaymentCallback()
+				{
+					@Override
+					public void onSuccess()
+					{
+						respawn();
+						remainingLives += 1;
+					}
+
+					@Override
+					public void onFailure(String message)
+					{
+						GameData.inputBlocked = true;
+						SceneNavigator.results.show((int) GameData.finalScore, GameData.coinsEarned, GameData.bonusScore);
+					}
+
+					@Override
+					public void onCancel()
+					{
+						GameData.inputBlocked = true;
+						SceneNavigator.results.show((int) GameData.finalScore, GameData.coinsEarned, GameData.bonusScore);
+					}
+				}, true);
+		}
+		else
+		{
+			Message msg = new Message();
+			msg.what = 100100;
+			msg.obj = this;
+			RacingCarActivity.instance.messageHandler.sendMessage(msg);
+		}
+	}
+
+	public boolean isDestroyed()
+	{
+		return destroyed;
+	}
+
+	public void launch()
+	{
+		if (!ready)
+			return;
+		ready = false;
+		// The car is flung at half its forward speed and half its negated steer. speed 90 and
+		// steer 10 give (-5, 45, 0).
+		body.body.setLinearVelocity(new Vector3(-steer / 2.0F, speed / 2.0F, 0.0F));
+		GameView.engineSound.stop();
+		setWheelsVisible(false);
+	}
+
+	public void addToScene(Scene3D scene3D)
+	{
+		scene3D.addNode(this);
+		Physics.world.addRigidBody(body.body);
+	}
+
+	@Override
+	public void detach()
+	{
+		super.detach();
+		// Pairs with addToScene, which adds the body to the world.
+		Physics.world.removeRigidBody(body.body);
+	}
+
+	private Transform resetTransform = new Transform();
+
+	public void reset()
+	{
+		ready = true;
+		setRotation(0.0F, 0.0F, 0.0F, 1.0F);
+		setPosition(0.0F, -15.0F, 1.0F);
+		boosting = false;
+		drifting = false;
+		lastAngle = 0.0F;
+		placeWheels();
+		placeModels();
+		placeInterior();
+		placeCrashSensor();
+		// A full reset restores lives from config and clears every run flag.
+		remainingLives = config.lives;
+		destroyed = false;
+		respawning = false;
+		speed = 90.0F;
+		steer = 0.0F;
+		boost = 0.0F;
+		charged = false;
+		paused = false;
+		crashSensor.setVisible(false);
+		PoliceLight.flashEnabled = true;
+
+		// Without this, the body would stay wherever it crashed while the sprite moves back.
+		resetTransform.originPoint.set(getWorldX(), getWorldY(), getWorldZ());
+		resetTransform.setRotation(0.0F, 0.0F, 0.0F, 1.0F);
+		body.body.setWorldTransform(resetTransform);
+	}
+}

@@ -1,0 +1,223 @@
+package com.calvera.racing.config;
+
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import app.billing.PaymentManager;
+
+import cn.cmgame.gamepad.api.Gamepad;
+import cn.cmgame.gamepad.api.KeyState;
+
+import com.calvera.engine.log.Logger;
+import com.calvera.engine.scene.node.group.Stage;
+import com.calvera.highscore.HighScore;
+import com.calvera.racing.RacingCarActivity;
+import com.calvera.racing.achievement.Achievement;
+import com.calvera.racing.achievement.AchievementManager;
+import com.calvera.racing.achievement.TaskScene;
+import com.calvera.racing.save.SaveData;
+import com.calvera.racing.gamepad.LoadingScene;
+import com.calvera.racing.config.scene.SceneManager;
+import com.calvera.racing.menu.popup.SettingPanel;
+import com.calvera.racing.physics.PhysicsWorld;
+import com.calvera.racing.resources.RaceResources;
+
+import javax.microedition.khronos.opengles.GL10;
+
+// game data & manager
+public class GameManager {
+    // ---- properties
+    public static Context appContext;
+
+    /**
+     * These fields stay null until initGame and loadResources run. The declared types, not the
+     * names, say what each one holds.
+     */
+    public static RaceResources gameView;
+    public static SceneManager effects;
+    public static PhysicsWorld sprites;
+    public static SaveData menus;
+
+    public static AchievementManager scoreBoard;
+    public static TaskScene racePlayer;
+
+    /**
+     * Created eagerly so initGame can load preferences before anything else exists.
+     */
+    public static GameData gameData = new GameData();
+    
+    
+
+    // ---- private variables
+    private static SettingPanel overlayScene;
+    private static LoadingScene musicPlayer;
+
+    // ---- lifecyle
+    public static void attachContext(Context context) {
+        // Requires initGame to have created gameView first.
+        gameView.loadResources(context);
+    }
+
+    public static void initGame(Context context, GL10 gl) {
+        gameData.loadPreferences(context);
+
+        gameView = new RaceResources();
+        gameView.loadLoadingScreen(context, gl);
+        // Must be a RacingCarActivity: showScore and exitGame cast it.
+        appContext = context;
+        musicPlayer = new LoadingScene();
+    }
+
+    public static void updateFrame() {
+        gameView.releaseLoading();
+        musicPlayer.dismiss();
+    }
+
+    public static void loadResources() {
+        com.calvera.engine.scene.core.SceneManager.getInstance().setBackgroundColor(0.0f, 0.0f, 0.0f, 0.0f);
+
+        // scoreBoard must exist before loadSprites adds achievements to it.
+        sprites = new PhysicsWorld();
+        effects = new SceneManager();
+        menus = new SaveData();
+        scoreBoard = new AchievementManager();
+        racePlayer = new TaskScene(gameData.carNames, gameData.taskGroups);
+        loadSprites();
+        overlayScene = new SettingPanel();
+        effects.showMenu();
+
+        Logger.error("load");
+
+        // Uses appContext, which initGame set.
+        racePlayer.load(appContext);
+        menus.load(appContext);
+        scoreBoard.load(appContext);
+        
+        Logger.error("load end");
+    }
+
+    /**
+     * This saves state, not loads it, and needs appContext to still be set.
+     */
+    public static void reloadResources() {
+        gameData.savePreferences(appContext);
+        menus.save(appContext);
+        racePlayer.save(appContext);
+        scoreBoard.save(appContext);
+    }
+
+    private static void loadSprites() {
+        String[] keys = GameManager.gameData.achievementIds;
+        int[] counts = GameManager.gameData.achievementTargets;
+        int[] rewards = GameManager.gameData.achievementRewards;
+
+        // Driven by keys.length. If counts or rewards are shorter, ArrayIndexOutOfBoundsException
+        // is thrown.
+        for(int i = 0; i < keys.length; i++) {
+            scoreBoard.add(keys[i], counts[i], rewards[i]);
+        }
+
+        scoreBoard.setListener(new AchievementManager.AchievementListener() {
+            public void onAchievementReached(Achievement achievement) {
+                // Reads effects.gameScene when the achievement fires, not when the listener is
+                // registered.
+                GameManager.effects.gameScene.panel.select(achievement.key);
+            }
+        });
+    }
+
+    public static void setOverlay(Stage scene) {
+        overlayScene.show(scene);
+    }
+
+    public static void onTitleShown() {
+    }
+
+    public static void openHighScore() {
+        Intent in = new Intent(appContext, HighScore.class);
+        in.putExtra("package_name", appContext.getPackageName());
+        appContext.startActivity(in);
+        // Replaces any earlier gamepad callback. Key state 1 injects Back to leave the high-score
+        // screen and shows the menu.
+        Gamepad.setGamepadCallback(new Gamepad.GamepadCallback() {
+            @Override
+            public void onReceiveData(KeyState[] arg0) {
+                for (KeyState keyState : arg0) {
+                    keyState.getKeyCode();
+                    switch (keyState.getKeyState()) {
+                        case 1:
+                            sendKey(KeyEvent.KEYCODE_BACK);
+                            effects.showMenu();
+                            break;
+                        default:
+                            break;
+                        }
+                }
+            }
+        });
+    }
+
+    public static void onHide() {
+    }
+
+    public static void onSuspend() {
+    }
+
+    public static void releaseResources() {
+        gameData.resetRun();
+        effects.showStats();
+    }
+
+    public static void onShow() {
+    }
+
+    public static void onRestart() {
+    }
+
+    public static void showScore() {
+        ((RacingCarActivity)appContext).initDeviceInfo();
+    }
+
+    public static void exitGame() {
+        final RacingCarActivity activity = (RacingCarActivity)GameManager.appContext;
+        // Only onSuccess saves and finishes. On failure the game keeps running.
+        PaymentManager.getInstance().exit(appContext,new PaymentManager.ExitCallback() {
+            
+            @Override
+            public void onSuccess(){
+                reloadResources();
+                // Cleared only after reloadResources, which still needs the context.
+                appContext = null;
+                overlayScene = null;
+                activity.finish();
+            }
+
+            @Override
+            public void onFailure() {
+                
+            }
+
+        });
+    }
+
+    public static void onBackPressed() {
+    }
+
+    public static void sendKey(final int keyCode) {
+        // Runs on its own thread because Instrumentation.sendKeyDownUpSync may not be called from
+        // the main thread.
+        new Thread() {
+            public void run() {
+                try {
+                    Instrumentation mInst = new Instrumentation();
+                    mInst.sendKeyDownUpSync(keyCode);
+                } catch (Exception e) {
+                    Log.e("Exception when sendKeyDownUpSync", e.toString());
+                }
+            }
+        }.start();
+    }
+}

@@ -1,0 +1,81 @@
+package com.calvera.racing.gamepad;
+
+import com.calvera.racing.config.GameManager;
+import com.calvera.racing.menu.popup.AboutScene;
+
+public class SceneDirector {
+	public final ResultScreen raceScene;
+	public final PauseMenu rankScene;
+	public final GamepadController gameScene;
+	public final MenuScene menuScene;
+	
+	public final ShopScene tutorialScene;
+	public final AchievementScene achievementScene;
+	public final ModeScene modeScene;
+	public final AboutScene statsScene;
+
+	public SceneDirector() {
+		menuScene = new MenuScene();
+		gameScene = new GamepadController();
+
+		rankScene = new PauseMenu();
+		raceScene = new ResultScreen();
+		tutorialScene = new ShopScene();
+		achievementScene = new AchievementScene();
+		modeScene = new ModeScene();
+		statsScene = new AboutScene();
+	}
+
+	public void showMenu() {
+		menuScene.show();
+	}
+
+	public void showRaceSetup() {
+		rankScene.show();
+		gameScene.stop();
+	}
+
+	public void startRace() {
+		// Both the race parameters and the car model come from the saved car index, so
+		// carRaceParams needs an entry per car.
+		GameManager.racePlayer.applyCarData(GameManager.gameData.carRaceParams[GameManager.menus.getCarIndex()]);
+		gameScene.gameWorld.setCar(GameManager.menus.getCurrentCar());
+		gameScene.resume();
+		GameManager.releaseResources();
+		gameScene.start();
+		
+		// restartFlag picks restartLevel over enterGame. Race music starts after either path.
+		if(GameManager.gameData.restartFlag){
+
+			gameScene.restartLevel();
+		}else{
+			gameScene.enterGame();
+
+		}
+		GameManager.gameView.raceMusic.play();
+
+	}
+	
+	public void pauseRace() {
+		gameScene.pause();
+		// Pausing also stops race music.
+		GameManager.gameView.raceMusic.stop();
+	}
+
+	public void showRank() {
+		tutorialScene.leaveShop();
+	}
+
+	public void restartRace() {
+		rankScene.resume();
+		gameScene.start();
+	}
+
+	public void hideMenu() {
+		menuScene.hide();
+	}
+
+	public void showStats() {
+		gameScene.exitGame();
+	}
+}

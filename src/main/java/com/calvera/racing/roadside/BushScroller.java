@@ -1,0 +1,76 @@
+package com.calvera.racing.roadside;
+
+import com.calvera.engine.camera.Camera;
+import com.calvera.engine.scene.sprite.ModelSprite;
+import com.calvera.racing.config.Assets;
+import com.calvera.racing.config.GameData;
+import com.calvera.racing.config.GameWorld;
+
+public class BushScroller extends ScrollingProp
+{
+	private ModelSprite bushes[];
+	private int bushIndex;
+
+	public BushScroller()
+	{
+		super(3, Assets.bushBaseModel);
+		createBushes();
+		reset();
+	}
+	
+	private void createBushes()
+	{
+		bushes = new ModelSprite[3];
+		for(int i = 0; i < 3; i++)
+		{
+			bushes[i] = new ModelSprite(Assets.bushRootModel);
+			ModelSprite leaf = new ModelSprite(Assets.bushLeafModel);
+			ModelSprite mid = new ModelSprite(Assets.bushMidModel);
+			ModelSprite branch = new ModelSprite(Assets.bushLowModel);
+			leaf.setAlphaTest(true);
+			branch.setAlphaTest(true);
+			// The branch hangs under mid, and leaf and mid hang under the bush root, so moving a
+			// bush moves all of them.
+			mid.addChild(branch);
+			bushes[i].addChild(leaf);
+			bushes[i].addChild(mid);
+			root.addChild(bushes[i]);
+		}
+	}
+
+	@Override
+	public void reset()
+	{
+		super.reset();
+		// bush
+		bushIndex = 0;
+		layoutBushes();
+	}
+
+	private void layoutBushes()
+	{
+		for(int i = 0; i < 3; i++)
+			bushes[i].setPosition(0, i * bushes[0].getHeight(), 0);		
+	}
+
+	@Override
+	public void scroll()
+	{
+		super.scroll();
+		
+		// The bush margin is 400, the same as the manager's threshold, while the other scrollers
+		// use 500.
+		if(!stopped && GameData.distance < cullLimit - 400)
+		{
+			Camera camera = GameWorld.scene.getCamera();
+			if(bushes[bushIndex].getY() < camera.getPosition().y - 10)
+			{
+				// (bushIndex + 3 - 1) % 3 is the bush before this one, so bushIndex 0 takes the y
+				// of bush 2.
+				float newY = bushes[((bushIndex + 3) - 1) % 3].getY();
+				bushes[bushIndex].setOffset(-bushes[bushIndex].getWidth() / 2, newY, 0);
+				bushIndex = (bushIndex + 1) % 3;
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.calvera.racing.roadside;
+
+import com.calvera.engine.scene.sprite.ModelSprite;
+import com.calvera.racing.config.Assets;
+
+public class TreeStrip extends RoadsideBase
+{
+	public TreeStrip()
+	{
+		createSegments();
+		
+		super.layout();
+	}
+
+	public void createSegments()
+	{
+		for (int i = 0; i < segmentCount; i++)
+		{
+			// Assets.treeModels needs at least segmentCount entries, one per segment.
+			segments[i] = new ModelSprite(Assets.treeModels[i]);
+			group.addChild(segments[i]);
+		}
+	}	
+}
