@@ -224,7 +224,7 @@ public class HighScore extends ListImageActivity {
 			// The rank is the page position plus offset: the third entry at offset 16 shows rank
 			// 19.
 			map.put("rank", (i + 1) + offset);
-			map.put("name", entries.get(i).name);
+			map.put("name", entries.get(i).userName);
 			map.put("score", entries.get(i).score);
 			map.put("flag_link", entries.get(i).flagLink);
 			adapterData.add(map);

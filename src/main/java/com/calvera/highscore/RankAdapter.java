@@ -3,6 +3,7 @@ package com.calvera.highscore;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public class RankAdapter extends BaseAdapter {
 					// A new ImageDownloader is created on every bind of a row whose flag is not
 					// cached yet.
 					new ImageDownloader(imageLink, imageCallback, holder.icon,
-							defaultIcon, holder.progress, "/sdcard/.gamebox/");
+							defaultIcon, holder.progress, Environment.getExternalStorageDirectory() + "/.gamebox/");
 				}
 			}
 
