@@ -40,7 +40,7 @@ public class CmgameBilling extends BillingChannel {
                     Toast.makeText(act, "手柄自动连接成功", Toast.LENGTH_LONG).show();
                     Log.e("======移动GC SDK=======", "手柄自动连接成功");
 
-                    PaymentManager.getInstance().gamepadConnected = true;
+                    PaymentManager.getInstance().gamepadSupported = true;
                 } else if (state == 10003) {
                     // gamepad connection failed
                     Toast.makeText(act, "手柄自动连接失败", Toast.LENGTH_LONG).show();

@@ -43,10 +43,10 @@ public class RacingCarActivity extends GLGameActivity {
                 PaymentManager.getInstance().purchase(instance, ItemType.Resurgence, new PaymentManager.PaymentCallback() {
                     public void onFailure(String error) {
                         GameManager.gameData.isRunActive = true;
-                        GameManager.effects.raceScene.begin((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.carIndex);
+                        GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.carIndex);
                     }
                     
-                    public void onRevive() {
+                    public void onSuccess() {
                         car.respawn();
                         car.remainingLives = 2;
                     }
@@ -54,7 +54,7 @@ public class RacingCarActivity extends GLGameActivity {
                     @Override
                     public void onCancel() {
                         GameManager.gameData.isRunActive = true;
-                        GameManager.effects.raceScene.begin((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.carIndex);
+                        GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.carIndex);
                     }
                 }, true);
                 break;

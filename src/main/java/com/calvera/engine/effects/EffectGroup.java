@@ -1,6 +1,6 @@
 package com.calvera.engine.effects;
 
-import com.calvera.engine.scene.node.sprite.Sprite;
+import com.calvera.engine.node.Sprite;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.calvera.engine.effects;
 
-import com.calvera.engine.scene.node.sprite.Sprite;
+import com.calvera.engine.node.Sprite;
 
 import java.util.ArrayList;
 
@@ -257,6 +257,21 @@ public class EffectPool {
 		group.addQuadEffects(frames, values);
 		sprite.setEffectGroup(group);
 		group.activate();
+	}
+
+	/** Scales the sprite through the values, as valueSequenceRelative. */
+	public void scale(Sprite sprite, int[] frames, float[] data) {
+		valueSequenceRelative(sprite, frames, data);
+	}
+
+	/** Turns the sprite about a world point through the angles, as scaleSequence. */
+	public void rotate(Sprite sprite, int[] frames, float pivotX, float pivotY, float[] data) {
+		scaleSequence(sprite, frames, pivotX, pivotY, data);
+	}
+
+	/** Fades the sprite through the alpha values, as valueSequence. */
+	public void fade(Sprite sprite, int[] frames, float[] data) {
+		valueSequence(sprite, frames, data);
 	}
 
 	public static EffectPool getInstance() {

@@ -1,6 +1,6 @@
 package com.calvera.engine.effects;
 
-import com.calvera.engine.scene.node.sprite.Sprite;
+import com.calvera.engine.node.Sprite;
 import com.calvera.engine.timing.FrameClock;
 
 /**
@@ -51,7 +51,8 @@ public class MoveEffect extends BaseEffect {
 	public boolean update(Sprite sprite) {
 		boolean finished = false;
 		if (firstUpdate) {
-			sprite.setPosition(x, y);
+			// The data are world points: ShopScene and PauseMenu slide children of moved stages.
+			sprite.moveTo(x, y);
 			firstUpdate = false;
 		}
 		if (timed) {

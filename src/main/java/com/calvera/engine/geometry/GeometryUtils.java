@@ -82,6 +82,13 @@ public class GeometryUtils {
 		}
 	}
 
+	/**
+	 * Straight-line distance between two points.
+	 */
+	public static float distance(float x1, float y1, float x2, float y2) {
+		return (float) Math.hypot(x2 - x1, y2 - y1);
+	}
+
 	public static void scale2D(float[] out, int offset, float anchorX,
 			float anchorY, float scaleX, float scaleY) {
 

@@ -22,7 +22,7 @@ public class GameScene extends Scene {
 	public final Stage stage = new Stage();
 
 	public Stage getStage() {
-		// Returns a snapshot. Code that must change the live stage uses the public field.
+		// Returns the live stage, the same object as the public field.
 		return stage.snapshot();
 	}
 

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import com.calvera.engine.input.gesture.TouchFilter;
 import com.calvera.engine.display.ScreenConfig;
-import com.calvera.engine.node.sprite.Sprite;
+import com.calvera.engine.node.Sprite;
 import com.calvera.engine.touch.PointerInput;
 
 /**
@@ -142,14 +142,18 @@ public class ScrollView2 extends Sprite {
 		return children.size() == 0 ? getX() : children.get(children.size() - 1).getMaxX();
 	}
 
-	protected float getTop() {
+	public float getTop() {
 		return children.size() == 0 ? getY() : children.get(0).getMaxY();
 	}
 
-	protected float getBottom() {
+	public float getBottom() {
 		return children.size() == 0 ? getY() : children.get(children.size() - 1).getMinY();
 	}
 	
+	public void setScrollEnabled(boolean enabled){
+		this.enabled = enabled;
+	}
+
 	public void setVertical(boolean vertical){
 		this.vertical = vertical;
 	}

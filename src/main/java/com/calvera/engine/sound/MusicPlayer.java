@@ -87,6 +87,17 @@ public class MusicPlayer {
 	}
 
 	/**
+	 * stop: rewinds the track, so the next play starts it from the beginning
+	 */
+	public void stop() {
+		if (player.isPlaying()) {
+			player.pause();
+		}
+		player.seekTo(0);
+		state = STOPPED;
+	}
+
+	/**
 	 * Volume
 	 * 
 	 * @param leftVolume

@@ -9,7 +9,7 @@ import com.fenvifen.util.preference.DefaultPreferenceUtil;
 import com.calvera.engine.effects.EffectPool;
 import com.calvera.engine.input.gesture.Condition;
 import com.calvera.engine.input.gesture.PointerListener;
-import com.calvera.engine.core.entity.display.Sprite;
+import com.calvera.engine.node.Sprite;
 import com.calvera.engine.scene.sprite.SingleTextureSprite;
 import com.calvera.engine.scene.text.TextLabel;
 import com.calvera.racing.config.GameManager;
@@ -24,13 +24,13 @@ public class TaskScene {
 	private TextLabel progressLabel, countLabel;
 
 	/**
-	 * keys and sets pair by index. GameData.SET_KEYS[0] must be one of the keys.
+	 * keys and sets pair by index. gameData.carNames[0] must be one of the keys.
 	 */
 	public TaskScene(String[] keys, MilestoneSet[] sets) {
 		for (int i = 0; i < keys.length; i++)
 			this.sets.put(keys[i], sets[i]);
 		initWidgets();
-		select(GameManager.GameData.SET_KEYS[0]);
+		select(GameManager.gameData.carNames[0]);
 	}
 
 	public void save(Context c) {
@@ -84,12 +84,12 @@ public class TaskScene {
 	}
 
 	private void initWidgets() {
-		backButton = new SingleTextureSprite(GameManager.Assets.getRegion("taskback"));
+		backButton = new SingleTextureSprite(GameManager.gameView.getLayout("taskback"));
 		background = new SingleTextureSprite();
-		countLabel = new TextLabel(GameManager.Assets.getRegions(
+		countLabel = new TextLabel(GameManager.gameView.getLayouts(
 				"num0", "num1", "num2", "num3", "num4", 
 				"num5", "num6", "num7", "num8", "num9"), "0123456789");
-		progressLabel = new TextLabel(GameManager.Assets.getRegions(
+		progressLabel = new TextLabel(GameManager.gameView.getLayouts(
 				"num0", "num1", "num2", "num3", "num4", 
 				"num5", "num6", "num7", "num8", "num9"), "0123456789");
 
@@ -110,7 +110,7 @@ public class TaskScene {
 
 	private static float iconOffsets[] = {-112, 0, 35, 25, 9, 25, -15, 25, -150, 0, 15, 0};
 	/**
-	 * x,y pairs, one pair per entry of MILESTONE_NAMES.
+	 * x,y pairs, one pair per entry of taskNames.
 	 */
 	private static float valueOffsets[] = {60, 0, 56, 0, 50, 0, 110, 0, 50, 0, -17, 0};
 	public void show(final Sprite parent, final Runnable run) {
@@ -118,7 +118,7 @@ public class TaskScene {
 
 		parent.addChild(backButton);
 		String s = current.getName();
-		background.setTexture(GameManager.Assets.getRegion(s));
+		background.setTexture(GameManager.gameView.getLayout(s));
 		backButton.addChild(background);
 		background.addChild(countLabel);
 		background.addChild(progressLabel);
@@ -126,7 +126,7 @@ public class TaskScene {
 		// The current milestone must not be finished, or getTarget indexes past the end.
 		int count = current.getTarget();
 		
-		String[] names = GameManager.GameData.MILESTONE_NAMES;
+		String[] names = GameManager.gameData.taskNames;
 		off = valueOffsets;
 		// Names match case-insensitively. An unmatched name leaves the label where it was.
 		if (s.equalsIgnoreCase(names[0])) {

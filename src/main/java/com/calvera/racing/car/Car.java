@@ -15,12 +15,9 @@ import com.calvera.engine.scene.SceneManager;
 import com.calvera.engine.scene.sprite.ModelSprite;
 import com.calvera.engine.timing.FrameClock;
 import com.calvera.racing.RacingCarActivity;
-import com.calvera.racing.config.GameData;
-import com.calvera.racing.game.core.GameView;
-import com.calvera.racing.game.core.Physics;
-import com.calvera.racing.config.SceneNavigator;
+import com.calvera.racing.config.GameManager;
 import com.calvera.racing.menu.popup.PoliceLight;
-import com.calvera.racing.gamepad.GameHud;
+import com.calvera.racing.gamepad.GamepadController.GameHud;
 import com.calvera.racing.roadside.RoadsideManager;
 
 import org.gs.bullet.util.Point3;
@@ -83,7 +80,7 @@ public class Car extends ModelSprite
 	public int remainingLives;
 	public final CarConfig config;
 
-	public Car(com.solbelor.glengine3d.opengl.model.a_2 model, CarConfig config)
+	public Car(com.solbelor.glengine3d.opengl.model.Model model, CarConfig config)
 	{
 		super(model);
 
@@ -126,7 +123,7 @@ public class Car extends ModelSprite
 	private void initInterior()
 	{
 		int g = config.carType;
-		interior = new ModelSprite(GameView.interiorModels[g]);
+		interior = new ModelSprite(GameManager.gameView.carShadows[g]);
 		addChild(interior);
 		interior.setTransparent(true);
 	}
@@ -174,7 +171,7 @@ public class Car extends ModelSprite
 
 	public void steer(int direction)
 	{
-		if ((GameData.inputBlocked) || (this.paused) || (this.respawning) || (!this.ready))
+		if ((GameManager.gameData.isRunActive) || (this.paused) || (this.respawning) || (!this.ready))
 		{
 			return;
 		}
@@ -192,7 +189,7 @@ public class Car extends ModelSprite
 
 		if ((Math.abs(steer) > 18.0F) && (!vibrating))
 		{
-			GameView.skidSound.play();
+			GameManager.gameView.carTurnSound.play();
 			vibrating = true;
 		}
 
@@ -211,30 +208,30 @@ public class Car extends ModelSprite
 	{
 		crashSensor.setVisible(true);
 		PoliceLight.flashEnabled = true;
-		SceneNavigator.Stage.GameWorld.effects.start();
-		GameView.sirenSound.play();
+		GameManager.effects.gameScene.gameWorld.roadManager.startAllEvading();
+		GameManager.gameView.jingcheSound.play();
 	}
 
 	public boolean isCrashSensed()
 	{
-		return crashSensor.isActive();
+		return crashSensor.isVisible();
 	}
 
 	public void disableCrashMode()
 	{
 		crashSensor.setVisible(false);
-		SceneNavigator.Stage.GameWorld.effects.stop();
-		GameView.sirenSound.stop();
+		GameManager.effects.gameScene.gameWorld.roadManager.stopAllEvading();
+		GameManager.gameView.jingcheSound.stop();
 	}
 
 	public void startBoost()
 	{
-		if (GameView.engineSound.getState() != 1)
+		if (GameManager.gameView.runSound.getState() != 1)
 		{
-			GameView.engineSound.play();
+			GameManager.gameView.runSound.play();
 		}
 		setWheelsVisible(true);
-		RoadsideManager.track.setup(((Scene3D) SceneManager.getInstance().findLayer("gameScene3D")).getRoot());
+		RoadsideManager.track.attachTo(((Scene3D) SceneManager.getInstance().findLayer("gameScene3D")).getRoot());
 		boosting = true;
 		boost = (this.config.boostStrength * 1.5F);
 	}
@@ -242,14 +239,14 @@ public class Car extends ModelSprite
 	public void stopBoost()
 	{
 		boosting = false;
-		GameView.engineSound.stop();
+		GameManager.gameView.runSound.stop();
 
 		setWheelsVisible(false);
-		RoadsideManager.track.placeInitial();
+		RoadsideManager.track.refresh();
 
-		// Ending a boost also zeroes the run's distance and elapsed time.
-		GameData.distance = 0.0F;
-		GameData.elapsedTime = 0L;
+		// Ending a boost also zeroes the run's boosted distance and boosted time.
+		GameManager.gameData.speed = 0.0F;
+		GameManager.gameData.startTime = 0L;
 	}
 
 	private float lastAngle = 0.0F;
@@ -258,9 +255,9 @@ public class Car extends ModelSprite
 	{
 		int g = config.carType;
 
-		leftLamp = new ModelSprite(GameView.lampModels[g][0]);
-		rightLamp = new ModelSprite(GameView.lampModels[g][1]);
-		bumper = new ModelSprite(GameView.bumperModels[g]);
+		leftLamp = new ModelSprite(GameManager.gameView.carFrontWheels[g][0]);
+		rightLamp = new ModelSprite(GameManager.gameView.carFrontWheels[g][1]);
+		bumper = new ModelSprite(GameManager.gameView.carNearWheels[g]);
 		addChild(bumper);
 		addChild(leftLamp);
 		addChild(rightLamp);
@@ -317,7 +314,7 @@ public class Car extends ModelSprite
 		}
 	}
 
-	public void replaceModel(com.solbelor.glengine3d.opengl.model.a_2 model)
+	public void replaceModel(com.solbelor.glengine3d.opengl.model.Model model)
 	{
 		// The old body is taken out of the world only if the car is in a scene. The new body is
 		// added back only in that case, so a detached car never gains a body in the world.
@@ -327,12 +324,12 @@ public class Car extends ModelSprite
 			if (getParent() != null)
 			{
 				wasActive = true;
-				Physics.world.removeRigidBody(this.body.body);
+				GameManager.sprites.world.removeRigidBody(this.body.body);
 			}
-			GameView.releaseBody(getModel(), this.body);
+			GameManager.gameView.recyclePhysics(getModel(), this.body);
 		}
 		setModel(model);
-		this.body = GameView.createBody(model);
+		this.body = GameManager.gameView.acquirePhysics(model);
 		// Every new body needs the shared motionState, or graphicsSync stops receiving its
 		// transforms.
 		this.body.body.setMotionState(motionState);
@@ -340,7 +337,7 @@ public class Car extends ModelSprite
 
 		if (wasActive)
 		{
-			Physics.world.addRigidBody(this.body.body);
+			GameManager.sprites.world.addRigidBody(this.body.body);
 		}
 	}
 
@@ -353,7 +350,7 @@ public class Car extends ModelSprite
 		{
 			if ((!ready) || (paused))
 				return;
-			GameHud hud = SceneNavigator.Stage.hud;
+			GameHud hud = GameManager.effects.gameScene.hud;
 			float dt = FrameClock.getCurrentSeconds();
 
 			if (respawning)
@@ -362,22 +359,22 @@ public class Car extends ModelSprite
 				translate(0.0F, dt * 100.0F, 0.0F);
 				// respawn() starts the car 50 below the camera, so at 100 per second it takes
 				// about 0.65 s to rise. Any overshoot is trimmed so it stops exactly 15 ahead.
-				float deltaY = getY() - SceneNavigator.Stage.GameWorld.scene3D.getCamera().getPosition().y;
+				float deltaY = getY() - GameManager.effects.gameScene.gameWorld.scene.getCamera().getPosition().y;
 				if (deltaY > 15F)
 				{
 					translate(0.0F, 15.0F - deltaY, 0.0F);
 					respawning = false;
 					// Race mode 2 recentres the camera on x before a hard follow, and mode 1
 					// follows smoothly. Any other mode leaves the camera alone.
-					switch (GameData.raceMode)
+					switch (GameManager.gameData.difficulty)
 					{
 					case 2:
-						Camera camera = SceneNavigator.Stage.GameWorld.scene3D.getCamera();
+						Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
 						camera.setPosition(0.0F, camera.getPosition().y, camera.getPosition().z);
 						camera.follow(Car.this);
 						break;
 					case 1:
-						SceneNavigator.Stage.GameWorld.scene3D.getCamera().followSmooth(Car.this);
+						GameManager.effects.gameScene.gameWorld.scene.getCamera().followSmooth(Car.this);
 					}
 				}
 			}
@@ -429,7 +426,7 @@ public class Car extends ModelSprite
 							speed += boost * dt;
 						}
 
-						hud.updateSpeed(FrameClock.getCurrentSeconds() * 0.5F / GameData.speedLevel);
+						hud.updateSpeed(FrameClock.getCurrentSeconds() * 0.5F / GameManager.gameData.level);
 					}
 					else
 					{
@@ -462,7 +459,7 @@ public class Car extends ModelSprite
 					hud.hideWalls();
 				}
 
-				if ((GameData.speedLevel > 0) && (!boosting))
+				if ((GameManager.gameData.level > 0) && (!boosting))
 				{
 					hud.updateSpeed(-1.0F * FrameClock.getCurrentSeconds());
 				}
@@ -504,7 +501,7 @@ public class Car extends ModelSprite
 		@Override
 		public void onSensorEvent(SensorEvent event)
 		{
-			if ((GameData.inputBlocked) || (paused) || (respawning) || (!ready) || (PaymentManager.getInstance().paying))
+			if ((GameManager.gameData.isRunActive) || (paused) || (respawning) || (!ready) || (PaymentManager.getInstance().paying))
 			{
 				return;
 			}
@@ -532,7 +529,7 @@ public class Car extends ModelSprite
 			// to 18 or less.
 			if ((Math.abs(steer) > 18.0F) && (!this.skidActive))
 			{
-				GameView.skidSound.play();
+				GameManager.gameView.carTurnSound.play();
 				this.skidActive = true;
 			}
 			if (Math.abs(steer) <= 18.0F)
@@ -630,7 +627,7 @@ public class Car extends ModelSprite
 		ready = true;
 		setRotation(0.0F, 0.0F, 0.0F, 1.0F);
 		// Unlike reset(), respawn keeps lives, speed, steer, boost and charged as they were.
-		setPosition(0.0F, SceneNavigator.Stage.GameWorld.scene3D.getCamera().getPosition().y - 50.0F, 1.0F);
+		setPosition(0.0F, GameManager.effects.gameScene.gameWorld.scene.getCamera().getPosition().y - 50.0F, 1.0F);
 		boosting = false;
 		drifting = false;
 		lastAngle = 0.0F;
@@ -754,11 +751,11 @@ public class Car extends ModelSprite
 		// life is lost, and revive is requested only when lives reach exactly 0.
 		if (destroyed)
 			return;
-		GameView.crashSound.play();
-		GameData.carDestroyed = true;
-		if (GameData.shields > 0)
+		GameManager.gameView.hurtSound.play();
+		GameManager.gameData.isFinished = true;
+		if (GameManager.gameData.shields > 0)
 		{
-			GameData.shields -= 1;
+			GameManager.gameData.shields -= 1;
 		}
 		else
 		{
@@ -769,7 +766,7 @@ public class Car extends ModelSprite
 		// sprite.
 		launch();
 		stopBoost();
-		SceneNavigator.Stage.hud.resetSpeed();
+		GameManager.effects.gameScene.hud.resetSpeed();
 		disableCrashMode();
 		if (remainingLives == 0)
 		{
@@ -797,15 +794,15 @@ public class Car extends ModelSprite
 					@Override
 					public void onFailure(String message)
 					{
-						GameData.inputBlocked = true;
-						SceneNavigator.results.show((int) GameData.finalScore, GameData.coinsEarned, GameData.bonusScore);
+						GameManager.gameData.isRunActive = true;
+						GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.carIndex);
 					}
 
 					@Override
 					public void onCancel()
 					{
-						GameData.inputBlocked = true;
-						SceneNavigator.results.show((int) GameData.finalScore, GameData.coinsEarned, GameData.bonusScore);
+						GameManager.gameData.isRunActive = true;
+						GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.carIndex);
 					}
 				}, true);
 		}
@@ -831,14 +828,14 @@ public class Car extends ModelSprite
 		// The car is flung at half its forward speed and half its negated steer. speed 90 and
 		// steer 10 give (-5, 45, 0).
 		body.body.setLinearVelocity(new Vector3(-steer / 2.0F, speed / 2.0F, 0.0F));
-		GameView.engineSound.stop();
+		GameManager.gameView.runSound.stop();
 		setWheelsVisible(false);
 	}
 
 	public void addToScene(Scene3D scene3D)
 	{
 		scene3D.addNode(this);
-		Physics.world.addRigidBody(body.body);
+		GameManager.sprites.world.addRigidBody(body.body);
 	}
 
 	@Override
@@ -846,7 +843,7 @@ public class Car extends ModelSprite
 	{
 		super.detach();
 		// Pairs with addToScene, which adds the body to the world.
-		Physics.world.removeRigidBody(body.body);
+		GameManager.sprites.world.removeRigidBody(body.body);
 	}
 
 	private Transform resetTransform = new Transform();

@@ -3,7 +3,7 @@ package com.calvera.racing.car;
 import com.solbelor.bullet.PhyscisObject;
 import com.solbelor.bullet.utils.MotionState;
 import com.solbelor.bullet.utils.Transform;
-import com.solbelor.glengine3d.opengl.model.a_2;
+import com.solbelor.glengine3d.opengl.model.Model;
 import com.calvera.engine.scene.sprite.ModelSprite;
 import com.calvera.engine.input.Updatable;
 import com.calvera.engine.timing.FrameClock;
@@ -50,7 +50,7 @@ public class Car2 extends ModelSprite {
     private float forwardSpeed = 80.0f;
 
     // Constructor
-    public Car2(a_2 model)
+    public Car2(Model model)
     {
         super(model);
         // Must come before the end of the constructor, which reads physicsObject; the parent is
@@ -68,7 +68,7 @@ public class Car2 extends ModelSprite {
                 boolean withinRange = false;
 
                 // Determine if in range
-                if((getYPos() - GameManager.SceneNavigator.Stages.GameWorld.getCar().getYPos()) < 100)
+                if((getYPos() - GameManager.effects.gameScene.gameWorld.getCar().getYPos()) < 100)
                 {
                     if(boostCount > 0)
                         withinRange = true;
@@ -264,7 +264,7 @@ public class Car2 extends ModelSprite {
 
     private void createTailFlame()
     {
-        tailFlame = new ModelSprite(GameManager.Assets.tailFlameModel);
+        tailFlame = new ModelSprite(GameManager.gameView.carShadow);
         addChild(tailFlame);
         tailFlame.setAlphaTest(true);
         tailFlame.moveBy(0.7f, 0.2f, 0.1f);
@@ -273,7 +273,7 @@ public class Car2 extends ModelSprite {
 
     private void createBrakeLights()
     {
-        brakeLights = new ModelSprite(GameManager.Assets.brakeLightModel);
+        brakeLights = new ModelSprite(GameManager.gameView.carLight);
         addChild(brakeLights);
 
         brakeLights.setScale(1.6f);
@@ -283,21 +283,21 @@ public class Car2 extends ModelSprite {
         brakeLights.setVisible(false);
     }
 
-    public void updateBrakeLights(a_2 model, boolean left)
+    public void updateBrakeLights(Model model, boolean left)
     {
         // Offsets are per model and relative to the car's current position; left picks the
         // negative x offset. Other models leave the lights where they are.
-        if(model == GameManager.Assets.carModel1 || model == GameManager.Assets.carModel4)
+        if(model == GameManager.gameView.roadCar1 || model == GameManager.gameView.roadCar1Blue)
             brakeLights.setPosition((left ? -1.979f : 1.979f) + getX(), getYPos() - 4.721f, getZ() + 1.418f);
-        else if(model == GameManager.Assets.carModel2)
+        else if(model == GameManager.gameView.roadCar2)
             brakeLights.setPosition((left ? -1.701f : 1.701f) + getX(), getYPos() -  4.588f, getZ() + 2.026f);
-        else if(model == GameManager.Assets.carModel3)
+        else if(model == GameManager.gameView.roadCar3)
             brakeLights.setPosition((left ? -1.371f : 1.371f) + getX(), getYPos() - 5.229f, getZ() + 1.721f);
-        else if(model == GameManager.Assets.carModel5)
+        else if(model == GameManager.gameView.roadCar5)
             brakeLights.setPosition((left ? -1.888f : 1.888f) + getX(), getYPos() -  5.531f, getZ() + 1.649f);
-        else if(model == GameManager.Assets.carModel6)
+        else if(model == GameManager.gameView.roadCar6)
             brakeLights.setPosition((left ? -2.017f : 2.017f) + getX(), getYPos() - 4.384f, getZ() + 2.937f);
-        else if(model == GameManager.Assets.carModel7)
+        else if(model == GameManager.gameView.roadCar7)
             brakeLights.setPosition((left ? -2.107f : 2.107f) + getX(), getYPos() - 5.219f, getZ() + 2.506f);
     }
 
@@ -314,7 +314,7 @@ public class Car2 extends ModelSprite {
     }
 
     // Render
-    public void render(a_2 model)
+    public void render(Model model)
     {
         // If physics object not null, free
         boolean wasAdded = false;
@@ -326,14 +326,14 @@ public class Car2 extends ModelSprite {
             if(getParent() != null)
             {
                 wasAdded = true;
-                GameManager.sprites.physicsWorld.removeRigidBody(physicsObject.body);
+                GameManager.sprites.world.removeRigidBody(physicsObject.body);
             }
 
-            GameManager.Assets.releasePhysicsObject(getModel(), physicsObject);
+            GameManager.gameView.recyclePhysics(getModel(), physicsObject);
         }
 
         super.setModel(model);
-        physicsObject = GameManager.Assets.createPhysicsObject(model);
+        physicsObject = GameManager.gameView.acquirePhysics(model);
         // The same motionState is reused across re-renders, so the sync handler keeps working
         // after a model change.
         physicsObject.body.setMotionState(motionState);
@@ -342,7 +342,7 @@ public class Car2 extends ModelSprite {
         physicsObject.body.setUserPointer(this);
 
         if(wasAdded)
-            GameManager.sprites.physicsWorld.addRigidBody(physicsObject.body);
+            GameManager.sprites.world.addRigidBody(physicsObject.body);
     }
 
     public void setState(int state)
@@ -450,15 +450,15 @@ public class Car2 extends ModelSprite {
 
     public void addToWorld()
     {
-        GameManager.SceneNavigator.Stages.GameWorld.scene.add(this);
-        GameManager.sprites.physicsWorld.addRigidBody(physicsObject.body);
+        GameManager.effects.gameScene.gameWorld.scene.addNode(this);
+        GameManager.sprites.world.addRigidBody(physicsObject.body);
     }
 
     // Removal from physics world
     @Override
     public void detach()
     {
-        GameManager.sprites.physicsWorld.removeRigidBody(physicsObject.body);
+        GameManager.sprites.world.removeRigidBody(physicsObject.body);
         super.detach();
     }
 

@@ -32,7 +32,7 @@ public class CarManager {
 
         // Preinstantiate cars
         for(int i = 0; i < 7; i++)
-            carPool.add(new Car2(GameManager.Assets.carModel1));
+            carPool.add(new Car2(GameManager.gameView.roadCar1));
 
         spawnCount = 0; // Reset spawn count
     }
@@ -55,7 +55,7 @@ public class CarManager {
     // Car spawning
     public Car2 spawnCar(int state, float yPos, float speedOverride, int carIndex)
     {
-        if(GameManager.GameData.gameOver) // Do not spawn if game over
+        if(GameManager.gameData.isRunActive) // Do not spawn if game over
             return null;
 
         // Check if cars available
@@ -69,7 +69,7 @@ public class CarManager {
         // carIndex is the boost count, except -1, which derives it from score. Integer division by
         // 3 gives 1 only for rolls of 3 or more, and 2 for rolls of 6 or more.
         int boostCount = carIndex;
-        float score = GameManager.GameData.score;
+        float score = GameManager.gameData.runDistance;
 
         // Boost count based on score
         if(carIndex == -1)
@@ -100,37 +100,37 @@ public class CarManager {
 
         if(random >= 0 && random < r1)
         {
-            car.render(GameManager.Assets.carModel1);
+            car.render(GameManager.gameView.roadCar1);
             car.setForwardSpeed(80.0f + speedOverride);
         }
         else if(random >= r1 && random < r2)
         {
-            car.render(GameManager.Assets.carModel2);
+            car.render(GameManager.gameView.roadCar2);
             car.setForwardSpeed(80.0f + speedOverride);
         }
         else if(random >= r2 && random < r3)
         {
-            car.render(GameManager.Assets.carModel3);
+            car.render(GameManager.gameView.roadCar3);
             car.setForwardSpeed(80.0f + speedOverride);
         }
         else if(random >= r3 && random < r4)
         {
-            car.render(GameManager.Assets.carModel4);
+            car.render(GameManager.gameView.roadCar1Blue);
             car.setForwardSpeed(80.0f + speedOverride);
         }
         else if(random >= r4 && random < r5)
         {
-            car.render(GameManager.Assets.carModel5);
+            car.render(GameManager.gameView.roadCar5);
             car.setForwardSpeed(80.0f + speedOverride);
         }
         else if(random >= r5 && random < r6)
         {
-            car.render(GameManager.Assets.carModel6);
+            car.render(GameManager.gameView.roadCar6);
             car.setForwardSpeed(80.0f + speedOverride);
         }
         else if(random >= r6)
         {
-            car.render(GameManager.Assets.carModel7);
+            car.render(GameManager.gameView.roadCar7);
             car.setForwardSpeed(80.0f + speedOverride);
         }
 
@@ -159,7 +159,7 @@ public class CarManager {
         lastCar = car;
 
         // Cars spawned while a crash is sensed start out evading.
-        if(GameManager.SceneNavigator.Stages.GameWorld.getCar().isCrashSensed())
+        if(GameManager.effects.gameScene.gameWorld.getCar().isCrashSensed())
             car.beginEvading();
 
         return car;
@@ -169,7 +169,7 @@ public class CarManager {
     private void spawnPattern()
     {
         int pattern = 0;
-        float score = GameManager.GameData.score;
+        float score = GameManager.gameData.runDistance;
 
         // Under 5000, only the single-car patterns and the first two-car pattern come up. Higher
         // scores make the three-car patterns 6 and above more likely.
@@ -182,7 +182,7 @@ public class CarManager {
         else
             pattern = RandomUtil.randomInt(0, 10);
 
-        Camera camera = GameManager.SceneNavigator.Stages.GameWorld.scene.getCamera();
+        Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
 
         switch(pattern)
         {
@@ -250,7 +250,7 @@ public class CarManager {
     // Update
     public void updateCars()
     {
-        float score = GameManager.GameData.score;
+        float score = GameManager.gameData.runDistance;
         float modScore = 30000;
 
         // Cap the score used for the spawn distance at 30000
@@ -258,7 +258,7 @@ public class CarManager {
             modScore = score;
 
         // Car spawning
-        Camera camera = GameManager.SceneNavigator.Stages.GameWorld.scene.getCamera();
+        Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
         boolean spawn = false;
 
         // Determine whether should add car
@@ -266,7 +266,7 @@ public class CarManager {
             spawn = true;
         else
         {
-            float forwardPos = lastCar.getForwardPos();
+            float forwardPos = lastCar.getYPos();
             // Spawns once the last car is closer than a random distance of 100 to 100 +
             // modScore/600 ahead of the camera. At 30000 that is 100 to 150.
             if(forwardPos < RandomUtil.randomFloat(100, 100 + (modScore / 600)) + camera.getPosition().y) // Spawn if car behind this position
@@ -282,15 +282,15 @@ public class CarManager {
         {
             Car2 car = cars.get(i);
             // If behind the camera, mark for removal
-            if(car.getYPos() < GameManager.SceneNavigator.Stages.GameWorld.scene.getCamera().getPosition().y - 50)
+            if(car.getYPos() < GameManager.effects.gameScene.gameWorld.scene.getCamera().getPosition().y - 50)
             {
                 // Cars are collected here and released after the loop, so the list being iterated
                 // is not changed mid-scan.
                 expiredCars.add(car); // Add to removal list
 
                 // Update game data
-                GameManager.GameData.carsPassed++;
-                GameManager.GameData.carsDodged++;
+                GameManager.gameData.wholePassCarCount++;
+                GameManager.gameData.stageIndex++;
             }
         }
 

@@ -5,14 +5,13 @@ import com.solbelor.bullet.utils.MotionState;
 import com.solbelor.bullet.utils.Transform;
 import com.calvera.engine.input.Updatable;
 import com.calvera.engine.scene.sprite.ModelSprite;
-import com.calvera.racing.game.core.GameView;
-import com.calvera.racing.game.core.Physics;
+import com.calvera.racing.config.GameManager;
 
 public class Obstacle extends ModelSprite
 {
 	public Obstacle()
 	{
-		super(GameView.sensorModel);
+		super(GameManager.gameView.coin);
 		setScale(0.8F);
 		addUpdatable(new Updatable() {
 			@Override
@@ -22,13 +21,13 @@ public class Obstacle extends ModelSprite
 		});
 		// The body is created and added to the world once, then switched on and off through
 		// activation state rather than removed.
-		physicsObject = GameView.createBody(GameView.sensorModel);
+		physicsObject = GameManager.gameView.acquirePhysics(GameManager.gameView.coin);
 		// Flag 4: the body reports contacts but does not push other bodies
 		physicsObject.body.setCollisionFlags(physicsObject.body.getCollisionFlags() | 0x4);
 		physicsObject.body.setUserPointer(this);
 		MotionState motionState = new MotionState();
 		physicsObject.body.setMotionState(motionState);
-		Physics.world.addRigidBody(physicsObject.body);
+		GameManager.sprites.world.addRigidBody(physicsObject.body);
 		hide();
 	}
 

@@ -1,7 +1,7 @@
 package com.calvera.racing.car;
 
 import com.calvera.engine.camera.Camera;
-import com.calvera.engine.scene.graph.node.NodeGroup;
+import com.calvera.engine.node.NodeGroup;
 import com.calvera.engine.scene.sprite.ModelSprite;
 import com.calvera.engine.input.Updatable;
 import com.calvera.racing.config.GameManager;
@@ -50,7 +50,7 @@ public class RoadsideObjects {
     {
         for(int i = 0; i < 10; i++)
         {
-            objects[i] = new ModelSprite(GameManager.Assets.roadsideModel);
+            objects[i] = new ModelSprite(GameManager.gameView.rateLine);
             // Width comes from sideOffsets; height is a random whole number from 3 to 5.
             objects[i].setSize(sideOffsets[random.nextInt(3)], random.nextInt(3) + 3, 1.0f);
             scene.add(objects[i]);
@@ -109,8 +109,8 @@ public class RoadsideObjects {
             @Override
             public void update()
             {
-                Camera camera = GameManager.SceneNavigator.Stages.GameWorld.scene.getCamera();
-                float speed = GameManager.SceneNavigator.Stages.GameWorld.getCar().getSpeed();
+                Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
+                float speed = GameManager.effects.gameScene.gameWorld.getCar().getSpeed();
 
                 // At 110 or below nothing is recycled, and visibleCount keeps its last value.
                 if(speed > 110)

@@ -17,7 +17,7 @@ public class RouteAnimator extends ModelSprite {
 
     // Constructor
     public RouteAnimator() {
-        super(GameManager.Assets.routeFrameModels[0][0]);
+        super(GameManager.gameView.gasModels[0][0]);
         setAlphaTest(true);
 
         addUpdatable(new Updatable() {
@@ -31,15 +31,15 @@ public class RouteAnimator extends ModelSprite {
                 {
                     frameTimer -= 40;
                     frameIndex = (frameIndex + 1) % 4; // Update frame index
-                    setModel(GameManager.Assets.routeFrameModels[routeIndex][frameIndex]); // Set model
-                    getModel().a(GameManager.Assets.routeModelData[routeIndex]);
+                    setModel(GameManager.gameView.gasModels[routeIndex][frameIndex]); // Set model
+                    getModel().setTexture(GameManager.gameView.gasTextures[routeIndex]);
                 }
             }
         });
     }
 
     /**
-     * index must be a valid row of both routeFrameModels and routeModelData; the shown model only
+     * index must be a valid row of both gasModels and gasTextures; the shown model only
      * changes at the next frame advance.
      */
     public void setRouteIndex(int index)

@@ -77,6 +77,11 @@ public class GameData {
 	
 	public boolean isGameOver = false;
 
+	/**
+	 * Crashes absorbed before a life is lost. Nothing grants any yet, so it stays 0.
+	 */
+	public int shields;
+
 	
 	public GameData(){
 	
@@ -400,5 +405,7 @@ public class GameData {
 	}
 	
 	public int stageIndex = 0;
+	/** Results shown since launch (counted by ResultScreen). */
+	public int playCount;
 
 }

@@ -12,7 +12,7 @@ import cn.cmgame.gamepad.api.Gamepad;
 import cn.cmgame.gamepad.api.KeyState;
 
 import com.calvera.engine.log.Logger;
-import com.calvera.engine.scene.node.group.Stage;
+import com.calvera.engine.node.Stage;
 import com.calvera.highscore.HighScore;
 import com.calvera.racing.RacingCarActivity;
 import com.calvera.racing.achievement.Achievement;
@@ -20,7 +20,7 @@ import com.calvera.racing.achievement.AchievementManager;
 import com.calvera.racing.achievement.TaskScene;
 import com.calvera.racing.save.SaveData;
 import com.calvera.racing.gamepad.LoadingScene;
-import com.calvera.racing.config.scene.SceneManager;
+import com.calvera.racing.gamepad.SceneDirector;
 import com.calvera.racing.menu.popup.SettingPanel;
 import com.calvera.racing.physics.PhysicsWorld;
 import com.calvera.racing.resources.RaceResources;
@@ -37,7 +37,7 @@ public class GameManager {
      * names, say what each one holds.
      */
     public static RaceResources gameView;
-    public static SceneManager effects;
+    public static SceneDirector effects;
     public static PhysicsWorld sprites;
     public static SaveData menus;
 
@@ -77,11 +77,11 @@ public class GameManager {
     }
 
     public static void loadResources() {
-        com.calvera.engine.scene.core.SceneManager.getInstance().setBackgroundColor(0.0f, 0.0f, 0.0f, 0.0f);
+        com.calvera.engine.scene.SceneManager.getInstance().setBackgroundColor(0.0f, 0.0f, 0.0f, 0.0f);
 
         // scoreBoard must exist before loadSprites adds achievements to it.
         sprites = new PhysicsWorld();
-        effects = new SceneManager();
+        effects = new SceneDirector();
         menus = new SaveData();
         scoreBoard = new AchievementManager();
         racePlayer = new TaskScene(gameData.carNames, gameData.taskGroups);
@@ -124,7 +124,7 @@ public class GameManager {
             public void onAchievementReached(Achievement achievement) {
                 // Reads effects.gameScene when the achievement fires, not when the listener is
                 // registered.
-                GameManager.effects.gameScene.panel.select(achievement.key);
+                GameManager.effects.gameScene.hud.showAchievement(achievement.key);
             }
         });
     }

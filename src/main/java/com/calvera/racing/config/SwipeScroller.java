@@ -2,8 +2,8 @@ package com.calvera.racing.config;
 
 import android.view.MotionEvent;
 
-import com.calvera.engine.core.scene.node.Sprite;
-import com.calvera.engine.core.scene.node.Stage;
+import com.calvera.engine.node.Sprite;
+import com.calvera.engine.node.Stage;
 import com.calvera.engine.input.gesture.TouchFilter;
 import com.calvera.engine.touch.PointerInput;
 
@@ -166,8 +166,8 @@ public class SwipeScroller extends Stage {
 
 	// 松手后的惯性滚动：速度逐帧衰减，内容越界时回弹到边界
 	@Override
-	protected void update() {
-		super.update();
+	protected void onUpdate() {
+		super.onUpdate();
 		// Velocity decays by 1 per frame toward zero, e.g. 3.5 → 2.5 → 1.5 → 0.5 → 0, clamped so
 		// it never changes sign.
 		if (isInertiaActive) {

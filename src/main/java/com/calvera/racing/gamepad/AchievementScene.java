@@ -9,10 +9,10 @@ import com.calvera.engine.input.Updatable;
 import com.calvera.engine.input.gesture.Condition;
 import com.calvera.engine.input.gesture.PointerListener;
 import com.calvera.engine.scene.GameScene;
-import com.calvera.engine.core.scene.SceneManager;
+import com.calvera.engine.scene.SceneManager;
 import com.calvera.engine.scene.sprite.SingleTextureSprite;
 import com.calvera.engine.scene.text.TextLabel;
-import com.calvera.engine.core.scroll.ScrollView;
+import com.calvera.engine.scroll.ScrollView2;
 import com.calvera.engine.timing.FrameClock;
 import com.calvera.racing.achievement.Achievement;
 import com.calvera.racing.config.GameManager;
@@ -24,7 +24,7 @@ import com.calvera.racing.config.GameManager;
 public class AchievementScene {
 	public final GameScene scene;
 
-	private ScrollView layer;
+	private ScrollView2 layer;
 	private SingleTextureSprite[] achievementItems;
 	public final SingleTextureSprite backButton;
 	
@@ -58,7 +58,7 @@ public class AchievementScene {
 			public void update() {
 				// step the coin animation every 96 ms until the last frame
 				if(elapsed > 2*48){
-					backButton.setTexture(GameManager.gameView.getTexture("coin"+rewardIndex));
+					backButton.setTexture(GameManager.gameView.getLayout("coin"+rewardIndex));
 					rewardIndex++;
 					if(rewardIndex == 6){
 						backButton.setVisible(false);
@@ -85,11 +85,11 @@ public class AchievementScene {
 	}
 
 	private void buildLayout() {
-		layer = new ScrollView();
+		layer = new ScrollView2();
 		layer.setVertical(true);
 		layer.setSize(480, 800);
-		achievementItems = new SingleTextureSprite[GameManager.gameData.achievementKeys.length];
-		String keys[] = GameManager.gameData.achievementKeys;
+		achievementItems = new SingleTextureSprite[GameManager.gameData.achievementIds.length];
+		String keys[] = GameManager.gameData.achievementIds;
 		for(int i = 0; i< achievementItems.length;i++){
 			achievementItems[i] = createAchievementItem(keys[i]);
 			layer.addContent(achievementItems[i]);
@@ -109,14 +109,14 @@ public class AchievementScene {
 	 * "des_".
 	 */
 	private SingleTextureSprite createAchievementItem(final String key) {
-		SingleTextureSprite back = new SingleTextureSprite(GameManager.gameView.getTexture("achiv_back"));
-		final SingleTextureSprite icon = new SingleTextureSprite(GameManager.gameView.getTexture(key));
+		SingleTextureSprite back = new SingleTextureSprite(GameManager.gameView.getLayout("achiv_back"));
+		final SingleTextureSprite icon = new SingleTextureSprite(GameManager.gameView.getLayout(key));
 		
-		SingleTextureSprite des = new SingleTextureSprite(GameManager.gameView.getTexture(key.replaceFirst("ac_", "des_")));
+		SingleTextureSprite des = new SingleTextureSprite(GameManager.gameView.getLayout(key.replaceFirst("ac_", "des_")));
 		
 		// Each character in "0123456789/" maps to the texture at the same position, so '/' draws
 		// "xiegan". Text may use only these characters.
-		TextLabel value = new TextLabel(GameManager.gameView.getTextures("num0","num1","num2","num3","num4","num5","num6","num7","num8","num9", "xiegan"), "0123456789/");
+		TextLabel value = new TextLabel(GameManager.gameView.getLayouts("num0","num1","num2","num3","num4","num5","num6","num7","num8","num9", "xiegan"), "0123456789/");
 		value.setText("00/00");
 		value.setAlignment(1);
 		value.setScale(0.8F);
@@ -125,16 +125,16 @@ public class AchievementScene {
 		back.setTouchEnabled(true);
 		
 		// 'c' draws the small coin icon, so "c50" shows the icon followed by 50.
-		TextLabel coinlabel = new TextLabel(GameManager.gameView.getTextures("small_coin", "num0","num1","num2","num3","num4","num5","num6","num7","num8","num9"), "c0123456789");
+		TextLabel coinlabel = new TextLabel(GameManager.gameView.getLayouts("small_coin", "num0","num1","num2","num3","num4","num5","num6","num7","num8","num9"), "c0123456789");
 		coinlabel.setAlignment(3);
 		
 		back.addChild(coinlabel);
 		
 		coinlabel.setColor(249F/255, 179F/255, 5F/255, 1f);
-		SingleTextureSprite gou = new SingleTextureSprite(GameManager.gameView.getTexture("achiv_comp"));
+		SingleTextureSprite gou = new SingleTextureSprite(GameManager.gameView.getLayout("achiv_comp"));
 		back.addChild(gou);
 		
-		final SingleTextureSprite rewardBtn = new SingleTextureSprite(GameManager.gameView.getTexture("achiv_rewards_dark"));
+		final SingleTextureSprite rewardBtn = new SingleTextureSprite(GameManager.gameView.getLayout("achiv_rewards_dark"));
 		back.addChild(rewardBtn);
 		
 		back.addChild(des);
@@ -156,12 +156,12 @@ public class AchievementScene {
 			public void onPoint(float x, float y) {
 				// Adds the coins, marks the reward claimed, hides the button and starts the coin
 				// animation at the button's centre.
-				Achievement ac = GameManager.scoreBoard.getAchievement(key);
+				Achievement ac = GameManager.scoreBoard.get(key);
 				GameManager.menus.addCoins(ac.rewardAmount);
 				rewardBtn.setVisible(false);
 				ac.setRewardsClaimed(true);
 				onAchievementTap(rewardBtn.getCenterX(), rewardBtn.getCenterY());
-				GameManager.gameView.coinSound.play();
+				GameManager.gameView.getCoinsSound.play();
 			}
 		});
 		
@@ -174,10 +174,10 @@ public class AchievementScene {
 	 * progress/goal. achievementGoals needs an entry for every key.
 	 */
 	private void refreshAchievements() {
-		String keys[] = GameManager.gameData.achievementKeys;
-		int tatals[] = GameManager.gameData.achievementGoals;
+		String keys[] = GameManager.gameData.achievementIds;
+		int tatals[] = GameManager.gameData.achievementTargets;
 		for(int i = 0; i< achievementItems.length;i++){
-			Achievement ac = GameManager.scoreBoard.getAchievement(keys[i]);
+			Achievement ac = GameManager.scoreBoard.get(keys[i]);
 			
 			// children: icon, coin label, completed mark, reward button, description, progress label
 			SingleTextureSprite back = (SingleTextureSprite) achievementItems[i].getChild(2);
@@ -193,7 +193,7 @@ public class AchievementScene {
 				}else{
 					rewardBtn.setVisible(true);
 					rewardBtn.setTouchEnabled(true);
-					rewardBtn.setTexture(GameManager.gameView.getTexture("achiv_rewards_light"));
+					rewardBtn.setTexture(GameManager.gameView.getLayout("achiv_rewards_light"));
 					coinLabel.setVisible(true);
 					coinLabel.setText("c"+rewards);
 				}
@@ -207,7 +207,7 @@ public class AchievementScene {
 				back.setVisible(false);
 				rewardBtn.setVisible(true);
 				rewardBtn.setTouchEnabled(false);
-				rewardBtn.setTexture(GameManager.gameView.getTexture("achiv_rewards_dark"));
+				rewardBtn.setTexture(GameManager.gameView.getLayout("achiv_rewards_dark"));
 				coinLabel.setVisible(true);
 				coinLabel.setText("c"+rewards);
 				des.setColor(1f, 1f, 1f, 1f);

@@ -11,9 +11,9 @@ class CarSprite extends SingleTextureSprite {
 	private SingleTextureSprite lockSprite;
 
 	public CarSprite(SingleTextureSprite carSprite) {
-		super(GameManager.gameView.getTexture("carbottom"));
+		super(GameManager.gameView.getLayout("carbottom"));
 		this.addChild(carSprite);
-		lockSprite = new SingleTextureSprite(GameManager.gameView.getTexture("lock"));
+		lockSprite = new SingleTextureSprite(GameManager.gameView.getLayout("lock"));
 		this.addChild(lockSprite);
 	}
 

@@ -15,10 +15,10 @@ import com.calvera.engine.input.gesture.PointerListener;
 import com.calvera.engine.input.gesture.TouchFilter;
 import com.calvera.engine.scene.GameScene;
 import com.calvera.engine.scene.Scene3D;
-import com.calvera.engine.core.scene.SceneManager;
+import com.calvera.engine.scene.SceneManager;
 import com.calvera.engine.timing.FrameClock;
 import com.calvera.engine.touch.PointerInput;
-import com.calvera.engine.core.ui.node.Stage;
+import com.calvera.engine.node.Stage;
 import com.calvera.engine.scene.sprite.SingleTextureSprite;
 import com.calvera.engine.scene.text.TextLabel;
 import com.calvera.racing.config.GameManager;
@@ -68,16 +68,16 @@ public class GamepadController {
         // 21 = DPAD_LEFT, 22 = DPAD_RIGHT → steer while held
         // 96 = BUTTON_A → boost while held
         // 97 = BUTTON_B → drift while held (boost when a drift is not possible)
-        // 99 = BUTTON_X → crash mode for one coin
+        // 99 = BUTTON_X → crash mode for one police tool
         // 108 = BUTTON_START, 109 = BUTTON_SELECT → open menu
         // 110 = BUTTON_MODE → show help overlay
         padCallback = new Gamepad.GamepadCallback() {
             @Override
             public void onReceiveData(KeyState[] states) {
-                Car car = GameManager.SceneNavigator.WorldHolder.gameWorld.getCar();
+                Car car = GameManager.effects.gameScene.gameWorld.getCar();
                 // No driving input while the run is stopped, paused or the car is down.
                 if (GameManager.gameData.isRunActive || car.isRespawning() || car.isDestroyed()
-                        || GameManager.SceneNavigator.WorldHolder.gameWorld.paused) {
+                        || GameManager.effects.gameScene.gameWorld.paused) {
                     return;
                 }
                 for (KeyState key : states) {
@@ -126,23 +126,23 @@ public class GamepadController {
                                 }
                             }
                             break;
-                        case 99: // BUTTON_X → crash mode for one coin
+                        case 99: // BUTTON_X → crash mode for one police tool
                             // This shares its rule with the boost button's touch listener in
-                            // buildBoost. Crash mode needs the timer idle and at least one coin,
+                            // buildBoost. Crash mode needs the timer idle and at least one police tool,
                             // and the remaining balance is shown afterwards.
                             if (key.getKeyState() == 1 && !GameManager.gameData.isRunActive
-                                    && !hud.boostButton.isRunning()
-                                    && GameManager.CoinWallet.getBalance() > 0) {
-                                hud.boostButton.startTimer();
-                                GameManager.SceneNavigator.WorldHolder.gameWorld.getCar().enableCrashMode();
-                                GameManager.CoinWallet.add(-1);
-                                hud.boostButton.showTime(GameManager.CoinWallet.getBalance());
+                                    && !hud.boostButton.isActive()
+                                    && GameManager.menus.getPoliceTools() > 0) {
+                                hud.boostButton.activate();
+                                GameManager.effects.gameScene.gameWorld.getCar().enableCrashMode();
+                                GameManager.menus.addPoliceTools(-1);
+                                hud.boostButton.setCount(GameManager.menus.getPoliceTools());
                             }
                             break;
                         case 108: // BUTTON_START
                         case 109: // BUTTON_SELECT → open menu
                             if (key.getKeyState() == 1) {
-                                GameManager.SceneNavigator.openMenu();
+                                GameManager.effects.showRaceSetup();
                             }
                             break;
                         case 110: // BUTTON_MODE → show help overlay
@@ -197,7 +197,7 @@ public class GamepadController {
         hud.scene2d.stage.resumeTouch();
         this.gameWorld.scene.getRoot().startUpdate();
         if (this.gameWorld.getCar().isCrashSensed()) {
-            GameManager.Assets.vibrator.vibrate();
+            GameManager.gameView.jingcheSound.play();
         }
         // This re-registers the callback because the help panels may have replaced it while the
         // world was stopped.
@@ -209,7 +209,7 @@ public class GamepadController {
      * pauses the world and shows the intro first, then starts the countdown.
      */
     public void enterGame() {
-        if (GameManager.racePlayer.isReady()) {
+        if (GameManager.racePlayer.isCurrentFinished()) {
             startGame();
         } else {
             this.gameWorld.pause();
@@ -234,7 +234,7 @@ public class GamepadController {
         hud.setOnFinish(new Runnable() {
             @Override
             public void run() {
-                GameManager.Assets.reset();
+                GameManager.gameView.releaseHelp();
                 enterGame();
             }
         });
@@ -371,7 +371,7 @@ public class GamepadController {
                     if (!paused) {
                         // The physics step shares the paused flag with the scene updatable, so
                         // pausing freezes both the bodies and the camera.
-                        GameManager.sprites.step();
+                        GameManager.sprites.stepSimulation();
                     }
                 }
             });
@@ -391,18 +391,18 @@ public class GamepadController {
                     if (a instanceof Obstacle) {
                         // An active obstacle touched by the car is collected.
                         Obstacle obj = (Obstacle)a;
-                        if (b instanceof Car && obj.isActive()) {
+                        if (b instanceof Car && obj.isVisible()) {
                             GameWorld.this.objectManager.reset(obj);
-                            GameManager.SceneNavigator.WorldHolder.hud.showFloatingBonus();
+                            GameManager.effects.gameScene.hud.showFloatingBonus();
                             return;
                         }
                         return;
                     }
                     if (b instanceof Obstacle) {
                         Obstacle obj = (Obstacle)b;
-                        if (a instanceof Car && obj.isActive()) {
+                        if (a instanceof Car && obj.isVisible()) {
                             GameWorld.this.objectManager.reset((Obstacle)b);
-                            GameManager.SceneNavigator.WorldHolder.hud.showFloatingBonus();
+                            GameManager.effects.gameScene.hud.showFloatingBonus();
                             return;
                         }
                         return;
@@ -413,8 +413,8 @@ public class GamepadController {
                         // hands the camera to the self-scrolling branch of the scene updatable.
                         Car car = (Car)a;
                         if (!car.isDestroyed() && !car.isRespawning()) {
-                            car.crash();
-                            GameManager.SceneNavigator.WorldHolder.hud.updateLifeIcons();
+                            car.handleCrash();
+                            GameManager.effects.gameScene.hud.updateLifeIcons();
                             GameWorld.this.scene.getCamera().stopFollow();
                             GameWorld.this.speed = 0.0f;
                         }
@@ -427,8 +427,8 @@ public class GamepadController {
                         // Car2 hit by a Car is launched while the Car crashes.
                         Car car2 = (Car)b;
                         if (!car2.isDestroyed() && !car2.isRespawning()) {
-                            ((Car)b).crash();
-                            GameManager.SceneNavigator.WorldHolder.hud.updateLifeIcons();
+                            ((Car)b).handleCrash();
+                            GameManager.effects.gameScene.hud.updateLifeIcons();
                             GameWorld.this.scene.getCamera().stopFollow();
                             GameWorld.this.speed = 0.0f;
                             return;
@@ -448,7 +448,7 @@ public class GamepadController {
                 // isGameOver latches. Once a target is met, no task is checked again until
                 // something outside this method clears it.
                 String[] taskNames = GameManager.gameData.taskNames;
-                Milestone achievements = GameManager.racePlayer.getCurrentMilestone();
+                Milestone achievements = GameManager.racePlayer.getCurrent();
                 String name = achievements.getName();
                 // This needs at least seven task names. Casts to int truncate, so 99.9 run coins
                 // count as 99.
@@ -476,7 +476,7 @@ public class GamepadController {
             // This is called every frame once the task is met. The taskShown guard in GameHud
             // shows the banner only once per run.
             if (GameManager.gameData.isGameOver) {
-                GameManager.SceneNavigator.WorldHolder.hud.showTaskFinished();
+                GameManager.effects.gameScene.hud.showTaskFinished();
             }
             // Push the whole-game stats to the score board.
             String[] achievementTypes = GameManager.gameData.achievementIds;
@@ -484,14 +484,14 @@ public class GamepadController {
             // whole time in minutes, and 8 and 9 the pass and coin counts, all truncated to int
             // and pushed every frame.
             for (int i = 0; i < 6; i++) {
-                GameManager.scoreBoard.setValue(achievementTypes[i], (int)GameManager.gameData.wholeDistance);
+                GameManager.scoreBoard.reportProgress(achievementTypes[i], (int)GameManager.gameData.wholeDistance);
             }
             for (int j = 6; j < 8; j++) {
-                GameManager.scoreBoard.setValue(achievementTypes[j], (int)GameManager.gameData.wholeTime);
+                GameManager.scoreBoard.reportProgress(achievementTypes[j], (int)GameManager.gameData.wholeTime);
             }
-            GameManager.scoreBoard.setValue(achievementTypes[8], GameManager.gameData.wholePassCarCount);
-            GameManager.scoreBoard.setValue(achievementTypes[9], GameManager.gameData.wholeCoinsCollect);
-            GameManager.SceneNavigator.WorldHolder.hud.checkNewRecord();
+            GameManager.scoreBoard.reportProgress(achievementTypes[8], GameManager.gameData.wholePassCarCount);
+            GameManager.scoreBoard.reportProgress(achievementTypes[9], GameManager.gameData.wholeCoinsCollect);
+            GameManager.effects.gameScene.hud.checkNewRecord();
         }
 
         /**
@@ -518,11 +518,11 @@ public class GamepadController {
          */
         public void setCar(Car newCar) {
             if (this.car != null) {
-                this.car.removeFromScene();
+                this.car.detach();
             }
             this.car = newCar;
             this.car.addToScene(this.scene);
-            this.car.setLookOffset(0.0f, -15.0f, 0.0f);
+            this.car.setPosition(0.0f, -15.0f, 0.0f);
             updateCamera();
             // updateCamera moves the camera, so lastDistance must be set after it. Otherwise the
             // jump would be counted as travel.
@@ -637,16 +637,16 @@ public class GamepadController {
             this.scene2d.setVisible(false);
             this.hudRoot = this.scene2d.getStage();
             // Clock face; the speed bars, gamepad hint and speed number are its children.
-            SingleTextureSprite clockSprite = new SingleTextureSprite(GameManager.Assets.loadTexture("game_clock"));
+            SingleTextureSprite clockSprite = new SingleTextureSprite(GameManager.gameView.getLayout("game_clock"));
             this.hudRoot.addChild(clockSprite);
             clockSprite.setPivot(0f, 0f);
-            if (PaymentManager.getInstance().gamepadEnabled) {
-                SingleTextureSprite gamepadA = new SingleTextureSprite(GameManager.Assets.loadTexture("gc_gamepad_a"));
+            if (PaymentManager.getInstance().gamepadSupported) {
+                SingleTextureSprite gamepadA = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_a"));
                 clockSprite.addChild(gamepadA);
                 gamepadA.setOffset(0, clockSprite.getHeight() * 0.3f);
             }
-            this.speedBar = new SingleTextureSprite(GameManager.Assets.loadTexture("speed_progress"));
-            this.speedFill = new SingleTextureSprite(GameManager.Assets.loadTexture("speed_progress"));
+            this.speedBar = new SingleTextureSprite(GameManager.gameView.getLayout("speed_progress"));
+            this.speedFill = new SingleTextureSprite(GameManager.gameView.getLayout("speed_progress"));
             clockSprite.addChild(this.speedBar);
             clockSprite.addChild(this.speedFill);
             this.speedBar.setVisible(false);
@@ -656,7 +656,7 @@ public class GamepadController {
             this.speedFill.setBounds(0, 0, 0, 1);
             // Textures and the character string pair up by position: six textures for "12345x".
             // Any text set on this label must use only these characters.
-            this.multiplierLabel = new TextLabel(GameManager.Assets.loadTextures("num1", "num2", "num3", "num4", "num5", "x"), "12345x");
+            this.multiplierLabel = new TextLabel(GameManager.gameView.getLayouts("num1", "num2", "num3", "num4", "num5", "x"), "12345x");
             this.multiplierLabel.setText("x1");
             this.multiplierLabel.setColor(1f, 206 / 255f, 9 / 255f, 1f);
             this.multiplierLabel.setVisible(true);
@@ -665,7 +665,7 @@ public class GamepadController {
             this.multiplierLabel.setCenter(452f, 835f);
             this.multiplierProgress = 0f;
             // Current speed number, child of the clock face.
-            this.comboLabel = new TextLabel(GameManager.Assets.loadTextures("num0", "num1", "num2", "num3", "num4", "num5", "num6", "num7", "num8", "num9"), "0123456789");
+            this.comboLabel = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2", "num3", "num4", "num5", "num6", "num7", "num8", "num9"), "0123456789");
             clockSprite.addChild(this.comboLabel);
             this.comboLabel.setText("0");
             this.comboLabel.setAlignment(2);
@@ -674,36 +674,36 @@ public class GamepadController {
                 public void update() {
                     // This label only has digit glyphs, so it shows the integer part of the car
                     // speed.
-                    comboLabel.setText(String.valueOf((int)GameManager.SceneNavigator.WorldHolder.gameWorld.getCar().getSpeed()));
+                    comboLabel.setText(String.valueOf((int)GameManager.effects.gameScene.gameWorld.getCar().getSpeed()));
                 }
             });
             // Life / time bar
-            this.lifeBar = new SingleTextureSprite(GameManager.Assets.loadTexture("game_life_time"));
+            this.lifeBar = new SingleTextureSprite(GameManager.gameView.getLayout("game_life_time"));
             this.hudRoot.addChild(this.lifeBar);
             this.lifeBar.setLocation(0f, 852f);
             // Distance / score bar
-            this.distanceBar = new SingleTextureSprite(GameManager.Assets.loadTexture("game_score_distance"));
+            this.distanceBar = new SingleTextureSprite(GameManager.gameView.getLayout("game_score_distance"));
             this.hudRoot.addChild(this.distanceBar);
             this.distanceBar.setPosition(480f, 854f);
             // Clock pointer, turned by the car's speed
-            this.clockPointer = new SingleTextureSprite(GameManager.Assets.loadTexture("game_clock_pointer"));
+            this.clockPointer = new SingleTextureSprite(GameManager.gameView.getLayout("game_clock_pointer"));
             this.hudRoot.addChild(this.clockPointer);
             this.clockPointer.setUpdatable(new Updatable() {
                 @Override
                 public void update() {
-                    // This runs every frame. The centre, angle and then position are all set
-                    // again, with the first position argument being 120 minus the car speed. For
-                    // example, a speed of 45 gives 75.
+                    // This runs every frame. The centre and angle are set again and the needle is
+                    // turned by 120 minus the car speed degrees about (240, 0). For
+                    // example, a speed of 45 turns it by 75.
                     clockPointer.setCenter(240f - (clockPointer.getWidth() / 2f), 62.5f);
                     clockPointer.setAngle(0f);
-                    float speed = GameManager.SceneNavigator.WorldHolder.gameWorld.getCar().getSpeed();
-                    clockPointer.setPosition(120f - speed, 240f, clockPointer.getRotation());
+                    float speed = GameManager.effects.gameScene.gameWorld.getCar().getSpeed();
+                    clockPointer.rotateAround(120f - speed, 240f, clockPointer.getRotation());
                 }
             });
             this.hudRoot.setCondition(new Condition() {
                 @Override
                 public boolean check() {
-                    GameManager.SceneNavigator.openMenu();
+                    GameManager.effects.showRaceSetup();
                     return true;
                 }
             });
@@ -717,12 +717,12 @@ public class GamepadController {
                         // panels. The last help step clears the flag.
                         advanceHelp();
                     }
-                    final Car car = GameManager.SceneNavigator.WorldHolder.gameWorld.getCar();
+                    final Car car = GameManager.effects.gameScene.gameWorld.getCar();
                     // No driving input while the run is stopped, paused or the car is down.
                     if (GameManager.gameData.isRunActive
                             || car.isRespawning()
                             || car.isDestroyed()
-                            || GameManager.SceneNavigator.WorldHolder.gameWorld.paused) {
+                            || GameManager.effects.gameScene.gameWorld.paused) {
                         return true;
                     }
                     boolean consumed = false;
@@ -788,14 +788,14 @@ public class GamepadController {
         }
 
         private void buildBrake() {
-            this.brakeButton = new SingleTextureSprite(GameManager.Assets.loadTexture("brake"));
+            this.brakeButton = new SingleTextureSprite(GameManager.gameView.getLayout("brake"));
             this.hudRoot.addChild(this.brakeButton);
             this.brakeButton.setOffset(400, 350);
             this.brakeButton.refresh();
-            final SingleTextureSprite brakeBar = new SingleTextureSprite(GameManager.Assets.loadTexture("brake_empty"));
+            final SingleTextureSprite brakeBar = new SingleTextureSprite(GameManager.gameView.getLayout("brake_empty"));
             this.brakeButton.addChild(brakeBar);
             brakeBar.setOffset(0, 80);
-            final SingleTextureSprite brakeBarFilled = new SingleTextureSprite(GameManager.Assets.loadTexture("brake_full"));
+            final SingleTextureSprite brakeBarFilled = new SingleTextureSprite(GameManager.gameView.getLayout("brake_full"));
             brakeBar.addChild(brakeBarFilled);
             // This is the starting value only. The brake updatable replaces it every frame with
             // the car's throttle.
@@ -804,7 +804,7 @@ public class GamepadController {
             this.brakeButton.setUpdatable(new Updatable() {
                 @Override
                 public void update() {
-                    Car car = GameManager.SceneNavigator.WorldHolder.gameWorld.getCar();
+                    Car car = GameManager.effects.gameScene.gameWorld.getCar();
                     brakeBarFilled.setBounds(0, 0, car.getThrottle(), 1);
                     // Fade the button out once the car is charged, unless already fading.
                     if (car.isCharged() && brakeButton.isVisible() && brakeButton.getAnimation() == null) {
@@ -815,8 +815,8 @@ public class GamepadController {
                     }
                 }
             });
-            if (PaymentManager.getInstance().gamepadEnabled) {
-                SingleTextureSprite gamepadB = new SingleTextureSprite(GameManager.Assets.loadTexture("gc_gamepad_b"));
+            if (PaymentManager.getInstance().gamepadSupported) {
+                SingleTextureSprite gamepadB = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_b"));
                 this.brakeButton.addChild(gamepadB);
                 gamepadB.setOffset(this.brakeButton.getWidth() * 0.5f, this.brakeButton.getHeight() * 0.3f);
             }
@@ -836,7 +836,7 @@ public class GamepadController {
                     brakeButton.setVisible(false);
                 }
             });
-            GameManager.SceneNavigator.WorldHolder.gameWorld.getCar().stopDrift();
+            GameManager.effects.gameScene.gameWorld.getCar().stopDrift();
         }
 
         private void buildBoost() {
@@ -845,19 +845,19 @@ public class GamepadController {
             boostButton.setPointerListener(new PointerListener() {
                 @Override
                 public void onPoint(float x, float y) {
-                    // This is the same crash-mode rule as the BUTTON_X gamepad path. One coin is
+                    // This is the same crash-mode rule as the BUTTON_X gamepad path. One police tool is
                     // spent per activation, and none while the timer runs.
-                    if (!GameManager.gameData.isRunActive && !boostButton.isRunning() && GameManager.CoinWallet.getBalance() > 0) {
-                        boostButton.startTimer();
-                        GameManager.SceneNavigator.WorldHolder.gameWorld.getCar().enableCrashMode();
-                        GameManager.CoinWallet.add(-1);
-                        boostButton.showTime(GameManager.CoinWallet.getBalance());
+                    if (!GameManager.gameData.isRunActive && !boostButton.isActive() && GameManager.menus.getPoliceTools() > 0) {
+                        boostButton.activate();
+                        GameManager.effects.gameScene.gameWorld.getCar().enableCrashMode();
+                        GameManager.menus.addPoliceTools(-1);
+                        boostButton.setCount(GameManager.menus.getPoliceTools());
                     }
                 }
             });
             boostButton.setOffset(-80, 350);
-            if (PaymentManager.getInstance().gamepadEnabled) {
-                SingleTextureSprite gamepadX = new SingleTextureSprite(GameManager.Assets.loadTexture("gc_gamepad_x"));
+            if (PaymentManager.getInstance().gamepadSupported) {
+                SingleTextureSprite gamepadX = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_x"));
                 this.boostButton.addChild(gamepadX);
                 gamepadX.setOffset(this.boostButton.getWidth() * 0.5f, this.boostButton.getHeight() * 0.3f);
             }
@@ -939,7 +939,7 @@ public class GamepadController {
                 });
             }
             GameManager.gameData.wholeCoinsCollect += 20;
-            GameManager.Assets.coinSound.play();
+            GameManager.gameView.eatCoinsSound.play();
         }
 
         /**
@@ -947,10 +947,10 @@ public class GamepadController {
          * leaves them hidden — see {@code showWalls} and {@code hideWalls}.
          */
         public void buildWalls() {
-            this.wallTop = new SingleTextureSprite(GameManager.Assets.loadTexture("bloodside"));
-            this.wallBottom = new SingleTextureSprite(GameManager.Assets.loadTexture("bloodside"));
-            this.wallLeft = new SingleTextureSprite(GameManager.Assets.loadTexture("bloodside"));
-            this.wallRight = new SingleTextureSprite(GameManager.Assets.loadTexture("bloodside"));
+            this.wallTop = new SingleTextureSprite(GameManager.gameView.getLayout("bloodside"));
+            this.wallBottom = new SingleTextureSprite(GameManager.gameView.getLayout("bloodside"));
+            this.wallLeft = new SingleTextureSprite(GameManager.gameView.getLayout("bloodside"));
+            this.wallRight = new SingleTextureSprite(GameManager.gameView.getLayout("bloodside"));
             this.hudRoot.addChild(this.wallLeft);
             this.hudRoot.addChild(this.wallRight);
             this.hudRoot.addChild(this.wallTop);
@@ -997,18 +997,18 @@ public class GamepadController {
          * leaves all three hidden.
          */
         private void buildBanners() {
-            this.achievementBanner = new SingleTextureSprite(GameManager.Assets.loadTexture("game_achivcomplete"));
+            this.achievementBanner = new SingleTextureSprite(GameManager.gameView.getLayout("game_achivcomplete"));
             SingleTextureSprite star = new SingleTextureSprite();
             this.achievementBanner.addChild(star);
             star.setOffset(0, -20);
             this.hudRoot.addChild(this.achievementBanner);
             this.achievementBanner.setCenter(240f, 427f);
             this.achievementBanner.setVisible(false);
-            this.taskBanner = new SingleTextureSprite(GameManager.Assets.loadTexture("game_taskfinished"));
+            this.taskBanner = new SingleTextureSprite(GameManager.gameView.getLayout("game_taskfinished"));
             this.hudRoot.addChild(this.taskBanner);
             this.taskBanner.setCenter(240f, 427f);
             this.taskBanner.setVisible(false);
-            this.newRecordBanner = new SingleTextureSprite(GameManager.Assets.loadTexture("game_newrecord"));
+            this.newRecordBanner = new SingleTextureSprite(GameManager.gameView.getLayout("game_newrecord"));
             this.hudRoot.addChild(this.newRecordBanner);
             this.newRecordBanner.setCenter(240f, 427f);
             this.newRecordBanner.setVisible(false);
@@ -1037,6 +1037,11 @@ public class GamepadController {
             }
         }
 
+        /** Whether this run has passed the saved record (the new-record banner was shown). */
+        public boolean isNewRecord() {
+            return this.recordShown;
+        }
+
         /** Shows the task-complete banner, at most once per run. */
         public void showTaskFinished() {
             if (!this.taskShown) {
@@ -1061,7 +1066,7 @@ public class GamepadController {
             this.achievementBanner.setVisible(true);
             // This relies on the star added in buildBanners staying the banner's first child.
             SingleTextureSprite image = (SingleTextureSprite) this.achievementBanner.getChild(0);
-            image.setTexture(GameManager.Assets.loadTexture(name));
+            image.setTexture(GameManager.gameView.getLayout(name));
             // The icon texture is swapped even while a fade is running. The fade is only restarted
             // when none is active.
             if (this.achievementBanner.getAnimation() == null) {
@@ -1183,7 +1188,7 @@ public class GamepadController {
             this.countdown = 3;
             // Each number grows from 0.1 up to 2.0.
             this.countdownLabel.setScale(0.1f);
-            GameManager.Assets.countdownSound.play();
+            GameManager.gameView.sound321.play();
         }
 
         public void setOnFinish(Runnable runnable) {
@@ -1220,13 +1225,13 @@ public class GamepadController {
                     }
                     switch (countdown) {
                         case 1:
-                            countdownLabel.setTexture(GameManager.Assets.loadTexture("num1"));
+                            countdownLabel.setTexture(GameManager.gameView.getLayout("num1"));
                             break;
                         case 2:
-                            countdownLabel.setTexture(GameManager.Assets.loadTexture("num2"));
+                            countdownLabel.setTexture(GameManager.gameView.getLayout("num2"));
                             break;
                         case 3:
-                            countdownLabel.setTexture(GameManager.Assets.loadTexture("num3"));
+                            countdownLabel.setTexture(GameManager.gameView.getLayout("num3"));
                             break;
                     }
                     float scale = countdownLabel.getScale();
@@ -1261,27 +1266,27 @@ public class GamepadController {
                 return;
             }
             this.helpStep = 1;
-            this.helpStepOne = new SingleTextureSprite(GameManager.Assets.loadTexture("help1"));
+            this.helpStepOne = new SingleTextureSprite(GameManager.gameView.getLayout("help1"));
             this.hudRoot.addChild(this.helpStepOne);
             this.helpStepOne.setCenter(240f, 427f);
             this.helpStepOne.setVisible(false);
-            this.helpBrake = new SingleTextureSprite(GameManager.Assets.loadTexture("help_brake"));
+            this.helpBrake = new SingleTextureSprite(GameManager.gameView.getLayout("help_brake"));
             this.hudRoot.addChild(this.helpBrake);
             this.helpBrake.setCenter(240f, 327f);
             this.helpBrake.setVisible(false);
-            this.helpLife = new SingleTextureSprite(GameManager.Assets.loadTexture("help_life"));
+            this.helpLife = new SingleTextureSprite(GameManager.gameView.getLayout("help_life"));
             this.hudRoot.addChild(this.helpLife);
             this.helpLife.setCenter(200f, 750f);
             this.helpLife.setVisible(false);
-            this.helpSpeed = new SingleTextureSprite(GameManager.Assets.loadTexture("help_speed"));
+            this.helpSpeed = new SingleTextureSprite(GameManager.gameView.getLayout("help_speed"));
             this.hudRoot.addChild(this.helpSpeed);
             this.helpSpeed.setCenter(130f, 80f);
             this.helpSpeed.setVisible(false);
-            this.helpBoost = new SingleTextureSprite(GameManager.Assets.loadTexture("help_boost"));
+            this.helpBoost = new SingleTextureSprite(GameManager.gameView.getLayout("help_boost"));
             this.hudRoot.addChild(this.helpBoost);
             this.helpBoost.setCenter(400f, 780f);
             this.helpBoost.setVisible(false);
-            this.helpPlay = new SingleTextureSprite(GameManager.Assets.loadTexture("gc_gamepad_play_help"));
+            this.helpPlay = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_play_help"));
             this.hudRoot.addChild(this.helpPlay);
             this.helpPlay.setCenter(240f, 427f);
             this.helpPlay.setVisible(false);
@@ -1328,7 +1333,7 @@ public class GamepadController {
                     this.helpBoost.setVisible(false);
                     // The gamepad help panel is an extra step only when a
                     // gamepad is enabled.
-                    if (PaymentManager.getInstance().gamepadEnabled) {
+                    if (PaymentManager.getInstance().gamepadSupported) {
                         // Step 4, the gamepad panel, exists only when the gamepad is enabled.
                         // Otherwise the sequence ends at step 3.
                         this.helpStep++;
@@ -1349,7 +1354,7 @@ public class GamepadController {
         }
 
         protected void showGameStart(Runnable onFinish) {
-            GameManager.racePlayer.showIntro(this.hudRoot, onFinish);
+            GameManager.racePlayer.show(this.hudRoot, onFinish);
             // The intro replaces the countdown here. The countdown is shown again only by
             // startCountdown.
             this.countdownLabel.setVisible(false);
@@ -1359,7 +1364,7 @@ public class GamepadController {
             // Five life icons; updateLifeIcons() shows and colours them.
             this.lifeIcons = new SingleTextureSprite[5];
             for (int i = 0; i < this.lifeIcons.length; i++) {
-                this.lifeIcons[i] = new SingleTextureSprite(GameManager.Assets.loadTexture("game_life_grey"));
+                this.lifeIcons[i] = new SingleTextureSprite(GameManager.gameView.getLayout("game_life_grey"));
                 this.lifeBar.addChild(this.lifeIcons[i]);
                 // Offsets are -50, -28, -6, 16 and 38, 22 units apart along the life bar.
                 this.lifeIcons[i].setOffset((i * 22) - 50, 12f);
@@ -1374,7 +1379,7 @@ public class GamepadController {
          * <p>Called from the crash callback in {@link GameWorld}.
          */
         public void updateLifeIcons() {
-            final Car car = GameManager.SceneNavigator.WorldHolder.gameWorld.getCar();
+            final Car car = GameManager.effects.gameScene.gameWorld.getCar();
             for (int i = 0; i < this.lifeIcons.length; i++) {
                 // With three lives in config and one left, icon 0 is red, icons 1-2 are grey, and
                 // icons 3-4 are hidden. At most five icons exist, whatever config.lives holds.
@@ -1382,10 +1387,10 @@ public class GamepadController {
                     this.lifeIcons[i].setVisible(true);
                     if (i < car.getLives()) {
                         // Life is held — colour it red.
-                        this.lifeIcons[i].setTexture(GameManager.Assets.loadTexture("game_life_red"));
+                        this.lifeIcons[i].setTexture(GameManager.gameView.getLayout("game_life_red"));
                     } else {
                         // Life has been lost this run — colour it grey.
-                        this.lifeIcons[i].setTexture(GameManager.Assets.loadTexture("game_life_grey"));
+                        this.lifeIcons[i].setTexture(GameManager.gameView.getLayout("game_life_grey"));
                     }
                 } else {
                     // Slot is above the car's lives and stays hidden.
@@ -1401,7 +1406,7 @@ public class GamepadController {
          */
         private void buildLabels() {
 
-            this.scoreLabel = new TextLabel(GameManager.Assets.loadTextures("num0", "num1", "num2", "num3", "num4", "num5",
+            this.scoreLabel = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2", "num3", "num4", "num5",
                     "num6", "num7", "num8", "num9"), "0123456789");
             this.distanceBar.addChild(this.scoreLabel);
             this.scoreLabel.setText("0000");
@@ -1415,7 +1420,7 @@ public class GamepadController {
                     scoreLabel.setText(String.valueOf(distance));
                 }
             });
-            this.coinsLabel = new TextLabel(GameManager.Assets.loadTextures("num0", "num1", "num2", "num3", "num4", "num5",
+            this.coinsLabel = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2", "num3", "num4", "num5",
                     "num6", "num7", "num8", "num9"), "0123456789");
             this.distanceBar.addChild(this.coinsLabel);
             this.coinsLabel.setText("0000");
@@ -1431,7 +1436,7 @@ public class GamepadController {
             });
             // The eleven textures match the eleven characters of "0123456789'" by position, with
             // the apostrophe drawn by the maohao texture.
-            this.timeLabel = new TextLabel(GameManager.Assets.loadTextures("num0", "num1", "num2", "num3", "num4", "num5",
+            this.timeLabel = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2", "num3", "num4", "num5",
                     "num6", "num7", "num8", "num9", "maohao"), "0123456789'");
             this.lifeBar.addChild(this.timeLabel);
             this.timeLabel.setText("00''00'");

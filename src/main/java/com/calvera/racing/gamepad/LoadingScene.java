@@ -2,7 +2,7 @@ package com.calvera.racing.gamepad;
 
 import com.calvera.engine.log.Logger;
 import com.calvera.engine.scene.GameScene;
-import com.calvera.engine.core.scene.SceneManager;
+import com.calvera.engine.scene.SceneManager;
 import com.calvera.engine.scene.sprite.SingleTextureSprite;
 import com.calvera.racing.config.GameManager;
 
@@ -14,7 +14,7 @@ public class LoadingScene {
 	private GameScene loadingScene = SceneManager.getInstance().addOverlay("loading");
 	
 	public LoadingScene() {
-		SingleTextureSprite loading = new SingleTextureSprite(GameManager.gameView.loadingTexture);
+		SingleTextureSprite loading = new SingleTextureSprite(GameManager.gameView.uiSprite);
 		loadingScene.addListener(loading);
 		loading.setCenter(240, 427);
 	}

@@ -10,10 +10,10 @@ import com.calvera.engine.input.Updatable;
 import com.calvera.engine.input.gesture.PointerListener;
 import com.calvera.engine.input.gesture.TouchFilter;
 import com.calvera.engine.touch.PointerInput;
-import com.calvera.engine.core.view.scene.Stage;
+import com.calvera.engine.node.Stage;
 import com.calvera.engine.scene.sprite.SingleTextureSprite;
 import com.calvera.engine.texture.TextureRegion;
-import com.calvera.engine.util.MathUtil;
+import com.calvera.engine.geometry.GeometryUtils;
 import com.calvera.racing.RacingCarActivity;
 import com.calvera.racing.config.ActionButton;
 import com.calvera.racing.config.GameManager;
@@ -91,47 +91,47 @@ class MainMenu extends SingleTextureSprite {
 	 * @param stage
 	 */
 	public MainMenu(Stage stage) {
-		super(GameManager.Assets.get("main_circle"));
+		super(GameManager.gameView.getLayout("main_circle"));
 
 		innerButtons = new ArrayList<MenuButton>();
 		outerButtons = new ArrayList<MenuButton>();
 
-		addButton(new MenuButton(GameManager.Assets.get("smallcircle"),
-				GameManager.Assets.get("smallcircle_selected"),
-				GameManager.Assets.get("nei-huan")), innerButtons);
-		addButton(new MenuButton(GameManager.Assets.get("smallcircle"),
-				GameManager.Assets.get("smallcircle_selected"),
-				GameManager.Assets.get("nei-huan")), innerButtons);
-		addButton(new MenuButton(GameManager.Assets.get("smallcircle"),
-				GameManager.Assets.get("smallcircle_selected"),
-				GameManager.Assets.get("nei-huan")), innerButtons);
-		addButton(new MenuButton(GameManager.Assets.get("smallcircle"),
-				GameManager.Assets.get("smallcircle_selected"),
-				GameManager.Assets.get("nei-huan")), innerButtons);
-		addButton(new MenuButton(GameManager.Assets.get("smallcircle"),
-				GameManager.Assets.get("smallcircle_selected"),
-				GameManager.Assets.get("nei-huan")), innerButtons);
-		addButton(new MenuButton(GameManager.Assets.get("smallcircle"),
-				GameManager.Assets.get("smallcircle_selected"),
-				GameManager.Assets.get("nei-huan")), innerButtons);
+		addButton(new MenuButton(GameManager.gameView.getLayout("smallcircle"),
+				GameManager.gameView.getLayout("smallcircle_selected"),
+				GameManager.gameView.getLayout("nei-huan")), innerButtons);
+		addButton(new MenuButton(GameManager.gameView.getLayout("smallcircle"),
+				GameManager.gameView.getLayout("smallcircle_selected"),
+				GameManager.gameView.getLayout("nei-huan")), innerButtons);
+		addButton(new MenuButton(GameManager.gameView.getLayout("smallcircle"),
+				GameManager.gameView.getLayout("smallcircle_selected"),
+				GameManager.gameView.getLayout("nei-huan")), innerButtons);
+		addButton(new MenuButton(GameManager.gameView.getLayout("smallcircle"),
+				GameManager.gameView.getLayout("smallcircle_selected"),
+				GameManager.gameView.getLayout("nei-huan")), innerButtons);
+		addButton(new MenuButton(GameManager.gameView.getLayout("smallcircle"),
+				GameManager.gameView.getLayout("smallcircle_selected"),
+				GameManager.gameView.getLayout("nei-huan")), innerButtons);
+		addButton(new MenuButton(GameManager.gameView.getLayout("smallcircle"),
+				GameManager.gameView.getLayout("smallcircle_selected"),
+				GameManager.gameView.getLayout("nei-huan")), innerButtons);
 
-		addButton(new MenuButton(GameManager.Assets.get("main_buttonachiv_blue"),
-				GameManager.Assets.get("main_subtitle_achiv")), outerButtons);
-		addButton(new MenuButton(GameManager.Assets.get("main_buttonhelp_blue"),
-				GameManager.Assets.get("main_subtitle_help")), outerButtons);
+		addButton(new MenuButton(GameManager.gameView.getLayout("main_buttonachiv_blue"),
+				GameManager.gameView.getLayout("main_subtitle_achiv")), outerButtons);
+		addButton(new MenuButton(GameManager.gameView.getLayout("main_buttonhelp_blue"),
+				GameManager.gameView.getLayout("main_subtitle_help")), outerButtons);
 		addButton(new MenuButton(
-				GameManager.Assets.get("main_buttongamebox_blue"),
-				GameManager.Assets.get("main_subtitle_gamebox")), outerButtons);
+				GameManager.gameView.getLayout("main_buttongamebox_blue"),
+				GameManager.gameView.getLayout("main_subtitle_gamebox")), outerButtons);
 		// Shop: 商店
-		addButton(new MenuButton(GameManager.Assets.get("main_buttoncar_blue"),
-				GameManager.Assets.get("main_subtitle_shop")), outerButtons);
+		addButton(new MenuButton(GameManager.gameView.getLayout("main_buttoncar_blue"),
+				GameManager.gameView.getLayout("main_subtitle_shop")), outerButtons);
 		// More Games: 更多游戏
 		addButton(new MenuButton(
-				GameManager.Assets.get("main_buttonmoregame_blue"),
-				GameManager.Assets.get("main_subtitle_moregame")), outerButtons);
+				GameManager.gameView.getLayout("main_buttonmoregame_blue"),
+				GameManager.gameView.getLayout("main_subtitle_moregame")), outerButtons);
 		// Setting: 设置
-		addButton(new MenuButton(GameManager.Assets.get("main_buttonsetting_bule"),
-				GameManager.Assets.get("main_subtitle_setting")), outerButtons);
+		addButton(new MenuButton(GameManager.gameView.getLayout("main_buttonsetting_bule"),
+				GameManager.gameView.getLayout("main_subtitle_setting")), outerButtons);
 
 		// With layoutRing's 48-degree step, buttons start at -30, 18, 66, 114, 162 and 210
 		// degrees. Six steps cover 288 degrees, leaving a 72-degree gap.
@@ -163,7 +163,7 @@ class MainMenu extends SingleTextureSprite {
 						selectionListener.onSelect(
 								outerButtons.get(buttonIndex), buttonIndex);
 					}
-					GameManager.Assets.clickSound.play();
+					GameManager.gameView.clickSound.play();
 				}
 			});
 		}
@@ -231,15 +231,15 @@ class MainMenu extends SingleTextureSprite {
 		});
 
 		SingleTextureSprite playButton = new ActionButton(
-				GameManager.Assets.get("main_play"));
+				GameManager.gameView.getLayout("main_play"));
 		addChild(playButton);
 
 		playButton.setPointerListener(new PointerListener() {
 			@Override
 			public void onPoint(float localX, float localY) {
-				GameManager.SceneNavigator.leaveMenu();
-				GameManager.SceneNavigator.carSelect.enter("menu");
-				GameManager.Assets.clickSound.play();
+				GameManager.effects.hideMenu();
+				GameManager.effects.tutorialScene.show("menu");
+				GameManager.gameView.clickSound.play();
 			}
 		});
 		/**
@@ -257,7 +257,7 @@ class MainMenu extends SingleTextureSprite {
 				float cx = getX();
 				float cy = getY();
 
-				float dist = MathUtil.distance(x, y, cx, cy);
+				float dist = GeometryUtils.distance(x, y, cx, cy);
 
 				// radial angle
 				float degree = (float) (Math.atan2(y - cy, x - cx) * 180 / Math.PI);
@@ -349,7 +349,7 @@ class MainMenu extends SingleTextureSprite {
 			// Same flag the drag sets, so snapping follows the direction of this turn.
 			rotating = angle > 0 ? true : false;
 
-			GameManager.Assets.switchSound.play();
+			GameManager.gameView.chainSound.play();
 		}
 	}
 
@@ -366,13 +366,13 @@ class MainMenu extends SingleTextureSprite {
 
 				switch (selectedIndex) {
 				case 0: {
-					GameManager.SceneNavigator.leaveMenu();
-					GameManager.SceneNavigator.achievements.enter("menu");
+					GameManager.effects.hideMenu();
+					GameManager.effects.achievementScene.enter("menu");
 				}
 					break;
 				case 1: {
-					GameManager.SceneNavigator.help
-							.enter(GameManager.SceneNavigator.Route.Origin.MENU);
+					GameManager.effects.statsScene
+							.bindGamepad(GameManager.effects.menuScene.uiScene.stage);
 				}
 					break;
 				case 2: {
@@ -380,10 +380,10 @@ class MainMenu extends SingleTextureSprite {
 				}
 					break;
 				case 3: {
-					GameManager.SceneNavigator.leaveMenu();
-					GameManager.SceneNavigator.carSelect
-							.enter("menu");
-					GameManager.Assets.clickSound.play();
+					GameManager.effects.hideMenu();
+					GameManager.effects.tutorialScene
+							.show("menu");
+					GameManager.gameView.clickSound.play();
 				}
 					break;
 				case 4: {
@@ -392,7 +392,7 @@ class MainMenu extends SingleTextureSprite {
 				}
 					break;
 				case 5: {
-					GameManager.openPreference(GameManager.SceneNavigator.Route.Origin.MENU);
+					GameManager.setOverlay(GameManager.effects.menuScene.uiScene.stage);
 				}
 					break;
 				default:

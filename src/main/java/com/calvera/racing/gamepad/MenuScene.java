@@ -2,7 +2,7 @@ package com.calvera.racing.gamepad;
 
 import android.view.KeyEvent;
 
-import app.config.DeviceConfig;
+import app.billing.PaymentManager;
 import cn.cmgame.gamepad.api.Gamepad;
 import cn.cmgame.gamepad.api.KeyState;
 
@@ -10,7 +10,7 @@ import com.calvera.engine.input.gesture.Condition;
 import com.calvera.engine.input.gesture.PointerListener;
 import com.calvera.engine.scene.GameScene;
 import com.calvera.engine.scene.Scene3D;
-import com.calvera.engine.core.scene.SceneManager;
+import com.calvera.engine.scene.SceneManager;
 import com.calvera.engine.scene.sprite.SingleTextureSprite;
 import com.calvera.racing.config.ActionButton;
 import com.calvera.racing.config.GameManager;
@@ -35,9 +35,9 @@ public class MenuScene {
 		modelScene = SceneManager.getInstance().addScene(sceneName3d);
 		modelScene.setPerspective(74.121F, 2.0F, 1000.0F);
 		modelScene.getCamera().setPosition(-3.575F, -21.102F, 1.095F);
-		modelScene.getCamera().setAngleX(2.24F);
-		modelScene.getCamera().setAngleY(11.18F);
-		modelScene.getCamera().setAngleZ(11.83F);
+		modelScene.getCamera().setPitch(2.24F);
+		modelScene.getCamera().setYaw(11.83F);
+		modelScene.getCamera().rollUp(11.18F);
 		
 		uiScene = SceneManager.getInstance().addOverlay(sceneName2d);
 		
@@ -46,17 +46,17 @@ public class MenuScene {
 		uiScene.setVisible(false);
 		
 		SingleTextureSprite mainBack = new SingleTextureSprite(
-				GameManager.gameView.getTexture("mainback"));
+				GameManager.gameView.getLayout("mainback"));
 		SingleTextureSprite gamepadHelp = new SingleTextureSprite(
-				GameManager.gameView.getTexture("gc_gamepad_menu_help"));
-		// The help image is attached only when the gamepad is enabled in the device config.
-		if(DeviceConfig.getInstance().gamepadEnabled){
+				GameManager.gameView.getLayout("gc_gamepad_menu_help"));
+		// The help image is attached only when gamepad hints are on.
+		if(PaymentManager.getInstance().gamepadSupported){
 			mainBack.addChild(gamepadHelp);
 		}
 		
 		SingleTextureSprite btnExit = new ActionButton(
-				GameManager.gameView.getTexture("jd_exit"),
-				GameManager.gameView.getTexture("jd_exit_press"));
+				GameManager.gameView.getLayout("jd_exit"),
+				GameManager.gameView.getLayout("jd_exit_press"));
 
 		backgroundScene.stage.addChild(mainBack);
 		mainBack.setLeftBottom(0, 0);
@@ -93,8 +93,8 @@ public class MenuScene {
 					case KeyEvent.KEYCODE_BUTTON_START:
 						if (state.getKeyState() == 1) {
 							GameManager.effects.hideMenu();
-							GameManager.effects.tutorialScene.enterShop("menu");
-							GameManager.gameView.enterSound.play();
+							GameManager.effects.tutorialScene.show("menu");
+							GameManager.gameView.clickSound.play();
 						}
 						break;
 					case KeyEvent.KEYCODE_BUTTON_B:
@@ -158,7 +158,7 @@ public class MenuScene {
 		backgroundScene.setVisible(true);
 		modelScene.setVisible(true);
 		uiScene.setVisible(true);
-		GameManager.gameView.menuMusic.play();
+		GameManager.gameView.menuBgMusic.play();
 		Gamepad.setGamepadCallback(gamepadCallback);
 	}
 	
@@ -169,7 +169,7 @@ public class MenuScene {
 		backgroundScene.setVisible(false);
 		modelScene.setVisible(false);
 		uiScene.setVisible(false);
-		GameManager.gameView.menuMusic.stop();
+		GameManager.gameView.menuBgMusic.stop();
 	}
 
 }

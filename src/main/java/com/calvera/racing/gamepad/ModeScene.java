@@ -5,7 +5,7 @@ import com.calvera.engine.input.gesture.MoveListener;
 import com.calvera.engine.input.gesture.PointerListener;
 import com.calvera.engine.input.gesture.ReleaseListener;
 import com.calvera.engine.scene.GameScene;
-import com.calvera.engine.core.scene.SceneManager;
+import com.calvera.engine.scene.SceneManager;
 import com.calvera.engine.scene.sprite.SingleTextureSprite;
 import com.calvera.racing.config.ActionButton;
 import com.calvera.racing.config.GameManager;
@@ -24,8 +24,8 @@ public class ModeScene {
 
 	public ModeScene() {
 		scene.setVisible(false);
-		normalButton = new SingleTextureSprite(GameManager.gameView.getTexture("mode_normal"));
-		mistButton = new SingleTextureSprite(GameManager.gameView.getTexture("mode_mist"));
+		normalButton = new SingleTextureSprite(GameManager.gameView.getLayout("mode_normal"));
+		mistButton = new SingleTextureSprite(GameManager.gameView.getLayout("mode_mist"));
 		scene.addListener(normalButton);
 		scene.addListener(mistButton);
 		
@@ -46,7 +46,7 @@ public class ModeScene {
 			public void onPoint(float x, float y) {
 				// gameMode is set before startRace so the race starts in the chosen mode.
 				hide();
-				GameManager.gameData.gameMode = 1;
+				GameManager.gameData.difficulty = 1;
 				GameManager.effects.startRace();
 			}
 		});
@@ -70,7 +70,7 @@ public class ModeScene {
 			@Override
 			public void onPoint(float x, float y) {
 				hide();
-				GameManager.gameData.gameMode = 2;
+				GameManager.gameData.difficulty = 2;
 				GameManager.effects.startRace();
 			}
 		});
@@ -83,19 +83,19 @@ public class ModeScene {
 		});
 		
 		
-		SingleTextureSprite pingshud = new SingleTextureSprite(GameManager.gameView.getTexture("mode_normal_word"));
+		SingleTextureSprite pingshud = new SingleTextureSprite(GameManager.gameView.getLayout("mode_normal_word"));
 		
 		scene.addListener(pingshud);
 		pingshud.setLocalPosition(240, 777);
 		
-		SingleTextureSprite mist = new SingleTextureSprite(GameManager.gameView.getTexture("mode_mist_word"));
+		SingleTextureSprite mist = new SingleTextureSprite(GameManager.gameView.getLayout("mode_mist_word"));
 		
 		scene.addListener(mist);
 		mist.setLocalPosition(240, 427);
 		
 		ActionButton back = new ActionButton(
-				GameManager.gameView.getTexture("b"),
-				GameManager.gameView.getTexture("bdown"));
+				GameManager.gameView.getLayout("b"),
+				GameManager.gameView.getLayout("bdown"));
 		// The back button and the back condition both return to the shop with "menu" as the
 		// origin.
 		back.addTouchListener(new PointerListener() {
@@ -103,7 +103,7 @@ public class ModeScene {
 			@Override
 			public void onPoint(float x, float y) {
 				hide();
-				GameManager.effects.tutorialScene.enterShop("menu");
+				GameManager.effects.tutorialScene.show("menu");
 			}
 		});
 		scene.addListener(back);
@@ -115,7 +115,7 @@ public class ModeScene {
 			@Override
 			public boolean check() {
 				hide();
-				GameManager.effects.tutorialScene.enterShop("menu");
+				GameManager.effects.tutorialScene.show("menu");
 				return true;
 			}
 		});

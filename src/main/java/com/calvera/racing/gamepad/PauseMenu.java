@@ -12,10 +12,10 @@ import com.calvera.engine.input.gesture.Condition;
 import com.calvera.engine.input.gesture.PointerListener;
 import com.calvera.engine.input.gesture.TouchFilter;
 import com.calvera.engine.scene.GameScene;
-import com.calvera.engine.core.scene.SceneManager;
+import com.calvera.engine.scene.SceneManager;
 import com.calvera.engine.sound.SoundManager;
 import com.calvera.engine.touch.PointerInput;
-import com.calvera.engine.util.GeometryUtil;
+import com.calvera.engine.geometry.GeometryUtils;
 import com.calvera.racing.config.GameManager;
 
 /**
@@ -35,56 +35,56 @@ class PauseMenu {
 	voiceButton, musicButton, voiceBanIcon, musicbanIcon;
 	
 	public PauseMenu() {
-		pauseScene = SceneManager.getInstance().findLayer("pause_scene");
-		pauseScene.addListener(new SingleTextureSprite(GameManager.gameView.loadTexture("pause_background")));
+		pauseScene = SceneManager.getInstance().addOverlay("pause_scene");
+		pauseScene.addListener(new SingleTextureSprite(GameManager.gameView.getLayout("pause_background")));
 		
-		settingButton = new SingleTextureSprite(GameManager.gameView.loadTexture("pause_setting"));
+		settingButton = new SingleTextureSprite(GameManager.gameView.getLayout("pause_setting"));
 		pauseScene.addListener(settingButton);
 		// Gamepad key badges are added only when gamepad support is on. Offsets are fractions of
 		// the parent size, so a 100-wide button puts the X badge 25 to the right.
-		if (PaymentManager.getInstance().gamepadEnabled) {
-			SingleTextureSprite gamepadX = new SingleTextureSprite(GameManager.gameView.loadTexture("gc_gamepad_x"));
+		if (PaymentManager.getInstance().gamepadSupported) {
+			SingleTextureSprite gamepadX = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_x"));
 			settingButton.addChild(gamepadX);
 			gamepadX.setOffset(settingButton.getWidth() * 0.25f, settingButton.getHeight() * 0.25f);
 		}
 		
-		replayButton = new SingleTextureSprite(GameManager.gameView.loadTexture("pause_replay"));
+		replayButton = new SingleTextureSprite(GameManager.gameView.getLayout("pause_replay"));
 		pauseScene.addListener(replayButton);
-		if (PaymentManager.getInstance().gamepadEnabled) {
-			SingleTextureSprite gamepadY = new SingleTextureSprite(GameManager.gameView.loadTexture("gc_gamepad_y"));
+		if (PaymentManager.getInstance().gamepadSupported) {
+			SingleTextureSprite gamepadY = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_y"));
 			replayButton.addChild(gamepadY);
 			gamepadY.setOffset(-replayButton.getWidth() * 0.25f, replayButton.getHeight() * 0.25f);
 		}
 		
-		mainButton = new SingleTextureSprite(GameManager.gameView.loadTexture("pause_main"));
+		mainButton = new SingleTextureSprite(GameManager.gameView.getLayout("pause_main"));
 		pauseScene.addListener(mainButton);
-		if (PaymentManager.getInstance().gamepadEnabled) {
-			SingleTextureSprite gamepadB = new SingleTextureSprite(GameManager.gameView.loadTexture("gc_gamepad_b"));
+		if (PaymentManager.getInstance().gamepadSupported) {
+			SingleTextureSprite gamepadB = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_b"));
 			mainButton.addChild(gamepadB);
 			gamepadB.setOffset(mainButton.getWidth() * 0.25f, mainButton.getHeight() * 0.2f);
 		}
 		
-		resumeButton = new SingleTextureSprite(GameManager.gameView.loadTexture("pause_resume"));
+		resumeButton = new SingleTextureSprite(GameManager.gameView.getLayout("pause_resume"));
 		pauseScene.addListener(resumeButton);
-		if (PaymentManager.getInstance().gamepadEnabled) {
-			SingleTextureSprite gamepadA = new SingleTextureSprite(GameManager.gameView.loadTexture("gc_gamepad_a"));
+		if (PaymentManager.getInstance().gamepadSupported) {
+			SingleTextureSprite gamepadA = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_a"));
 			resumeButton.addChild(gamepadA);
 			gamepadA.setOffset(resumeButton.getWidth() * 0.2f, resumeButton.getHeight() * 0.2f);
 		}
 		
-		smallWheelOne = new SingleTextureSprite(GameManager.gameView.loadTexture("pause_smallweel"));
+		smallWheelOne = new SingleTextureSprite(GameManager.gameView.getLayout("pause_smallweel"));
 		pauseScene.addListener(smallWheelOne);
-		smallWheelTwo = new SingleTextureSprite(GameManager.gameView.loadTexture("pause_smallweel"));
+		smallWheelTwo = new SingleTextureSprite(GameManager.gameView.getLayout("pause_smallweel"));
 		pauseScene.addListener(smallWheelTwo);
-		smallWheelThree = new SingleTextureSprite(GameManager.gameView.loadTexture("pause_smallweel"));
+		smallWheelThree = new SingleTextureSprite(GameManager.gameView.getLayout("pause_smallweel"));
 		pauseScene.addListener(smallWheelThree);
 		
-		voiceButton = new SingleTextureSprite(GameManager.gameView.loadTexture("pause_voice"));
+		voiceButton = new SingleTextureSprite(GameManager.gameView.getLayout("pause_voice"));
 		pauseScene.addListener(voiceButton);
-		musicButton = new SingleTextureSprite(GameManager.gameView.loadTexture("pause_music"));
+		musicButton = new SingleTextureSprite(GameManager.gameView.getLayout("pause_music"));
 		pauseScene.addListener(musicButton);
-		voiceBanIcon = new SingleTextureSprite(GameManager.gameView.loadTexture("soundban"));
-		musicbanIcon = new SingleTextureSprite(GameManager.gameView.loadTexture("soundban"));
+		voiceBanIcon = new SingleTextureSprite(GameManager.gameView.getLayout("soundban"));
+		musicbanIcon = new SingleTextureSprite(GameManager.gameView.getLayout("soundban"));
 		voiceButton.addChild(voiceBanIcon);
 		musicButton.addChild(musicbanIcon);
 		voiceBanIcon.setVisible(false);
@@ -140,7 +140,7 @@ class PauseMenu {
 				boolean bottom = false;
 				boolean center = false;
 				// 检查触点为何处
-				float r = GeometryUtil.distance(px, py, 240.0f, 427.0f);
+				float r = GeometryUtils.distance(px, py, 240.0f, 427.0f);
 				float a = (float) (Math.atan2(py - 427.0f, px - 240.0f) * 180 / Math.PI);
 				// Inside the ring 72 < r < 155, the center flag marks settings (angle above 90 or
 				// below -150), bottom marks replay (between -30 and 90, except 0), and right marks
@@ -196,28 +196,28 @@ class PauseMenu {
 						if (rightPressed) {
 							replayButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							rightPressed = false;
-							GameManager.gameData.raceFinished = true;
-							GameManager.resetRace();
-							GameManager.effects.resumeRace();
-							GameManager.effects.sceneManager.hideMenu();
+							GameManager.gameData.isRunActive = true;
+							GameManager.releaseResources();
+							GameManager.effects.restartRace();
+							GameManager.effects.startRace();
 							GameManager.gameView.clickSound.play();
-							GameManager.gameView.effectPlayer.stop();
+							GameManager.gameView.menuBgMusic.stop();
 						}
 						if (bottomPressed) {
 							mainButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							bottomPressed = false;
-							GameManager.gameData.raceFinished = true;
-							GameManager.effects.goToMenu();
+							GameManager.gameData.isRunActive = true;
+							GameManager.effects.pauseRace();
 							GameManager.effects.menuScene.show();
-							GameManager.effects.closeOverlay();
+							GameManager.effects.rankScene.hide();
 							GameManager.gameView.clickSound.play();
 						}
 						if (centerPressed) {
 							resumeButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							centerPressed = false;
-							GameManager.effects.resumeRace();
+							GameManager.effects.restartRace();
 							GameManager.gameView.clickSound.play();
-							GameManager.gameView.effectPlayer.stop();
+							GameManager.gameView.menuBgMusic.stop();
 						}				
 						break;
 					case MotionEvent.ACTION_MOVE: 
@@ -256,9 +256,9 @@ class PauseMenu {
 			@Override
 			public boolean check() {
 				if (smallWheelOne.getActiveEffect() == null) {
-					GameManager.effects.goToMenu();
+					GameManager.effects.pauseRace();
 					GameManager.effects.menuScene.show();
-					GameManager.effects.closeOverlay();
+					GameManager.effects.rankScene.hide();
 					GameManager.gameView.clickSound.play();
 				}
 				
@@ -317,14 +317,14 @@ class PauseMenu {
 	 */
 	public void hide() {
 		pauseScene.setVisible(false);
-		GameManager.resumeGame();
+		GameManager.onShow();
 	}
 	
 	/**
 	 * 显示暂停界面，播放按钮与小轮胎的入场效果，并注册手柄按键回调
 	 */
 	public void show() {
-		GameManager.gameView.bgm.stop();
+		GameManager.gameView.bgMusic.stop();
 		pauseScene.setVisible(true);
 		pauseScene.stage.setPivot(240, 427);
 		SceneManager.getInstance().raiseLayer("pause_scene");
@@ -370,8 +370,8 @@ class PauseMenu {
 		paused = false;
 		settingButton.setColor(1, 1, 1, 1);
 		GameManager.onHide();
-		GameManager.gameView.effectPlayer.start();
-		GameManager.gameView.hintPlayer.start();
+		GameManager.gameView.menuBgMusic.play();
+		GameManager.gameView.combineSound.play();
 		// The callback is registered on each show. Keys mirror the touch zones: X or SELECT for
 		// settings, Y replay, B main, A or START resume.
 		Gamepad.setGamepadCallback(new Gamepad.GamepadCallback() {					
@@ -398,12 +398,12 @@ class PauseMenu {
 							if (state.getKeyState() != 0) {
 								if (state.getKeyState() == 1) {
 									replayButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-									GameManager.gameData.raceFinished = true;
-									GameManager.resetRace();
-									GameManager.effects.resumeRace();
-									GameManager.effects.sceneManager.hideMenu();
+									GameManager.gameData.isRunActive = true;
+									GameManager.releaseResources();
+									GameManager.effects.restartRace();
+									GameManager.effects.startRace();
 									GameManager.gameView.clickSound.play();
-									GameManager.gameView.effectPlayer.stop();
+									GameManager.gameView.menuBgMusic.stop();
 								}
 							}
 							break;
@@ -411,10 +411,10 @@ class PauseMenu {
 							if (state.getKeyState() != 0) {
 								if (state.getKeyState() == 1) {
 									mainButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-									GameManager.gameData.raceFinished = true;
-									GameManager.effects.goToMenu();
+									GameManager.gameData.isRunActive = true;
+									GameManager.effects.pauseRace();
 									GameManager.effects.menuScene.show();
-									GameManager.effects.closeOverlay();
+									GameManager.effects.rankScene.hide();
 									GameManager.gameView.clickSound.play();
 								}
 							}
@@ -424,9 +424,9 @@ class PauseMenu {
 							if (state.getKeyState() != 0) {
 								if (state.getKeyState() == 1) {
 									resumeButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-									GameManager.effects.resumeRace();
+									GameManager.effects.restartRace();
 									GameManager.gameView.clickSound.play();
-									GameManager.gameView.effectPlayer.stop();
+									GameManager.gameView.menuBgMusic.stop();
 								}
 							}
 							break;

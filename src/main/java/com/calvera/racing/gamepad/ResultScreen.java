@@ -6,7 +6,7 @@ import cn.cmgame.gamepad.api.KeyState;
 
 import com.calvera.engine.effects.EffectPool;
 import com.calvera.engine.effects.PoolItem;
-import com.calvera.engine.core.graphics.entity.Stage;
+import com.calvera.engine.node.Stage;
 import com.calvera.engine.scene.sprite.SingleTextureSprite;
 import com.calvera.engine.scene.text.TextLabel;
 import com.calvera.engine.input.Updatable;
@@ -14,10 +14,10 @@ import com.calvera.engine.input.gesture.Condition;
 import com.calvera.engine.input.gesture.PointerListener;
 import com.calvera.engine.input.gesture.TouchFilter;
 import com.calvera.engine.scene.GameScene;
-import com.calvera.engine.core.scene.SceneManager;
+import com.calvera.engine.scene.SceneManager;
 import com.calvera.engine.timing.FrameClock;
 import com.calvera.engine.touch.PointerInput;
-import com.calvera.engine.util.MathUtils;
+import com.calvera.engine.geometry.GeometryUtils;
 import com.calvera.racing.config.ActionButton;
 import com.calvera.racing.config.GameManager;
 import com.calvera.racing.menu.popup.AdScene;
@@ -49,18 +49,18 @@ public class ResultScreen {
 	 * gameScene2D layer.
 	 */
 	public ResultScreen() {
-		scene.addSprite(GameManager.Assets.getRegion("over_background"));
+		scene.addSprite(GameManager.gameView.getLayout("over_background"));
 		this.initScoreLabels();
 
 		rootGroup = scene.addLayer();
 
-		achievementBadge = new SingleTextureSprite(GameManager.Assets.getRegion("over_achivment"));
+		achievementBadge = new SingleTextureSprite(GameManager.gameView.getLayout("over_achivment"));
 		rootGroup.attachChild(achievementBadge);
 		achievementBadge.setPosition(-75, 38);
 
 		// Gamepad hint icons are attached only when PaymentManager reports gamepad support.
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite e = new SingleTextureSprite(GameManager.Assets.getRegion("gc_gamepad_a"));
+			SingleTextureSprite e = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_a"));
 			achievementBadge.attachChild(e);
 			e.setPosition(achievementBadge.getWidth() * 0.26f, achievementBadge.getHeight() * 0.27f);
 		}
@@ -82,7 +82,7 @@ public class ResultScreen {
 					if (frame <= 7) {
 						// Only single-digit frames reach this call, so the regions are over_01 to
 						// over_07.
-						frameSprite.setTexture(GameManager.Assets.getRegion("over_0" + frame));
+						frameSprite.setTexture(GameManager.gameView.getLayout("over_0" + frame));
 					}
 
 					frame++;
@@ -110,13 +110,13 @@ public class ResultScreen {
 
 		this.initShopButton();
 
-		pauseMenu = new SingleTextureSprite(GameManager.Assets.getRegion("pause_main"));
+		pauseMenu = new SingleTextureSprite(GameManager.gameView.getLayout("pause_main"));
 		rootGroup.attachChild(pauseMenu);
 		pauseMenu.setPosition(0, -96);
 
 		if (PaymentManager.getInstance().gamepadSupported) {
 			SingleTextureSprite e = new SingleTextureSprite(
-					GameManager.Assets.getRegion("gc_gamepad_b"));
+					GameManager.gameView.getLayout("gc_gamepad_b"));
 			pauseMenu.attachChild(e);
 			e.setPosition(pauseMenu.getWidth() * 0.25f, pauseMenu.getHeight() * 0.15f);
 		}
@@ -125,22 +125,22 @@ public class ResultScreen {
 
 		// wheel
 		smallWheelTop = new SingleTextureSprite(
-				GameManager.Assets.getRegion("pause_smallweel"));
+				GameManager.gameView.getLayout("pause_smallweel"));
 		rootGroup.attachChild(smallWheelTop);
 		smallWheelTop.setPosition(0, 170);
 
 		smallWheelRight = new SingleTextureSprite(
-				GameManager.Assets.getRegion("pause_smallweel"));
+				GameManager.gameView.getLayout("pause_smallweel"));
 		rootGroup.attachChild(smallWheelRight);
 		smallWheelRight.setPosition(140, -90);
 
 		smallWheelLeft = new SingleTextureSprite(
-				GameManager.Assets.getRegion("pause_smallweel"));
+				GameManager.gameView.getLayout("pause_smallweel"));
 		rootGroup.attachChild(smallWheelLeft);
 		smallWheelLeft.setPosition(-140, -90);
 
 		// add submit button
-		submitButton = new ActionButton(GameManager.Assets.getRegion("over_submit_button"));
+		submitButton = new ActionButton(GameManager.gameView.getLayout("over_submit_button"));
 		submitButton.setOnClickListener(new PointerListener() {
 
 			@Override
@@ -156,26 +156,26 @@ public class ResultScreen {
 
 		if (PaymentManager.getInstance().gamepadSupported) {
 			SingleTextureSprite e = new SingleTextureSprite(
-					GameManager.Assets.getRegion("gc_gamepad_select"));
+					GameManager.gameView.getLayout("gc_gamepad_select"));
 			submitButton.attachChild(e);
 			e.setPosition(submitButton.getWidth() * 0.25f, submitButton.getHeight() * 0.3f);
 		}
 
 		// add help button
-		helpButton = new ActionButton(GameManager.Assets.getRegion("over_help_button"));
+		helpButton = new ActionButton(GameManager.gameView.getLayout("over_help_button"));
 		rootGroup.attachChild(helpButton);
 		helpButton.setWorldPosition(smallWheelLeft.getWorldX() - 115, smallWheelLeft.getWorldY() + 40);
 		helpButton.setVisible(false);
 
 		if (PaymentManager.getInstance().gamepadSupported) {
 			SingleTextureSprite e = new SingleTextureSprite(
-					GameManager.Assets.getRegion("gc_gamepad_x"));
+					GameManager.gameView.getLayout("gc_gamepad_x"));
 			helpButton.attachChild(e);
 			e.setPosition(helpButton.getWidth() * 0.25f, helpButton.getHeight() * 0.3f);
 		}
 
 		// add gift button
-		giftButton = new ActionButton(GameManager.Assets.getRegion("adn_gift_btn"));
+		giftButton = new ActionButton(GameManager.gameView.getLayout("adn_gift_btn"));
 		rootGroup.attachChild(giftButton);
 		// Help and gift share one spot. recycle shows exactly one of them, depending on the
 		// subscription state.
@@ -183,7 +183,7 @@ public class ResultScreen {
 		giftButton.setVisible(false);
 
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite b = new SingleTextureSprite(GameManager.Assets.getRegion("gc_gamepad_enter"));
+			SingleTextureSprite b = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_enter"));
 			giftButton.attachChild(b);
 			b.setPosition(giftButton.getWidth() * 0.25f, giftButton.getHeight() * 0.3f);
 		}
@@ -193,12 +193,12 @@ public class ResultScreen {
 			@Override
 			public boolean check() {
 				// Each check sends the player back to the main menu and returns true.
-				GameManager.effects.closeCurrent();
-				GameManager.effects.hud.hide();
+				GameManager.effects.raceScene.hide();
+				GameManager.effects.gameScene.pause();
 
-				GameManager.effects.mainMenu.show();
+				GameManager.effects.showMenu();
 
-				GameManager.Assets.clickSound.play();
+				GameManager.gameView.clickSound.play();
 
 				return true;
 			}
@@ -225,11 +225,11 @@ public class ResultScreen {
 				float x = replayButton.getWorldX();
 				float y = replayButton.getWorldY();
 
-				// The value from MathUtils.angleBetween is used as the touch's distance from the
+				// GeometryUtils.distance gives the touch's distance from the
 				// replay button's world position. Under 72 selects replay, between 72 and 155
 				// selects one of the three ring buttons by angle, and exactly 72, or 155 and
 				// beyond, selects nothing.
-				float radius = MathUtils.angleBetween(wX, wY, x, y);
+				float radius = GeometryUtils.distance(wX, wY, x, y);
 
 				double ax = wX - x;
 				double by = wY - y;
@@ -295,29 +295,29 @@ public class ResultScreen {
 						achievementBadge.setColor(1, 1, 1, 1);
 						achievementPressed = false;
 
-						GameManager.effects.achievementScreen.open("end");
-						GameManager.effects.closeCurrent();
-						GameManager.Assets.clickSound.play();
+						GameManager.effects.achievementScene.enter("end");
+						GameManager.effects.raceScene.hide();
+						GameManager.gameView.clickSound.play();
 					}
 
 					if (shopPressed) {
 						shopButton.setColor(1, 1, 1, 1);
 						shopPressed = false;
 
-						GameManager.effects.closeCurrent();
-						GameManager.effects.hud.hide();
-						GameManager.effects.shopScreen.open("end");
-						GameManager.Assets.clickSound.play();
+						GameManager.effects.raceScene.hide();
+						GameManager.effects.gameScene.pause();
+						GameManager.effects.tutorialScene.show("end");
+						GameManager.gameView.clickSound.play();
 					}
 
 					if (pausePressed) {
 						pauseMenu.setColor(1, 1, 1, 1);
 						pausePressed = false;
 
-						GameManager.effects.closeCurrent();
-						GameManager.effects.hud.hide();
-						GameManager.effects.mainMenu.show();
-						GameManager.Assets.clickSound.play();
+						GameManager.effects.raceScene.hide();
+						GameManager.effects.gameScene.pause();
+						GameManager.effects.showMenu();
+						GameManager.gameView.clickSound.play();
 					}
 
 					if (replayPressed) {
@@ -326,9 +326,9 @@ public class ResultScreen {
 						//start game
 						hide();
 						GameManager.releaseResources();
-						GameManager.effects.race.start();
-						GameManager.Assets.clickSound.play();
-						GameManager.Assets.music.restart();
+						GameManager.effects.startRace();
+						GameManager.gameView.clickSound.play();
+						GameManager.gameView.bgMusic.play();
 					}
 				}
 					break;
@@ -373,9 +373,9 @@ public class ResultScreen {
 						if (ks.getKeyState() == 1) {
 							achievementBadge.setColor(1, 1, 1, 1);
 
-							GameManager.effects.achievementScreen.open("end");
-							GameManager.effects.closeCurrent();
-							GameManager.Assets.clickSound.play();
+							GameManager.effects.achievementScene.enter("end");
+							GameManager.effects.raceScene.hide();
+							GameManager.gameView.clickSound.play();
 						}
 
 						break;
@@ -384,10 +384,10 @@ public class ResultScreen {
 						if (ks.getKeyState() == 1) {
 							pauseMenu.setColor(1, 1, 1, 1);
 
-							GameManager.effects.closeCurrent();
-							GameManager.effects.hud.hide();
-							GameManager.effects.mainMenu.show();
-							GameManager.Assets.clickSound.play();
+							GameManager.effects.raceScene.hide();
+							GameManager.effects.gameScene.pause();
+							GameManager.effects.showMenu();
+							GameManager.gameView.clickSound.play();
 						}
 
 						break;
@@ -399,9 +399,9 @@ public class ResultScreen {
 							// rePlay only
 							hide();
 							GameManager.releaseResources();
-							GameManager.effects.race.start();
-							GameManager.Assets.clickSound.play();
-							GameManager.Assets.music.restart();
+							GameManager.effects.startRace();
+							GameManager.gameView.clickSound.play();
+							GameManager.gameView.bgMusic.play();
 						}
 
 						break;
@@ -416,10 +416,10 @@ public class ResultScreen {
 						if (ks.getKeyState() == 1) {
 							shopButton.setColor(1, 1, 1, 1);
 
-							GameManager.effects.closeCurrent();
-							GameManager.effects.hud.hide();
-							GameManager.effects.shopScreen.open("end");
-							GameManager.Assets.clickSound.play();
+							GameManager.effects.raceScene.hide();
+							GameManager.effects.gameScene.pause();
+							GameManager.effects.tutorialScene.show("end");
+							GameManager.gameView.clickSound.play();
 						}
 						break;
 					case 109:
@@ -428,13 +428,13 @@ public class ResultScreen {
 						// subscription test that recycle uses.
 						if (ks.getKeyState() == 1) {
 							if (PaymentManager.getInstance().isSubscribed()) {
-								GameManager.effects.helpDialog.showOn(scene);
-								GameManager.Assets.clickSound.play();
+								GameManager.effects.statsScene.bindGamepad(scene);
+								GameManager.gameView.clickSound.play();
 							} else {
-								GameManager.effects.closeCurrent();
-								GameManager.effects.hud.hide();
-								GameManager.effects.shopScreen.open("showCoupon40000Coin");
-								GameManager.Assets.clickSound.play();
+								GameManager.effects.raceScene.hide();
+								GameManager.effects.gameScene.pause();
+								GameManager.effects.tutorialScene.show("showCoupon40000Coin");
+								GameManager.gameView.clickSound.play();
 							}
 						}
 						break;
@@ -460,30 +460,30 @@ public class ResultScreen {
 	 * 初始化得分面板、文本
 	 */
 	private void initScoreLabels() {
-		scoreBoard = this.scene.addSprite(GameManager.Assets.getRegion("over_score"));
+		scoreBoard = this.scene.addSprite(GameManager.gameView.getLayout("over_score"));
 		scoreBoard.setPosition(0, 200);
 
-		scoreText = new TextLabel(GameManager.Assets.getRegions("num0", "num1", "num2",
+		scoreText = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2",
 				"num3", "num4", "num5", "num6", "num7", "num8", "num9"),
 				"0123456789");
 		scoreText.setScale(0.9f);
 
-		timeText = new TextLabel(GameManager.Assets.getRegions("num0", "num1", "num2",
+		timeText = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2",
 				"num3", "num4", "num5", "num6", "num7", "num8", "num9",
 				"maohao"), "0123456789'");
 		timeText.setScale(0.9f);
 
-		coinText = new TextLabel(GameManager.Assets.getRegions("num0", "num1", "num2",
+		coinText = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2",
 				"num3", "num4", "num5", "num6", "num7", "num8", "num9"),
 				"0123456789");
 		coinText.setScale(0.9f);
 
-		countText = new TextLabel(GameManager.Assets.getRegions("num0", "num1", "num2",
+		countText = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2",
 				"num3", "num4", "num5", "num6", "num7", "num8", "num9"),
 				"0123456789");
 		countText.setScale(0.9f);
 		
-		bestText = new TextLabel(GameManager.Assets.getRegions("num0", "num1", "num2",
+		bestText = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2",
 				"num3", "num4", "num5", "num6", "num7", "num8", "num9"),
 		"0123456789");
 		bestText.setScale(0.9f);
@@ -510,7 +510,7 @@ public class ResultScreen {
 		bestText.setColor(0.9764706f, 0.7019608f, 0.019607844f, 1f);
 
 		taskFinishedBadge = new SingleTextureSprite(
-				GameManager.Assets.getRegion("over_taskfinished"));
+				GameManager.gameView.getLayout("over_taskfinished"));
 		scoreBoard.attachChild(taskFinishedBadge);
 		taskFinishedBadge.setPosition(0, 110);
 		taskFinishedBadge.setVisible(false);
@@ -544,7 +544,7 @@ public class ResultScreen {
 	}
 
 	private void initReplayButton() {
-		replayButton = new SingleTextureSprite(GameManager.Assets.getRegion("over_replay"));
+		replayButton = new SingleTextureSprite(GameManager.gameView.getLayout("over_replay"));
 		rootGroup.attachChild(replayButton);
 		// This moves the whole group, including the badge and shop button attached earlier. The
 		// touch ring is measured from the replay button's world position, so it follows this
@@ -552,7 +552,7 @@ public class ResultScreen {
 		rootGroup.setPosition(120, -200);
 
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite e = new SingleTextureSprite(GameManager.Assets.getRegion("gc_gamepad_start"));
+			SingleTextureSprite e = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_start"));
 			replayButton.attachChild(e);
 			e.setPosition(replayButton.getWidth() * 0.2f, replayButton.getHeight() * 0.2f);
 		}
@@ -560,12 +560,12 @@ public class ResultScreen {
 	}
 
 	private void initShopButton() {
-		shopButton = new SingleTextureSprite(GameManager.Assets.getRegion("over_shop"));
+		shopButton = new SingleTextureSprite(GameManager.gameView.getLayout("over_shop"));
 		rootGroup.attachChild(shopButton);
 		shopButton.setPosition(73, 39.7f);
 
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite b = new SingleTextureSprite(GameManager.Assets.getRegion("gc_gamepad_y"));
+			SingleTextureSprite b = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_y"));
 			shopButton.attachChild(b);
 			b.setPosition(-shopButton.getWidth() * 0.26f, shopButton.getHeight() * 0.27f);
 		}
@@ -578,7 +578,7 @@ public class ResultScreen {
 				.attachChild(this.scene);
 		scene.setWorldPosition(240, 427);
 
-		if(GameManager.scoreBoard.isNewRecord()) {
+		if(GameManager.effects.gameScene.hud.isNewRecord()) {
 			frameSprite.setVisible(true);
 		} else {
 			frameSprite.setVisible(false);
@@ -597,20 +597,20 @@ public class ResultScreen {
 		//比赛完成
 		// show or hide task completed
 		long reward  = 0;
-		if (GameManager.GameData.taskFinished) {
+		if (GameManager.gameData.isGameOver) {
 			// The reward must be read before nextTask, which moves racePlayer on to the next task.
-			reward = GameManager.racePlayer.getCurrentTask().getReward();
+			reward = GameManager.racePlayer.getCurrent().getReward();
 			taskFinishedBadge.setVisible(true);
 			//加上完成赛道奖励
 			GameManager.menus.addCoins(reward);
 			//获得奖励后开始下一个赛道
-			GameManager.racePlayer.nextTask();
+			GameManager.racePlayer.completeCurrent();
 		} else {
 			taskFinishedBadge.setVisible(false);
 		}
 		//最高得分
-		if (score > GameManager.GameData.bestScore) {
-			GameManager.GameData.bestScore = score;
+		if (score > GameManager.gameData.recorder) {
+			GameManager.gameData.recorder = score;
 		}
 
 		GameManager.menus.addCoins(coinCount);
@@ -638,8 +638,8 @@ public class ResultScreen {
 		}
 
 		coinText.setText(String.valueOf(coinCount));
-		countText.setText(String.valueOf((int)GameManager.GameData.completedTracks));
-		bestText.setText(String.valueOf((int)GameManager.GameData.bestScore));
+		countText.setText(String.valueOf((int)GameManager.gameData.runCoins));
+		bestText.setText(String.valueOf((int)GameManager.gameData.recorder));
 
 		// The task reward was already added to the coins above. This only animates the label from
 		// the race coins up to coins plus reward.
@@ -743,8 +743,8 @@ public class ResultScreen {
 
 					@Override
 					public void onPoint(float x, float y) {
-						GameManager.effects.helpDialog.showOn(scene);
-						GameManager.Assets.clickSound.play();
+						GameManager.effects.statsScene.bindGamepad(scene);
+						GameManager.gameView.clickSound.play();
 					}
 				});
 
@@ -771,26 +771,26 @@ public class ResultScreen {
 					
 					@Override
 					public void onPoint(float x, float y) {
-						GameManager.effects.closeCurrent();
-						GameManager.effects.hud.hide();
-						GameManager.effects.shopScreen.open("showCoupon40000Coin");
-						GameManager.Assets.clickSound.play();
+						GameManager.effects.raceScene.hide();
+						GameManager.effects.gameScene.pause();
+						GameManager.effects.tutorialScene.show("showCoupon40000Coin");
+						GameManager.gameView.clickSound.play();
 					}
 				});
 			}
 		});
 
-		if(GameManager.scoreBoard.isNewRecord()) {
+		if(GameManager.effects.gameScene.hud.isNewRecord()) {
 			frameSprite.setVisible(true);
 		} else {
 			frameSprite.setVisible(false);
 		}
-		GameManager.Assets.music.stop();
+		GameManager.gameView.bgMusic.stop();
 		bottomBanner.setVisible(false);
-		if(GameManager.GameData.distance > 10000 ) {
+		if(GameManager.gameData.runCoins > 10000 ) {
 			GameManager.onRestart();
 		}
-		GameManager.GameData.playCount ++;
+		GameManager.gameData.playCount ++;
 		GameManager.onHide();
 		// 开始监听按键
 		Gamepad.setGamepadCallback(gamepadCallback);

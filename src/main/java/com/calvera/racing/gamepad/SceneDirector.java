@@ -37,37 +37,38 @@ public class SceneDirector {
 
 	public void startRace() {
 		// Both the race parameters and the car model come from the saved car index, so
-		// carRaceParams needs an entry per car.
-		GameManager.racePlayer.applyCarData(GameManager.gameData.carRaceParams[GameManager.menus.getCarIndex()]);
+		// carNames needs an entry per car.
+		GameManager.racePlayer.select(GameManager.gameData.carNames[GameManager.menus.getCarIndex()]);
 		gameScene.gameWorld.setCar(GameManager.menus.getCurrentCar());
 		gameScene.resume();
 		GameManager.releaseResources();
 		gameScene.start();
 		
-		// restartFlag picks restartLevel over enterGame. Race music starts after either path.
-		if(GameManager.gameData.restartFlag){
+		// isMusicEnabled (the first-run help flag) picks restartLevel over enterGame. Race music
+		// starts after either path.
+		if(GameManager.gameData.isMusicEnabled){
 
 			gameScene.restartLevel();
 		}else{
 			gameScene.enterGame();
 
 		}
-		GameManager.gameView.raceMusic.play();
+		GameManager.gameView.bgMusic.play();
 
 	}
 	
 	public void pauseRace() {
 		gameScene.pause();
 		// Pausing also stops race music.
-		GameManager.gameView.raceMusic.stop();
+		GameManager.gameView.bgMusic.stop();
 	}
 
 	public void showRank() {
-		tutorialScene.leaveShop();
+		tutorialScene.hide();
 	}
 
 	public void restartRace() {
-		rankScene.resume();
+		rankScene.hide();
 		gameScene.start();
 	}
 
@@ -77,5 +78,17 @@ public class SceneDirector {
 
 	public void showStats() {
 		gameScene.exitGame();
+	}
+
+	/**
+	 * Gives the gamepad back to the screen under the about popup: the menu if it shows, else the
+	 * result screen.
+	 */
+	public void resume() {
+		if (menuScene.uiScene.isVisible()) {
+			menuScene.show();
+		} else {
+			raceScene.show();
+		}
 	}
 }

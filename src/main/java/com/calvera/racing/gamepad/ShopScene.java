@@ -10,7 +10,7 @@ import app.billing.PaymentManager;
 
 import com.calvera.engine.effects.EffectPool;
 import com.calvera.engine.effects.PoolItem;
-import com.calvera.engine.core.graphics.scene.Stage;
+import com.calvera.engine.node.Stage;
 import com.calvera.engine.scene.sprite.ModelSprite;
 import com.calvera.engine.scene.sprite.SingleTextureSprite;
 import com.calvera.engine.scene.text.TextLabel;
@@ -19,7 +19,7 @@ import com.calvera.engine.input.gesture.Condition;
 import com.calvera.engine.input.gesture.PointerListener;
 import com.calvera.engine.scene.GameScene;
 import com.calvera.engine.scene.Scene3D;
-import com.calvera.engine.core.scene.SceneManager;
+import com.calvera.engine.scene.SceneManager;
 import com.calvera.engine.timing.FrameClock;
 import com.calvera.racing.RacingCarActivity;
 import com.calvera.racing.config.ActionButton;
@@ -34,8 +34,8 @@ import com.calvera.racing.prefs.NumberPadFactory;
  */
 public class ShopScene {
 	
-	public final GameScene scene2d = SceneManager.getInstance().getScene2D("shop2d");
-	public final Scene3D scene3d = SceneManager.getInstance().getScene3D("shop3d");
+	public final GameScene scene2d = SceneManager.getInstance().addOverlay("shop2d");
+	public final Scene3D scene3d = SceneManager.getInstance().addScene("shop3d");
 	public final Stage stage;
 	
 	private ModelSprite carModel;
@@ -94,23 +94,23 @@ public class ShopScene {
 
 	public ShopScene() {
 		// Both scenes stay inactive until show() turns them on.
-		scene2d.setActive(false);
+		scene2d.setVisible(false);
 		
-		scene3d.setActive(false);
+		scene3d.setVisible(false);
 		scene3d.getCamera().setPosition(0f, -9.336f, 2.708f);
 		scene3d.getCamera().setPitch(-25f);
 		scene3d.setPerspective(72.777f, 1f, 20f);
 		
 		stage = scene2d.getStage();
-		stage.createSprite(GameManager.Assets.loadTexture("shop_background"));
+		stage.createSprite(GameManager.gameView.getLayout("shop_background"));
 		initUi();
 		// The shadow and wheels are attached as children of carModel, so the model must exist
 		// before initShadow and initWheels run.
-		carModel = new ModelSprite(GameManager.Assets.carModels[0]);
+		carModel = new ModelSprite(GameManager.gameView.carBodies[0]);
 		initShadow();
 		initWheels();
 		carModel.setScale(0.7f);
-		scene3d.addModel(carModel);
+		scene3d.addNode(carModel);
 		carModel.setPosition(0, 6.5f, -2);
 		
 		// Turns the car 0.5 per update about the z axis through its own position, so the spin
@@ -128,12 +128,12 @@ public class ShopScene {
 		stage.addCondition(new Condition() {
 			@Override
 			public boolean check() {
-				GameManager.SceneNavigator.closeShop();
+				GameManager.effects.showRank();
 				if (showDirection.equalsIgnoreCase("end")) {
-					GameManager.SceneNavigator.endScene.show();
-					GameManager.SceneNavigator.endMenu.show();
+					GameManager.effects.gameScene.resume();
+					GameManager.effects.raceScene.show();
 				} else if (showDirection.equalsIgnoreCase("menu")) {
-					GameManager.SceneNavigator.showMenu();
+					GameManager.effects.showMenu();
 				}
 				return true;
 			}
@@ -150,69 +150,69 @@ public class ShopScene {
 						// The index stays in 0..7. Presses past either end are ignored.
 						if (keyState.getKeyState() == 1 && selectedIndex > 0) {
 							selectCar(selectedIndex - 1);
-							GameManager.Assets.clickSound.play();
+							GameManager.gameView.clickSound.play();
 						}
 						break;
 						
 					case 22: // D-pad right
 						if (keyState.getKeyState() == 1 && selectedIndex < 7) {
 							selectCar(selectedIndex + 1);
-							GameManager.Assets.clickSound.play();
+							GameManager.gameView.clickSound.play();
 						}
 						break;
 						
 					case 96: // A
 						if (keyState.getKeyState() == 1) {
-							// One play costs 4000 coins. A balance of exactly 4000 is enough and
+							// One police tool costs 4000 coins. A balance of exactly 4000 is enough and
 							// leaves 0. The return ends handling of the whole batch of key states,
 							// not just this key.
-							if (GameManager.CoinWallet.getCoins() < 4000L) {
+							if (GameManager.menus.getCoins() < 4000L) {
 								showPoorPopup();
 								return;
 							}
-							GameManager.CoinWallet.addPlays(1);
-							GameManager.CoinWallet.addCoins(-4000L);
+							GameManager.menus.addPoliceTools(1);
+							GameManager.menus.addCoins(-4000L);
 							refreshToolCount();
 							refreshCoins();
-							GameManager.Assets.clickSound.play();
+							GameManager.gameView.clickSound.play();
 						}
 						break;
 						
 					case 97: // B
 						if (keyState.getKeyState() == 1) {
-							GameManager.SceneNavigator.closeShop();
+							GameManager.effects.showRank();
 							if (showDirection.equalsIgnoreCase("end")) {
-								GameManager.SceneNavigator.endScene.show();
-								GameManager.SceneNavigator.endMenu.show();
+								GameManager.effects.gameScene.resume();
+								GameManager.effects.raceScene.show();
 							} else if (showDirection.equalsIgnoreCase("menu")) {
-								GameManager.SceneNavigator.showMenu();
+								GameManager.effects.showMenu();
 							}
-							GameManager.Assets.clickSound.play();
+							GameManager.gameView.clickSound.play();
 						}
 						break;
 						
 					case 99: // X
 						if (keyState.getKeyState() == 1) {
 							buyCar(selectedIndex);
-							GameManager.Assets.clickSound.play();
+							GameManager.gameView.clickSound.play();
 						}
 						break;
 						
 					case 102: // L1
 					case 104: // L2
 						if (keyState.getKeyState() == 1) {
-							poorPopup.hide();
-							GameManager.Assets.clickSound.play();
+							poorPopup.removeSelf();
+							GameManager.gameView.clickSound.play();
 						}
 						break;
 						
 					case 108: // Start
 						if (keyState.getKeyState() == 1) {
 							setCoinsAmount(selectedIndex);
-							GameManager.SceneNavigator.closeShop();
-							GameManager.Assets.clickSound.play();
-							GameManager.GameData.raceMode = 1;
-							GameManager.SceneNavigator.startRace();
+							GameManager.effects.showRank();
+							GameManager.gameView.clickSound.play();
+							GameManager.gameData.difficulty = 1;
+							GameManager.effects.startRace();
 						}
 						break;
 						
@@ -250,19 +250,19 @@ public class ShopScene {
 	private Gamepad.GamepadCallback gamepadCallback;
 	
 	private void initTaskPanel() {
-		taskPanel = new SingleTextureSprite(GameManager.Assets.loadTexture("taskpercent"));
+		taskPanel = new SingleTextureSprite(GameManager.gameView.getLayout("taskpercent"));
 		
-		taskCircleBack = new SingleTextureSprite(GameManager.Assets.loadTexture("task_cir"));
+		taskCircleBack = new SingleTextureSprite(GameManager.gameView.getLayout("task_cir"));
 		taskCircleBack.setColor(111f/255f, 111f/255f, 111f/255f, 1);
 		
-		taskCircleFill = new SingleTextureSprite(GameManager.Assets.loadTexture("task_cir"));
+		taskCircleFill = new SingleTextureSprite(GameManager.gameView.getLayout("task_cir"));
 		taskCircleFill.setColor(223f/255f, 105f/255f, 0, 1);
 		
-		taskLabel = new TextLabel(GameManager.Assets.loadTextures("num0", "num1", "num2",
+		taskLabel = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2",
 				"num3", "num4", "num5", "num6", "num7", "num8", "num9"),
 				"0123456789");
 		
-		taskArrow = new SingleTextureSprite(GameManager.Assets.loadTexture("task_cir_arrow"));
+		taskArrow = new SingleTextureSprite(GameManager.gameView.getLayout("task_cir_arrow"));
 		
 		// updateCarInfo reaches these by child index, so this order must not change: 0 back ring,
 		// 1 fill ring, 2 label, 3 arrow.
@@ -294,10 +294,10 @@ public class ShopScene {
 	 * closed with a key in the 19..22 or 102..110 group.
 	 */
 	private void showPurchasePanel() {
-		poorPopup.hide();
+		poorPopup.removeSelf();
 		toggleCarousel(false);
 		togglePurchasePanel(true);
-		GameManager.Assets.clickSound.play();
+		GameManager.gameView.clickSound.play();
 		Gamepad.setGamepadCallback(new Gamepad.GamepadCallback() {
 			
 			@Override
@@ -362,7 +362,7 @@ public class ShopScene {
 	
 	private void initPoorPopup() {
 		
-		poorPopup = new SingleTextureSprite(GameManager.Assets.loadTexture("poor"));
+		poorPopup = new SingleTextureSprite(GameManager.gameView.getLayout("poor"));
 		// The popup is sized 480 by 2000 and set modal so it covers the whole stage. Its empty
 		// listener gives taps on the popup itself no action.
 		poorPopup.setSize(480, 2000);
@@ -375,7 +375,7 @@ public class ShopScene {
 		});
 		poorPopup.setModal(true);
 		
-		addMoreButton = new ActionButton(GameManager.Assets.loadTexture("addmore"));
+		addMoreButton = new ActionButton(GameManager.gameView.getLayout("addmore"));
 		poorPopup.addChild(addMoreButton);
 		addMoreButton.setPosition(122, -65);
 		
@@ -390,12 +390,12 @@ public class ShopScene {
 		// Gamepad glyphs are added only when the payment layer reports gamepad support. On most
 		// buttons they sit at half the width and 0.3 of the height.
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.Assets.loadTexture("gc_gamepad_enter"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_enter"));
 			addMoreButton.addChild(button);
 			button.setPosition(addMoreButton.getWidth() * 0.5f, addMoreButton.getHeight() * 0.3f);
 		}
 		
-		ActionButton cancel = new ActionButton(GameManager.Assets.loadTexture("cancel"));
+		ActionButton cancel = new ActionButton(GameManager.gameView.getLayout("cancel"));
 		poorPopup.addChild(cancel);
 		cancel.setPosition(-122, -65);
 		
@@ -403,13 +403,13 @@ public class ShopScene {
 			
 			@Override
 			public void onPoint(float x, float y) {
-				poorPopup.hide();
-				GameManager.Assets.clickSound.play();
+				poorPopup.removeSelf();
+				GameManager.gameView.clickSound.play();
 			}
 		});
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.Assets.loadTexture("gc_gamepad_lb"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_lb"));
 			cancel.addChild(button);
 			button.setPosition(cancel.getWidth() * 0.5f, cancel.getHeight() * 0.3f);
 		}
@@ -418,11 +418,11 @@ public class ShopScene {
 	}
 
 	private void initUi() {
-		attributeBackground = new SingleTextureSprite(GameManager.Assets.loadTexture("shopattributeground"));
+		attributeBackground = new SingleTextureSprite(GameManager.gameView.getLayout("shopattributeground"));
 		stage.addChild(attributeBackground);
 		attributeBackground.setLocation(-226, -238);
 		
-		carTitle = new SingleTextureSprite(GameManager.Assets.loadTexture("blade"));
+		carTitle = new SingleTextureSprite(GameManager.gameView.getLayout("blade"));
 		stage.addChild(carTitle);
 		carTitle.setPosition(0, 235);
 		
@@ -431,7 +431,7 @@ public class ShopScene {
 		initCoinsLabel();
 		initTaskPanel();
 		
-		playButton = new ActionButton(GameManager.Assets.loadTexture("p"), GameManager.Assets.loadTexture("pdown"));
+		playButton = new ActionButton(GameManager.gameView.getLayout("p"), GameManager.gameView.getLayout("pdown"));
 		stage.addChild(playButton);
 		playButton.setPosition(-140, 285);
 		
@@ -440,20 +440,20 @@ public class ShopScene {
 			@Override
 			public void onPoint(float x, float y) {
 				setCoinsAmount(selectedIndex);
-				GameManager.SceneNavigator.closeShop();
-				GameManager.Assets.clickSound.play();
-				GameManager.GameData.raceMode = 1;
-				GameManager.SceneNavigator.startRace();
+				GameManager.effects.showRank();
+				GameManager.gameView.clickSound.play();
+				GameManager.gameData.difficulty = 1;
+				GameManager.effects.startRace();
 			}
 		});
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.Assets.loadTexture("gc_gamepad_start"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_start"));
 			playButton.addChild(button);
 			button.setPosition(playButton.getWidth() * 0.5f, playButton.getHeight() * 0.3f);
 		}
 		
-		buyButton = new ActionButton(GameManager.Assets.loadTexture("shopbuy"), GameManager.Assets.loadTexture("shopbuydown"));
+		buyButton = new ActionButton(GameManager.gameView.getLayout("shopbuy"), GameManager.gameView.getLayout("shopbuydown"));
 		stage.addChild(buyButton);
 		buyButton.setPosition(0, -25);
 		
@@ -462,7 +462,7 @@ public class ShopScene {
 			@Override
 			public void onPoint(float x, float y) {
 				buyCar(selectedIndex);
-				GameManager.Assets.clickSound.play();
+				GameManager.gameView.clickSound.play();
 			}
 		});
 		
@@ -470,16 +470,16 @@ public class ShopScene {
 		buyButton.setVisible(false);
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.Assets.loadTexture("gc_gamepad_x"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_x"));
 			buyButton.addChild(button);
 			button.setPosition(buyButton.getWidth() * 0.5f, buyButton.getHeight() * 0.3f);
 		}
 		
-		unlockLabel = stage.createSprite(GameManager.Assets.loadTexture("unlockby"));
+		unlockLabel = stage.createSprite(GameManager.gameView.getLayout("unlockby"));
 		// This becomes child 0 of unlockLabel. selectCar writes the selected car's price into it
 		// by that index.
 		TextLabel money = new TextLabel(
-				GameManager.Assets.loadTextures("num0", "num1", "num2", "num3", "num4",
+				GameManager.gameView.getLayouts("num0", "num1", "num2", "num3", "num4",
 						"num5", "num6", "num7", "num8", "num9"),
 				"0123456789");
 		
@@ -489,7 +489,7 @@ public class ShopScene {
 		money.setColor(0.9764705882352941f, 0.7019607843137254f, 0.0196078431372549f, 1);
 		money.setScale(1.2f);
 		
-		ActionButton bButton = new ActionButton(GameManager.Assets.loadTexture("b"), GameManager.Assets.loadTexture("bdown"));
+		ActionButton bButton = new ActionButton(GameManager.gameView.getLayout("b"), GameManager.gameView.getLayout("bdown"));
 		stage.addChild(bButton);
 		bButton.setPosition(-180, 380);
 		
@@ -497,19 +497,19 @@ public class ShopScene {
 			
 			@Override
 			public void onPoint(float x, float y) {
-				GameManager.SceneNavigator.closeShop();
+				GameManager.effects.showRank();
 				if (showDirection.equalsIgnoreCase("end")) {
-					GameManager.SceneNavigator.endScene.show();
-					GameManager.SceneNavigator.endMenu.show();
+					GameManager.effects.gameScene.resume();
+					GameManager.effects.raceScene.show();
 				} else if (showDirection.equalsIgnoreCase("menu")) {
-					GameManager.SceneNavigator.showMenu();
+					GameManager.effects.showMenu();
 				}
-				GameManager.Assets.clickSound.play();
+				GameManager.gameView.clickSound.play();
 			}
 		});
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.Assets.loadTexture("gc_gamepad_b"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_b"));
 			bButton.addChild(button);
 			button.setPosition(40, 20);
 		}
@@ -527,7 +527,7 @@ public class ShopScene {
 				// been added up. Elapsed time is added after the check, so each change comes on
 				// the update after the total passes 96.
 				if (elapsed > 96) {
-					exchangeButton.setTexture(GameManager.Assets.loadTexture("exchange0" + frame));
+					exchangeButton.setTexture(GameManager.gameView.getLayout("exchange0" + frame));
 					frame += step;
 					
 					// Ping-pong order: 1, 2, ..., 6, 5, ..., 1, 2, ..., with each end frame shown
@@ -550,7 +550,7 @@ public class ShopScene {
 			public void onPoint(float x, float y) {
 				toggleCarousel(false);
 				togglePurchasePanel(true);
-				GameManager.Assets.clickSound.play();
+				GameManager.gameView.clickSound.play();
 			}
 		});
 		
@@ -559,7 +559,7 @@ public class ShopScene {
 		exchangeButton.setVisible(true);
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.Assets.loadTexture("gc_gamepad_enter"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_enter"));
 			exchangeButton.addChild(button);
 			button.setPosition(60, 20);
 		}
@@ -571,9 +571,9 @@ public class ShopScene {
 	}
 	
 	private void initWheels() {
-		leftWheel = new ModelSprite(GameManager.Assets.wheelModels[0][0]);
-		rightWheel = new ModelSprite(GameManager.Assets.wheelModels[0][1]);
-		rearWheel = new ModelSprite(GameManager.Assets.wheelCenterModels[0]);
+		leftWheel = new ModelSprite(GameManager.gameView.carFrontWheels[0][0]);
+		rightWheel = new ModelSprite(GameManager.gameView.carFrontWheels[0][1]);
+		rearWheel = new ModelSprite(GameManager.gameView.carNearWheels[0]);
 		
 		carModel.addChild(leftWheel);
 		carModel.addChild(rightWheel);
@@ -587,7 +587,7 @@ public class ShopScene {
 	
 	
 	private void initShadow() {
-		carShadow = new ModelSprite(GameManager.Assets.carShadeModels[0]);
+		carShadow = new ModelSprite(GameManager.gameView.showCarShadows[0]);
 		carModel.addChild(carShadow);
 		carShadow.setBlending(true);
 		carShadow.translate(0, 0, 0.1f);
@@ -600,35 +600,35 @@ public class ShopScene {
 		// An index outside 0..7 leaves the current title texture in place.
 		switch (index) {
 		case 0:
-			carTitle.setTexture(GameManager.Assets.loadTexture("blade"));
+			carTitle.setTexture(GameManager.gameView.getLayout("blade"));
 			break;
 		
 		case 1:
-			carTitle.setTexture(GameManager.Assets.loadTexture("roller"));
+			carTitle.setTexture(GameManager.gameView.getLayout("roller"));
 			break;
 			
 		case 2:
-			carTitle.setTexture(GameManager.Assets.loadTexture("tornado"));
+			carTitle.setTexture(GameManager.gameView.getLayout("tornado"));
 			break;
 			
 		case 3:
-			carTitle.setTexture(GameManager.Assets.loadTexture("redwing"));
+			carTitle.setTexture(GameManager.gameView.getLayout("redwing"));
 			break;
 			
 		case 4:
-			carTitle.setTexture(GameManager.Assets.loadTexture("warrior"));
+			carTitle.setTexture(GameManager.gameView.getLayout("warrior"));
 			break;
 			
 		case 5:
-			carTitle.setTexture(GameManager.Assets.loadTexture("herculles"));
+			carTitle.setTexture(GameManager.gameView.getLayout("herculles"));
 			break;
 			
 		case 6:
-			carTitle.setTexture(GameManager.Assets.loadTexture("mars"));
+			carTitle.setTexture(GameManager.gameView.getLayout("mars"));
 			break;
 			
 		case 7:
-			carTitle.setTexture(GameManager.Assets.loadTexture("desert"));
+			carTitle.setTexture(GameManager.gameView.getLayout("desert"));
 			break;
 
 		default:
@@ -650,9 +650,9 @@ public class ShopScene {
 		case 0:
 			carModel.setRotation(0, 0, 0, 1);
 			carModel.setScale(0.7f);
-			leftWheel.setModel(GameManager.Assets.wheelModels[0][0]);
-			rightWheel.setModel(GameManager.Assets.wheelModels[0][1]);
-			rearWheel.setModel(GameManager.Assets.wheelCenterModels[0]);
+			leftWheel.setModel(GameManager.gameView.carFrontWheels[0][0]);
+			rightWheel.setModel(GameManager.gameView.carFrontWheels[0][1]);
+			rearWheel.setModel(GameManager.gameView.carNearWheels[0]);
 			leftWheel.setPosition(carModel.getX() + 1.3895f,
 					carModel.getY() + 2.2603f,
 					carModel.getZ() + 0.6146f);
@@ -662,14 +662,14 @@ public class ShopScene {
 			rearWheel.setPosition(carModel.getX(),
 					carModel.getY() - 1.6589999f,
 					carModel.getZ() + 0.6146f);
-			carShadow.setModel(GameManager.Assets.carShadeModels[0]);
+			carShadow.setModel(GameManager.gameView.showCarShadows[0]);
 			carShadow.setPosition(carModel.getX(), carModel.getY(), carModel.getZ());
 			break;
 			
 		case 1:
-			leftWheel.setModel(GameManager.Assets.wheelModels[1][1]);
-			rightWheel.setModel(GameManager.Assets.wheelModels[1][0]);
-			rearWheel.setModel(GameManager.Assets.wheelCenterModels[1]);
+			leftWheel.setModel(GameManager.gameView.carFrontWheels[1][1]);
+			rightWheel.setModel(GameManager.gameView.carFrontWheels[1][0]);
+			rearWheel.setModel(GameManager.gameView.carNearWheels[1]);
 			carModel.setRotation(0, 0, 0, 1);
 			carModel.setScale(0.75f);
 			leftWheel.setPosition(carModel.getX() - 1.13025f,
@@ -681,16 +681,16 @@ public class ShopScene {
 			rearWheel.setPosition(carModel.getX(),
 					carModel.getY() - 2.2154999f,
 					carModel.getZ() + 0.78150004f);
-			carShadow.setModel(GameManager.Assets.carShadeModels[1]);
+			carShadow.setModel(GameManager.gameView.showCarShadows[1]);
 			carShadow.setPosition(carModel.getX(), carModel.getY(), carModel.getZ());
 			break;
 			
 		case 2:
 			carModel.setRotation(0, 0, 0, 1);
 			carModel.setScale(0.75f);
-			leftWheel.setModel(GameManager.Assets.wheelModels[2][0]);
-			rightWheel.setModel(GameManager.Assets.wheelModels[2][1]);
-			rearWheel.setModel(GameManager.Assets.wheelCenterModels[2]);
+			leftWheel.setModel(GameManager.gameView.carFrontWheels[2][0]);
+			rightWheel.setModel(GameManager.gameView.carFrontWheels[2][1]);
+			rearWheel.setModel(GameManager.gameView.carNearWheels[2]);
 			leftWheel.setPosition(carModel.getX() + 1.1850001f,
 					carModel.getY() + 1.95825f,
 					carModel.getZ() + 0.7665f);
@@ -700,16 +700,16 @@ public class ShopScene {
 			rearWheel.setPosition(carModel.getX(),
 					carModel.getY() - 2.25975f,
 					carModel.getZ() + 0.80474997f);
-			carShadow.setModel(GameManager.Assets.carShadeModels[2]);
+			carShadow.setModel(GameManager.gameView.showCarShadows[2]);
 			carShadow.setPosition(carModel.getX(), carModel.getY(), carModel.getZ());
 			break;
 			
 		case 3:
 			carModel.setRotation(0, 0, 0, 1);
 			carModel.setScale(0.7f);
-			leftWheel.setModel(GameManager.Assets.wheelModels[3][0]);
-			rightWheel.setModel(GameManager.Assets.wheelModels[3][1]);
-			rearWheel.setModel(GameManager.Assets.wheelCenterModels[3]);
+			leftWheel.setModel(GameManager.gameView.carFrontWheels[3][0]);
+			rightWheel.setModel(GameManager.gameView.carFrontWheels[3][1]);
+			rearWheel.setModel(GameManager.gameView.carNearWheels[3]);
 			leftWheel.setPosition(carModel.getX() + 1.2915f,
 					carModel.getY() + 2.5493999f,
 					carModel.getZ() + 0.65239996f);
@@ -719,16 +719,16 @@ public class ShopScene {
 			rearWheel.setPosition(carModel.getX(),
 					carModel.getY() - 1.785f,
 					carModel.getZ() + 0.75109994f);
-			carShadow.setModel(GameManager.Assets.carShadeModels[3]);
+			carShadow.setModel(GameManager.gameView.showCarShadows[3]);
 			carShadow.setPosition(carModel.getX(), carModel.getY(), carModel.getZ());
 			break;
 			
 		case 4:
 			carModel.setRotation(0, 0, 0, 1);
 			carModel.setScale(0.7f);
-			leftWheel.setModel(GameManager.Assets.wheelModels[4][0]);
-			rightWheel.setModel(GameManager.Assets.wheelModels[4][1]);
-			rearWheel.setModel(GameManager.Assets.wheelCenterModels[4]);
+			leftWheel.setModel(GameManager.gameView.carFrontWheels[4][0]);
+			rightWheel.setModel(GameManager.gameView.carFrontWheels[4][1]);
+			rearWheel.setModel(GameManager.gameView.carNearWheels[4]);
 			leftWheel.setPosition(carModel.getX() + 1.2915f,
 					carModel.getY() + 2.4555998f,
 					carModel.getZ() + 0.7112f);
@@ -738,16 +738,16 @@ public class ShopScene {
 			rearWheel.setPosition(carModel.getX(),
 					carModel.getY() - 1.7493f,
 					carModel.getZ() + 0.7112f);
-			carShadow.setModel(GameManager.Assets.carShadeModels[4]);
+			carShadow.setModel(GameManager.gameView.showCarShadows[4]);
 			carShadow.setPosition(carModel.getX(), carModel.getY(), carModel.getZ());
 			break;
 			
 		case 5:
 			carModel.setRotation(0, 0, 0, 1);
 			carModel.setScale(0.6f);
-			leftWheel.setModel(GameManager.Assets.wheelModels[5][0]);
-			rightWheel.setModel(GameManager.Assets.wheelModels[5][1]);
-			rearWheel.setModel(GameManager.Assets.wheelCenterModels[5]);
+			leftWheel.setModel(GameManager.gameView.carFrontWheels[5][0]);
+			rightWheel.setModel(GameManager.gameView.carFrontWheels[5][1]);
+			rearWheel.setModel(GameManager.gameView.carNearWheels[5]);
 			leftWheel.setPosition(carModel.getX() + 1.38f,
 					carModel.getY() + 2.5326002f,
 					carModel.getZ() + 0.91080004f);
@@ -757,16 +757,16 @@ public class ShopScene {
 			rearWheel.setPosition(carModel.getX(),
 					carModel.getY() - 1.8504001f,
 					carModel.getZ() + 0.91080004f);
-			carShadow.setModel(GameManager.Assets.carShadeModels[5]);
+			carShadow.setModel(GameManager.gameView.showCarShadows[5]);
 			carShadow.setPosition(carModel.getX(), carModel.getY(), carModel.getZ());
 			break;
 			
 		case 6:
 			carModel.setRotation(0, 0, 0, 1);
 			carModel.setScale(0.6f);
-			leftWheel.setModel(GameManager.Assets.wheelModels[6][0]);
-			rightWheel.setModel(GameManager.Assets.wheelModels[6][1]);
-			rearWheel.setModel(GameManager.Assets.wheelCenterModels[6]);
+			leftWheel.setModel(GameManager.gameView.carFrontWheels[6][0]);
+			rightWheel.setModel(GameManager.gameView.carFrontWheels[6][1]);
+			rearWheel.setModel(GameManager.gameView.carNearWheels[6]);
 			leftWheel.setPosition(carModel.getX() + 1.2336f,
 					carModel.getY() + 1.9350001f,
 					carModel.getZ() + 0.70320004f);
@@ -776,16 +776,16 @@ public class ShopScene {
 			rearWheel.setPosition(carModel.getX(),
 					carModel.getY() - 1.3692001f,
 					carModel.getZ() + 0.70320004f);
-			carShadow.setModel(GameManager.Assets.carShadeModels[6]);
+			carShadow.setModel(GameManager.gameView.showCarShadows[6]);
 			carShadow.setPosition(carModel.getX() - 1.1f, carModel.getY() + 1, carModel.getZ());
 			break;
 
 		case 7:
 			carModel.setRotation(0, 0, 0, 1);
 			carModel.setScale(0.6f);
-			leftWheel.setModel(GameManager.Assets.wheelModels[7][0]);
-			rightWheel.setModel(GameManager.Assets.wheelModels[7][1]);
-			rearWheel.setModel(GameManager.Assets.wheelCenterModels[7]);
+			leftWheel.setModel(GameManager.gameView.carFrontWheels[7][0]);
+			rightWheel.setModel(GameManager.gameView.carFrontWheels[7][1]);
+			rearWheel.setModel(GameManager.gameView.carNearWheels[7]);
 			leftWheel.setPosition(carModel.getX() + 1.4130001f,
 					carModel.getY() + 2.5032f,
 					carModel.getZ() + 0.9078f);
@@ -795,7 +795,7 @@ public class ShopScene {
 			rearWheel.setPosition(carModel.getX(),
 					carModel.getY() - 1.8522f,
 					carModel.getZ() + 0.9078f);
-			carShadow.setModel(GameManager.Assets.carShadeModels[7]);
+			carShadow.setModel(GameManager.gameView.showCarShadows[7]);
 			carShadow.setPosition(carModel.getX(), carModel.getY(), carModel.getZ());
 			break;
 			
@@ -805,23 +805,23 @@ public class ShopScene {
 	}
 
 	private void initToolBar() {
-		this.toolBar = new SingleTextureSprite(GameManager.Assets.loadTexture("tool_bg"));
+		this.toolBar = new SingleTextureSprite(GameManager.gameView.getLayout("tool_bg"));
 		toolBar.setTouchable(true);
 		
-		ActionButton add = new ActionButton(GameManager.Assets.loadTexture("tool_add"));
+		ActionButton add = new ActionButton(GameManager.gameView.getLayout("tool_add"));
 		add.setPointerListener(new PointerListener() {
 			
 			@Override
 			public void onPoint(float x, float y) {
-				// Same purchase as the gamepad A key: 4000 coins for one play.
-				if (GameManager.CoinWallet.getCoins() < 4000L) {
+				// Same purchase as the gamepad A key: 4000 coins for one police tool.
+				if (GameManager.menus.getCoins() < 4000L) {
 					showPoorPopup();
 				} else {
-					GameManager.CoinWallet.addPlays(1);
-					GameManager.CoinWallet.addCoins(-4000L);
+					GameManager.menus.addPoliceTools(1);
+					GameManager.menus.addCoins(-4000L);
 					refreshToolCount();
 					refreshCoins();
-					GameManager.Assets.clickSound.play();
+					GameManager.gameView.clickSound.play();
 				}
 			}
 		});
@@ -830,7 +830,7 @@ public class ShopScene {
 		add.setPosition(55, 5);
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.Assets.loadTexture("gc_gamepad_a"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_a"));
 			add.addChild(button);
 			button.setPosition(add.getWidth() * 0.5f, add.getHeight() * 0.3f);
 		}
@@ -842,7 +842,7 @@ public class ShopScene {
 		toolBar.addChild(toolCountLabel);
 		toolCountLabel.setPosition(-10, -15);
 		
-		this.toolDescription = new SingleTextureSprite(GameManager.Assets.loadTexture("tool_des"));
+		this.toolDescription = new SingleTextureSprite(GameManager.gameView.getLayout("tool_des"));
 		stage.addChild(toolDescription);
 		stage.addChild(toolBar);
 		toolBar.setPosition(-143, -25);
@@ -892,17 +892,17 @@ public class ShopScene {
 	}
 	
 	public void refreshToolCount() {
-		this.toolCountLabel.setText(GameManager.CoinWallet.getPlays() + "");
+		this.toolCountLabel.setText(GameManager.menus.getPoliceTools() + "");
 	}
 	
 	private void initExchangePanel() {
-		this.exchangePanel = new SingleTextureSprite(GameManager.Assets.loadTexture("exchange001"));
+		this.exchangePanel = new SingleTextureSprite(GameManager.gameView.getLayout("exchange001"));
 		stage.addChild(exchangePanel);
 		exchangePanel.setVisible(false);
 		exchangePanel.setModal(true);
 		exchangePanel.setSize(480, 2000);
 		
-		ActionButton buyButton200k = new ActionButton(GameManager.Assets.loadTexture("buynow"));
+		ActionButton buyButton200k = new ActionButton(GameManager.gameView.getLayout("buynow"));
 		exchangePanel.addChild(buyButton200k);
 		buyButton200k.setPosition(-150, -40);
 		buyButton200k.setPointerListener(new PointerListener() {
@@ -913,7 +913,7 @@ public class ShopScene {
 			}
 		});
 		
-		ActionButton buyButton500k = new ActionButton(GameManager.Assets.loadTexture("buynow"));
+		ActionButton buyButton500k = new ActionButton(GameManager.gameView.getLayout("buynow"));
 		exchangePanel.addChild(buyButton500k);
 		buyButton500k.setPosition(0, -40);
 		buyButton500k.setPointerListener(new PointerListener() {
@@ -924,7 +924,7 @@ public class ShopScene {
 			}
 		});
 		
-		ActionButton buyButton1200k = new ActionButton(GameManager.Assets.loadTexture("buynow"));
+		ActionButton buyButton1200k = new ActionButton(GameManager.gameView.getLayout("buynow"));
 		exchangePanel.addChild(buyButton1200k);
 		buyButton1200k.setPosition(150, -40);
 		buyButton1200k.setPointerListener(new PointerListener() {
@@ -935,7 +935,7 @@ public class ShopScene {
 			}
 		});
 		
-		ActionButton freeCoinsButton = new ActionButton(GameManager.Assets.loadTexture("getfreecions"), GameManager.Assets.loadTexture("getfreecionsdown"));
+		ActionButton freeCoinsButton = new ActionButton(GameManager.gameView.getLayout("getfreecions"), GameManager.gameView.getLayout("getfreecionsdown"));
 		freeCoinsButton.setPosition(110, -100);
 		freeCoinsButton.setPointerListener(new PointerListener() {
 			
@@ -947,7 +947,7 @@ public class ShopScene {
 		
 		freeCoinsButton.setVisible(false);
 		
-		ActionButton backButton = new ActionButton(GameManager.Assets.loadTexture("back"), GameManager.Assets.loadTexture("backdown"));
+		ActionButton backButton = new ActionButton(GameManager.gameView.getLayout("back"), GameManager.gameView.getLayout("backdown"));
 		exchangePanel.addChild(backButton);
 		backButton.setPosition(-130, -100);
 		
@@ -963,13 +963,13 @@ public class ShopScene {
 	}
 	
 	private void initBuyPanel() {
-		buyPanel = new SingleTextureSprite(GameManager.Assets.loadTexture("adn_buy_panel"));
+		buyPanel = new SingleTextureSprite(GameManager.gameView.getLayout("adn_buy_panel"));
 		stage.addChild(buyPanel);
 		buyPanel.setVisible(false);
 		buyPanel.setModal(true);
 		buyPanel.setSize(480, 2000);
 		
-		ActionButton buyButton200k = new ActionButton(GameManager.Assets.loadTexture("buynow"));
+		ActionButton buyButton200k = new ActionButton(GameManager.gameView.getLayout("buynow"));
 		buyPanel.addChild(buyButton200k);
 		buyButton200k.setPosition(-150, -90);
 		buyButton200k.setPointerListener(new PointerListener() {
@@ -981,12 +981,12 @@ public class ShopScene {
 		});
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.Assets.loadTexture("gc_gamepad_b"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_b"));
 			buyButton200k.addChild(button);
 			button.setPosition(buyButton200k.getWidth() * 0.5f, buyButton200k.getHeight() * 0.3f);
 		}
 		
-		ActionButton buyButton500k = new ActionButton(GameManager.Assets.loadTexture("buynow"));
+		ActionButton buyButton500k = new ActionButton(GameManager.gameView.getLayout("buynow"));
 		buyPanel.addChild(buyButton500k);
 		buyButton500k.setPosition(0, -90);
 		buyButton500k.setPointerListener(new PointerListener() {
@@ -998,12 +998,12 @@ public class ShopScene {
 		});
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.Assets.loadTexture("gc_gamepad_x"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_x"));
 			buyButton500k.addChild(button);
 			button.setPosition(buyButton500k.getWidth() * 0.5f, buyButton500k.getHeight() * 0.3f);
 		}
 		
-		ActionButton buyButton1200k = new ActionButton(GameManager.Assets.loadTexture("buynow"));
+		ActionButton buyButton1200k = new ActionButton(GameManager.gameView.getLayout("buynow"));
 		buyPanel.addChild(buyButton1200k);
 		buyButton1200k.setPosition(150, -90);
 		buyButton1200k.setPointerListener(new PointerListener() {
@@ -1015,12 +1015,12 @@ public class ShopScene {
 		});
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.Assets.loadTexture("gc_gamepad_y"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_y"));
 			buyButton1200k.addChild(button);
 			button.setPosition(buyButton1200k.getWidth() * 0.5f, buyButton1200k.getHeight() * 0.3f);
 		}
 		
-		ActionButton giftButton = new ActionButton(GameManager.Assets.loadTexture("adn_buy_gift_btn"));
+		ActionButton giftButton = new ActionButton(GameManager.gameView.getLayout("adn_buy_gift_btn"));
 		buyPanel.addChild(giftButton);
 		giftButton.setPosition(0, 150);
 		
@@ -1036,17 +1036,17 @@ public class ShopScene {
 		giftButton.setVisible(!PaymentManager.getInstance().isExchangeMode());
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.Assets.loadTexture("gc_gamepad_a"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_a"));
 			giftButton.addChild(button);
 			button.setPosition(-giftButton.getWidth() * 0.2f, -giftButton.getHeight() * 0.25f);
 		}
 		
-		ActionButton backButton = new ActionButton(GameManager.Assets.loadTexture("back"), GameManager.Assets.loadTexture("backdown"));
+		ActionButton backButton = new ActionButton(GameManager.gameView.getLayout("back"), GameManager.gameView.getLayout("backdown"));
 		buyPanel.addChild(backButton);
 		backButton.setPosition(-130, -150);
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.Assets.loadTexture("gc_gamepad_stick_l"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_stick_l"));
 			backButton.addChild(button);
 			button.setPosition(backButton.getWidth() * 0.5f, backButton.getHeight() * 0.3f);
 		}
@@ -1067,28 +1067,28 @@ public class ShopScene {
 	 * leave the wallet unchanged.
 	 */
 	private void startPurchase(final ItemType itemType, final int index) {
-		PaymentManager.getInstance().purchase(RacingCarActivity.instance, itemType, new PaymentManager.PayCallback() {
+		PaymentManager.getInstance().purchase(RacingCarActivity.instance, itemType, new PaymentManager.PaymentCallback() {
 			
 			@Override
 			public void onSuccess() {
 				switch (index) {
 				case 0:
-					GameManager.CoinWallet.addCoins(200000L);
-					coinsLabel.setText(GameManager.CoinWallet.getCoins() + "");
+					GameManager.menus.addCoins(200000L);
+					coinsLabel.setText(GameManager.menus.getCoins() + "");
 					break;
 					
 				case 1:
-					GameManager.CoinWallet.addCoins(500000L);
-					coinsLabel.setText(GameManager.CoinWallet.getCoins() + "");
+					GameManager.menus.addCoins(500000L);
+					coinsLabel.setText(GameManager.menus.getCoins() + "");
 					break;
 				case 2:
-					GameManager.CoinWallet.addCoins(1200000L);
-					coinsLabel.setText(GameManager.CoinWallet.getCoins() + "");
+					GameManager.menus.addCoins(1200000L);
+					coinsLabel.setText(GameManager.menus.getCoins() + "");
 					
 					break;
 				case 3:
-					GameManager.CoinWallet.addCoins(40000L);
-					coinsLabel.setText(GameManager.CoinWallet.getCoins() + "");
+					GameManager.menus.addCoins(40000L);
+					coinsLabel.setText(GameManager.menus.getCoins() + "");
 					togglePurchasePanel(true);
 					// Hides buyPanel at once, without the slide-out animation.
 					buyPanel.setVisible(false);
@@ -1099,7 +1099,7 @@ public class ShopScene {
 			}
 			
 			@Override
-			public void onError(String message) {
+			public void onFailure(String message) {
 				
 			}
 
@@ -1113,11 +1113,11 @@ public class ShopScene {
 	}
 
 	private void initCoinsLabel() {
-		SingleTextureSprite cash = stage.createSprite(GameManager.Assets.loadTexture("shop_coins"));
+		SingleTextureSprite cash = stage.createSprite(GameManager.gameView.getLayout("shop_coins"));
 		cash.setPosition(120, 380);
 		
 		this.coinsLabel = new TextLabel(
-				GameManager.Assets.loadTextures("num0", "num1", 
+				GameManager.gameView.getLayouts("num0", "num1", 
 						"num2", "num3", "num4", "num5", "num6", "num7", "num8", "num9"), 
 						"0123456789");
 		
@@ -1130,14 +1130,14 @@ public class ShopScene {
 	}
 	
 	private void initAttributePanel() {
-		attributePanel = stage.createSprite(GameManager.Assets.loadTexture("shopattribute"));
+		attributePanel = stage.createSprite(GameManager.gameView.getLayout("shopattribute"));
 		attributePanel.setPosition(40, -165);
 		
-		SingleTextureSprite brkSpt = new SingleTextureSprite(GameManager.Assets.loadTexture("shop_attribute1"));
-		SingleTextureSprite accSpt = new SingleTextureSprite(GameManager.Assets.loadTexture("shop_attribute1"));
-		SingleTextureSprite cntSpt = new SingleTextureSprite(GameManager.Assets.loadTexture("shop_attribute1"));
-		SingleTextureSprite curSpt = new SingleTextureSprite(GameManager.Assets.loadTexture("shop_attribute1"));
-		SingleTextureSprite spdSpt = new SingleTextureSprite(GameManager.Assets.loadTexture("shop_attribute2"));
+		SingleTextureSprite brkSpt = new SingleTextureSprite(GameManager.gameView.getLayout("shop_attribute1"));
+		SingleTextureSprite accSpt = new SingleTextureSprite(GameManager.gameView.getLayout("shop_attribute1"));
+		SingleTextureSprite cntSpt = new SingleTextureSprite(GameManager.gameView.getLayout("shop_attribute1"));
+		SingleTextureSprite curSpt = new SingleTextureSprite(GameManager.gameView.getLayout("shop_attribute1"));
+		SingleTextureSprite spdSpt = new SingleTextureSprite(GameManager.gameView.getLayout("shop_attribute2"));
 		
 		// updateAttributeBars reads these as children 0..4 in this order (brk, acc, cnt, cur,
 		// spd), and the columns of attributeLevels follow the same order.
@@ -1169,13 +1169,13 @@ public class ShopScene {
 		this.selectedIndex = 0;
 		this.carItems = new CarSprite[8];
 		this.carScroller = new SwipeScroller();
-		carScroller.setLooping(false);
+		carScroller.setVertical(false);
 		carScroller.setSize(380, 100);
 		// Items are placed 130 apart, from -130 to 780. All start locked except car 0; show()
 		// later applies the saved lock states.
 		for (int i = 0; i < 8; i++) {
 			carItems[i] = createCarItem(i);
-			carScroller.addItem(carItems[i]);
+			carScroller.addChild(carItems[i]);
 			carItems[i].setLocked(true);
 		}
 		carItems[0].setPosition(-130, 0);
@@ -1192,7 +1192,7 @@ public class ShopScene {
 		stage.addChild(carScroller);
 		carScroller.setPosition(0, -300);
 		
-		ActionButton left = new ActionButton(GameManager.Assets.loadTexture("selectleft"));
+		ActionButton left = new ActionButton(GameManager.gameView.getLayout("selectleft"));
 		stage.addChild(left);
 		left.setPosition(-200, -300);
 		
@@ -1202,12 +1202,12 @@ public class ShopScene {
 			public void onPoint(float x, float y) {
 				if (selectedIndex > 0) {
 					selectCar(selectedIndex - 1);
-					GameManager.Assets.clickSound.play();
+					GameManager.gameView.clickSound.play();
 				}
 			}
 		});
 		
-		ActionButton right = new ActionButton(GameManager.Assets.loadTexture("selectright"));
+		ActionButton right = new ActionButton(GameManager.gameView.getLayout("selectright"));
 		stage.addChild(right);
 		right.setPointerListener(new PointerListener() {
 			
@@ -1215,14 +1215,14 @@ public class ShopScene {
 			public void onPoint(float x, float y) {
 				if (selectedIndex < 7) {
 					selectCar(selectedIndex + 1);
-					GameManager.Assets.clickSound.play();
+					GameManager.gameView.clickSound.play();
 				}
 			}
 		});
 		
 		right.setPosition(200, -300);
 		
-		this.selectFrame = new SingleTextureSprite(GameManager.Assets.loadTexture("selectcarframe"));
+		this.selectFrame = new SingleTextureSprite(GameManager.gameView.getLayout("selectcarframe"));
 		// The frame starts on car 0; selectCar moves it to the chosen item.
 		carItems[selectedIndex].addChild(selectFrame);
 	}
@@ -1232,28 +1232,28 @@ public class ShopScene {
 		// Index 7 and any index outside 0..6 get car_08.
 		switch (index) {
 		case 0:
-			car = new SingleTextureSprite(GameManager.Assets.loadTexture("car_01"));
+			car = new SingleTextureSprite(GameManager.gameView.getLayout("car_01"));
 			break;
 		case 1:
-			car = new SingleTextureSprite(GameManager.Assets.loadTexture("car_02"));
+			car = new SingleTextureSprite(GameManager.gameView.getLayout("car_02"));
 			break;
 		case 2:
-			car = new SingleTextureSprite(GameManager.Assets.loadTexture("car_03"));
+			car = new SingleTextureSprite(GameManager.gameView.getLayout("car_03"));
 			break;
 		case 3:
-			car = new SingleTextureSprite(GameManager.Assets.loadTexture("car_04"));
+			car = new SingleTextureSprite(GameManager.gameView.getLayout("car_04"));
 			break;
 		case 4:
-			car = new SingleTextureSprite(GameManager.Assets.loadTexture("car_05"));
+			car = new SingleTextureSprite(GameManager.gameView.getLayout("car_05"));
 			break;
 		case 5:
-			car = new SingleTextureSprite(GameManager.Assets.loadTexture("car_06"));
+			car = new SingleTextureSprite(GameManager.gameView.getLayout("car_06"));
 			break;
 		case 6:
-			car = new SingleTextureSprite(GameManager.Assets.loadTexture("car_07"));
+			car = new SingleTextureSprite(GameManager.gameView.getLayout("car_07"));
 			break;
 		default:
-			car = new SingleTextureSprite(GameManager.Assets.loadTexture("car_08"));
+			car = new SingleTextureSprite(GameManager.gameView.getLayout("car_08"));
 			break;
 		}
 		CarSprite result = new CarSprite(car);
@@ -1262,7 +1262,7 @@ public class ShopScene {
 			@Override
 			public void onPoint(float x, float y) {
 				selectCar(index);
-				GameManager.Assets.clickSound.play();
+				GameManager.gameView.clickSound.play();
 			}
 		});
 		
@@ -1287,37 +1287,37 @@ public class ShopScene {
 	 * task panel instead of the price.
 	 */
 	public void buyCar(int index) {
-		if (GameManager.CoinWallet.getCoins() < GameManager.GameData.carInfos[index].price) {
+		if (GameManager.menus.getCoins() < GameManager.gameData.levelConfigs[index].turnRadius) {
 			showPoorPopup();
 		} else {
-			GameManager.GameData.carUnlocked[index] = true;
+			GameManager.gameData.carUnlocked[index] = true;
 			
 			// Cars 1..7 feed achievementIds[10..16], which is index + 9. Car 0 feeds none.
 			if (index == 1) {
-				GameManager.scoreBoard.getAchievement(GameManager.GameData.achievementIds[10]).addProgress(1);
+				GameManager.scoreBoard.get(GameManager.gameData.achievementIds[10]).addProgress(1);
 			} else if (index == 2) {
-				GameManager.scoreBoard.getAchievement(GameManager.GameData.achievementIds[11]).addProgress(1);
+				GameManager.scoreBoard.get(GameManager.gameData.achievementIds[11]).addProgress(1);
 			} else if (index == 3) {
-				GameManager.scoreBoard.getAchievement(GameManager.GameData.achievementIds[12]).addProgress(1);
+				GameManager.scoreBoard.get(GameManager.gameData.achievementIds[12]).addProgress(1);
 			} else if (index == 4) {
-				GameManager.scoreBoard.getAchievement(GameManager.GameData.achievementIds[13]).addProgress(1);
+				GameManager.scoreBoard.get(GameManager.gameData.achievementIds[13]).addProgress(1);
 			} else if (index == 5) {
-				GameManager.scoreBoard.getAchievement(GameManager.GameData.achievementIds[14]).addProgress(1);
+				GameManager.scoreBoard.get(GameManager.gameData.achievementIds[14]).addProgress(1);
 			} else if (index == 6) {
-				GameManager.scoreBoard.getAchievement(GameManager.GameData.achievementIds[15]).addProgress(1);
+				GameManager.scoreBoard.get(GameManager.gameData.achievementIds[15]).addProgress(1);
 			} else if (index == 7) {
-				GameManager.scoreBoard.getAchievement(GameManager.GameData.achievementIds[16]).addProgress(1);
+				GameManager.scoreBoard.get(GameManager.gameData.achievementIds[16]).addProgress(1);
 			}
 					
 			carItems[index].setLocked(false);
 			selectCar(index);
-			GameManager.CoinWallet.addCoins((long) -GameManager.GameData.carInfos[index].price);
-			coinsLabel.setText(GameManager.CoinWallet.getCoins() + "");
+			GameManager.menus.addCoins((long) -GameManager.gameData.levelConfigs[index].turnRadius);
+			coinsLabel.setText(GameManager.menus.getCoins() + "");
 		}
 	}
 	
 	public void setCoinsAmount(int index) {
-		GameManager.CoinWallet.setCoins(index);
+		GameManager.menus.setCarIndex(index);
 	}
 
 	private void togglePurchaseButton(boolean slidein) {
@@ -1454,13 +1454,13 @@ public class ShopScene {
 	}
 	
 	private void updateCarInfo(int carIndex) {
-		String carName = GameManager.GameData.carNames[carIndex];
+		String carName = GameManager.gameData.carNames[carIndex];
 		// Relies on the child order set in initTaskPanel: 1 is the fill ring and 2 the number
 		// label.
 		SingleTextureSprite cir = (SingleTextureSprite) taskPanel.getChild(1);
 		TextLabel task = (TextLabel) taskPanel.getChild(2);
-		int value = GameManager.racePlayer.getRecord(carName).getValue();
-		// The record value is read as a percentage: 45 fills 0.45 of the ring height and shows
+		int value = GameManager.racePlayer.getSet(carName).getCompletionPercent();
+		// The completion is a percentage: 45 fills 0.45 of the ring height and shows
 		// "45". Values above 100 are not clamped here.
 		cir.setRegion(0, 0, 1f, value / 100f);
 		task.setText(value + "");
@@ -1474,10 +1474,10 @@ public class ShopScene {
 			this.selectedIndex = index;
 		
 		// Moves the single select frame from the old item to the new one.
-		selectFrame.hide();
+		selectFrame.removeSelf();
 		carItems[index].addChild(selectFrame);
 		
-		carModel.setModel(GameManager.Assets.carModels[index]);
+		carModel.setModel(GameManager.gameView.carBodies[index]);
 		
 		updateCarModel(index);
 		updateCarName(index);
@@ -1487,7 +1487,7 @@ public class ShopScene {
 			togglePurchaseButton(false);
 			toggleBuyButton(true);
 			toggleUnlockLabel(true);
-			((TextLabel) unlockLabel.getChild(0)).setText(GameManager.GameData.carInfos[index].price + "");
+			((TextLabel) unlockLabel.getChild(0)).setText(GameManager.gameData.levelConfigs[index].turnRadius + "");
 			taskPanel.setVisible(false);
 		} else {
 			togglePurchaseButton(true);
@@ -1519,8 +1519,8 @@ public class ShopScene {
 	public void show(String showDirection) {
 		// The stage and the carousel go back to fixed positions on each open.
 		stage.moveTo(240, 427);
-		scene2d.setActive(true);
-		scene3d.setActive(true);
+		scene2d.setVisible(true);
+		scene3d.setVisible(true);
 		carScroller.moveTo(240, 127);
 		carScroller.setTouchEnabled(true);
 		
@@ -1530,12 +1530,12 @@ public class ShopScene {
 		
 		// Lock states are applied before selectCar, so it picks the locked or unlocked layout from
 		// saved data. carUnlocked must not be longer than the eight carousel items.
-		for (int i = 0; i < GameManager.GameData.carUnlocked.length; i++) {
-			carItems[i].setLocked(!GameManager.GameData.carUnlocked[i]);
+		for (int i = 0; i < GameManager.gameData.carUnlocked.length; i++) {
+			carItems[i].setLocked(!GameManager.gameData.carUnlocked[i]);
 		}
-		selectCar(GameManager.CoinWallet.getSelectedCar());
+		selectCar(GameManager.menus.getCarIndex());
 		GameManager.onSuspend();
-		GameManager.Assets.music.play();
+		GameManager.gameView.bgMusic.play();
 		refreshToolCount();
 		Log.e("========!!!!!", this.showDirection);
 		
@@ -1549,13 +1549,13 @@ public class ShopScene {
 	}
 	
 	public void refreshCoins() {
-		this.coinsLabel.setText(String.valueOf(GameManager.CoinWallet.getCoins()));
+		this.coinsLabel.setText(String.valueOf(GameManager.menus.getCoins()));
 	}
 	
 	public void hide() {
-		scene2d.setActive(false);
-		scene3d.setActive(false);
+		scene2d.setVisible(false);
+		scene3d.setVisible(false);
 		GameManager.onTitleShown();
-		GameManager.Assets.music.stop();
+		GameManager.gameView.bgMusic.stop();
 	}
 }

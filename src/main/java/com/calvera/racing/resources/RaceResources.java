@@ -127,18 +127,18 @@ public class RaceResources {
 
         jingcheSound = SoundManager.getInstance().loadMusic(context, R.raw.jingche);
 
-        carTurnSound = SoundManager.getInstance().loadSound(context, R.raw.car_turn);
+        carTurnSound = SoundManager.getInstance().loadEffect(context, R.raw.car_turn);
         carTurnSound.setVolume(0.5f);
 
-        hurtSound = SoundManager.getInstance().loadSound(context, R.raw.hurt);
-        combineSound = SoundManager.getInstance().loadSound(context, R.raw.combine);
-        chainSound = SoundManager.getInstance().loadSound(context, R.raw.chain);
-        clickSound = SoundManager.getInstance().loadSound(context, R.raw.click);
+        hurtSound = SoundManager.getInstance().loadEffect(context, R.raw.hurt);
+        combineSound = SoundManager.getInstance().loadEffect(context, R.raw.combine);
+        chainSound = SoundManager.getInstance().loadEffect(context, R.raw.chain);
+        clickSound = SoundManager.getInstance().loadEffect(context, R.raw.click);
         clickSound.setVolume(0.5f);
-        sound321 = SoundManager.getInstance().loadSound(context, R.raw.sound321);
-        eatCoinsSound = SoundManager.getInstance().loadSound(context, R.raw.eat_coins);
-        getCoinsSound = SoundManager.getInstance().loadSound(context, R.raw.get_coins);
-        roadRunSound = SoundManager.getInstance().loadSound(context, R.raw.road_run);
+        sound321 = SoundManager.getInstance().loadEffect(context, R.raw.sound321);
+        eatCoinsSound = SoundManager.getInstance().loadEffect(context, R.raw.eat_coins);
+        getCoinsSound = SoundManager.getInstance().loadEffect(context, R.raw.get_coins);
+        roadRunSound = SoundManager.getInstance().loadEffect(context, R.raw.road_run);
     }
 
     /**
@@ -223,7 +223,7 @@ public class RaceResources {
         Locale.getDefault().getLanguage();
         loadSounds(context);
 
-        if (GameManager.gameData.helpEnabled) {
+        if (GameManager.gameData.isMusicEnabled) {
             Texture.TextureOptions options = new Texture.TextureOptions();
             // ARGB_4444 keeps an alpha channel at 16 bits per pixel, for the help overlay's
             // transparency.

@@ -2,9 +2,7 @@ package com.calvera.racing.roadside;
 
 import com.calvera.engine.camera.Camera;
 import com.calvera.engine.scene.sprite.ModelSprite;
-import com.calvera.racing.config.Assets;
-import com.calvera.racing.config.GameData;
-import com.calvera.racing.config.GameWorld;
+import com.calvera.racing.config.GameManager;
 
 public class BushScroller extends ScrollingProp
 {
@@ -13,7 +11,7 @@ public class BushScroller extends ScrollingProp
 
 	public BushScroller()
 	{
-		super(3, Assets.bushBaseModel);
+		super(3, GameManager.gameView.road3);
 		createBushes();
 		reset();
 	}
@@ -23,10 +21,10 @@ public class BushScroller extends ScrollingProp
 		bushes = new ModelSprite[3];
 		for(int i = 0; i < 3; i++)
 		{
-			bushes[i] = new ModelSprite(Assets.bushRootModel);
-			ModelSprite leaf = new ModelSprite(Assets.bushLeafModel);
-			ModelSprite mid = new ModelSprite(Assets.bushMidModel);
-			ModelSprite branch = new ModelSprite(Assets.bushLowModel);
+			bushes[i] = new ModelSprite(GameManager.gameView.pillar);
+			ModelSprite leaf = new ModelSprite(GameManager.gameView.pillarShadow);
+			ModelSprite mid = new ModelSprite(GameManager.gameView.light);
+			ModelSprite branch = new ModelSprite(GameManager.gameView.lightShadow);
 			leaf.setAlphaTest(true);
 			branch.setAlphaTest(true);
 			// The branch hangs under mid, and leaf and mid hang under the bush root, so moving a
@@ -60,9 +58,9 @@ public class BushScroller extends ScrollingProp
 		
 		// The bush margin is 400, the same as the manager's threshold, while the other scrollers
 		// use 500.
-		if(!stopped && GameData.distance < cullLimit - 400)
+		if(!stopped && GameManager.gameData.runCoins < cullLimit - 400)
 		{
-			Camera camera = GameWorld.scene.getCamera();
+			Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
 			if(bushes[bushIndex].getY() < camera.getPosition().y - 10)
 			{
 				// (bushIndex + 3 - 1) % 3 is the bush before this one, so bushIndex 0 takes the y

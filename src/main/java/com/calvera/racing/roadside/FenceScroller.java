@@ -2,9 +2,7 @@ package com.calvera.racing.roadside;
 
 import com.calvera.engine.camera.Camera;
 import com.calvera.engine.scene.sprite.ModelSprite;
-import com.calvera.racing.config.Assets;
-import com.calvera.racing.config.GameData;
-import com.calvera.racing.config.GameWorld;
+import com.calvera.racing.config.GameManager;
 
 public class FenceScroller extends ScrollingProp
 {
@@ -12,12 +10,12 @@ public class FenceScroller extends ScrollingProp
 
 	public FenceScroller()
 	{
-		super(3, Assets.baseModel);
+		super(3, GameManager.gameView.road1);
 		// There are six fences, three per side at x -25 and 25, set 50 apart in y.
 		fences = new ModelSprite[6];
 		for(int i = 0; i < 6; i++)
 		{
-			fences[i] = new ModelSprite(Assets.fenceModel);
+			fences[i] = new ModelSprite(GameManager.gameView.tree);
 			fences[i].setAlphaTest(true);
 			root.addChild(fences[i]);
 			fences[i].setScale(0.7f);
@@ -50,9 +48,9 @@ public class FenceScroller extends ScrollingProp
 		float newY;
 		if(!stopped)
 		{
-			Camera camera = GameWorld.scene.getCamera();
+			Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
 			// Fences stop recycling 500 before the cull limit.
-			if(GameData.distance < cullLimit - 500)
+			if(GameManager.gameData.runCoins < cullLimit - 500)
 			{
 				for(int i = 0; i < 6; i++)
 				{

@@ -1,7 +1,7 @@
 package com.calvera.racing.roadside;
 
 import com.calvera.engine.scene.sprite.ModelSprite;
-import com.calvera.racing.config.Assets;
+import com.calvera.racing.config.GameManager;
 
 public class GrassStrip extends RoadsideBase
 {
@@ -17,7 +17,7 @@ public class GrassStrip extends RoadsideBase
 		for (int i = 0; i < segmentCount; i++)
 		{
 			// All segments share one model, unlike the other strips.
-			segments[i] = new ModelSprite(Assets.baseModel);
+			segments[i] = new ModelSprite(GameManager.gameView.road1);
 			group.addChild(segments[i]);
 		}
 	}

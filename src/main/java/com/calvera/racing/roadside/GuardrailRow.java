@@ -1,7 +1,7 @@
 package com.calvera.racing.roadside;
 
 import com.calvera.engine.scene.sprite.ModelSprite;
-import com.calvera.racing.config.Assets;
+import com.calvera.racing.config.GameManager;
 
 public class GuardrailRow extends RoadsideBase
 {
@@ -21,7 +21,7 @@ public class GuardrailRow extends RoadsideBase
 	{
 		for (int i = 0; i < segmentCount; i++)
 		{
-			segments[i] = new ModelSprite(Assets.guardrailSegmentModels[i]);
+			segments[i] = new ModelSprite(GameManager.gameView.connectionRoad1s[i]);
 			group.addChild(segments[i]);
 		}		
 	}
@@ -35,10 +35,10 @@ public class GuardrailRow extends RoadsideBase
 		{
 			for (int j = 0; j < 2; j++)
 			{
-				// guardrailBarModels needs at least 4 entries. Both sides of segment i share model
+				// connectionTrees needs at least 4 entries. Both sides of segment i share model
 				// i.
-				leftBars[i][j] = new ModelSprite(Assets.guardrailBarModels[i]);
-				rightBars[i][j] = new ModelSprite(Assets.guardrailBarModels[i]);
+				leftBars[i][j] = new ModelSprite(GameManager.gameView.connectionTrees[i]);
+				rightBars[i][j] = new ModelSprite(GameManager.gameView.connectionTrees[i]);
 				
 				group.addChild(leftBars[i][j]);
 				group.addChild(rightBars[i][j]);

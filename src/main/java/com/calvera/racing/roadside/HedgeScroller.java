@@ -2,9 +2,7 @@ package com.calvera.racing.roadside;
 
 import com.calvera.engine.camera.Camera;
 import com.calvera.engine.scene.sprite.ModelSprite;
-import com.calvera.racing.config.Assets;
-import com.calvera.racing.config.GameData;
-import com.calvera.racing.config.GameWorld;
+import com.calvera.racing.config.GameManager;
 
 public class HedgeScroller extends ScrollingProp
 {
@@ -23,7 +21,7 @@ public class HedgeScroller extends ScrollingProp
 	{
 		// The three base pieces are recycled by the base class. Hedges and side pieces recycle
 		// separately below.
-		super(3, Assets.hedgeBaseModel);
+		super(3, GameManager.gameView.road2);
 		createHedges();
 		reset();
 	}
@@ -34,17 +32,17 @@ public class HedgeScroller extends ScrollingProp
 		hedgeSides = new ModelSprite[hedgeSideCount];
 		for(int i = 0; i < hedgeCount; i++)
 		{
-			// hedgeModels and hedgeSideModels need hedgeCount entries each. Each side piece is a
+			// houses and houseShadows need hedgeCount entries each. Each side piece is a
 			// child of its hedge and moves with it.
-			hedges[i] = new ModelSprite(Assets.hedgeModels[i]);
-			ModelSprite hedgeSide = new ModelSprite(Assets.hedgeSideModels[i]);
+			hedges[i] = new ModelSprite(GameManager.gameView.houses[i]);
+			ModelSprite hedgeSide = new ModelSprite(GameManager.gameView.houseShadows[i]);
 			hedgeSide.setAlphaTest(true);
 			hedges[i].addChild(hedgeSide);
 			root.addChild(hedges[i]);
 		}
 		for(int i = 0; i < hedgeSideCount; i++)
 		{
-			hedgeSides[i] = new ModelSprite(Assets.hedgeFillerModel);
+			hedgeSides[i] = new ModelSprite(GameManager.gameView.light3);
 			root.addChild(hedgeSides[i]);
 		}
 	}
@@ -80,9 +78,9 @@ public class HedgeScroller extends ScrollingProp
 			return;
 		// hedges are recycled only until
 		// 500 before the cull limit
-		if(GameData.distance >= cullLimit - 500)
+		if(GameManager.gameData.runCoins >= cullLimit - 500)
 			return;
-		Camera camera = GameWorld.scene.getCamera();
+		Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
 		// when the hedge is out of screen
 		// bring it back to the front of pieces.
 		if(hedges[hedgeIndex].getY() < camera.getPosition().y)

@@ -2,9 +2,7 @@ package com.calvera.racing.roadside;
 
 import com.calvera.engine.camera.Camera;
 import com.calvera.engine.scene.sprite.ModelSprite;
-import com.calvera.racing.config.Assets;
-import com.calvera.racing.config.GameData;
-import com.calvera.racing.config.GameWorld;
+import com.calvera.racing.config.GameManager;
 
 public class PylonScroller extends ScrollingProp
 {
@@ -23,22 +21,22 @@ public class PylonScroller extends ScrollingProp
 	{
 		// The three base pieces are recycled by the base class. Pylons and fillers recycle
 		// separately below.
-		super(3, Assets.pylonBaseModel);
+		super(3, GameManager.gameView.road4);
 		pylons = new ModelSprite[pylonCount];
 		fillers = new ModelSprite[sideCount];
 		for(int i = 0; i < pylonCount; i++)
 		{
-			// pylonModels and pylonSideModels need pylonCount entries each. Each side piece is a
+			// houseVariants and houseVariantShadows need pylonCount entries each. Each side piece is a
 			// child of its pylon and moves with it.
-			pylons[i] = new ModelSprite(Assets.pylonModels[i]);
-			ModelSprite pylonSide = new ModelSprite(Assets.pylonSideModels[i]);
+			pylons[i] = new ModelSprite(GameManager.gameView.houseVariants[i]);
+			ModelSprite pylonSide = new ModelSprite(GameManager.gameView.houseVariantShadows[i]);
 			pylonSide.setAlphaTest(true);
 			pylons[i].addChild(pylonSide);
 			root.addChild(pylons[i]);
 		}
 		for(int i = 0; i < sideCount; i++)
 		{
-			fillers[i] = new ModelSprite(Assets.pylonFillerModel);
+			fillers[i] = new ModelSprite(GameManager.gameView.light4);
 			root.addChild(fillers[i]);
 		}
 		reset();
@@ -68,9 +66,9 @@ public class PylonScroller extends ScrollingProp
 		super.scroll();
 		// Pylons and fillers stop recycling 500 before the cull limit. The base pieces keep
 		// recycling until stop.
-		if(!stopped && GameData.distance < cullLimit - 500)
+		if(!stopped && GameManager.gameData.runCoins < cullLimit - 500)
 		{
-			Camera camera = GameWorld.scene.getCamera();
+			Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
 			// move pieces left behind the camera to the front
 			if(pylons[pylonIndex].getY() < camera.getPosition().y)
 			{

@@ -1,6 +1,6 @@
 package com.calvera.racing.roadside;
 
-import com.calvera.engine.scene.node.tree.NodeGroup;
+import com.calvera.engine.node.NodeGroup;
 import com.calvera.engine.scene.sprite.ModelSprite;
 
 /**

@@ -4,9 +4,7 @@ import com.calvera.engine.camera.Camera;
 import com.calvera.engine.scene.Scene3D;
 import com.calvera.engine.scene.sprite.ModelSprite;
 import com.calvera.racing.car.RoadsideObjects;
-import com.calvera.racing.config.Assets;
-import com.calvera.racing.config.GameData;
-import com.calvera.racing.config.GameWorld;
+import com.calvera.racing.config.GameManager;
 
 /**
  * There is one current scroller, plus a next one during a handover. The four strips and the arrow
@@ -138,9 +136,9 @@ public class RoadsideManager
 	// --------------------------------------
 	public void setup(final Scene3D _scene)
 	{
-		arrowRoot = new ModelSprite(Assets.arrowModel);
-		arrowNear = new ModelSprite(Assets.arrowNearModel);
-		arrowFar = new ModelSprite(Assets.arrowFarModel);
+		arrowRoot = new ModelSprite(GameManager.gameView.connection);
+		arrowNear = new ModelSprite(GameManager.gameView.hengliang);
+		arrowFar = new ModelSprite(GameManager.gameView.hengliang0);
 		
 		arrowRoot.addChild(arrowNear);
 		arrowRoot.addChild(arrowFar);
@@ -158,7 +156,7 @@ public class RoadsideManager
 	// -------------------------------------------------
 	public void spawn(int sideKind)
 	{
-		Scene3D gameScene = GameWorld.scene;
+		Scene3D gameScene = scene;
 		// update calls spawn(-1) only while next is set, so that call always takes this branch.
 		if (current != null && next != null)
 		{
@@ -248,7 +246,7 @@ public class RoadsideManager
 		if(kindCounter == 1)
 		{
 			arrowRoot.setVisible(true);
-			arrowRoot.setModel(Assets.arrowModel);
+			arrowRoot.setModel(GameManager.gameView.connection);
 			arrowNear.setVisible(true);
 			arrowFar.setVisible(false);
 			
@@ -258,7 +256,7 @@ public class RoadsideManager
 		else if(kindCounter == 2)
 		{
 			arrowRoot.setVisible(true);
-			arrowRoot.setModel(Assets.arrowAltModel);
+			arrowRoot.setModel(GameManager.gameView.connection0);
 			arrowNear.setVisible(false);
 			arrowFar.setVisible(true);
 			
@@ -287,7 +285,7 @@ public class RoadsideManager
 			
 		}
 
-		Camera camera = GameWorld.scene.getCamera();
+		Camera camera = scene.getCamera();
 		// hide the arrow (which is actually under the view)
 		// ---------------
 		// hide arrow
@@ -325,7 +323,7 @@ public class RoadsideManager
 		if(next == null)
 		{
 			//	current scroller in use
-			if(GameData.distance < current.getCullLimit() -400)
+			if(GameManager.gameData.runCoins < current.getCullLimit() -400)
 			{
 				current.scroll();
 				//	current scroller free
@@ -368,7 +366,7 @@ public class RoadsideManager
 			}
 			// Past the cull limit the next kind spawns. kindCounter then wraps modulo 4: 1, 2, 3,
 			// 0, 1 and so on.
-			if (GameData.distance > current.getCullLimit())
+			if (GameManager.gameData.runCoins > current.getCullLimit())
 			{
 				spawn(kindSequence[kindCounter]);
 				kindCounter = (kindCounter + 1) % kindSequence.length;

@@ -1,10 +1,10 @@
 package com.calvera.racing.roadside;
 
-import com.solbelor.glengine3d.opengl.model.a_2;
+import com.solbelor.glengine3d.opengl.model.Model;
 import com.calvera.engine.camera.Camera;
-import com.calvera.engine.scene.node.tree.NodeGroup;
+import com.calvera.engine.node.NodeGroup;
 import com.calvera.engine.scene.sprite.ModelSprite;
-import com.calvera.racing.config.GameWorld;
+import com.calvera.racing.config.GameManager;
 
 /**
  * Base for a recycled prop. Pieces are stacked along y, and the lowest one moves to the front once
@@ -27,7 +27,7 @@ public abstract class ScrollingProp
 
 	protected boolean stopped;
 
-	protected ScrollingProp(final int _count, final a_2 model)
+	protected ScrollingProp(final int _count, final Model model)
 	{
 		root = new NodeGroup();
 		pieces = new ModelSprite[_count];
@@ -111,7 +111,7 @@ public abstract class ScrollingProp
 		// Once stopped, no piece is recycled again until reset.
 		if(!stopped)
 		{
-			Camera camera = GameWorld.scene.getCamera();
+			Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
 			// move the piece left behind the camera to the front
 			if(pieces[nextIndex].getY() < camera.getPosition().y - 10)
 			{

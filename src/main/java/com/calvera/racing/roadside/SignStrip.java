@@ -1,7 +1,7 @@
 package com.calvera.racing.roadside;
 
 import com.calvera.engine.scene.sprite.ModelSprite;
-import com.calvera.racing.config.Assets;
+import com.calvera.racing.config.GameManager;
 
 public class SignStrip extends RoadsideBase
 {
@@ -16,12 +16,12 @@ public class SignStrip extends RoadsideBase
 	public void createSegments()
 	{
 		// Segment 0 is made outside the loop. Together they fill indices 0 to segmentCount-1 from
-		// signModels.
-		segments[0] = new ModelSprite(Assets.signModels[0]);
+		// connectionRoad2s.
+		segments[0] = new ModelSprite(GameManager.gameView.connectionRoad2s[0]);
 		group.addChild(segments[0]);
 		for (int i = 1; i < segmentCount; i++)
 		{
-			segments[i] = new ModelSprite(Assets.signModels[i]);
+			segments[i] = new ModelSprite(GameManager.gameView.connectionRoad2s[i]);
 			group.addChild(segments[i]);
 		}
 	}

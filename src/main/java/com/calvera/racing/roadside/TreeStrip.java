@@ -1,7 +1,7 @@
 package com.calvera.racing.roadside;
 
 import com.calvera.engine.scene.sprite.ModelSprite;
-import com.calvera.racing.config.Assets;
+import com.calvera.racing.config.GameManager;
 
 public class TreeStrip extends RoadsideBase
 {
@@ -16,8 +16,8 @@ public class TreeStrip extends RoadsideBase
 	{
 		for (int i = 0; i < segmentCount; i++)
 		{
-			// Assets.treeModels needs at least segmentCount entries, one per segment.
-			segments[i] = new ModelSprite(Assets.treeModels[i]);
+			// gameView.connectionRoad3s needs at least segmentCount entries, one per segment.
+			segments[i] = new ModelSprite(GameManager.gameView.connectionRoad3s[i]);
 			group.addChild(segments[i]);
 		}
 	}	

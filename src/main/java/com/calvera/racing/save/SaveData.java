@@ -16,14 +16,14 @@ public class SaveData {
 	private int policeTools;
 	
 	/**
-	 * Builds the 8 cars from model and settings index i, so carModels and carSettings need at
+	 * Builds the 8 cars from model and settings index i, so carBodies and levelConfigs need at
 	 * least 8 entries. currentSlot is left at 7 when the loop ends.
 	 */
 	public SaveData() {
 		cars = new Car[8];
 		for (int i = 0; i < cars.length; i++) {
 			currentSlot = i;
-			cars[i] = new Car(GameManager.gameView.carModels[i], GameManager.gameData.carSettings[i]);
+			cars[i] = new Car(GameManager.gameView.carBodies[i], GameManager.gameData.levelConfigs[i]);
 		}
 		
 		coins = 0;

@@ -2,7 +2,7 @@ package com.calvera.engine.scene.sprite;
 
 import com.calvera.engine.render.batch.BatchManager;
 import com.calvera.engine.texture.TextureRegion;
-import com.calvera.engine.scene.node.display.Sprite;
+import com.calvera.engine.node.Sprite;
 
 /**
  * Base for sprites that queue their own draw calls; every instance starts with a frame count of
@@ -21,6 +21,21 @@ public class BaseSprite extends Sprite {
 	public void setBounds(float left, float top, float right, float bottom)
 	{
 		params.uv.set(left, top, right, bottom);
+	}
+
+	public void setCropRegion(float left, float top, float right, float bottom)
+	{
+		setBounds(left, top, right, bottom);
+	}
+
+	public void setRegion(float left, float top, float right, float bottom)
+	{
+		setBounds(left, top, right, bottom);
+	}
+
+	public void setTint(float left, float top, float right, float bottom)
+	{
+		setBounds(left, top, right, bottom);
 	}
 
 	/**

@@ -1,14 +1,14 @@
 package com.calvera.engine.scene.sprite;
 
-import com.solbelor.glengine3d.opengl.model.GLModel;
+import com.solbelor.glengine3d.opengl.model.Model;
 import com.calvera.engine.render.GlState;
-import com.calvera.engine.scene.RenderQueue;
-import com.calvera.engine.scene.node.display.Node3D;
+import com.calvera.engine.scene.Scene3D.RenderQueue;
+import com.calvera.engine.node.Node3D;
 
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Draws a GLModel. Opaque models are drawn at once during render, and translucent ones are handed
+ * Draws a Model. Opaque models are drawn at once during render, and translucent ones are handed
  * to the queue.
  */
 public class ModelSprite extends Node3D {
@@ -18,13 +18,13 @@ public class ModelSprite extends Node3D {
 	 */
 	public static int drawCount=0;
 	
-	private GLModel model;
+	private Model model;
 	
 	private float[] position={0,0,20};
 	
 	private boolean alphaTestEnabled;
 	
-	public ModelSprite(GLModel model){
+	public ModelSprite(Model model){
 		
 		setModel(model);
 
@@ -35,10 +35,10 @@ public class ModelSprite extends Node3D {
 	/**
 	 * The model must be non-null, because its bounding box becomes the node's bounding box.
 	 */
-	public void setModel(GLModel model) {
+	public void setModel(Model model) {
 		this.model = model;
 
-		setBoundingBox(this.model.getBoundingBox());
+		setBoundingBox(this.model.getBounds());
 	}
 		
 	/**
@@ -60,8 +60,12 @@ public class ModelSprite extends Node3D {
 		gl.glPopMatrix();
 	}
 
-	public GLModel getModel() {
+	public Model getModel() {
 		return model;
+	}
+
+	public void setAlphaTest(boolean enabled) {
+		alphaTestEnabled = enabled;
 	}
 
 	@Override

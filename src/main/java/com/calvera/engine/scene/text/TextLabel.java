@@ -3,7 +3,7 @@ package com.calvera.engine.scene.text;
 import com.calvera.engine.log.Logger;
 import com.calvera.engine.render.batch.BatchManager;
 import com.calvera.engine.texture.TextureRegion;
-import com.calvera.engine.scene.node.display.Sprite;
+import com.calvera.engine.node.Sprite;
 
 import java.util.HashMap;
 

@@ -12,8 +12,8 @@ import com.calvera.engine.effects.EffectPool;
 import com.calvera.engine.effects.PoolItem;
 import com.calvera.engine.input.gesture.Condition;
 import com.calvera.engine.input.gesture.PointerListener;
-import com.calvera.engine.core.view.scene.Sprite;
-import com.calvera.engine.core.view.scene.Stage;
+import com.calvera.engine.node.Sprite;
+import com.calvera.engine.node.Stage;
 import com.calvera.engine.scene.sprite.SingleTextureSprite;
 import com.calvera.racing.config.ActionButton;
 import com.calvera.racing.config.GameManager;
@@ -21,7 +21,7 @@ import com.calvera.racing.config.GameManager;
 public class AboutScene extends SingleTextureSprite {
 
 	public AboutScene() {
-		super(GameManager.Assets.get("adn_about_bg"));
+		super(GameManager.gameView.getLayout("adn_about_bg"));
 
 		setModal(true);
 
@@ -55,8 +55,8 @@ public class AboutScene extends SingleTextureSprite {
 			}
 		});
 
-		ActionButton dial = new ActionButton(GameManager.Assets
-				.get("adn_phone_btn1"));
+		ActionButton dial = new ActionButton(GameManager.gameView
+				.getLayout("adn_phone_btn1"));
 		addChild(dial);
 		dial.setPosition(0, -113);
 
@@ -69,8 +69,8 @@ public class AboutScene extends SingleTextureSprite {
 		
 		// The gamepad hint icon is shown only when gamepad support is enabled. It sits beside the
 		// dial button at the same height.
-		if (PaymentManager.getInstance().gamepadEnabled) {
-			SingleTextureSprite xIcon = new SingleTextureSprite(GameManager.Assets.get("gc_gamepad_x"));
+		if (PaymentManager.getInstance().gamepadSupported) {
+			SingleTextureSprite xIcon = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_x"));
 			addChild(xIcon);
 			xIcon.setPosition(100, -113);
 		}
@@ -100,7 +100,7 @@ public class AboutScene extends SingleTextureSprite {
 					removeSelf();
 				}
 			});
-			GameManager.Assets.clickSound.play();
+			GameManager.gameView.clickSound.play();
 		}
 	}
 	
@@ -125,7 +125,7 @@ public class AboutScene extends SingleTextureSprite {
 						default:
 							if (ks.getKeyState() == 1) {
 								showPanel();
-								GameManager.SceneNavigator.resume();
+								GameManager.effects.resume();
 							}
 							break;
 						}

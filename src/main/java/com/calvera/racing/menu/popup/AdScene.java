@@ -1,6 +1,6 @@
 package com.calvera.racing.menu.popup;
 
-import com.calvera.engine.core.view.scene.Stage;
+import com.calvera.engine.node.Stage;
 import com.calvera.engine.scene.sprite.SingleTextureSprite;
 import com.calvera.engine.input.gesture.PointerListener;
 import com.calvera.racing.config.GameManager;
@@ -14,10 +14,10 @@ public class AdScene extends SingleTextureSprite {
 	private Stage adFrame;
 	
 	public AdScene() {
-		super(GameManager.Assets.get("pro_ad_bg"));
+		super(GameManager.gameView.getLayout("pro_ad_bg"));
 
 		adFrame = new Stage();
-		adSprites[0] = new SingleTextureSprite(GameManager.Assets.get("pro_ad_0"));
+		adSprites[0] = new SingleTextureSprite(GameManager.gameView.getLayout("pro_ad_0"));
 		// The frame takes the ad image's size before the image is added, so the frame matches it
 		// exactly.
 		adFrame.setSize(adSprites[0].getWidth(), adSprites[0].getHeight());
@@ -26,7 +26,7 @@ public class AdScene extends SingleTextureSprite {
 		adFrame.setPosition(-100, 0);
 		adFrame.addChild(adSprites[0]);
 		
-		SingleTextureSprite getNow = new SingleTextureSprite(GameManager.Assets.get("pro_ad_getnow"));
+		SingleTextureSprite getNow = new SingleTextureSprite(GameManager.gameView.getLayout("pro_ad_getnow"));
 		addChild(getNow);
 		getNow.setPosition(130, -30);
 		

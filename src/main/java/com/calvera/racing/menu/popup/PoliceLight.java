@@ -27,12 +27,12 @@ public class PoliceLight extends SingleTextureSprite {
 	private int flashElapsed = 0;
 	
 	public PoliceLight() {
-		super(GameManager.Assets.get("police_light_bg"));
+		super(GameManager.gameView.getLayout("police_light_bg"));
 		setFixed(true);
 		
-		toolTexture = GameManager.Assets.get("tool_light");
+		toolTexture = GameManager.gameView.getLayout("tool_light");
 		
-		lightSprite = new SingleTextureSprite(GameManager.Assets.get("police_light"));
+		lightSprite = new SingleTextureSprite(GameManager.gameView.getLayout("police_light"));
 		addChild(lightSprite);
 		timeLabel = NumberPadFactory.createNumberPad();
 		addChild(timeLabel);
@@ -47,15 +47,15 @@ public class PoliceLight extends SingleTextureSprite {
 				// After expiry the texture is tool_light. Once more than 1000 of elapsed time
 				// passes, it switches back to police_light.
 				if (lightSprite.getTexture() == toolTexture) {
-					flashElapsed += FrameClock.getDelta();
+					flashElapsed += FrameClock.getCurrentTime();
 					if (flashElapsed > 1000) {
-						lightSprite.setTexture(GameManager.Assets.get("police_light"));
+						lightSprite.setTexture(GameManager.gameView.getLayout("police_light"));
 						flashElapsed = 0;
 					}
 				}
 				
 				if (isActive()) {
-					remainingTime -= FrameClock.getDelta();
+					remainingTime -= FrameClock.getCurrentTime();
 
 					flashEnabled = true;
 					
@@ -63,7 +63,7 @@ public class PoliceLight extends SingleTextureSprite {
 					// frame.
 					if (remainingTime <= 0) {
 						remainingTime = 0;
-						lightSprite.setTexture(GameManager.Assets.get("tool_light"));
+						lightSprite.setTexture(GameManager.gameView.getLayout("tool_light"));
 						flashEnabled = false;
 						flashElapsed = 0;
 					}
@@ -84,10 +84,10 @@ public class PoliceLight extends SingleTextureSprite {
 	@Override
 	public void reset() {
 		// Clearing the time deactivates the light. A full crop shows the whole light, and the
-		// label shows the current coin count.
+		// label shows the current police tool count.
 		remainingTime = 0;
 		lightSprite.setCropRegion(0, 0, 1, 1);
-		setCount(GameManager.CoinWallet.getCount());
+		setCount(GameManager.menus.getPoliceTools());
 		flashElapsed = 0;
 	}
 	

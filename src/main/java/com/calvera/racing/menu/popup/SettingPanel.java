@@ -7,7 +7,7 @@ import app.billing.PaymentManager;
 
 import com.calvera.engine.effects.EffectPool;
 import com.calvera.engine.effects.PoolItem;
-import com.calvera.engine.core.graphics.scene.Stage;
+import com.calvera.engine.node.Stage;
 import com.calvera.engine.scene.sprite.SingleTextureSprite;
 import com.calvera.engine.input.gesture.Condition;
 import com.calvera.engine.input.gesture.PointerListener;
@@ -37,15 +37,15 @@ public class SettingPanel {
 		panel = new Stage();
 		panel.setSize(480, 854);
 
-		background = new SingleTextureSprite(GameManager.assets.getTexture("settingblank"));
-		handToggle = new SingleTextureSprite(GameManager.assets.getTexture("righthand"));
+		background = new SingleTextureSprite(GameManager.gameView.getLayout("settingblank"));
+		handToggle = new SingleTextureSprite(GameManager.gameView.getLayout("righthand"));
 
-		soundButton = new SingleTextureSprite(GameManager.assets.getTexture("sound"));
-		musicButton = new SingleTextureSprite(GameManager.assets.getTexture("music"));
+		soundButton = new SingleTextureSprite(GameManager.gameView.getLayout("sound"));
+		musicButton = new SingleTextureSprite(GameManager.gameView.getLayout("music"));
 
-		soundMuteIcon = new SingleTextureSprite(GameManager.assets.getTexture("soundban"));
+		soundMuteIcon = new SingleTextureSprite(GameManager.gameView.getLayout("soundban"));
 		// Both buttons use the same "soundban" texture as their mute overlay.
-		musicMuteIcon = new SingleTextureSprite(GameManager.assets.getTexture("soundban"));
+		musicMuteIcon = new SingleTextureSprite(GameManager.gameView.getLayout("soundban"));
 
 		soundButton.addChild(soundMuteIcon);
 		musicButton.addChild(musicMuteIcon);
@@ -53,7 +53,7 @@ public class SettingPanel {
 		// Only for the CMCC_GC operator does the payment config's enabled flag force both audio
 		// switches, on or off together, when the panel is built.
 		if (PaymentManager.getOperator() == PaymentManager.Operator.kMOBILE_OPERATOR_CMCC_GC) {
-			if (PaymentManager.getConfig().isEnabled()) {
+			if (PaymentManager.getConfig().isMusicEnabled()) {
 				SoundManager.getInstance().unmuteAll();
 				SoundManager.getInstance().enableSound();
 			} else {
@@ -109,13 +109,13 @@ public class SettingPanel {
 
 				// a touch on the right part of the toggle selects right-handed controls
 				if (x > 260.0f) {
-					handToggle.setTexture(GameManager.assets.getTexture("righthand"));
-					GameManager.gameData.rightHanded = true;
+					handToggle.setTexture(GameManager.gameView.getLayout("righthand"));
+					GameManager.gameData.isRightHand = true;
 				} else {
-					handToggle.setTexture(GameManager.assets.getTexture("lefthand"));
-					GameManager.gameData.rightHanded = false;
+					handToggle.setTexture(GameManager.gameView.getLayout("lefthand"));
+					GameManager.gameData.isRightHand = false;
 				}
-				GameManager.assets.atlas.refresh();
+				GameManager.gameView.clickSound.play();
 			}
 		});
 
@@ -140,7 +140,7 @@ public class SettingPanel {
 					soundMuteIcon.setVisible(true);
 					SoundManager.getInstance().muteAll();
 				}
-				GameManager.assets.atlas.refresh();
+				GameManager.gameView.clickSound.play();
 			}
 		});
 
@@ -155,7 +155,7 @@ public class SettingPanel {
 					SoundManager.getInstance().disableSound();
 					musicMuteIcon.setVisible(true);
 				}
-				GameManager.assets.atlas.refresh();
+				GameManager.gameView.clickSound.play();
 			}
 		});
 	}
@@ -184,10 +184,10 @@ public class SettingPanel {
 		musicMuteIcon
 				.setVisible(!SoundManager.getInstance().isSoundEnabled());
 
-		if (GameManager.gameData.rightHanded) {
-			handToggle.setTexture(GameManager.assets.getTexture("righthand"));
+		if (GameManager.gameData.isRightHand) {
+			handToggle.setTexture(GameManager.gameView.getLayout("righthand"));
 		} else {
-			handToggle.setTexture(GameManager.assets.getTexture("lefthand"));
+			handToggle.setTexture(GameManager.gameView.getLayout("lefthand"));
 		}
 		
 		// While shown, codes 103/105 toggle music and 102/104 toggle sound. Code 97 and any other
@@ -202,7 +202,7 @@ public class SettingPanel {
 					case 97:
 						if (key.getKeyState() == 1) {
 							hide();
-							GameManager.sceneNavigator.back();
+							GameManager.effects.menuScene.show();
 						}
 						break;
 					case 103:
@@ -216,7 +216,7 @@ public class SettingPanel {
 								SoundManager.getInstance().disableSound();
 								musicMuteIcon.setVisible(true);
 							}
-							GameManager.assets.atlas.refresh();
+							GameManager.gameView.clickSound.play();
 						}
 						break;
 					case 102:
@@ -230,14 +230,14 @@ public class SettingPanel {
 								soundMuteIcon.setVisible(true);
 								SoundManager.getInstance().muteAll();
 							}
-							GameManager.assets.atlas.refresh();
+							GameManager.gameView.clickSound.play();
 						}
 						break;
 					default:
 						if(key.getKeyState()==1)
 						{
 							hide();
-							GameManager.sceneNavigator.back();
+							GameManager.effects.menuScene.show();
 						}
 						break;
 					}
@@ -249,7 +249,7 @@ public class SettingPanel {
 	}
 
 	public void hide() {
-		if (panel.getParent() == null) {
+		if (panel.getParent() != null) {
 			Logger.error("close setting");
 			// Scales 1.0 down to 0.1 in a single 100 segment. The panel is detached in the
 			// on-hidden callback, not at once.
