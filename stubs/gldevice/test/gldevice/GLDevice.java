@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * drives the renderer itself, on the main thread. Use it with @Config(shadows = GLDevice.class).
  *
  *   GLDevice.install()               before the activity is built: adds an accelerometer and lets
- *                                    MediaPlayer.create play every clip (1 s, silent)
+ *                                    MediaPlayer.create play every clip (1 h, silent: a short looping clip would flood the looper)
  *   GLDevice.newSurface(w, h)        onSurfaceCreated + onSurfaceChanged; called again, the view
  *                                    sees a lost GL context
  *   GLDevice.drawFrame()             one onDrawFrame. A loader in loadTextureNow waits for frames,
@@ -78,7 +78,7 @@ public class GLDevice extends ShadowSurfaceView {
 
 	public static void install() {
 		Shadows.shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 	}
 
 	public static void newSurface(int width, int height) {
