@@ -10,8 +10,12 @@
  *   pad CODE STATE               a key state from the gamepad (0 down, 1 up) to the game
  *   tilt X Y Z                   an accelerometer reading, held until the next one
  *   click TEXT | type TEXT       a button / the text field of the Android screen or dialog in front
- *   show                         what a person would see now
- *   quit                         (or end of input) ends the run
+ *   show                         what a person would see now: the screen in front; for the game
+ *                                each visible layer with its visible sprites (atlas key or text,
+ *                                world position with y up, and where to tap it) or its number of
+ *                                visible 3D models; texts, buttons and fields of Android screens
+ *                                and dialogs; the latest new toast
+ *   quit                         (or end of input) ends the run; lines starting with # are skipped
  * Time stands still between commands. Started activities are brought up as Android would, and the
  * one below comes back when the one in front finishes.
  */
@@ -98,7 +102,6 @@ public class Play {
 		ScoreServer server = new ScoreServer();
 		server.start(8080);
 		GLDevice.install();
-		lastStep = System.currentTimeMillis();
 		bringUp(new Intent(RuntimeEnvironment.getApplication(), FirstPage.class));
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		boolean echo = System.console() == null;
@@ -115,7 +118,8 @@ public class Play {
 				break;
 			}
 			try {
-				run(line.split("\\s+", 2)[0], line.split("\\s+"), line.replaceFirst("^\\S+\\s*", ""));
+				String[] w = line.split("\\s+");
+				run(w, line.substring(w[0].length()).trim());
 			} catch (Exception e) {
 				System.out.println("error: " + e);
 				e.printStackTrace();
@@ -128,8 +132,8 @@ public class Play {
 		server.stop();
 	}
 
-	private void run(String command, String[] w, String rest) throws Exception {
-		switch (command) {
+	private void run(String[] w, String rest) throws Exception {
+		switch (w[0]) {
 		case "wait":
 			frames(Long.parseLong(w[1]));
 			return;
@@ -184,7 +188,7 @@ public class Play {
 			show();
 			return;
 		default:
-			throw new IllegalArgumentException("unknown command: " + command);
+			throw new IllegalArgumentException("unknown command: " + w[0]);
 		}
 		frames(0);
 	}
@@ -347,7 +351,7 @@ public class Play {
 		boolean onScreen = sprite.getMaxX() >= 0 && sprite.getMinX() <= WIDTH && sprite.getMaxY() >= 0 && sprite.getMinY() <= HEIGHT;
 		if (what != null && onScreen) {
 			System.out.printf("%s%s at %.0f,%.0f (tap %.0f %.0f)%s%n", indent, what, sprite.getWorldX(), sprite.getWorldY(),
-					sprite.getWorldX(), HEIGHT - sprite.getWorldY(), alpha < 1 ? String.format(" alpha %.2f", alpha) : "");
+					sprite.getWorldX(), HEIGHT - sprite.getWorldY(), alpha < 0.995f ? String.format(" alpha %.2f", alpha) : "");
 		}
 		for (int i = 0; i < sprite.getChildCount(); i++) {
 			sprites(sprite.getChild(i), indent);
@@ -397,7 +401,7 @@ public class Play {
 			ImageView image = (ImageView) v;
 			int id = image.getDrawable() != null ? Shadows.shadowOf(image.getDrawable()).getCreatedFromResId()
 					: image.getBackground() != null ? Shadows.shadowOf(image.getBackground()).getCreatedFromResId() : 0;
-			if (id > 0) {
+			if (id > 0 && v.getResources().getResourcePackageName(id).equals(v.getContext().getPackageName())) {
 				System.out.println(indent + "image " + v.getResources().getResourceEntryName(id));
 			}
 		}

@@ -16,10 +16,10 @@ import com.calvera.engine.transform.SpriteParams;
 import java.util.ArrayList;
 
 /**
- * Node of the 2D scene, in design units with y up. Position, rotation (degrees), scale and pivot
- * are relative to the parent; the position getters answer in world coordinates. Children are
- * updated and drawn in the order they were added, so a later child lies on top and gets touches
- * first.
+ * Node of the 2D scene, in design units with y up. A sprite's position is its centre, relative to
+ * its parent's position; a child that was never placed sits on its parent's pivot instead. The
+ * position getters answer in world coordinates. Children are updated and drawn in the order they
+ * were added, so a later child lies on top and gets touches first.
  */
 public class Sprite {
 
@@ -34,6 +34,7 @@ public class Sprite {
 
 	private float x, y, rotation, scale = 1;
 	private float pivotX, pivotY;
+	private boolean placed;
 	private float width, height;
 	private float red = 1, green = 1, blue = 1, alpha = 1;
 
@@ -116,9 +117,11 @@ public class Sprite {
 			return;
 		}
 		frameOf(s.parent, out);
+		float x = s.placed || s.parent == null ? s.x : s.parent.pivotX;
+		float y = s.placed || s.parent == null ? s.y : s.parent.pivotY;
 		// turning and scaling about the pivot moves the origin
 		GeometryUtils.transform2D(out, 4, -s.pivotX, -s.pivotY, s.rotation, s.scale, s.scale,
-				s.x + s.pivotX, s.y + s.pivotY);
+				x + s.pivotX, y + s.pivotY);
 		GeometryUtils.transform2D(out, 0, out[4], out[5], out[2], out[3], out[3], out[0], out[1]);
 		out[2] += s.rotation;
 		out[3] *= s.scale;
@@ -127,6 +130,7 @@ public class Sprite {
 	public void setPosition(float x, float y) {
 		this.x = x;
 		this.y = y;
+		placed = true;
 	}
 
 	/**
@@ -165,7 +169,9 @@ public class Sprite {
 
 	/**
 	 * Point, relative to the sprite's position, about which its own rotation and scale turn and
-	 * scale it and its children.
+	 * scale it and its children, and on which its children sit until they are placed: a stage's
+	 * origin is the screen's left-bottom corner, so PauseMenu's setPivot(240, 427) centres its
+	 * background and resume button.
 	 */
 	public void setPivot(float x, float y) {
 		pivotX = x;
@@ -499,8 +505,9 @@ public class Sprite {
 		setPosition(x, y);
 	}
 
+	/** Places the left-top corner, as GameHud's life bar at the screen's top left. */
 	public void setLocation(float x, float y) {
-		setPosition(x, y);
+		setLeftTop(x, y);
 	}
 
 	public void setWorldPosition(float x, float y) {

@@ -197,7 +197,7 @@ public class GamepadController {
         hud.scene2d.stage.resumeTouch();
         this.gameWorld.scene.getRoot().startUpdate();
         if (this.gameWorld.getCar().isCrashSensed()) {
-            GameManager.gameView.jingcheSound.play();
+            GameManager.gameView.vibrator.vibrate(200);
         }
         // This re-registers the callback because the help panels may have replaced it while the
         // world was stopped.
@@ -639,7 +639,7 @@ public class GamepadController {
             // Clock face; the speed bars, gamepad hint and speed number are its children.
             SingleTextureSprite clockSprite = new SingleTextureSprite(GameManager.gameView.getLayout("game_clock"));
             this.hudRoot.addChild(clockSprite);
-            clockSprite.setPivot(0f, 0f);
+            clockSprite.setLeftBottom(0f, 0f);
             if (PaymentManager.getInstance().gamepadSupported) {
                 SingleTextureSprite gamepadA = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_a"));
                 clockSprite.addChild(gamepadA);
@@ -684,7 +684,7 @@ public class GamepadController {
             // Distance / score bar
             this.distanceBar = new SingleTextureSprite(GameManager.gameView.getLayout("game_score_distance"));
             this.hudRoot.addChild(this.distanceBar);
-            this.distanceBar.setPosition(480f, 854f);
+            this.distanceBar.setLeftTop(480f - this.distanceBar.getWidth(), 854f);
             // Clock pointer, turned by the car's speed
             this.clockPointer = new SingleTextureSprite(GameManager.gameView.getLayout("game_clock_pointer"));
             this.hudRoot.addChild(this.clockPointer);

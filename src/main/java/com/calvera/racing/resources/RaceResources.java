@@ -2,6 +2,7 @@ package com.calvera.racing.resources;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Vibrator;
 import android.util.Log;
 
 import com.solbelor.bullet.Bullet;
@@ -112,6 +113,7 @@ public class RaceResources {
     public SoundEffect eatCoinsSound;
     public SoundEffect getCoinsSound;
     public SoundEffect roadRunSound;
+    public Vibrator vibrator;
 
     /**
      * Long tracks are loaded as MusicPlayer and short cues as SoundEffect. The 0.5 volumes play
@@ -119,6 +121,7 @@ public class RaceResources {
      * menuBgMusic and jingcheSound are left at the player's default volume.
      */
     private void loadSounds(Context context) {
+        vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         bgMusic = SoundManager.getInstance().loadMusic(context, R.raw.bg2);
         bgMusic.setVolume(1.0f, 1.0f);
         runSound = SoundManager.getInstance().loadMusic(context, R.raw.run);
