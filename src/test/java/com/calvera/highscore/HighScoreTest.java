@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -19,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.calvera.racing.RacingCarActivity;
+import com.calvera.racing.config.GameManager;
 import com.solbelor.api.score.ScoreClient;
 
 import org.junit.After;
@@ -27,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import gldevice.GLDevice;
 import scoreserver.ScoreServer;
 
 /**
@@ -42,33 +44,23 @@ import scoreserver.ScoreServer;
  * menu opens it), against the stand-in score server on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GLDevice.class)
 public class HighScoreTest {
 	private final ScoreServer server = new ScoreServer();
-	private final List<Message> results = new ArrayList<Message>();
-	private Activity game;
-
-	/** Plays RacingCarActivity's part: it receives ScoreSubmitter's 999 and 998 messages. */
-	private final HandlerProvider resultHandler = new HandlerProvider() {
-		private final Handler handler = new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message m) {
-				results.add(Message.obtain(m));
-			}
-		};
-
-		public Handler getHandler() {
-			return handler;
-		}
-	};
+	private ActivityController<RacingCarActivity> controller;
+	private RacingCarActivity game;
 
 	@Before
 	public void setUp() throws Exception {
 		server.start(8080);
-		game = Robolectric.setupActivity(Activity.class);
+		controller = Robolectric.buildActivity(RacingCarActivity.class).setup();
+		game = controller.get();
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
+		controller.pause().stop().destroy();
 	}
 
 	@Test
@@ -121,8 +113,7 @@ public class HighScoreTest {
 
 		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
 		enterName("Alice", 300);
-		waitFor(() -> !results.isEmpty());
-		assertEquals(998, results.get(0).what);
+		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
 
 		HighScore screen = openHighScore();
 		View footer = footer(screen);
@@ -135,23 +126,25 @@ public class HighScoreTest {
 		assertEquals(Arrays.asList("排名：1 Bob 得分：500"), rows(screen));
 	}
 
-	/** Opens the dialog as GameManager.showScore does and presses Save with the given name. */
+	/** Opens the dialog as the result screen's submit does for a run of score and saves the name. */
 	private void enterName(String name, int score) {
-		new ScoreSubmitter(resultHandler).showSubmitDialog(game, score);
+		GameManager.gameData.runDistance = score;
+		game.initDeviceInfo();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(Res.ViewIds.NAME_INPUT)).setText(name);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Submits from the given device and returns the world rank the 999 message carries. */
+	/** Submits from the given device and returns the world rank the game's toast shows. */
 	private int submit(String deviceId, String name, int score) throws Exception {
 		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+		int toasts = ShadowToast.shownToastCount();
 		enterName(name, score);
-		waitFor(() -> !results.isEmpty());
-		Message result = results.remove(0);
-		assertEquals(999, result.what);
-		return (Integer) result.obj;
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		String rank = ShadowToast.getTextOfLatestToast();
+		assertTrue(rank, rank.startsWith("你的全球排名: "));
+		return Integer.parseInt(rank.substring("你的全球排名: ".length()));
 	}
 
 	/** A second player's device: no stored name or best score. */
