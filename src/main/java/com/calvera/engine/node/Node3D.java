@@ -121,6 +121,8 @@ public class Node3D {
 		Matrix.transposeM(product, 0, orientation, 0);
 		Matrix.multiplyMM(turn, 0, orientationTo, 0, product, 0);
 		turn(turn, x, y, z);
+		// Takes the wanted orientation as it is, so rounding in the turn cannot build up.
+		System.arraycopy(orientationTo, 0, orientation, 0, 16);
 	}
 
 	/** Applies the rotation matrix to the node and its children about the point. */
