@@ -124,4 +124,14 @@ public class GameDriver {
 		}
 		return null;
 	}
+
+	/** A new player (no saved preferences, so the first-run help is on) starts the game and waits for the main menu. */
+	public void startFirstGame() {
+		GLDevice.install();
+		game = Robolectric.buildActivity(RacingCarActivity.class).setup();
+		GLDevice.newSurface(480, 854);
+		for (int i = 0; i < 200 && find("menu2d", "main_play") == null; i++) {
+			run(100);
+		}
+	}
 }
