@@ -90,12 +90,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void buyUnlocksTheSecondCarForItsPrice() {
-		startWith(50000);
-		openShop();
-		player.tap("shop2d", "selectright");
-		GameDriver.run(500);
-		player.tap("shop2d", "shopbuy");
-		GameDriver.run(300);
+		buySecondCarWith(50000);
 		assertTrue(GameManager.gameData.carUnlocked[1]);
 		assertEquals(10000L, GameManager.menus.getCoins());
 		assertNull(GameDriver.find("shop2d", "poor"));
@@ -103,15 +98,20 @@ public class MenuJobsTest {
 
 	@Test
 	public void buyWithTooFewCoinsShowsThePoorPopup() {
-		startWith(39999);
+		buySecondCarWith(39999);
+		assertFalse(GameManager.gameData.carUnlocked[1]);
+		assertEquals(39999L, GameManager.menus.getCoins());
+		assertNotNull(GameDriver.find("shop2d", "poor"));
+	}
+
+	/** With the coins saved, the shop's right arrow to car 2 and its Buy button. */
+	private void buySecondCarWith(long coins) {
+		startWith(coins);
 		openShop();
 		player.tap("shop2d", "selectright");
 		GameDriver.run(500);
 		player.tap("shop2d", "shopbuy");
 		GameDriver.run(500);
-		assertFalse(GameManager.gameData.carUnlocked[1]);
-		assertEquals(39999L, GameManager.menus.getCoins());
-		assertNotNull(GameDriver.find("shop2d", "poor"));
 	}
 
 	@Test
