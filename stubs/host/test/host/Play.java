@@ -7,17 +7,24 @@
  *   tap X Y                      a touch on the 480x854 game surface, pixels from the top left
  *   drag X1 Y1 X2 Y2 [STEPS]     a touch moved from one point to the other in STEPS moves
  *   key back                     the Back key, to the dialog or screen in front
+ *   key home | open              the Home key: the activity in front is paused and stopped and the
+ *                                home screen is in front (wait then runs only the main looper);
+ *                                open brings the app back as its icon does
  *   pad CODE STATE               a key state from the gamepad (0 down, 1 up) to the game
+ *   pad connect STATE            a gamepad connection state (10000 connected, 10001 lost, 10003 failed)
  *   tilt X Y Z                   an accelerometer reading, held until the next one
  *   click TEXT | type TEXT       a button / the text field of the Android screen or dialog in front
  *   show                         what a person would see now: the screen in front; for the game
  *                                each visible layer with its visible sprites (atlas key or text,
  *                                world position with y up, and where to tap it) or its number of
  *                                visible 3D models; texts, buttons and fields of Android screens
- *                                and dialogs; the latest new toast
+ *                                and dialogs; the latest new toast; the music tracks playing or
+ *                                paused (raw name, marked when muted) and the sound effects played
+ *                                since the last show, as the game hands them to MediaPlayer and SoundPool
  *   quit                         (or end of input) ends the run; lines starting with # are skipped
  * Time stands still between commands. Started activities are brought up as Android would, and the
- * one below comes back when the one in front finishes.
+ * one below comes back when the one in front finishes; an activity of another app (the dialer) is
+ * reported on one line and the game stays in front.
  */
 package host;
 
@@ -51,6 +58,8 @@ import com.calvera.engine.scene.SceneManager;
 import com.calvera.engine.scene.sprite.ModelSprite;
 import com.calvera.engine.scene.sprite.SingleTextureSprite;
 import com.calvera.engine.scene.text.TextLabel;
+import com.calvera.engine.sound.MusicPlayer;
+import com.calvera.engine.sound.SoundManager;
 import com.calvera.engine.texture.TextureRegion;
 import com.calvera.engine.transform.SpriteParams;
 import com.calvera.racing.FirstPage;
@@ -76,7 +85,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +100,8 @@ public class Play {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private long lastStep;
 	private int toastsSeen;
+	/** True while the home screen is in front. */
+	private boolean away;
 
 	public static void main(String[] args) {
 		Result result = new JUnitCore().run(Play.class);
@@ -133,6 +147,9 @@ public class Play {
 	}
 
 	private void run(String[] w, String rest) throws Exception {
+		if (away && !w[0].matches("wait|show|open|pad|tilt")) {
+			throw new IllegalStateException("the home screen is in front; open brings the app back");
+		}
 		switch (w[0]) {
 		case "wait":
 			frames(Long.parseLong(w[1]));
@@ -152,8 +169,13 @@ public class Play {
 			touch(MotionEvent.ACTION_UP, f(w[3]), f(w[4]));
 			break;
 		case "key":
+			if (w[1].equals("home")) {
+				stack.get(stack.size() - 1).userLeaving().pause().stop();
+				away = true;
+				break;
+			}
 			if (!w[1].equals("back")) {
-				throw new IllegalArgumentException("only: key back");
+				throw new IllegalArgumentException("only: key back, key home");
 			}
 			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
 				KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
@@ -164,8 +186,20 @@ public class Play {
 				}
 			}
 			break;
+		case "open":
+			if (!away) {
+				throw new IllegalStateException("the app is in front already");
+			}
+			away = false;
+			stack.get(stack.size() - 1).restart().resume();
+			surface();
+			break;
 		case "pad":
-			Gamepad.send(new KeyState(Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+			if (w[1].equals("connect")) {
+				Gamepad.connect(Integer.parseInt(w[2]));
+			} else {
+				Gamepad.send(new KeyState(Integer.parseInt(w[1]), Integer.parseInt(w[2])));
+			}
 			break;
 		case "tilt":
 			GLDevice.tilt(f(w[1]), f(w[2]), f(w[3]));
@@ -196,7 +230,7 @@ public class Play {
 	/** Draws frames (only while a GL game is in front, as its view does) and runs the main looper for ms. */
 	private void frames(long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
-		if (front() instanceof GLGameActivity) {
+		if (!away && front() instanceof GLGameActivity) {
 			// Time stood still since the last command: the game's frame clock starts again from one frame.
 			Field renderer = field(GLGameActivity.class, "renderer");
 			Object gameRenderer = renderer.get(front());
@@ -204,7 +238,7 @@ public class Play {
 		}
 		lastStep = System.currentTimeMillis() - 17;
 		do {
-			if (front() instanceof GLGameActivity) {
+			if (!away && front() instanceof GLGameActivity) {
 				GLDevice.drawFrame();
 			} else {
 				Thread.sleep(16);
@@ -227,7 +261,11 @@ public class Play {
 	private void follow() {
 		Intent next;
 		while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			bringUp(next);
+			if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+				bringUp(next);
+			} else {
+				System.out.println("opened by the phone: " + next.getAction() + (next.getData() != null ? " " + next.getData() : ""));
+			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
@@ -308,6 +346,11 @@ public class Play {
 
 	private void show() throws Exception {
 		Activity front = front();
+		if (away) {
+			System.out.println("screen home (the app is in the background)");
+			heard();
+			return;
+		}
 		System.out.println("screen " + front.getClass().getSimpleName());
 		if (front instanceof GLGameActivity) {
 			for (Scene layer : layers()) {
@@ -329,6 +372,40 @@ public class Play {
 			System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
 			toastsSeen = toasts;
 		}
+		heard();
+	}
+
+	/**
+	 * What a person hears, read from the engine's MediaPlayers and SoundPool: each track playing
+	 * (or paused, not rewound), marked when muted, and the effects played since the last call.
+	 */
+	private static void heard() throws Exception {
+		SoundManager sounds = SoundManager.getInstance();
+		if (sounds == null) {
+			return;
+		}
+		for (Object track : (List<?>) field(SoundManager.class, "musicTracks").get(sounds)) {
+			ShadowMediaPlayer player = Shadow.extract(field(MusicPlayer.class, "player").get(track));
+			boolean paused = player.getState() == ShadowMediaPlayer.State.PAUSED && player.getCurrentPositionRaw() > 0;
+			if (player.isReallyPlaying() || paused) {
+				System.out.println("  music " + raw(player.getSourceResId()) + (paused ? " (paused)" : "")
+						+ (player.getLeftVolume() == 0 && player.getRightVolume() == 0 ? " (muted)" : ""));
+			}
+		}
+		ShadowSoundPool pool = Shadow.extract(field(SoundManager.class, "soundPool").get(sounds));
+		StringBuilder played = new StringBuilder();
+		for (Field id : Class.forName(RuntimeEnvironment.getApplication().getPackageName() + ".R$raw").getFields()) {
+			int times = pool.getResourcePlaybacks(id.getInt(null)).size();
+			if (times > 0) {
+				played.append(played.length() > 0 ? ", " : "").append(id.getName()).append(times > 1 ? " x" + times : "");
+			}
+		}
+		pool.clearPlayed();
+		System.out.println("  sounds " + (played.length() > 0 ? played : "none"));
+	}
+
+	private static String raw(int id) {
+		return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 // Stands in for the China Mobile game billing SDK (cn.cmgame.billing.api.GameInterface).
-// No billing service here: every purchase answers FAILED unless a test calls setPaid(true).
+// No billing service here: every purchase answers FAILED unless a test calls setPaid(true); the exit
+// confirmation and the more-games screen are plain dialogs.
 package cn.cmgame.billing.api;
 
 import android.app.Activity;
@@ -53,7 +54,14 @@ public class GameInterface {
 		});
 	}
 
-	public static void viewMoreGames(Context context) {
+	/** Stands for the SDK's more-games screen: a plain dialog on the main thread that one button closes. */
+	public static void viewMoreGames(final Context context) {
+		new Handler(context.getMainLooper()).post(new Runnable() {
+			public void run() {
+				new AlertDialog.Builder(context).setMessage("More games: the billing SDK's more-games screen would show here.")
+						.setPositiveButton(android.R.string.ok, null).show();
+			}
+		});
 	}
 
 	public static boolean isMusicEnabled() {

@@ -39,8 +39,10 @@ public class Gamepad {
 		}
 	}
 
-	/** Test and start hook: reports a connection state to the listener set last. */
+	/** Test and start hook: reports a connection state to the listener set last, if any. */
 	public static void connect(int state) {
-		connectionListener.onConnectionState(state);
+		if (connectionListener != null) {
+			connectionListener.onConnectionState(state);
+		}
 	}
 }
