@@ -6,7 +6,7 @@ package com.calvera.engine;
 public class GameSettings {
 	
 	/** 游戏帧数 */
-	public static int frameRate = 2;
+	public static int frameRate = 24;
 
 	/** 是否开启声音 */
 	public static boolean musicEnabled = true;

@@ -20,6 +20,7 @@ import com.fenvifen.logger.LoggerFactory;
 import com.fenvifen.util.preference.DefaultPreferenceUtil;
 import com.calvera.hs.lazyload.ListImageActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -210,6 +211,9 @@ public class HighScore extends ListImageActivity {
 			InputStream is1 = r
 					.openRawResource(Res.DrawableIds.RAW_BACKGROUND);
 			d1 = new BitmapDrawable(is1);
+			is1.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}

@@ -57,7 +57,9 @@ public class FirstPage extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // Scheduled on every resume, so the countdown restarts when the user comes back.
+        // Scheduled on every resume, so the countdown restarts when the user comes back. A launch
+        // still pending from a resume without a stop is dropped first.
+        cancelLaunch();
         scheduleLaunch();
     }
 

@@ -159,12 +159,14 @@ public class RacingCarActivity extends GLGameActivity {
         if (GameManager.gameView != null) {
             if (GameManager.gameView.bgMusic != null) {
                 if (pausedFirstTrack) {
+                    pausedFirstTrack = false;
                     GameManager.gameView.bgMusic.resume();
                 }
             }
      
             if (GameManager.gameView.menuBgMusic != null) {
                 if (pausedSecondTrack) {
+                    pausedSecondTrack = false;
                     GameManager.gameView.menuBgMusic.resume();
                 }
             }

@@ -100,7 +100,7 @@ public class DialogHelper {
 
     public static final void showButtonDialog(Context context, String desc,
             int title, int button, final DialogAction confirmAction, int icon, boolean cancelable) {
-        showButtonDialog(context, desc, title, button, -1, confirmAction, null, icon);
+        showButtonDialog(context, desc, context.getString(title), button, -1, confirmAction, null, icon, cancelable);
     }
 
 

@@ -53,12 +53,15 @@ public class IOUtil {
         OutputStreamWriter writer = new OutputStreamWriter(fout, CHARSET_UTF8);
         BufferedWriter bw = new BufferedWriter(writer);
         String line_separator = System.getProperty("line.separator", "/n");
-        for (String s : words) {
-            bw.write(s + line_separator);
+        try {
+            for (String s : words) {
+                bw.write(s + line_separator);
+            }
+        } finally {
+            bw.close();
+            writer.close();
+            fout.close();
         }
-        bw.close();
-        writer.close();
-        fout.close();
     }
 
     /**
@@ -78,12 +81,15 @@ public class IOUtil {
             BufferedReader br = new BufferedReader(reader);
             String s1 = null;
             ArrayList<String> words = new ArrayList<String>();
-            while ((s1 = br.readLine()) != null) {
-                words.add(new StringBuffer(s1).toString());
+            try {
+                while ((s1 = br.readLine()) != null) {
+                    words.add(new StringBuffer(s1).toString());
+                }
+            } finally {
+                br.close();
+                br.close();
+                reader.close();
             }
-            br.close();
-            br.close();
-            reader.close();
             return words;
         } catch (IOException e) {
             e.printStackTrace();

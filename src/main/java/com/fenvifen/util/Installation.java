@@ -22,7 +22,7 @@ public class Installation {
         if (sID == null) {
             try {
                 File installation = new File(INSTALLATION);
-                if (!installation.exists())
+                if (!installation.exists() || installation.length() == 0)
                     writeInstallationFile(installation);
                 // The id is read back from the file rather than taken from the write, so the
                 // stored content is always what is returned.
@@ -50,7 +50,10 @@ public class Installation {
         installation.createNewFile();
         FileOutputStream out = new FileOutputStream(installation);
         String id = UUID.randomUUID().toString();
-        out.write(id.getBytes());
-        out.close();
+        try {
+            out.write(id.getBytes());
+        } finally {
+            out.close();
+        }
     }
 }

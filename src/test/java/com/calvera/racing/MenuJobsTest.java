@@ -114,6 +114,24 @@ public class MenuJobsTest {
 		GameDriver.run(500);
 	}
 
+	/** As the shop's buttons do: X buys only a locked car, START races only an unlocked one. */
+	@Test
+	public void padBuysOnlyALockedCarAndRacesOnlyAnUnlockedOne() {
+		DefaultPreferenceUtil.setBooleanEncode(player.context, "Racing_unlock_car2", true);
+		DefaultPreferenceUtil.setIntEncode(player.context, "Racing_CarIndex", 1);
+		startWith(50000);
+		openShop();
+		Gamepad.send(new KeyState(KeyEvent.KEYCODE_BUTTON_X, 1));
+		GameDriver.run(300);
+		assertEquals(50000L, GameManager.menus.getCoins());
+
+		player.tap("shop2d", "selectright");
+		GameDriver.run(500);
+		Gamepad.send(new KeyState(KeyEvent.KEYCODE_BUTTON_START, 1));
+		GameDriver.run(500);
+		assertTrue(com.calvera.engine.scene.SceneManager.getInstance().findLayer("shop2d").isVisible());
+	}
+
 	@Test
 	public void toolPlusBuysOnePoliceToolFor4000Coins() {
 		startWith(5000);

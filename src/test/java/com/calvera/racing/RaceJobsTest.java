@@ -14,6 +14,8 @@ import cn.cmgame.gamepad.api.KeyState;
 
 import com.calvera.engine.scene.SceneManager;
 import com.calvera.racing.car.Car;
+import com.calvera.racing.car.Car2;
+import com.calvera.racing.car.CarManager;
 import com.calvera.racing.car.Obstacle;
 import com.calvera.racing.config.GameManager;
 
@@ -86,6 +88,51 @@ public class RaceJobsTest {
 		GameDriver.run(500);
 		assertFalse(SceneManager.getInstance().findLayer("pause_scene").isVisible());
 		assertTrue(car.getY() > y + 20);
+	}
+
+	@Test
+	public void padModeShowsTheGamepadHelpToAReturningPlayer() {
+		player.startGame();
+		player.startRace();
+		Gamepad.send(new KeyState(KeyEvent.KEYCODE_BUTTON_MODE, 1));
+		GameDriver.run(100);
+		assertNotNull(GameDriver.find("gameScene2D", "gc_gamepad_play_help"));
+	}
+
+	@Test
+	public void aPadKeyDuringTheCountdownDoesNotStartItAgain() {
+		player.startGame();
+		player.tap("menu2d", "main_play");
+		GameDriver.run(500);
+		player.tap("shop2d", "p");
+		GameDriver.run(500);
+		Gamepad.send(new KeyState(KeyEvent.KEYCODE_BUTTON_Y, 1));
+		for (int i = 0; i < 50 && GameDriver.find("gameScene2D", "num2") == null; i++) {
+			GameDriver.run(50);
+		}
+		assertNotNull(GameDriver.find("gameScene2D", "num2"));
+		Gamepad.send(new KeyState(KeyEvent.KEYCODE_BUTTON_Y, 1));
+		GameDriver.run(100);
+		assertNull(GameDriver.find("gameScene2D", "num3"));
+	}
+
+	/** Lane changes 1 to 2, 2 to 3, 3 to 2 and 2 to 1 each end on the new lane's centre line. */
+	@Test
+	public void trafficChangingLanesEndsOnTheLaneCentre() {
+		player.startGame();
+		Car car = player.startRace();
+		CarManager traffic = GameManager.effects.gameScene.gameWorld.roadManager;
+		Car2[] cars = { traffic.spawnCar(1, car.getY() + 60, 0, 0), traffic.spawnCar(2, car.getY() + 90, 0, 0),
+				traffic.spawnCar(3, car.getY() + 120, 0, 0), traffic.spawnCar(2, car.getY() + 150, 0, 0) };
+		cars[0].brakeLeft();
+		cars[1].brakeLeft();
+		cars[2].brakeRight();
+		cars[3].brakeRight();
+		GameDriver.run(4000);
+		float[] lanes = { 0, 10, 0, -10 };
+		for (int i = 0; i < cars.length; i++) {
+			assertEquals(lanes[i], cars[i].getX(), 1e-4f);
+		}
 	}
 
 	@Test

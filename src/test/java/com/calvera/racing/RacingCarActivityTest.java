@@ -53,6 +53,17 @@ public class RacingCarActivityTest {
 		assertTrue(splash.get().isFinishing());
 	}
 
+	/** A dialog over the splash pauses and resumes it without a stop: the game still opens once. */
+	@Test
+	public void splashPausedAndResumedOpensTheGameOnce() {
+		ActivityController<FirstPage> splash = Robolectric.buildActivity(FirstPage.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		splash.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
 	@Test
 	public void loadingEndsOnTheMainMenuWithItsMusic() {
 		player.startGame();
@@ -73,6 +84,8 @@ public class RacingCarActivityTest {
 		GameDriver.run(1000);
 		assertTrue(car.getY() > y + 20);
 		assertFalse(GameManager.gameData.isRunActive);
+		// The road piece left behind the camera went on ahead of the other two, 100 apart.
+		assertTrue(GameManager.effects.gameScene.gameWorld.cameraRig.scrollerFor(1).getHeadY() > 200);
 	}
 
 	@Test

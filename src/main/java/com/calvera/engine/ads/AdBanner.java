@@ -33,6 +33,7 @@ class AdBanner {
 		layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		//布局中只添加广告条视图
+		adView = new AdView(gameActivity);
 		container.addView(adView, layoutParams);
 	}
 

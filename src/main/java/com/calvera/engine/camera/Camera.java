@@ -112,10 +112,10 @@ public class Camera {
 				(float) (Math.sin(pitch)));
 
 		setUpVector(
-				(float) (Math.cos(pitch + 90.0F) * Math.sin(yaw)),
-				(float) (Math.cos(pitch + 90.0F) * Math
+				(float) (Math.cos(pitch + Math.PI / 2) * Math.sin(yaw)),
+				(float) (Math.cos(pitch + Math.PI / 2) * Math
 						.cos(yaw)),
-				(float) (Math.sin(pitch + 90.0F)));
+				(float) (Math.sin(pitch + Math.PI / 2)));
 
 	}
 
@@ -131,10 +131,10 @@ public class Camera {
 				(float) (Math.cos(pitch) * Math.cos(yaw)),
 				(float) (Math.sin(pitch)));
 		setUpVector(
-				(float) (Math.cos(pitch + 90.0F) * Math.sin(yaw)),
-				(float) (Math.cos(pitch + 90.0F) * Math
+				(float) (Math.cos(pitch + Math.PI / 2) * Math.sin(yaw)),
+				(float) (Math.cos(pitch + Math.PI / 2) * Math
 						.cos(yaw)),
-				(float) (Math.sin(pitch + 90.0F)));
+				(float) (Math.sin(pitch + Math.PI / 2)));
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////
@@ -178,10 +178,10 @@ public class Camera {
 
 		// / update upVector
 		setUpVector(
-				(float) (Math.cos(pitch + 90.0F) * Math.sin(yaw)),
-				(float) (Math.cos(pitch + 90.0F) * Math
+				(float) (Math.cos(pitch + Math.PI / 2) * Math.sin(yaw)),
+				(float) (Math.cos(pitch + Math.PI / 2) * Math
 						.cos(yaw)),
-				(float) (Math.sin(pitch + 90.0F)));
+				(float) (Math.sin(pitch + Math.PI / 2)));
 	}
 
 	/**

@@ -22,8 +22,8 @@ public class SoundEffect {
 	 */
 	protected SoundEffect(int soundId) {
 		this.soundId = soundId;
-		this.leftVolume = 10;
-		this.rightVolume = 10;
+		this.leftVolume = 1;
+		this.rightVolume = 1;
 		this.rate = 1;
 	}
 

@@ -11,7 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The constructor starts this thread itself, so creating an instance is enough to begin loading.
@@ -23,7 +25,7 @@ public class ImageDownloader extends Thread {
      * Keyed by URL and shared by all instances. A failed load stores null, and containsKey treats
      * that as a hit, so a failed URL is not fetched again while the process lives.
      */
-    protected static HashMap<String, Drawable> imageCache = new HashMap<String, Drawable>();
+    protected static Map<String, Drawable> imageCache = Collections.synchronizedMap(new HashMap<String, Drawable>());
 
     protected String url;
 
@@ -70,6 +72,7 @@ public class ImageDownloader extends Thread {
 	    URL urlAddr = new URL(url);
 	    InputStream in = (InputStream) urlAddr.getContent();
 	    drawable = Drawable.createFromStream(in, "src");
+	    in.close();
 
 	    // save to file
 	    if (cacheDir != null) {

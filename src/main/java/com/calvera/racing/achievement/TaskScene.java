@@ -62,9 +62,10 @@ public class TaskScene {
 				i++;
 				i %= set.milestones.length;
 			}
-			// This does not change the milestone chosen by select.
 			set.current = (short) i;
 		}
+		// Takes up the loaded milestone of the set chosen before.
+		select(currentKey);
 	}
 	
 	/**
@@ -197,6 +198,7 @@ public class TaskScene {
 
 	public void hide() {
 		backButton.removeFromParent();
+		Gamepad.setGamepadCallback(null);
 	}
 	
 	/**

@@ -128,7 +128,7 @@ public class Car2 extends ModelSprite {
                         }
 
                         if (getX() > 0) {
-                            moveBy(0, -getX(), 0);
+                            moveBy(-getX(), 0, 0);
                             setState(2);
                             lateralSpeed = 0;
                         }
@@ -143,7 +143,7 @@ public class Car2 extends ModelSprite {
                         }
 
                         if (getX() > 10) {
-                            moveBy(0, 10 - getX(), 0);
+                            moveBy(10 - getX(), 0, 0);
                             setState(3);
                             lateralSpeed = 0;
                         }
@@ -166,7 +166,7 @@ public class Car2 extends ModelSprite {
                         }
 
                         if (getX() < 0) {
-                            moveBy(0, -getX(), 0);
+                            moveBy(-getX(), 0, 0);
                             setState(2);
                             lateralSpeed = 0;
                         }
@@ -181,7 +181,7 @@ public class Car2 extends ModelSprite {
                         }
 
                         if (getX() < -10) {
-                            moveBy(0, -10 - getX(), 0);
+                            moveBy(-10 - getX(), 0, 0);
                             setState(1);
                             lateralSpeed = 0;
                         }

@@ -1260,8 +1260,13 @@ public class GamepadController {
         }
 
         private void buildHelp() {
-            // When the flag is clear, no help sprites are built. advanceHelp returns early on the
-            // same flag.
+            // The gamepad panel is built for every player, since pad MODE shows it in any race.
+            this.helpPlay = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_play_help"));
+            this.hudRoot.addChild(this.helpPlay);
+            this.helpPlay.setCenter(240f, 427f);
+            this.helpPlay.setVisible(false);
+            // When the flag is clear, no other help sprites are built. advanceHelp returns early on
+            // the same flag.
             if (!GameManager.gameData.isMusicEnabled) {
                 return;
             }
@@ -1286,10 +1291,6 @@ public class GamepadController {
             this.hudRoot.addChild(this.helpBoost);
             this.helpBoost.setCenter(400f, 780f);
             this.helpBoost.setVisible(false);
-            this.helpPlay = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_play_help"));
-            this.hudRoot.addChild(this.helpPlay);
-            this.helpPlay.setCenter(240f, 427f);
-            this.helpPlay.setVisible(false);
         }
 
         /**

@@ -191,8 +191,8 @@ public class ShopScene {
 						}
 						break;
 						
-					case 99: // X
-						if (keyState.getKeyState() == 1) {
+					case 99: // X buys a locked car, as the Buy button that only a locked car shows
+						if (keyState.getKeyState() == 1 && !GameManager.gameData.carUnlocked[selectedIndex]) {
 							buyCar(selectedIndex);
 							GameManager.gameView.clickSound.play();
 						}
@@ -206,8 +206,8 @@ public class ShopScene {
 						}
 						break;
 						
-					case 108: // Start
-						if (keyState.getKeyState() == 1) {
+					case 108: // Start races an unlocked car, as the Play button that only an unlocked car shows
+						if (keyState.getKeyState() == 1 && GameManager.gameData.carUnlocked[selectedIndex]) {
 							setCoinsAmount(selectedIndex);
 							GameManager.effects.showRank();
 							GameManager.gameView.clickSound.play();

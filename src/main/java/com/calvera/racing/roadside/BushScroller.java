@@ -63,9 +63,9 @@ public class BushScroller extends ScrollingProp
 			Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
 			if(bushes[bushIndex].getY() < camera.getPosition().y - 10)
 			{
-				// (bushIndex + 3 - 1) % 3 is the bush before this one, so bushIndex 0 takes the y
-				// of bush 2.
-				float newY = bushes[((bushIndex + 3) - 1) % 3].getY();
+				// (bushIndex + 3 - 1) % 3 is the bush before this one, so bushIndex 0 goes one bush
+				// height above bush 2.
+				float newY = bushes[((bushIndex + 3) - 1) % 3].getY() + bushes[bushIndex].getHeight();
 				bushes[bushIndex].setOffset(-bushes[bushIndex].getWidth() / 2, newY, 0);
 				bushIndex = (bushIndex + 1) % 3;
 			}

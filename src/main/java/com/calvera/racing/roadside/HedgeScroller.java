@@ -95,8 +95,8 @@ public class HedgeScroller extends ScrollingProp
 		{
 			float newY;
 			// With three side pieces, (sideIndex + 2) % 3 is the front one, and the recycled piece
-			// takes its y.
-			newY = hedgeSides[(sideIndex + 2) % hedgeSideCount].getY();
+			// goes one piece height above it.
+			newY = hedgeSides[(sideIndex + 2) % hedgeSideCount].getY() + hedgeSides[sideIndex].getHeight();
 			hedgeSides[sideIndex].setOffset(-hedgeSides[sideIndex].getWidth() / 2, newY, 0);
 			sideIndex = (sideIndex + 1) % hedgeSideCount;
 		}

@@ -81,8 +81,8 @@ public class PylonScroller extends ScrollingProp
 			if(fillers[sideIndex].getY() < camera.getPosition().y)
 			{
 				// With three fillers, (sideIndex + 2) % 3 is the front filler, and the recycled
-				// one takes its y.
-				float newY = fillers[(sideIndex + 2) % sideCount].getY();
+				// one goes one filler height above it.
+				float newY = fillers[(sideIndex + 2) % sideCount].getY() + fillers[sideIndex].getHeight();
 				fillers[sideIndex].setOffset(-fillers[sideIndex].getWidth() / 2, newY, 0);
 				sideIndex = (sideIndex + 1) % sideCount;
 			}

@@ -116,9 +116,9 @@ public abstract class ScrollingProp
 			if(pieces[nextIndex].getY() < camera.getPosition().y - 10)
 			{
 				int prevIndex = (nextIndex + pieces.length - 1) % pieces.length;
-				// The recycled piece takes the head y less 0.01. nextIndex then moves on, so this
-				// piece becomes the new head. At most one piece moves per call.
-				float newY = pieces[prevIndex].getY() - 0.01f;
+				// The recycled piece goes one piece height above the head, less 0.01. nextIndex then
+				// moves on, so this piece becomes the new head. At most one piece moves per call.
+				float newY = pieces[prevIndex].getY() + pieces[nextIndex].getHeight() - 0.01f;
 				pieces[nextIndex].setOffset(-pieces[nextIndex].getWidth() / 2, newY, 0);
 				nextIndex = (nextIndex + 1) % pieces.length;
 			}

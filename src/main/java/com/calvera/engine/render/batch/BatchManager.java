@@ -24,6 +24,8 @@ public class BatchManager {
 	private static BatchManager instance = null;
 
 	private QuadBatch currentQuadBatch;
+	/** The list that currentQuadBatch was added to. */
+	private BatchList currentList;
 	private RecyclingList<TexSprite> spriteElements;
 	private RecyclingList<ShapeDrawElement> shapeElements;
 	private RecyclingList<PolyTexDrawElement> polyElements;
@@ -88,8 +90,9 @@ public class BatchManager {
 		switch(p.frameCount){
 			// quads are collected into a shared batch
 			case 1:{
-				if(dirty || currentQuadBatch==null || currentQuadBatch.isFull() ){
+				if(dirty || currentQuadBatch==null || currentQuadBatch.isFull() || currentList != list){
 					currentQuadBatch = obtainQuadBatch();
+					currentList = list;
 					if(list.elements.contains(currentQuadBatch) ){
 						Logger.error("something error!!!!");
 					}

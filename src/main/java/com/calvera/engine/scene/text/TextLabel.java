@@ -61,6 +61,7 @@ public class TextLabel extends Sprite {
 				TextureRegion glyph = glyphs.get(ch);
 				if (glyph == null) {
 					Logger.error(text + ":" + ch);
+					continue;
 				}
 
 				// Each glyph is centered on params.x: step half its scaled width, draw, step the
@@ -80,6 +81,7 @@ public class TextLabel extends Sprite {
 				TextureRegion glyph = glyphs.get(ch);
 				if (glyph == null) {
 					Logger.error(text + ":" + ch);
+					continue;
 				}
 				totalWidth += (glyph.isRotated() ? glyph.getHeight() : glyph.getWidth());
 			}
@@ -90,6 +92,9 @@ public class TextLabel extends Sprite {
 			for (int i = 0; i < length; ++i) {
 				Character ch = text.charAt(i);
 				TextureRegion glyph = glyphs.get(ch);
+				if (glyph == null) {
+					continue;
+				}
 				
 				float h_width = (glyph.isRotated() ? glyph.getHeight() : glyph.getWidth()) * getScale() / 2;
 				params.x += h_width;
@@ -103,6 +108,9 @@ public class TextLabel extends Sprite {
 			for (int i = length - 1; i >= 0; --i) {
 				Character ch = text.charAt(i);
 				TextureRegion glyph = glyphs.get(ch);
+				if (glyph == null) {
+					continue;
+				}
 
 				float h_width = (glyph.isRotated() ? glyph.getHeight() : glyph.getWidth()) * getScale() / 2;
 				params.x -= h_width;

@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class FontGlyphCache {
 	
-	private ArrayList<Glyph> pendingGlyphs;
+	private ArrayList<Glyph> pendingGlyphs = new ArrayList<Glyph>();
 
     private Texture texture;
 
@@ -73,7 +73,7 @@ public class FontGlyphCache {
         pendingGlyphs.clear();
     }
 
-    private LinkedList<Glyph> allGlyphs;
+    private LinkedList<Glyph> allGlyphs = new LinkedList<Glyph>();
 
     // marks every glyph for upload again
     public void queueAll() {
