@@ -34,12 +34,7 @@ public class GameDriver {
 	/** A returning player (no tutorial) starts the game and waits for the main menu. */
 	public void startGame() {
 		DefaultPreferenceUtil.setBooleanEncode(context, "Racing_isFirstUser", false);
-		GLDevice.install();
-		game = Robolectric.buildActivity(RacingCarActivity.class).setup();
-		GLDevice.newSurface(480, 854);
-		for (int i = 0; i < 200 && find("menu2d", "main_play") == null; i++) {
-			run(100);
-		}
+		startFirstGame();
 	}
 
 	public void closeGame() {

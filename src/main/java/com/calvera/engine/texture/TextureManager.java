@@ -34,9 +34,7 @@ public class TextureManager {
 	private ArrayList<Texture> released = new ArrayList<Texture>();
 
 	public static void init() {
-		if (instance == null) {
-			instance = new TextureManager();
-		}
+		getInstance();
 	}
 
 	public static TextureManager getInstance() {
