@@ -4,7 +4,7 @@ import android.opengl.GLU;
 
 import com.calvera.engine.node.Node3D;
 import com.calvera.engine.geometry.GeometryUtils;
-import com.calvera.engine.math.Vector32;
+import com.calvera.engine.math.Vector3;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -18,13 +18,13 @@ public class Camera {
 	// / data member
 	// ///////////////////////////////////////////////////////////////////////////
 	/** parameter passed to gluLookAt */
-	private Vector32 position;
+	private Vector3 position;
 
 	/** Vector from position to focal point. */
-	private Vector32 lookOffset;
+	private Vector3 lookOffset;
 
 	/** "Up" vector */
-	private Vector32 upVector;
+	private Vector3 upVector;
 
 	/** Heading, in rads. */
 	private float yaw;
@@ -43,9 +43,9 @@ public class Camera {
 	 * Constructor which initializes the camera properly
 	 */
 	public Camera() {
-		position = new Vector32();
-		lookOffset = new Vector32();
-		upVector = new Vector32();
+		position = new Vector3();
+		lookOffset = new Vector3();
+		upVector = new Vector3();
 		yaw = 0.0f;
 		pitch = 0.0f;
 		setPosition(0, 0, 0);
@@ -204,7 +204,7 @@ public class Camera {
 		}
 	}
 
-	private Vector32 followOffset = new Vector32();
+	private Vector3 followOffset = new Vector3();
 	private Node3D target;
 
 	/**
@@ -254,7 +254,7 @@ public class Camera {
 		return target != null;
 	}
 
-	public Vector32 getPosition() {
+	public Vector3 getPosition() {
 		return position;
 	}
 
