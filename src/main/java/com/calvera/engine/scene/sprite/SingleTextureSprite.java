@@ -1,7 +1,7 @@
 package com.calvera.engine.scene.sprite;
 
 import com.calvera.engine.texture.TextureRegion;
-import com.calvera.engine.scene.sprite.frame.Cursor2;
+import com.calvera.engine.scene.sprite.frame.Cursor;
 import com.calvera.engine.scene.sprite.frame.TextureSequence;
 
 /**
@@ -36,7 +36,7 @@ public class SingleTextureSprite extends BaseSprite {
 	{
 		if (sequence == null) {
 			TextureRegion[] regions = { texture };
-			sequence = new TextureSequence(regions, new Cursor2(1));
+			sequence = new TextureSequence(regions, new Cursor(1));
 		} else {
 			sequence.setFrame(0, texture);
 		}

@@ -6,7 +6,7 @@ public abstract class FrameSequence {
 	protected int length;
 	protected int weights[];
 	protected int elapsed;
-	protected Cursor2 cursor = null;
+	protected Cursor cursor = null;
 	
 	/**
 	 * Copies the first n weights, so weights must hold at least n entries. It also resets index
@@ -23,7 +23,7 @@ public abstract class FrameSequence {
 		}
 	}
 	
-	public void setCursor(Cursor2 cursor){
+	public void setCursor(Cursor cursor){
 		this.cursor = cursor;
 	}
 	

@@ -5,14 +5,14 @@ import com.calvera.engine.texture.TextureRegion;
 public class TextureSequence extends FrameSequence {
 	private TextureRegion[] textures;
 
-	public TextureSequence(TextureRegion[] regions, Cursor2 cursor) {
+	public TextureSequence(TextureRegion[] regions, Cursor cursor) {
 		initEqualWeights(regions, cursor);
 	}
 	
 	/**
 	 * Every frame gets weight 1, e.g. three regions give weights {1, 1, 1}.
 	 */
-	private void initEqualWeights(TextureRegion[] regions, Cursor2 cursor) {
+	private void initEqualWeights(TextureRegion[] regions, Cursor cursor) {
 		int[] weights = new int[regions.length];
 		for (int i = 0; i < weights.length; ++i) {
 			weights[i] = 1;
@@ -24,7 +24,7 @@ public class TextureSequence extends FrameSequence {
 	 * The region array is copied, so later changes to the caller's array do not show here. The
 	 * cursor is stored as given.
 	 */
-	public void setFrames(TextureRegion[] regions, Cursor2 cursor, int[] weights) {
+	public void setFrames(TextureRegion[] regions, Cursor cursor, int[] weights) {
 		super.initWeights(regions.length, weights);
 		
 		textures = new TextureRegion[length];

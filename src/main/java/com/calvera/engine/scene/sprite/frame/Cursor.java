@@ -1,11 +1,11 @@
 package com.calvera.engine.scene.sprite.frame;
 
-public class Cursor2 {
+public class Cursor {
 
 	public int index;
 	public int count;
 	
-	public Cursor2(int index, int count) {
+	public Cursor(int index, int count) {
 		this.index = index;
 		this.count = count;
 	}
@@ -13,7 +13,7 @@ public class Cursor2 {
 	/**
 	 * Cursor at startIndex spanning one frame.
 	 */
-	public Cursor2(int startIndex) {
+	public Cursor(int startIndex) {
 		this(startIndex, 1);
 	}
 	
