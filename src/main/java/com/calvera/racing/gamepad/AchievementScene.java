@@ -12,7 +12,7 @@ import com.calvera.engine.scene.GameScene;
 import com.calvera.engine.scene.SceneManager;
 import com.calvera.engine.scene.sprite.SingleTextureSprite;
 import com.calvera.engine.scene.text.TextLabel;
-import com.calvera.engine.scroll.ScrollView2;
+import com.calvera.engine.scroll.ScrollView;
 import com.calvera.engine.timing.FrameClock;
 import com.calvera.racing.achievement.Achievement;
 import com.calvera.racing.config.GameManager;
@@ -24,7 +24,7 @@ import com.calvera.racing.config.GameManager;
 public class AchievementScene {
 	public final GameScene scene;
 
-	private ScrollView2 layer;
+	private ScrollView layer;
 	private SingleTextureSprite[] achievementItems;
 	public final SingleTextureSprite backButton;
 	
@@ -85,7 +85,7 @@ public class AchievementScene {
 	}
 
 	private void buildLayout() {
-		layer = new ScrollView2();
+		layer = new ScrollView();
 		layer.setVertical(true);
 		layer.setSize(480, 800);
 		achievementItems = new SingleTextureSprite[GameManager.gameData.achievementIds.length];

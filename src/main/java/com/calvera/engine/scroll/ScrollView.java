@@ -11,7 +11,7 @@ import com.calvera.engine.touch.PointerInput;
  * Scrolls its children along one axis by moving them, and keeps scrolling after release. The first
  * child must be the top or left end and the last the bottom or right end.
  */
-public class ScrollView2 extends Sprite {
+public class ScrollView extends Sprite {
 	public boolean enabled = true;
 	private boolean vertical = true;
 	
@@ -22,7 +22,7 @@ public class ScrollView2 extends Sprite {
 		super.addChild(child);
 	}
 
-	public ScrollView2() {
+	public ScrollView() {
 		setTouchFilter(new TouchFilter() {
 			private float lastPos;
 			private boolean pressed;
