@@ -50,13 +50,14 @@ public class ScreenConfig {
 	 */
 	public static boolean needsRelayout;
 	/**
-	 * 引擎初始化完毕标志，如果引擎已经初始化完毕则将值设置为true
+	 * Whether the GL can use vertex buffer objects: not the software renderer, and not GL ES 1.0
+	 * or with the vertex_buffer_object extension.
 	 */
-	public static boolean isInitialized = false;
+	public static boolean vboSupported = false;
 	/**
-	 * 游戏是否已经暂停标志，当游戏已经暂停，则值为true
+	 * Whether the GL has the draw_texture extension.
 	 */
-	public static boolean isPaused = false;
+	public static boolean drawTextureSupported = false;
 
 	/**
 	 * 当前屏幕方向(横屏或竖屏)

@@ -176,15 +176,15 @@ public class GameRenderer implements ReplicaView.GLViewListener {
 		// Capability flags come from the GL strings; PixelFlinger is the software renderer.
 		boolean pixelFlinger = renderer.contains("PixelFlinger");
 		boolean brokenFBO = version.contains("1.0");
-		boolean cannotDrawTex = extensions.contains("draw_texture");
-		boolean canDrawTex = (!pixelFlinger)
+		boolean drawTextureSupported = extensions.contains("draw_texture");
+		boolean vboSupported = (!pixelFlinger)
 				&& (!brokenFBO || extensions.contains("vertex_buffer_object"));
 		IntBuffer tmp = IntBuffer.allocate(1);
 		gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, tmp);
 		ScreenConfig.maxTextureSize = tmp.get(0);
 
-		ScreenConfig.isInitialized = canDrawTex;
-		ScreenConfig.isPaused = cannotDrawTex;
+		ScreenConfig.vboSupported = vboSupported;
+		ScreenConfig.drawTextureSupported = drawTextureSupported;
 		ScreenConfig.onScreenSizeChanged(width, height);
 
 		ScreenConfig.logGlInfo();
