@@ -32,9 +32,9 @@ public class ScreenConfig {
 	public static float scaleY;
 
 	/**
-	 * 当前绘图引擎支持的版本
+	 * Android SDK level of the device (Build.VERSION.SDK_INT)
 	 */
-	public static int glVersion;
+	public static int sdkVersion;
 	
 	/**
 	 * 是否支持多点触屏
@@ -91,7 +91,7 @@ public class ScreenConfig {
 	 * 显示当前绘图引擎的相关信息
 	 */
 	public static void logGlInfo() {
-		Logger.debug("VERSION:" + glVersion + "  MAX_TEXTURE_SIZE:" + maxTextureSize);
+		Logger.debug("VERSION:" + sdkVersion + "  MAX_TEXTURE_SIZE:" + maxTextureSize);
 	}
 	
 	private static void applyOrientation(boolean isLandScape) {

@@ -99,8 +99,8 @@ public abstract class GLGameActivity extends Activity {
 	 */
 	private void initDeviceInfo(){
 		// Stores the SDK level. Below 8, multi-touch is forced off without probing.
-		ScreenConfig.glVersion = Build.VERSION.SDK_INT;
-		if (ScreenConfig.glVersion < 8) {
+		ScreenConfig.sdkVersion = Build.VERSION.SDK_INT;
+		if (ScreenConfig.sdkVersion < Build.VERSION_CODES.FROYO) {
 			ScreenConfig.multiTouchSupported = false;
 		}else{
 			DeviceFeatures.checkMultiTouch(getApplicationContext());
@@ -171,7 +171,7 @@ public abstract class GLGameActivity extends Activity {
 		SoundManager.getInstance().resumeAll();
 
 		// getRotation is used from SDK level 8 on; lower levels use getOrientation.
-		if (ScreenConfig.glVersion < 8) {
+		if (ScreenConfig.sdkVersion < Build.VERSION_CODES.FROYO) {
 			ScreenConfig.orientation = display.getOrientation();
 		} else {
 			ScreenConfig.orientation = display.getRotation();
