@@ -8,14 +8,14 @@ public class GameSettings {
 	/** 游戏帧数 */
 	public static int frameRate = 24;
 
-	/** 是否开启声音 */
-	public static boolean musicEnabled = true;
+	/** Frame interval from frameRate; when false, a fixed 16 ms */
+	public static boolean useFrameRate = true;
 	/** 是否允许显示广告 */
 	public static boolean adsEnabled = false;
 	/** 游戏音量 */
 	public static int volume = 100;
-	/** 是否开启震动 */
-	public static boolean vibrationEnabled = true;
+	/** Drop the quads that lie wholly outside the design area */
+	public static boolean cullOffscreen = true;
 	/** 调试模式 */
 	public static boolean debugMode = false;
 	
@@ -23,10 +23,10 @@ public class GameSettings {
 	 * 重设默认参数
 	 */
 	public static void resetDefaults() {
-		musicEnabled = true;
+		useFrameRate = true;
 		adsEnabled = false;
 		volume = 100;
-		vibrationEnabled = true;
+		cullOffscreen = true;
 		frameRate = 24;
 	}
 }

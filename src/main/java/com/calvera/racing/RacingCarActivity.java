@@ -77,7 +77,7 @@ public class RacingCarActivity extends GLGameActivity {
 
     @Override
     protected void initGame() {
-        GameSettings.musicEnabled = true;
+        GameSettings.useFrameRate = true;
         Logger.traceEnabled = false;
         Logger.enabled = true;
 

@@ -56,9 +56,9 @@ public class GameRenderer implements ReplicaView.GLViewListener {
 	 * @param gl
 	 */
 	public void drawFrame(GL10 gl) {
-		// With music off the budget is fixed at 16 ms, otherwise 1000 / frameRate truncated, e.g.
+		// Without useFrameRate the budget is 16 ms, otherwise 1000 / frameRate truncated, e.g.
 		// frameRate 30 gives 33 ms.
-		long wait = (long) (!GameSettings.musicEnabled ? 16 : 1000.0f / GameSettings.frameRate);
+		long wait = (long) (!GameSettings.useFrameRate ? 16 : 1000.0f / GameSettings.frameRate);
 
 
 		// Spins until at least wait ms have passed since the previous frame started.
@@ -114,7 +114,7 @@ public class GameRenderer implements ReplicaView.GLViewListener {
 	 * @param gl
 	 */
 	public void drawFrameLimited(GL10 gl) {
-		long wait = (long) (!GameSettings.musicEnabled ? 16 : 1000.0f / GameSettings.frameRate);
+		long wait = (long) (!GameSettings.useFrameRate ? 16 : 1000.0f / GameSettings.frameRate);
 
 
 		FrameClock.setCurrentTime(System.currentTimeMillis()-lastFrameTime);

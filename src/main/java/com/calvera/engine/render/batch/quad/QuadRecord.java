@@ -64,9 +64,9 @@ public class QuadRecord {
 		}
 
 		VertexUtil.writePositions(positions, atlasTexture, p);
-		// While vibrationEnabled is set, quads wholly outside the design area are dropped and not
+		// While cullOffscreen is set, quads wholly outside the design area are dropped and not
 		// counted.
-		if (GameSettings.vibrationEnabled && !VertexUtil.isOnScreen(positions)) {
+		if (GameSettings.cullOffscreen && !VertexUtil.isOnScreen(positions)) {
 			return;
 		}
 
