@@ -10,15 +10,15 @@ import javax.microedition.khronos.opengles.GL10;
 public class BlendState {
 	public int srcFunc = GL10.GL_SRC_ALPHA;
 	public int dstFunc = GL10.GL_ONE_MINUS_SRC_ALPHA;
-	public IntRect tint = new IntRect();
+	public IntRect scissor = new IntRect();
 
 	public boolean sameAs(BlendState other) {
-		return srcFunc == other.srcFunc && dstFunc == other.dstFunc && tint.sameAs(other.tint);
+		return srcFunc == other.srcFunc && dstFunc == other.dstFunc && scissor.sameAs(other.scissor);
 	}
 
 	public void copyFrom(BlendState other) {
 		srcFunc = other.srcFunc;
 		dstFunc = other.dstFunc;
-		tint.set(other.tint);
+		scissor.set(other.scissor);
 	}
 }

@@ -128,10 +128,10 @@ public class QuadBatch extends DrawUnit {
 	protected void applyBlend(GL10 gl, BlendState blend) {
 		gl.glBlendFunc(blend.srcFunc, blend.dstFunc);
 
-		// A non-empty tint rectangle is scaled to screen pixels and becomes the scissor box.
-		if (!blend.tint.isEmpty()) {
-			GlState.setScissor(gl, (int)(blend.tint.left * ScreenConfig.scaleX), (int)(blend.tint.bottom * ScreenConfig.scaleY),
-					(int)(blend.tint.right * ScreenConfig.scaleX), (int)(blend.tint.top * ScreenConfig.scaleY));
+		// A non-empty scissor rectangle is scaled to screen pixels and becomes the scissor box.
+		if (!blend.scissor.isEmpty()) {
+			GlState.setScissor(gl, (int)(blend.scissor.left * ScreenConfig.scaleX), (int)(blend.scissor.bottom * ScreenConfig.scaleY),
+					(int)(blend.scissor.right * ScreenConfig.scaleX), (int)(blend.scissor.top * ScreenConfig.scaleY));
 		}
 	}
 	
