@@ -115,7 +115,7 @@ public class QuadBatch extends DrawUnit {
 			
 			applyBlend(gl, r.getBlendState());
 			
-			drawQuads(gl, r.getBlendKey(), r.getQuadCount());
+			drawQuads(gl, r.getFirstQuad(), r.getQuadCount());
 			
 			// Turns scissor and alpha test off so one record's settings do not carry into the
 			// next.

@@ -6,12 +6,12 @@ import com.calvera.engine.texture.TextureRegion;
 import com.calvera.engine.transform.SpriteParams;
 
 /**
- * One run of consecutive quads in a QuadBatch. blendKey is the batch quad index where the run
+ * One run of consecutive quads in a QuadBatch. firstQuad is the batch quad index where the run
  * starts, and quadCount is the run length.
  */
 public class QuadRecord {
 	private int textureId;
-	private int blendKey;
+	private int firstQuad;
 	
 	private BlendState blendState;
 	private int quadCount;
@@ -29,20 +29,20 @@ public class QuadRecord {
 	}
 	
 	public void reset() {
-		blendKey = -1;
+		firstQuad = -1;
 		quadCount = 0;
 		textureId = -1;
 	}
 
-	public void setup(int textureVal, BlendState blend, int quadCount) {
-		this.textureId = textureVal;
+	public void setup(int textureId, BlendState blend, int quadCount) {
+		this.textureId = textureId;
 		// The blend is copied so later changes to the caller's object leave this run unchanged.
 		this.blendState.copyFrom(blend);
-		this.blendKey = quadCount;
+		this.firstQuad = quadCount;
 	}
 
-	public int getBlendKey(){
-		return this.blendKey;
+	public int getFirstQuad(){
+		return this.firstQuad;
 	}
 	
 	public int getQuadCount(){
