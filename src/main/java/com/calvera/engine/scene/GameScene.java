@@ -66,12 +66,12 @@ public class GameScene extends Scene {
 
 	@Override
 	public void onDraw(GL10 gl) {
-		// Only the secondary batch is drawn under the view transform. The primary batch is drawn
+		// Only the primary batch is drawn under the view transform. The secondary batch is drawn
 		// untransformed, and both are cleared each frame.
 		this.camera.beginTransform(gl);
-		BatchManager.getInstance().drawSecondary(gl);
-		this.camera.endTransform(gl);
 		BatchManager.getInstance().drawPrimary(gl);
+		this.camera.endTransform(gl);
+		BatchManager.getInstance().drawSecondary(gl);
 		BatchManager.getInstance().clearAll();
 	}
 

@@ -135,10 +135,10 @@ public class BatchManager {
 	}
 	
 	/**
-	 * Draws and empties the list filled by layer 1.
+	 * Draws and empties the list filled by layer 2.
 	 */
 	public void drawPrimary(GL10 gl) {
-		BatchList list = secondaryList;
+		BatchList list = primaryList;
 		for(int i=0; i<list.elements.size(); i++){
 			list.elements.get(i).draw(gl);
 		}
@@ -146,10 +146,10 @@ public class BatchManager {
 	}
 
 	/**
-	 * Draws and empties the list filled by layer 2.
+	 * Draws and empties the list filled by layer 1.
 	 */
 	public void drawSecondary(GL10 gl) {
-		BatchList list = primaryList;
+		BatchList list = secondaryList;
 		for(int i=0; i<list.elements.size(); i++){
 			list.elements.get(i).draw(gl);
 		}
