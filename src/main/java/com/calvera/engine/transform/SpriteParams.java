@@ -6,10 +6,10 @@ import com.calvera.engine.math.FloatRect;
 /**
  * What the batch needs to draw one sprite: its world centre, rotation in degrees, scale, flips,
  * colour, blend and the uv crop (fractions of the region in left, top, right, bottom order, the
- * whole region by default). frameCount 1 draws a quad into the shared batch and 2 a TexSprite.
+ * whole region by default). drawType 1 draws a quad into the shared batch and 2 a TexSprite.
  */
 public class SpriteParams {
-	public int frameCount = 1;
+	public int drawType = 1;
 	public FloatRect uv = new FloatRect(0, 1, 1, 0);
 	public float x, y;
 	public float rotation;

@@ -74,7 +74,7 @@ public class BatchManager {
 	
 	/**
 	 * Layer 1 fills the secondary list and layer 2 the primary one; any other layer throws.
-	 * frameCount 1 adds a quad, 2 adds a pooled TexSprite, and any other value adds nothing.
+	 * drawType 1 adds a quad, 2 adds a pooled TexSprite, and any other value adds nothing.
 	 */
 	public void addDrawElement(TextureRegion atlasTexture, SpriteParams p, int layer){
 
@@ -87,7 +87,7 @@ public class BatchManager {
 			throw new IllegalArgumentException("illegal opition");
 		}
 		
-		switch(p.frameCount){
+		switch(p.drawType){
 			// quads are collected into a shared batch
 			case 1:{
 				if(dirty || currentQuadBatch==null || currentQuadBatch.isFull() || currentList != list){

@@ -5,14 +5,14 @@ import com.calvera.engine.texture.TextureRegion;
 import com.calvera.engine.node.Sprite;
 
 /**
- * Base for sprites that queue their own draw calls; every instance starts with a frame count of
+ * Base for sprites that queue their own draw calls; every instance starts with draw type
  * one.
  */
 public class BaseSprite extends Sprite {
 	protected BaseSprite()
 	{
 		autoDraw = false;
-		params.frameCount = 1;
+		params.drawType = 1;
 	}
 	
 	/**
