@@ -43,21 +43,21 @@ public class SoundManager {
 		pausedTracks.clear();
 	}
 
-	protected boolean paused = false;
+	protected boolean muted = false;
 
-	public boolean isPaused() {
-		return paused;
+	public boolean isMuted() {
+		return muted;
 	}
 
 	/**
-	 * Sets the paused flag, so isPaused reports the mute state, not pauseAll.
+	 * Sets the muted flag, which pauseAll leaves alone.
 	 */
 	public void muteAll() {
 		for (int i = 0; i < musicTracks.size(); i++) {
 			MusicPlayer mp = musicTracks.get(i);
 			mp.mute();
 		}
-		paused = true;
+		muted = true;
 	}
 
 	public void unmuteAll() {
@@ -65,7 +65,7 @@ public class SoundManager {
 			MusicPlayer mp = musicTracks.get(i);
 			mp.unmute();
 		}
-		paused = false;
+		muted = false;
 	}
 
 	protected boolean soundEnabled = true;

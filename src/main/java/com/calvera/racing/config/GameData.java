@@ -136,7 +136,7 @@ public class GameData {
 	
 	
 	/**
-	 * Music-on is written as the inverse of SoundManager.isPaused(), and sound-on as
+	 * Music-on is written as the inverse of SoundManager.isMuted(), and sound-on as
 	 * isSoundEnabled(), so these flags round-trip through SoundManager rather than through fields.
 	 */
 	public void savePreferences(Context ctx) {
@@ -146,7 +146,7 @@ public class GameData {
 		DefaultPreferenceUtil.setInt(ctx, "free_count", freeCount);
 		DefaultPreferenceUtil.setBooleanEncode(ctx, "Racing_isRightHand"
 				, isRightHand);
-		DefaultPreferenceUtil.setBooleanEncode(ctx, "Racing_isMusicOn", !SoundManager.getInstance().isPaused());
+		DefaultPreferenceUtil.setBooleanEncode(ctx, "Racing_isMusicOn", !SoundManager.getInstance().isMuted());
 		DefaultPreferenceUtil.setBooleanEncode(ctx, "Racing_isSoundOn", SoundManager.getInstance().isSoundEnabled());
 		// The int cast truncates, e.g. a distance of 1234.9 is saved as 1234.
 		DefaultPreferenceUtil.setIntEncode(ctx, "Racing_wholeDistance", (int)wholeDistance);

@@ -90,13 +90,13 @@ class PauseMenu {
 		voiceBanIcon.setVisible(false);
 		musicbanIcon.setVisible(false);
 		
-		// The ban icon follows SoundManager's paused state, so each tap reads the current state
+		// The ban icon follows SoundManager's muted state, so each tap reads the current state
 		// instead of keeping its own flag.
 		voiceButton.setPointerListener(new PointerListener() {
 			
 			@Override
 			public void onPoint(float x, float y) {
-				if (SoundManager.getInstance().isPaused()) {
+				if (SoundManager.getInstance().isMuted()) {
 					voiceBanIcon.setVisible(false);
 					SoundManager.getInstance().unmuteAll();
 				} else {
@@ -282,7 +282,7 @@ class PauseMenu {
 		voiceButton.setAlpha(1f);
 		musicButton.setAlpha(1f);
 		// Icons are read from SoundManager each time so they match the current sound state.
-		voiceBanIcon.setVisible(SoundManager.getInstance().isPaused());
+		voiceBanIcon.setVisible(SoundManager.getInstance().isMuted());
 		musicbanIcon.setVisible(!SoundManager.getInstance().isSoundEnabled());
 		// Both buttons fly out from (170,467) to where smallWheelTwo (240,597) and smallWheelOne
 		// (100,337) sit. They fade from 0.1 to full over the same 320 as the move.

@@ -180,7 +180,7 @@ public class SettingPanel {
 
 		// Icons are resynced from SoundManager on every show, since audio may have changed
 		// elsewhere.
-		soundMuteIcon.setVisible(SoundManager.getInstance().isPaused());
+		soundMuteIcon.setVisible(SoundManager.getInstance().isMuted());
 		musicMuteIcon
 				.setVisible(!SoundManager.getInstance().isSoundEnabled());
 
