@@ -4,17 +4,17 @@ import java.util.ArrayList;
 
 public class RecyclingList<T>
 {
-	private ArrayList<T> active = new ArrayList<T>();
-	private ArrayList<T> recycled = new ArrayList<T>();
+	private ArrayList<T> available = new ArrayList<T>();
+	private ArrayList<T> inUse = new ArrayList<T>();
 	
 	public void add(T o)
 	{
-		active.add(o);
+		available.add(o);
     }
 
     public boolean isEmpty()
     {
-        if (active.size() == 0)
+        if (available.size() == 0)
         {
             return true;
         }
@@ -24,31 +24,31 @@ public class RecyclingList<T>
         }
     }
 
-    // Moves the first active item to the recycled list and returns it.
+    // Moves the first available item to the in-use list and returns it.
     public T acquire()
     {
-    	if (active.size() == 0)
+    	if (available.size() == 0)
     	{
     		return null;
     	}
     	else
     	{
-    		T item = active.remove(0);
-    		recycled.add(item);
+    		T item = available.remove(0);
+    		inUse.add(item);
     		
     		return item;
     	}
 	}
 	
 	/**
-	 * Only items currently in the recycled list move back; anything else is ignored and gives
+	 * Only items currently in use move back; anything else is ignored and gives
 	 * false.
 	 */
 	public boolean release(T o)
 	{
-		if (recycled.remove(o))
+		if (inUse.remove(o))
 		{
-			active.add(o);
+			available.add(o);
 			
 			return true;
 		}
@@ -58,17 +58,17 @@ public class RecyclingList<T>
 		}
 	}
 	
-	public ArrayList<T> getRecycled()
+	public ArrayList<T> getInUse()
 	{
-		return recycled;
+		return inUse;
 	}
 	
 	public void reset()
 	{
-		// Moves every recycled item to the end of the active list, in recycled order.
-		while (recycled.size() != 0)
+		// Moves every item in use to the end of the available list, in the order they were taken.
+		while (inUse.size() != 0)
 		{
-			active.add(recycled.remove(0));
+			available.add(inUse.remove(0));
 		}
 	}
 }

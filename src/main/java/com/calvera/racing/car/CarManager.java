@@ -42,7 +42,7 @@ public class CarManager {
         lastCar = null;
 
         // Reset recycled cars
-        List<Car2> cars = carPool.getRecycled();
+        List<Car2> cars = carPool.getInUse();
         // Cars still handed out are detached before the pool is reset.
         for(int i = 0; i < cars.size(); i++)
             cars.get(i).resetCar();
@@ -235,14 +235,14 @@ public class CarManager {
     public void startAllEvading()
     {
         // These are the cars handed out by acquire, the same list updateCars scans for expiry.
-        ArrayList<Car2> cars = carPool.getRecycled();
+        ArrayList<Car2> cars = carPool.getInUse();
         for(int i = 0; i < cars.size(); i++)
             cars.get(i).beginEvading();
     }
 
     public void stopAllEvading()
     {
-        ArrayList<Car2> cars = carPool.getRecycled();
+        ArrayList<Car2> cars = carPool.getInUse();
         for(int i = 0; i < cars.size(); i++)
             cars.get(i).endEvading();
     }
@@ -277,7 +277,7 @@ public class CarManager {
             spawnPattern();
 
         // Recyclable cars
-        List<Car2> cars = carPool.getRecycled();
+        List<Car2> cars = carPool.getInUse();
         for(int i = 0; i < cars.size(); i++)
         {
             Car2 car = cars.get(i);

@@ -172,7 +172,7 @@ public class BatchManager {
 	}
 
 	private void releaseQuadBatches(){
-		ArrayList<QuadBatch> quadBatches = quadPool.getRecycled();
+		ArrayList<QuadBatch> quadBatches = quadPool.getInUse();
 		for(int i=0; i<quadBatches.size(); i++){
 			quadBatches.get(i).reset();
 		}

@@ -105,7 +105,7 @@ public class QuadBatch extends DrawUnit {
 		GlState.setColorPointer(gl, colorBuffer);
 		
 		// Records are drawn in the order they were opened.
-		ArrayList<QuadRecord> list = recordPool.getRecycled();
+		ArrayList<QuadRecord> list = recordPool.getInUse();
 
 		for (int i = 0; i < list.size(); i++) {
 			QuadRecord r = list.get(i);
