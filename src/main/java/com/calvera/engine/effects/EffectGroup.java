@@ -19,8 +19,8 @@ public class EffectGroup {
 	private ArrayList<ValueEffect> valueEffects = new ArrayList<ValueEffect>();
 	/** 四分量特效 */
 	private ArrayList<Vector4Effect> quadEffects = new ArrayList<Vector4Effect>();
-	/** 缩放特效 */
-	private ArrayList<ScaleEffect> scaleEffects = new ArrayList<ScaleEffect>();
+	/** 旋转特效 */
+	private ArrayList<RotateEffect> rotateEffects = new ArrayList<RotateEffect>();
 
 	protected EffectGroup() {
 
@@ -123,48 +123,48 @@ public class EffectGroup {
 	}
 
 	/**
-	 * 添加缩放特效数据
+	 * 添加旋转特效数据
 	 * 
 	 * @param frames
 	 *            特效数据各帧的帧数
 	 * @param data
 	 *            特效数据
 	 */
-	public void addScaleEffects(int[] frames, float pivotX, float pivotY, float[] data) {
+	public void addRotateEffects(int[] frames, float pivotX, float pivotY, float[] data) {
 		if ((frames.length + 1) != data.length) {
 			throw new IllegalArgumentException();
 		}
 		for (int i = 0; i < frames.length; i++) {
-			ScaleEffect eff = EffectPool.getInstance().obtainScale();
-			// Mode 1 scales through transformAt; the relative variant uses mode 2 and
+			RotateEffect eff = EffectPool.getInstance().obtainRotate();
+			// Mode 1 rotates through transformAt; the relative variant uses mode 2 and
 			// transformAtRelative.
 			eff.startMode1(frames[i], pivotX, pivotY, data[i], data[i + 1]);
 			if (i == 0) {
 				eff.firstUpdate = true;
 			}
-			scaleEffects.add(eff);
+			rotateEffects.add(eff);
 		}
 	}
 
 		/**
-	 * 添加相对缩放特效数据
+	 * 添加相对旋转特效数据
 	 * 
 	 * @param frames
 	 *            特效数据各帧的帧数
 	 * @param data
 	 *            特效数据
 	 */
-	public void addScaleEffectsRelative(int[] frames, float pivotX, float pivotY, float[] data) {
+	public void addRotateEffectsRelative(int[] frames, float pivotX, float pivotY, float[] data) {
 		if ((frames.length + 1) != data.length) {
 			throw new IllegalArgumentException();
 		}
 		for (int i = 0; i < frames.length; i++) {
-			ScaleEffect eff = EffectPool.getInstance().obtainScale();
+			RotateEffect eff = EffectPool.getInstance().obtainRotate();
 			eff.startMode2(frames[i], pivotX, pivotY, data[i], data[i + 1]);
 			if (i == 0) {
 				eff.firstUpdate = true;
 			}
-			scaleEffects.add(eff);
+			rotateEffects.add(eff);
 		}
 	}
 
@@ -210,8 +210,8 @@ public class EffectGroup {
 		while (valueEffects.size() != 0) {
 			valueEffects.remove(0).recycle();
 		}
-		while (scaleEffects.size() != 0) {
-			scaleEffects.remove(0).recycle();
+		while (rotateEffects.size() != 0) {
+			rotateEffects.remove(0).recycle();
 		}
 		while (quadEffects.size() != 0) {
 			quadEffects.remove(0).recycle();
@@ -249,9 +249,9 @@ public class EffectGroup {
 				valueEffects.remove(0).recycle();
 			}
 		}
-		if (scaleEffects.size() != 0) {
-			if (scaleEffects.get(0).update(sprite)) {
-				scaleEffects.remove(0).recycle();
+		if (rotateEffects.size() != 0) {
+			if (rotateEffects.get(0).update(sprite)) {
+				rotateEffects.remove(0).recycle();
 			}
 		}
 		if (quadEffects.size() != 0) {
@@ -261,7 +261,7 @@ public class EffectGroup {
 		}
 		// Returns true once, when all four queues are empty; by then the group is already back in
 		// the pool. An activated empty group finishes on its first update.
-		if (moveEffects.size() == 0 && valueEffects.size() == 0 && quadEffects.size() == 0 && scaleEffects.size() == 0) {
+		if (moveEffects.size() == 0 && valueEffects.size() == 0 && quadEffects.size() == 0 && rotateEffects.size() == 0) {
 			deactivate();
 			return true;
 		} else {

@@ -23,8 +23,8 @@ public class EffectPool {
 	/** 标量特效重用池 */
 	private ArrayList<ValueEffect> valueEffects = new ArrayList<ValueEffect>();
 
-	/** 缩放特效重用池 */
-	private ArrayList<ScaleEffect> scaleEffects = new ArrayList<ScaleEffect>();
+	/** 旋转特效重用池 */
+	private ArrayList<RotateEffect> rotateEffects = new ArrayList<RotateEffect>();
 
 	/** 四分量特效重用池 */
 	private ArrayList<Vector4Effect> quadEffects = new ArrayList<Vector4Effect>();
@@ -45,9 +45,9 @@ public class EffectPool {
 	protected void recycleValue(ValueEffect target) {
 		valueEffects.add(target);
 	}
-	/** 回收缩放效果 */
-	protected void recycleScale(ScaleEffect target) {
-		scaleEffects.add(target);
+	/** 回收旋转效果 */
+	protected void recycleRotate(RotateEffect target) {
+		rotateEffects.add(target);
 	}
 	/** 回收四分量效果 */
 	protected void recycleQuad(Vector4Effect target) {
@@ -78,12 +78,12 @@ public class EffectPool {
 		}
 	}
 
-	/** 获得一个可用的缩放特效 */
-	protected ScaleEffect obtainScale() {
-		if (scaleEffects.size() == 0) {
-			return new ScaleEffect();
+	/** 获得一个可用的旋转特效 */
+	protected RotateEffect obtainRotate() {
+		if (rotateEffects.size() == 0) {
+			return new RotateEffect();
 		} else {
-			return scaleEffects.remove(0);
+			return rotateEffects.remove(0);
 		}
 	}
 
@@ -206,9 +206,9 @@ public class EffectPool {
 	}
 
 	/**
-	 * 设置缩放效果数据
+	 * 设置旋转效果数据
 	 */
-	public void scaleSequence(Sprite sprite, int[] frames, float pivotX, float pivotY,
+	public void rotateSequence(Sprite sprite, int[] frames, float pivotX, float pivotY,
 			float[] data) {
 
 		EffectGroup group;
@@ -217,16 +217,16 @@ public class EffectPool {
 		} else {
 			group = sprite.getEffectGroup();
 		}
-		// data holds frames.length + 1 scale values; every segment shares the same pivot.
-		group.addScaleEffects(frames, pivotX, pivotY, data);
+		// data holds frames.length + 1 angles; every segment shares the same pivot.
+		group.addRotateEffects(frames, pivotX, pivotY, data);
 		sprite.setEffectGroup(group);
 		group.activate();
 	}
 
 	/**
-	 * 设置相对缩放效果数据
+	 * 设置相对旋转效果数据
 	 */
-	public void scaleSequenceRelative(Sprite sprite, int[] frames, float pivotX, float pivotY,
+	public void rotateSequenceRelative(Sprite sprite, int[] frames, float pivotX, float pivotY,
 			float[] data) {
 
 		EffectGroup group;
@@ -235,7 +235,7 @@ public class EffectPool {
 		} else {
 			group = sprite.getEffectGroup();
 		}
-		group.addScaleEffectsRelative(frames, pivotX, pivotY, data);
+		group.addRotateEffectsRelative(frames, pivotX, pivotY, data);
 		sprite.setEffectGroup(group);
 		group.activate();
 	}
@@ -264,9 +264,9 @@ public class EffectPool {
 		valueSequenceRelative(sprite, frames, data);
 	}
 
-	/** Turns the sprite about a world point through the angles, as scaleSequence. */
+	/** Turns the sprite about a world point through the angles, as rotateSequence. */
 	public void rotate(Sprite sprite, int[] frames, float pivotX, float pivotY, float[] data) {
-		scaleSequence(sprite, frames, pivotX, pivotY, data);
+		rotateSequence(sprite, frames, pivotX, pivotY, data);
 	}
 
 	/** Fades the sprite through the alpha values, as valueSequence. */

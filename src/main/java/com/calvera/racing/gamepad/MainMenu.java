@@ -342,7 +342,7 @@ class MainMenu extends SingleTextureSprite {
 			// re-position buttons
 			pressed = true;
 			// Runs over 320 and turns the menu about its own centre by the measured angle.
-			EffectPool.getInstance().scaleSequenceRelative(this, new int[] { 320 }, getX(),
+			EffectPool.getInstance().rotateSequenceRelative(this, new int[] { 320 }, getX(),
 					getY(), new float[] { 0, -angle });
 
 			selectedIndex = buttonIndex;

@@ -350,17 +350,17 @@ class PauseMenu {
 				smallWheelTwo.setVisible(true);
 				smallWheelThree.setVisible(true);
 				smallWheelOne.setPosition(100, 337);		
-                EffectPool.getInstance().scaleSequence(smallWheelOne, new int[]{320,80,48}, 240, 427, 
+                EffectPool.getInstance().rotateSequence(smallWheelOne, new int[]{320,80,48}, 240, 427, 
                 		new float[]{180,380,350,360});
                 EffectPool.getInstance().valueSequenceRelative(smallWheelOne, new int[]{320}, new float[]{0.1f,1f});
                 
                 smallWheelTwo.setPosition(240, 597);
-                EffectPool.getInstance().scaleSequence(smallWheelTwo, new int[]{320,80,48}, 240, 427, 
+                EffectPool.getInstance().rotateSequence(smallWheelTwo, new int[]{320,80,48}, 240, 427, 
                 		new float[]{180,380,350,360});
                 EffectPool.getInstance().valueSequenceRelative(smallWheelTwo, new int[]{320}, new float[]{0.1f,1f});
                 
                 smallWheelThree.setPosition(380, 337);
-                EffectPool.getInstance().scaleSequence(smallWheelThree, new int[]{320,80,48}, 240, 427, 
+                EffectPool.getInstance().rotateSequence(smallWheelThree, new int[]{320,80,48}, 240, 427, 
                 		new float[]{180,380,350,360});
                 EffectPool.getInstance().valueSequenceRelative(smallWheelThree, new int[]{320}, new float[]{0.1f,1f});
 			}

@@ -4,10 +4,10 @@ import com.calvera.engine.node.Sprite;
 import com.calvera.engine.timing.FrameClock;
 
 /**
- * Scales around a pivot. Mode 1 uses transformAt and mode 2 transformAtRelative; any other mode
+ * Rotates around a pivot. Mode 1 uses transformAt and mode 2 transformAtRelative; any other mode
  * changes nothing.
  */
-public class ScaleEffect extends BaseEffect {
+public class RotateEffect extends BaseEffect {
 
 	/** X坐标中心点 */
 	private float pivotX;
@@ -15,10 +15,10 @@ public class ScaleEffect extends BaseEffect {
 	private float pivotY;
 
 	/**
-	 * 动画开始时的缩放比例
+	 * 动画开始时的旋转角度
 	 */
 	private float startValue;
-	/** 毎帧的步进缩放比例 */
+	/** 毎帧的步进旋转角度 */
 	private float stepValue;
 
 	/** 效果模式 */
@@ -34,9 +34,9 @@ public class ScaleEffect extends BaseEffect {
 	 * @param rotatY
 	 *            Y坐标中心点
 	 * @param startrota
-	 *            开始的缩放比例
+	 *            开始的旋转角度
 	 * @param destrota
-	 *            目标缩放比例
+	 *            目标旋转角度
 	 */
 	public void startMode1(int frames, float rotatX, float rotatY, float startrota,
 			float destrota) {
@@ -60,9 +60,9 @@ public class ScaleEffect extends BaseEffect {
 	 * @param rotatY
 	 *            Y坐标中心点
 	 * @param startrota
-	 *            开始的缩放比例
+	 *            开始的旋转角度
 	 * @param destrota
-	 *            目标缩放比例
+	 *            目标旋转角度
 	 */
 	public void startMode2(int frames, float rotatX, float rotatY, float startrota,
 			float destrota) {
@@ -79,13 +79,13 @@ public class ScaleEffect extends BaseEffect {
 	@Override
 	protected void recycle() {
 		super.recycle();
-		EffectPool.getInstance().recycleScale(this);
+		EffectPool.getInstance().recycleRotate(this);
 	}
 
 	public boolean update(Sprite sprite) {
 		boolean finished = false;
 
-		// 初始缩放值
+		// 初始旋转角度
 		if (firstUpdate) {
 
 			switch (mode) {
@@ -114,7 +114,7 @@ public class ScaleEffect extends BaseEffect {
 			}
 			switch (mode) {
 			case 1:
-				// Passes this update's accumulated step, not the absolute scale.
+				// Passes this update's accumulated step, not the absolute angle.
 				sprite.transformAt(times * stepValue, pivotX, pivotY);
 				break;
 			case 2:
