@@ -105,7 +105,7 @@ public class Camera {
 
 		// The look offset stays a unit vector. Example: pitch -45 with yaw 0 gives (0, 0.707,
 		// -0.707).
-		pitch = (float) (((double) pitchDegrees) * Math.PI / 180.0);
+		pitch = (float) (pitchDegrees * Math.PI / 180.0);
 
 		setLookOffset((float) (Math.cos(pitch) * Math.sin(yaw)),
 				(float) (Math.cos(pitch) * Math.cos(yaw)),
@@ -126,7 +126,7 @@ public class Camera {
 	 *            degree.
 	 */
 	public void setYaw(float degrees) {
-		yaw = (float) (((double) degrees) * Math.PI / 180.0);
+		yaw = (float) (degrees * Math.PI / 180.0);
 		setLookOffset((float) (Math.cos(pitch) * Math.sin(yaw)),
 				(float) (Math.cos(pitch) * Math.cos(yaw)),
 				(float) (Math.sin(pitch)));
@@ -169,7 +169,7 @@ public class Camera {
 	public void turn(float degrees) {
 
 		// Adds to the pitch rather than setting it.
-		pitch += (float) (((double) degrees) * Math.PI / 180.0);
+		pitch += (float) (degrees * Math.PI / 180.0);
 
 		// / update lookOffset
 		setLookOffset((float) (Math.cos(pitch) * Math.sin(yaw)),

@@ -56,8 +56,8 @@ public class ViewTransform {
 	 * are 0.
 	 */
 	private void computeOffset() {
-		float x = ScreenConfig.designWidth / (float) 2 + panX;
-		float y = ScreenConfig.designHeight / (float) 2 + panY;
+		float x = ScreenConfig.designWidth / 2 + panX;
+		float y = ScreenConfig.designHeight / 2 + panY;
 		float r = (float) Math.hypot(x, y);
 		float angle0 = (float) Math.atan2(y, x);
 		float angle1 = (float) (angle0 + rotation * Math.PI / 180);
