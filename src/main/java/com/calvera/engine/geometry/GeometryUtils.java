@@ -66,8 +66,8 @@ public class GeometryUtils {
 
 			// Rodrigues' formula with unit axis k: v·cos + (k×v)·sin + k(k·v)(1−cos).
 			float dotProduct = dx * dxx + dy * dyy + dz * dzz;
-			float cosA = FloatMath.cos(3.1415927f * angle / 180.0f);
-			float sinA = FloatMath.sin(3.1415927f * angle / 180.0f);
+			float cosA = FloatMath.cos((float) Math.PI * angle / 180.0f);
+			float sinA = FloatMath.sin((float) Math.PI * angle / 180.0f);
 
 			float x1 = dxx;
 			float y1 = dyy;
