@@ -74,39 +74,39 @@ public class SceneManager {
 		return layers.remove(scene);
 	}
 
-	private void registerLayer(Scene getScene, String name) {
-		getScene.setName(name);
+	private void registerLayer(Scene scene, String name) {
+		scene.setName(name);
 
-		layers.add(getScene);
+		layers.add(scene);
 	}
 
 	public Scene findLayer(String name) {
-		Scene getScene = null;
+		Scene found = null;
 		for (int i = 0; i < layers.size(); i++) {
 			Scene tmp = layers.get(i);
 
 			// The match ignores case. With duplicate names, the earliest registered layer wins.
 			if (tmp.getName().equalsIgnoreCase(name)) {
-				getScene = tmp;
+				found = tmp;
 				break;
 			}
 		}
 
-		return getScene;
+		return found;
 	}
 
 	/**
 	 * Moving the layer to the end of the list draws it last and gives it input first.
 	 */
 	public void raiseLayer(String name) {
-		Scene pic = findLayer(name);
-		if (pic == null) {
+		Scene scene = findLayer(name);
+		if (scene == null) {
 			return;
 		}
 
-		removeLayer(pic);
+		removeLayer(scene);
 
-		layers.add(pic);
+		layers.add(scene);
 	}
 
 	/**
