@@ -35,10 +35,8 @@ public class GeometryUtils {
 			angle = (float) (angle * Math.PI / 180);
 			float cosA = FloatMath.cos(angle);
 			float sinA = FloatMath.sin(-angle);
-			float x1 = x;
-			float y1 = y;
-			out[offset] = x1 * cosA + y1 * sinA;
-			out[offset + 1] = x1 * -sinA + y1 * cosA;
+			out[offset] = x * cosA + y * sinA;
+			out[offset + 1] = x * -sinA + y * cosA;
 
 		}
 	}
@@ -69,16 +67,12 @@ public class GeometryUtils {
 			float cosA = FloatMath.cos((float) Math.PI * angle / 180.0f);
 			float sinA = FloatMath.sin((float) Math.PI * angle / 180.0f);
 
-			float x1 = dxx;
-			float y1 = dyy;
-			float z1 = dzz;
-
 			out[offset] = dx * dotProduct * (1.0f - cosA)
-					+ ((dy * z1 - dz * y1) * sinA + x1 * cosA);
+					+ ((dy * dzz - dz * dyy) * sinA + dxx * cosA);
 			out[offset + 1] = dy * dotProduct * (1.0f - cosA)
-					+ (y1 * cosA + (-dx * z1 + dz * x1) * sinA);
+					+ (dyy * cosA + (-dx * dzz + dz * dxx) * sinA);
 			out[offset + 2] = dz * dotProduct * (1.0f - cosA)
-					+ (z1 * cosA + (dx * y1 - dy * x1) * sinA);
+					+ (dzz * cosA + (dx * dyy - dy * dxx) * sinA);
 		}
 	}
 

@@ -169,8 +169,7 @@ public class GlState {
         final int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         int buffer[] = toGlPixelOrder(pixels);
-        final IntBuffer bb = IntBuffer.wrap(buffer);
-        return bb;
+        return IntBuffer.wrap(buffer);
     }
 
     /**

@@ -134,12 +134,10 @@ public class SceneManager {
 		drawing = true;
 
 		// draw all layer sprites
-		int visLayCount = 0;
 		for (int i = 0; i < layers.size(); i++) {
 			Scene layer = layers.get(i);
 			
 			if(layer.isVisible()){
-				visLayCount++;
 				if(layer instanceof Scene3D){
 					if (sensorEvent != null) {
 						layer.onSensorEvent(sensorEvent);

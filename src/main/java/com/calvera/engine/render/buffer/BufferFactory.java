@@ -13,15 +13,13 @@ public class BufferFactory{
 	public static FloatBuffer allocateFloatBuffer(int count){
 		ByteBuffer bb = ByteBuffer.allocateDirect(count*4);
 		bb.order(ByteOrder.nativeOrder());
-		FloatBuffer buffer = bb.asFloatBuffer();
-		return buffer;
+		return bb.asFloatBuffer();
 	}
 	
 	public static ShortBuffer allocateShortBuffer(int count){
 		ByteBuffer bb = ByteBuffer.allocateDirect(count*2);
 		bb.order(ByteOrder.nativeOrder());
-		ShortBuffer buffer = bb.asShortBuffer();
-		return buffer;
+		return bb.asShortBuffer();
 	}
 	
 }
