@@ -175,10 +175,10 @@ public class GameRenderer implements ReplicaView.GLViewListener {
 
 		// Capability flags come from the GL strings; PixelFlinger is the software renderer.
 		boolean pixelFlinger = renderer.contains("PixelFlinger");
-		boolean brokenFBO = version.contains("1.0");
+		boolean gles10 = version.contains("1.0");
 		boolean drawTextureSupported = extensions.contains("draw_texture");
 		boolean vboSupported = (!pixelFlinger)
-				&& (!brokenFBO || extensions.contains("vertex_buffer_object"));
+				&& (!gles10 || extensions.contains("vertex_buffer_object"));
 		IntBuffer tmp = IntBuffer.allocate(1);
 		gl.glGetIntegerv(GL10.GL_MAX_TEXTURE_SIZE, tmp);
 		ScreenConfig.maxTextureSize = tmp.get(0);
