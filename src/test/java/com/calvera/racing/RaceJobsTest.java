@@ -14,7 +14,7 @@ import cn.cmgame.gamepad.api.KeyState;
 
 import com.calvera.engine.scene.SceneManager;
 import com.calvera.racing.car.Car;
-import com.calvera.racing.car.Car2;
+import com.calvera.racing.car.TrafficCar;
 import com.calvera.racing.car.CarManager;
 import com.calvera.racing.car.Obstacle;
 import com.calvera.racing.config.GameManager;
@@ -122,7 +122,7 @@ public class RaceJobsTest {
 		player.startGame();
 		Car car = player.startRace();
 		CarManager traffic = GameManager.effects.gameScene.gameWorld.roadManager;
-		Car2[] cars = { traffic.spawnCar(1, car.getY() + 60, 0, 0), traffic.spawnCar(2, car.getY() + 90, 0, 0),
+		TrafficCar[] cars = { traffic.spawnCar(1, car.getY() + 60, 0, 0), traffic.spawnCar(2, car.getY() + 90, 0, 0),
 				traffic.spawnCar(3, car.getY() + 120, 0, 0), traffic.spawnCar(2, car.getY() + 150, 0, 0) };
 		cars[0].brakeLeft();
 		cars[1].brakeLeft();

@@ -15,24 +15,24 @@ import java.util.List;
 public class CarManager {
 
     // Last car spawned
-    private Car2 lastCar = null;
+    private TrafficCar lastCar = null;
 
     // Spawn count
     private int spawnCount = 0;
 
     // Recyclables
-    final ArrayList<Car2> expiredCars = new ArrayList<Car2>();
+    final ArrayList<TrafficCar> expiredCars = new ArrayList<TrafficCar>();
 
-    private RecyclingList<Car2> carPool;
+    private RecyclingList<TrafficCar> carPool;
 
     // Constructor
     public CarManager()
     {
-        carPool = new RecyclingList<Car2>();
+        carPool = new RecyclingList<TrafficCar>();
 
         // Preinstantiate cars
         for(int i = 0; i < 7; i++)
-            carPool.add(new Car2(GameManager.gameView.roadCar1));
+            carPool.add(new TrafficCar(GameManager.gameView.roadCar1));
 
         spawnCount = 0; // Reset spawn count
     }
@@ -42,7 +42,7 @@ public class CarManager {
         lastCar = null;
 
         // Reset recycled cars
-        List<Car2> cars = carPool.getRecycled();
+        List<TrafficCar> cars = carPool.getRecycled();
         // Cars still handed out are detached before the pool is reset.
         for(int i = 0; i < cars.size(); i++)
             cars.get(i).resetCar();
@@ -53,13 +53,13 @@ public class CarManager {
     }
 
     // Car spawning
-    public Car2 spawnCar(int state, float yPos, float speedOverride, int carIndex)
+    public TrafficCar spawnCar(int state, float yPos, float speedOverride, int carIndex)
     {
         if(GameManager.gameData.isRunActive) // Do not spawn if game over
             return null;
 
         // Check if cars available
-        Car2 car = null;
+        TrafficCar car = null;
         if(carPool.isEmpty())
             return null;
 
@@ -235,14 +235,14 @@ public class CarManager {
     public void startAllEvading()
     {
         // These are the cars handed out by acquire, the same list updateCars scans for expiry.
-        ArrayList<Car2> cars = carPool.getRecycled();
+        ArrayList<TrafficCar> cars = carPool.getRecycled();
         for(int i = 0; i < cars.size(); i++)
             cars.get(i).beginEvading();
     }
 
     public void stopAllEvading()
     {
-        ArrayList<Car2> cars = carPool.getRecycled();
+        ArrayList<TrafficCar> cars = carPool.getRecycled();
         for(int i = 0; i < cars.size(); i++)
             cars.get(i).endEvading();
     }
@@ -277,10 +277,10 @@ public class CarManager {
             spawnPattern();
 
         // Recyclable cars
-        List<Car2> cars = carPool.getRecycled();
+        List<TrafficCar> cars = carPool.getRecycled();
         for(int i = 0; i < cars.size(); i++)
         {
-            Car2 car = cars.get(i);
+            TrafficCar car = cars.get(i);
             // If behind the camera, mark for removal
             if(car.getYPos() < GameManager.effects.gameScene.gameWorld.scene.getCamera().getPosition().y - 50)
             {
@@ -297,7 +297,7 @@ public class CarManager {
         // Process removal list
         for(int i = 0; i < expiredCars.size(); i++)
         {
-            Car2 car = expiredCars.get(i);
+            TrafficCar car = expiredCars.get(i);
             car.resetCar();
             carPool.release(car);
 

@@ -24,7 +24,7 @@ import com.calvera.engine.scene.text.TextLabel;
 import com.calvera.racing.config.GameManager;
 import com.calvera.racing.achievement.Milestone;
 import com.calvera.racing.car.Car;
-import com.calvera.racing.car.Car2;
+import com.calvera.racing.car.TrafficCar;
 import com.calvera.racing.car.CarManager;
 import com.calvera.racing.car.Obstacle;
 import com.calvera.racing.car.ObstacleSpawner;
@@ -418,13 +418,13 @@ public class GamepadController {
                             GameWorld.this.scene.getCamera().stopFollow();
                             GameWorld.this.speed = 0.0f;
                         }
-                    } else if (a instanceof Car2) {
-                        ((Car2)a).launch();
+                    } else if (a instanceof TrafficCar) {
+                        ((TrafficCar)a).launch();
                     }
                     // Same check and crash logic for the second body.
                     if (b instanceof Car) {
                         // Both bodies are handled. When two Car bodies collide, both crash, and a
-                        // Car2 hit by a Car is launched while the Car crashes.
+                        // TrafficCar hit by a Car is launched while the Car crashes.
                         Car car2 = (Car)b;
                         if (!car2.isDestroyed() && !car2.isRespawning()) {
                             ((Car)b).handleCrash();
@@ -435,8 +435,8 @@ public class GamepadController {
                         }
                         return;
                     }
-                    if (b instanceof Car2) {
-                        ((Car2)b).launch();
+                    if (b instanceof TrafficCar) {
+                        ((TrafficCar)b).launch();
                     }
                 }
             });

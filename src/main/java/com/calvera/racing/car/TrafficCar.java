@@ -19,7 +19,7 @@ import org.gs.bullet.util.Vector3;
  * body. After launch, the body drives the sprite. States 1, 2 and 3 hold x at -10, 0 and 10.
  * States 4 and 5 drift toward +x and states 6 and 7 toward -x.
  */
-public class Car2 extends ModelSprite {
+public class TrafficCar extends ModelSprite {
     public PhyscisObject physicsObject;
 
     // State
@@ -50,7 +50,7 @@ public class Car2 extends ModelSprite {
     private float forwardSpeed = 80.0f;
 
     // Constructor
-    public Car2(Model model)
+    public TrafficCar(Model model)
     {
         super(model);
         // Must come before the end of the constructor, which reads physicsObject; the parent is
@@ -195,8 +195,8 @@ public class Car2 extends ModelSprite {
 
                 // Applies only the change since the last heading, turning about the car's own
                 // position.
-                rotateAbout(heading - Car2.this.heading, getX(), getYPos(), getZ(), 0.0f, 0.0f, 1.0f);
-                Car2.this.heading = heading; // Update heading
+                rotateAbout(heading - TrafficCar.this.heading, getX(), getYPos(), getZ(), 0.0f, 0.0f, 1.0f);
+                TrafficCar.this.heading = heading; // Update heading
 
                 bodyTransform.originPoint.set(getOriginX(), getOriginY(), getOriginZ());
                 // The body gets the same angle in radians, offset by π/2 to match the sprite's
