@@ -39,10 +39,10 @@ public class RacingCarActivity extends GLGameActivity {
                 final Car car = (Car) msg.obj;
                 // The purchase offers a revive. On failure or cancel the race restarts from the
                 // saved distance, timer and car index. On revive the car respawns with 2 lives,
-                // and isRunActive is left unchanged.
+                // and isRunOver is left unchanged.
                 PaymentManager.getInstance().purchase(instance, ItemType.Resurgence, new PaymentManager.PaymentCallback() {
                     public void onFailure(String error) {
-                        GameManager.gameData.isRunActive = true;
+                        GameManager.gameData.isRunOver = true;
                         GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.carIndex);
                     }
                     
@@ -53,7 +53,7 @@ public class RacingCarActivity extends GLGameActivity {
                     
                     @Override
                     public void onCancel() {
-                        GameManager.gameData.isRunActive = true;
+                        GameManager.gameData.isRunOver = true;
                         GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.carIndex);
                     }
                 }, true);
@@ -92,7 +92,7 @@ public class RacingCarActivity extends GLGameActivity {
             // initGame.
             public void onSurfaceReady(GL10 gl) {
                 GameManager.initGame(RacingCarActivity.this, gl);
-                boolean musicEnabled = GameManager.gameData.isMusicEnabled;
+                boolean musicEnabled = GameManager.gameData.isFirstUser;
             }
 
             public void onLayoutReady() {

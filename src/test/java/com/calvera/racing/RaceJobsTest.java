@@ -186,12 +186,12 @@ public class RaceJobsTest {
 		GameDriver.run(500);
 		assertNotNull(GameDriver.find("gameScene2D", "help1"));
 
-		for (int i = 0; i < 3 && GameManager.gameData.isMusicEnabled; i++) {
+		for (int i = 0; i < 3 && GameManager.gameData.isFirstUser; i++) {
 			player.touch(240, 427);
 			GameDriver.run(300);
 		}
 		assertNull(GameDriver.find("gameScene2D", "help1"));
-		assertFalse(GameManager.gameData.isMusicEnabled);
+		assertFalse(GameManager.gameData.isFirstUser);
 	}
 
 	@Test
@@ -200,7 +200,7 @@ public class RaceJobsTest {
 		Car car = player.startRace();
 		player.crash(car);
 		GameDriver.run(2500);
-		assertTrue(GameManager.gameData.isRunActive);
+		assertTrue(GameManager.gameData.isRunOver);
 
 		player.tap("gameScene2D", "over_replay");
 		GameDriver.run(500);
@@ -210,7 +210,7 @@ public class RaceJobsTest {
 		assertEquals(y, car.getY(), 0.01f);
 		player.touch(240, 427);
 		GameDriver.run(4000);
-		assertFalse(GameManager.gameData.isRunActive);
+		assertFalse(GameManager.gameData.isRunOver);
 		assertEquals(car.config.lives, car.getLives());
 		y = car.getY();
 		GameDriver.run(500);

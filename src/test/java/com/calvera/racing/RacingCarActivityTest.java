@@ -83,7 +83,7 @@ public class RacingCarActivityTest {
 		float y = car.getY();
 		GameDriver.run(1000);
 		assertTrue(car.getY() > y + 20);
-		assertFalse(GameManager.gameData.isRunActive);
+		assertFalse(GameManager.gameData.isRunOver);
 		// The road piece left behind the camera went on ahead of the other two, 100 apart.
 		assertTrue(GameManager.effects.gameScene.gameWorld.cameraRig.scrollerFor(1).getHeadY() > 200);
 	}
@@ -98,7 +98,7 @@ public class RacingCarActivityTest {
 
 		player.crash(car);
 		assertEquals(1, car.remainingLives);
-		assertFalse(GameManager.gameData.isRunActive);
+		assertFalse(GameManager.gameData.isRunOver);
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class RacingCarActivityTest {
 		player.crash(car);
 		GameDriver.run(1500);
 		assertEquals(0, car.remainingLives);
-		assertTrue(GameManager.gameData.isRunActive);
+		assertTrue(GameManager.gameData.isRunOver);
 		assertNotNull(GameManager.effects.raceScene.scene.getParent());
 		assertTrue(GameManager.menus.getCoins() >= coins + 20);
 		assertEquals(GameManager.menus.getCoins(), DefaultPreferenceUtil.getLongDecode(player.context, "Racing_Coins", 0L));

@@ -171,7 +171,7 @@ public class Car extends ModelSprite
 
 	public void steer(int direction)
 	{
-		if ((GameManager.gameData.isRunActive) || (this.paused) || (this.respawning) || (!this.ready))
+		if ((GameManager.gameData.isRunOver) || (this.paused) || (this.respawning) || (!this.ready))
 		{
 			return;
 		}
@@ -501,7 +501,7 @@ public class Car extends ModelSprite
 		@Override
 		public void onSensorEvent(SensorEvent event)
 		{
-			if ((GameManager.gameData.isRunActive) || (paused) || (respawning) || (!ready) || (PaymentManager.getInstance().paying))
+			if ((GameManager.gameData.isRunOver) || (paused) || (respawning) || (!ready) || (PaymentManager.getInstance().paying))
 			{
 				return;
 			}
@@ -794,14 +794,14 @@ public class Car extends ModelSprite
 					@Override
 					public void onFailure(String message)
 					{
-						GameManager.gameData.isRunActive = true;
+						GameManager.gameData.isRunOver = true;
 						GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.carIndex);
 					}
 
 					@Override
 					public void onCancel()
 					{
-						GameManager.gameData.isRunActive = true;
+						GameManager.gameData.isRunOver = true;
 						GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.carIndex);
 					}
 				}, true);

@@ -55,7 +55,7 @@ public class CarManager {
     // Car spawning
     public TrafficCar spawnCar(int state, float yPos, float speedOverride, int carIndex)
     {
-        if(GameManager.gameData.isRunActive) // Do not spawn if game over
+        if(GameManager.gameData.isRunOver) // Do not spawn if game over
             return null;
 
         // Check if cars available

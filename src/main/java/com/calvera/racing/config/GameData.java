@@ -41,7 +41,7 @@ public class GameData {
     	 */
     	public final int carCount = 8;
     
-	public boolean isRunActive = false;
+	public boolean isRunOver = false;
 	public float runDistance = 0;
 	public boolean isFinished = false;
 	public boolean isPaused = false;
@@ -51,7 +51,7 @@ public class GameData {
 	public long timer;
 	public long startTime;
 	
-	public boolean isMusicEnabled = true;
+	public boolean isFirstUser = true;
 	public boolean isFirstPlay = true;
 	
 	
@@ -75,7 +75,7 @@ public class GameData {
 	
 	public int difficulty = 1;
 	
-	public boolean isGameOver = false;
+	public boolean isTaskDone = false;
 
 	/**
 	 * Crashes absorbed before a life is lost. Nothing grants any yet, so it stays 0.
@@ -100,9 +100,9 @@ public class GameData {
 				, true);
 		boolean isMusicOn = DefaultPreferenceUtil.getBooleanDecode(ctx, "Racing_isMusicOn", true);
 		boolean isSoundOn = DefaultPreferenceUtil.getBooleanDecode(ctx, "Racing_isSoundOn", true);
-		// isMusicEnabled is stored under the key "Racing_isFirstUser" here and in savePreferences,
+		// isFirstUser is stored under the key "Racing_isFirstUser" here and in savePreferences,
 		// so rename both or neither.
-		isMusicEnabled = DefaultPreferenceUtil.getBooleanDecode(ctx, "Racing_isFirstUser", true);
+		isFirstUser = DefaultPreferenceUtil.getBooleanDecode(ctx, "Racing_isFirstUser", true);
 		isFirstPlay = DefaultPreferenceUtil.getBoolean(ctx, "Racing_isFirstPlay", true);
 		freeCount = DefaultPreferenceUtil.getInt(ctx, "free_count", 2);
 		if(!isMusicOn){
@@ -140,8 +140,8 @@ public class GameData {
 	 * isSoundEnabled(), so these flags round-trip through SoundManager rather than through fields.
 	 */
 	public void savePreferences(Context ctx) {
-		Logger.error("isFirstUser:" + isMusicEnabled);
-		DefaultPreferenceUtil.setBooleanEncode(ctx, "Racing_isFirstUser", isMusicEnabled);
+		Logger.error("isFirstUser:" + isFirstUser);
+		DefaultPreferenceUtil.setBooleanEncode(ctx, "Racing_isFirstUser", isFirstUser);
 		DefaultPreferenceUtil.setBoolean(ctx, "Racing_isFirstPlay", isFirstPlay);
 		DefaultPreferenceUtil.setInt(ctx, "free_count", freeCount);
 		DefaultPreferenceUtil.setBooleanEncode(ctx, "Racing_isRightHand"
@@ -392,14 +392,14 @@ public class GameData {
 	public void resetRun() {
 		runCoins=0;
 		runDistance=0;
-		isRunActive = false;
+		isRunOver = false;
 		level = 1;
 		timer = 0;
 		carIndex = 0;
 		isFinished = false;
 		speed = 0;
 		startTime=0;
-		isGameOver = false;
+		isTaskDone = false;
 		stageIndex=0;
 
 	}

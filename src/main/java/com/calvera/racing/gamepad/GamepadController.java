@@ -76,7 +76,7 @@ public class GamepadController {
             public void onReceiveData(KeyState[] states) {
                 Car car = GameManager.effects.gameScene.gameWorld.getCar();
                 // No driving input while the run is stopped, paused or the car is down.
-                if (GameManager.gameData.isRunActive || car.isRespawning() || car.isDestroyed()
+                if (GameManager.gameData.isRunOver || car.isRespawning() || car.isDestroyed()
                         || GameManager.effects.gameScene.gameWorld.paused) {
                     return;
                 }
@@ -130,7 +130,7 @@ public class GamepadController {
                             // This shares its rule with the boost button's touch listener in
                             // buildBoost. Crash mode needs the timer idle and at least one police tool,
                             // and the remaining balance is shown afterwards.
-                            if (key.getKeyState() == 1 && !GameManager.gameData.isRunActive
+                            if (key.getKeyState() == 1 && !GameManager.gameData.isRunOver
                                     && !hud.boostButton.isActive()
                                     && GameManager.menus.getPoliceTools() > 0) {
                                 hud.boostButton.activate();
@@ -301,7 +301,7 @@ public class GamepadController {
                         // The camera drives itself only when it is not following the car. A crash
                         // calls stopFollow() and zeroes speed, so after a crash the camera scrolls
                         // on by itself and drags the car along, respawning it if it falls behind.
-                        if (!GameWorld.this.scene.getCamera().isFollowing() && !GameManager.gameData.isRunActive) {
+                        if (!GameWorld.this.scene.getCamera().isFollowing() && !GameManager.gameData.isRunOver) {
                             Camera camera = GameWorld.this.scene.getCamera();
                             // speed ramps by 100 units per second. From 0 after a crash it reaches
                             // the 60 cap in 0.6 seconds.
@@ -335,7 +335,7 @@ public class GamepadController {
                                 GameWorld.this.getCar().respawn();
                             }
                         }
-                        if (!GameManager.gameData.isRunActive) {
+                        if (!GameManager.gameData.isRunOver) {
                             // travelled is the camera's forward movement since lastDistance was
                             // last set. Anything that moves the camera without updating
                             // lastDistance is counted here as travel.
@@ -357,7 +357,7 @@ public class GamepadController {
                                 GameManager.gameData.startTime += FrameClock.getCurrentTime();
                             }
                             // lastDistance is only advanced here. Camera movement made while
-                            // isRunActive is set is therefore counted in one step once it clears.
+                            // isRunOver is set is therefore counted in one step once it clears.
                             GameWorld.this.lastDistance = GameWorld.this.scene.getCamera().getPosition().y;
                         }
                         GameWorld.this.updateStats();
@@ -444,8 +444,8 @@ public class GamepadController {
 
         private void updateStats() {
             // Check the current milestone against this run's stats until it is met.
-            if (!GameManager.gameData.isGameOver) {
-                // isGameOver latches. Once a target is met, no task is checked again until
+            if (!GameManager.gameData.isTaskDone) {
+                // isTaskDone latches. Once a target is met, no task is checked again until
                 // something outside this method clears it.
                 String[] taskNames = GameManager.gameData.taskNames;
                 Milestone achievements = GameManager.racePlayer.getCurrent();
@@ -453,29 +453,29 @@ public class GamepadController {
                 // This needs at least seven task names. Casts to int truncate, so 99.9 run coins
                 // count as 99.
                 if (name.equalsIgnoreCase(taskNames[0])) {
-                    GameManager.gameData.isGameOver = achievements.isTargetMet((int)GameManager.gameData.runCoins);
+                    GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.runCoins);
                 } else if (name.equalsIgnoreCase(taskNames[1])) {
-                    GameManager.gameData.isGameOver = achievements.isTargetMet((int)GameManager.gameData.speed);
+                    GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.speed);
                 } else if (name.equalsIgnoreCase(taskNames[2])) {
                     // Only counts within the first 60 seconds of the run.
                     if (GameManager.gameData.timer < 60000L) {
-                        GameManager.gameData.isGameOver = achievements.isTargetMet((int)GameManager.gameData.runCoins);
+                        GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.runCoins);
                     }
                 } else if (name.equalsIgnoreCase(taskNames[3])) {
-                    GameManager.gameData.isGameOver = achievements.isTargetMet((int)GameManager.gameData.startTime);
+                    GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.startTime);
                 } else if (name.equalsIgnoreCase(taskNames[4])) {
-                    GameManager.gameData.isGameOver = achievements.isTargetMet(GameManager.gameData.carIndex);
+                    GameManager.gameData.isTaskDone = achievements.isTargetMet(GameManager.gameData.carIndex);
                 } else if (name.equalsIgnoreCase(taskNames[5])) {
-                    GameManager.gameData.isGameOver = achievements.isTargetMet(GameManager.gameData.stageIndex);
+                    GameManager.gameData.isTaskDone = achievements.isTargetMet(GameManager.gameData.stageIndex);
                 } else if (name.equalsIgnoreCase(taskNames[6])) {
                     if (!GameManager.gameData.isFinished) {
-                        GameManager.gameData.isGameOver = achievements.isTargetMet((int)GameManager.gameData.runCoins);
+                        GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.runCoins);
                     }
                 }
             }
             // This is called every frame once the task is met. The taskShown guard in GameHud
             // shows the banner only once per run.
-            if (GameManager.gameData.isGameOver) {
+            if (GameManager.gameData.isTaskDone) {
                 GameManager.effects.gameScene.hud.showTaskFinished();
             }
             // Push the whole-game stats to the score board.
@@ -712,14 +712,14 @@ public class GamepadController {
                 @Override
                 public boolean accept(PointerInput input) {
                     // A touch down steps through the help panels while they are active.
-                    if (GameManager.gameData.isMusicEnabled && input.getAction() == 0) {
-                        // While isMusicEnabled is set, every touch-down also advances the help
+                    if (GameManager.gameData.isFirstUser && input.getAction() == 0) {
+                        // While isFirstUser is set, every touch-down also advances the help
                         // panels. The last help step clears the flag.
                         advanceHelp();
                     }
                     final Car car = GameManager.effects.gameScene.gameWorld.getCar();
                     // No driving input while the run is stopped, paused or the car is down.
-                    if (GameManager.gameData.isRunActive
+                    if (GameManager.gameData.isRunOver
                             || car.isRespawning()
                             || car.isDestroyed()
                             || GameManager.effects.gameScene.gameWorld.paused) {
@@ -847,7 +847,7 @@ public class GamepadController {
                 public void onPoint(float x, float y) {
                     // This is the same crash-mode rule as the BUTTON_X gamepad path. One police tool is
                     // spent per activation, and none while the timer runs.
-                    if (!GameManager.gameData.isRunActive && !boostButton.isActive() && GameManager.menus.getPoliceTools() > 0) {
+                    if (!GameManager.gameData.isRunOver && !boostButton.isActive() && GameManager.menus.getPoliceTools() > 0) {
                         boostButton.activate();
                         GameManager.effects.gameScene.gameWorld.getCar().enableCrashMode();
                         GameManager.menus.addPoliceTools(-1);
@@ -1267,7 +1267,7 @@ public class GamepadController {
             this.helpPlay.setVisible(false);
             // When the flag is clear, no other help sprites are built. advanceHelp returns early on
             // the same flag.
-            if (!GameManager.gameData.isMusicEnabled) {
+            if (!GameManager.gameData.isFirstUser) {
                 return;
             }
             this.helpStep = 1;
@@ -1298,7 +1298,7 @@ public class GamepadController {
          * advances help, so driving keys are ignored until padCallback is registered again.
          */
         protected void advanceHelp() {
-            if (!GameManager.gameData.isMusicEnabled) {
+            if (!GameManager.gameData.isFirstUser) {
                 return;
             }
             // While the help is shown, any released gamepad key moves to the
@@ -1343,13 +1343,13 @@ public class GamepadController {
                         // onFinish runs before the flag is cleared. Clearing the flag makes later
                         // advanceHelp calls and touches return early.
                         this.onFinish.run();
-                        GameManager.gameData.isMusicEnabled = false;
+                        GameManager.gameData.isFirstUser = false;
                     }
                     break;
                 case 4:
                     this.helpPlay.setVisible(false);
                     this.onFinish.run();
-                    GameManager.gameData.isMusicEnabled = false;
+                    GameManager.gameData.isFirstUser = false;
                     break;
             }
         }

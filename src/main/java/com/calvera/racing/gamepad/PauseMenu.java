@@ -196,7 +196,7 @@ class PauseMenu {
 						if (rightPressed) {
 							replayButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							rightPressed = false;
-							GameManager.gameData.isRunActive = true;
+							GameManager.gameData.isRunOver = true;
 							GameManager.releaseResources();
 							GameManager.effects.restartRace();
 							GameManager.effects.startRace();
@@ -206,7 +206,7 @@ class PauseMenu {
 						if (bottomPressed) {
 							mainButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							bottomPressed = false;
-							GameManager.gameData.isRunActive = true;
+							GameManager.gameData.isRunOver = true;
 							GameManager.effects.pauseRace();
 							GameManager.effects.menuScene.show();
 							GameManager.effects.rankScene.hide();
@@ -398,7 +398,7 @@ class PauseMenu {
 							if (state.getKeyState() != 0) {
 								if (state.getKeyState() == 1) {
 									replayButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-									GameManager.gameData.isRunActive = true;
+									GameManager.gameData.isRunOver = true;
 									GameManager.releaseResources();
 									GameManager.effects.restartRace();
 									GameManager.effects.startRace();
@@ -411,7 +411,7 @@ class PauseMenu {
 							if (state.getKeyState() != 0) {
 								if (state.getKeyState() == 1) {
 									mainButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-									GameManager.gameData.isRunActive = true;
+									GameManager.gameData.isRunOver = true;
 									GameManager.effects.pauseRace();
 									GameManager.effects.menuScene.show();
 									GameManager.effects.rankScene.hide();

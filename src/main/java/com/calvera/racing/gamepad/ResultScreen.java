@@ -597,7 +597,7 @@ public class ResultScreen {
 		//比赛完成
 		// show or hide task completed
 		long reward  = 0;
-		if (GameManager.gameData.isGameOver) {
+		if (GameManager.gameData.isTaskDone) {
 			// The reward must be read before nextTask, which moves racePlayer on to the next task.
 			reward = GameManager.racePlayer.getCurrent().getReward();
 			taskFinishedBadge.setVisible(true);

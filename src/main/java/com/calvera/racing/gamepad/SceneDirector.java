@@ -46,7 +46,7 @@ public class SceneDirector {
 		
 		// isMusicEnabled (the first-run help flag) picks restartLevel over enterGame. Race music
 		// starts after either path.
-		if(GameManager.gameData.isMusicEnabled){
+		if(GameManager.gameData.isFirstUser){
 
 			gameScene.restartLevel();
 		}else{

@@ -226,7 +226,7 @@ public class RaceResources {
         Locale.getDefault().getLanguage();
         loadSounds(context);
 
-        if (GameManager.gameData.isMusicEnabled) {
+        if (GameManager.gameData.isFirstUser) {
             Texture.TextureOptions options = new Texture.TextureOptions();
             // ARGB_4444 keeps an alpha channel at 16 bits per pixel, for the help overlay's
             // transparency.

@@ -21,7 +21,7 @@ public class GameDataTest {
 	public void freshPreferencesGiveFirstRunDefaults() {
 		GameData data = new GameData();
 		data.loadPreferences(RuntimeEnvironment.getApplication());
-		assertTrue(data.isMusicEnabled);
+		assertTrue(data.isFirstUser);
 		assertTrue(data.isRightHand);
 		assertEquals(2, data.freeCount);
 		assertArrayEquals(new boolean[] { true, false, false, false, false, false, false, false }, data.carUnlocked);
@@ -31,7 +31,7 @@ public class GameDataTest {
 	public void savedPreferencesReadBack() {
 		Context context = RuntimeEnvironment.getApplication();
 		GameData saved = new GameData();
-		saved.isMusicEnabled = false;
+		saved.isFirstUser = false;
 		saved.isRightHand = false;
 		saved.wholeDistance = 1234.9f;
 		saved.wholePassCarCount = 42;
@@ -46,7 +46,7 @@ public class GameDataTest {
 		SoundManager.create();
 		GameData loaded = new GameData();
 		loaded.loadPreferences(context);
-		assertFalse(loaded.isMusicEnabled);
+		assertFalse(loaded.isFirstUser);
 		assertFalse(loaded.isRightHand);
 		assertEquals(1234f, loaded.wholeDistance, 0f);
 		assertEquals(42, loaded.wholePassCarCount);
