@@ -166,7 +166,7 @@ public class RaceJobsTest {
 	public void aCoinInThePathAddsTwentyToTheRunsCoins() {
 		player.startGame();
 		Car car = player.startRace();
-		int coins = GameManager.gameData.carIndex;
+		int coins = GameManager.gameData.runCoinsCollect;
 		Obstacle coin = new Obstacle();
 		GameManager.effects.gameScene.gameWorld.scene.addNode(coin);
 		coin.activateAt(car.getX(), car.getY() + 15);
@@ -174,7 +174,7 @@ public class RaceJobsTest {
 			GameDriver.run(100);
 		}
 		assertFalse(coin.isVisible());
-		assertEquals(coins + 20, GameManager.gameData.carIndex);
+		assertEquals(coins + 20, GameManager.gameData.runCoinsCollect);
 	}
 
 	@Test

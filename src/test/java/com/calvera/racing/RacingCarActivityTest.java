@@ -106,7 +106,7 @@ public class RacingCarActivityTest {
 		player.startGame();
 		Car car = player.startRace();
 		long coins = GameManager.menus.getCoins();
-		GameManager.gameData.carIndex += 20;
+		GameManager.gameData.runCoinsCollect += 20;
 
 		player.crash(car);
 		GameDriver.run(1500);

@@ -31,7 +31,7 @@ public class Car extends ModelSprite
 {
 	/**
 	 * Constructor arguments come in a different order from the fields: type, steer, maxSpeed,
-	 * lives, drag, boost, turnRadius, weight.
+	 * lives, drag, boost, price, weight.
 	 */
 	public static class CarConfig
 	{
@@ -41,17 +41,17 @@ public class Car extends ModelSprite
 		public final int steerSensitivity;
 		public final int maxSpeed;
 		public final int lives;
-		public final int turnRadius;
+		public final int price;
 		public final float weight;
 
-		public CarConfig(int carType, int steerSensitivity, int maxSpeed, int lives, int drag, int boostStrength, int turnRadius, float weight)
+		public CarConfig(int carType, int steerSensitivity, int maxSpeed, int lives, int drag, int boostStrength, int price, float weight)
 		{
 			this.steerSensitivity = steerSensitivity;
 			this.maxSpeed = maxSpeed;
 			this.lives = lives;
 			this.drag = drag;
 			this.boostStrength = boostStrength;
-			this.turnRadius = turnRadius;
+			this.price = price;
 			this.carType = carType;
 			this.weight = weight;
 		}
@@ -245,8 +245,8 @@ public class Car extends ModelSprite
 		RoadsideManager.track.refresh();
 
 		// Ending a boost also zeroes the run's boosted distance and boosted time.
-		GameManager.gameData.speed = 0.0F;
-		GameManager.gameData.startTime = 0L;
+		GameManager.gameData.boostDistance = 0.0F;
+		GameManager.gameData.boostTime = 0L;
 	}
 
 	private float lastAngle = 0.0F;
@@ -795,14 +795,14 @@ public class Car extends ModelSprite
 					public void onFailure(String message)
 					{
 						GameManager.gameData.isRunOver = true;
-						GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.carIndex);
+						GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
 					}
 
 					@Override
 					public void onCancel()
 					{
 						GameManager.gameData.isRunOver = true;
-						GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.carIndex);
+						GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
 					}
 				}, true);
 		}

@@ -290,7 +290,7 @@ public class CarManager {
 
                 // Update game data
                 GameManager.gameData.wholePassCarCount++;
-                GameManager.gameData.stageIndex++;
+                GameManager.gameData.runPassCarCount++;
             }
         }
 

@@ -47,9 +47,9 @@ public class GameData {
 	public boolean isPaused = false;
 	public boolean isRightHand;
 	
-	public float speed;
+	public float boostDistance;
 	public long timer;
-	public long startTime;
+	public long boostTime;
 	
 	public boolean isFirstUser = true;
 	public boolean isFirstPlay = true;
@@ -164,7 +164,7 @@ public class GameData {
 		DefaultPreferenceUtil.setIntEncode(ctx, "Racing_recoder", (int)recorder);
 	}
 
-	public int carIndex;
+	public int runCoinsCollect;
 	public int selectedCar;
 
 	public float runCoins = 0;
@@ -395,16 +395,16 @@ public class GameData {
 		isRunOver = false;
 		level = 1;
 		timer = 0;
-		carIndex = 0;
+		runCoinsCollect = 0;
 		isFinished = false;
-		speed = 0;
-		startTime=0;
+		boostDistance = 0;
+		boostTime=0;
 		isTaskDone = false;
-		stageIndex=0;
+		runPassCarCount=0;
 
 	}
 	
-	public int stageIndex = 0;
+	public int runPassCarCount = 0;
 	/** Results shown since launch (counted by ResultScreen). */
 	public int playCount;
 

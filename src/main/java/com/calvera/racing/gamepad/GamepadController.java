@@ -349,12 +349,12 @@ public class GamepadController {
                             GameManager.gameData.timer += FrameClock.getCurrentTime();
                             // wholeTime accumulates minutes: 60000 ms makes 1.
                             GameManager.gameData.wholeTime += FrameClock.getCurrentTime() / 60000.0f;
-                            // While boosting, gameData.speed collects boosted distance and
-                            // startTime collects boosted milliseconds. Tasks 1 and 3 in
+                            // While boosting, gameData.boostDistance collects boosted distance and
+                            // boostTime collects boosted milliseconds. Tasks 1 and 3 in
                             // updateStats read these values.
                             if (GameWorld.this.car.isBoosting()) {
-                                GameManager.gameData.speed += travelled;
-                                GameManager.gameData.startTime += FrameClock.getCurrentTime();
+                                GameManager.gameData.boostDistance += travelled;
+                                GameManager.gameData.boostTime += FrameClock.getCurrentTime();
                             }
                             // lastDistance is only advanced here. Camera movement made while
                             // isRunOver is set is therefore counted in one step once it clears.
@@ -455,18 +455,18 @@ public class GamepadController {
                 if (name.equalsIgnoreCase(taskNames[0])) {
                     GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.runCoins);
                 } else if (name.equalsIgnoreCase(taskNames[1])) {
-                    GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.speed);
+                    GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.boostDistance);
                 } else if (name.equalsIgnoreCase(taskNames[2])) {
                     // Only counts within the first 60 seconds of the run.
                     if (GameManager.gameData.timer < 60000L) {
                         GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.runCoins);
                     }
                 } else if (name.equalsIgnoreCase(taskNames[3])) {
-                    GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.startTime);
+                    GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.boostTime);
                 } else if (name.equalsIgnoreCase(taskNames[4])) {
-                    GameManager.gameData.isTaskDone = achievements.isTargetMet(GameManager.gameData.carIndex);
+                    GameManager.gameData.isTaskDone = achievements.isTargetMet(GameManager.gameData.runCoinsCollect);
                 } else if (name.equalsIgnoreCase(taskNames[5])) {
-                    GameManager.gameData.isTaskDone = achievements.isTargetMet(GameManager.gameData.stageIndex);
+                    GameManager.gameData.isTaskDone = achievements.isTargetMet(GameManager.gameData.runPassCarCount);
                 } else if (name.equalsIgnoreCase(taskNames[6])) {
                     if (!GameManager.gameData.isFinished) {
                         GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.runCoins);
@@ -915,9 +915,9 @@ public class GamepadController {
                 final CoinPopup floatingText = new CoinPopup();
                 this.hudRoot.addChild(floatingText);
                 floatingText.showAmount(240, 427, "+20");
-                // Every bonus adds 20 to carIndex. Task 4 in updateStats checks against this
+                // Every bonus adds 20 to runCoinsCollect. Task 4 in updateStats checks against this
                 // value.
-                GameManager.gameData.carIndex += 20;
+                GameManager.gameData.runCoinsCollect += 20;
                 floatingText.setOnFinished(new PoolItem() {
                     @Override
                     public void recycle() {
@@ -929,7 +929,7 @@ public class GamepadController {
                 final CoinPopup floatingText2 = this.floatingTexts.remove(0);
                 this.hudRoot.addChild(floatingText2);
                 floatingText2.showAmount(240, 427, "+20");
-                GameManager.gameData.carIndex += 20;
+                GameManager.gameData.runCoinsCollect += 20;
                 floatingText2.setOnFinished(new PoolItem() {
                     @Override
                     public void recycle() {

@@ -1287,7 +1287,7 @@ public class ShopScene {
 	 * task panel instead of the price.
 	 */
 	public void buyCar(int index) {
-		if (GameManager.menus.getCoins() < GameManager.gameData.levelConfigs[index].turnRadius) {
+		if (GameManager.menus.getCoins() < GameManager.gameData.levelConfigs[index].price) {
 			showPoorPopup();
 		} else {
 			GameManager.gameData.carUnlocked[index] = true;
@@ -1311,7 +1311,7 @@ public class ShopScene {
 					
 			carItems[index].setLocked(false);
 			selectCar(index);
-			GameManager.menus.addCoins((long) -GameManager.gameData.levelConfigs[index].turnRadius);
+			GameManager.menus.addCoins((long) -GameManager.gameData.levelConfigs[index].price);
 			coinsLabel.setText(GameManager.menus.getCoins() + "");
 		}
 	}
@@ -1487,7 +1487,7 @@ public class ShopScene {
 			togglePurchaseButton(false);
 			toggleBuyButton(true);
 			toggleUnlockLabel(true);
-			((TextLabel) unlockLabel.getChild(0)).setText(GameManager.gameData.levelConfigs[index].turnRadius + "");
+			((TextLabel) unlockLabel.getChild(0)).setText(GameManager.gameData.levelConfigs[index].price + "");
 			taskPanel.setVisible(false);
 		} else {
 			togglePurchaseButton(true);
