@@ -81,7 +81,7 @@ public class MenuJobsTest {
 	@Test
 	public void confirmedExitSavesAndFinishes() {
 		startWith(100);
-		GameManager.menus.addCoins(23);
+		GameManager.saveData.addCoins(23);
 		pressBackForExitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(player.game.get().isFinishing());
@@ -92,7 +92,7 @@ public class MenuJobsTest {
 	public void buyUnlocksTheSecondCarForItsPrice() {
 		buySecondCarWith(50000);
 		assertTrue(GameManager.gameData.carUnlocked[1]);
-		assertEquals(10000L, GameManager.menus.getCoins());
+		assertEquals(10000L, GameManager.saveData.getCoins());
 		assertNull(GameDriver.find("shop2d", "poor"));
 	}
 
@@ -100,7 +100,7 @@ public class MenuJobsTest {
 	public void buyWithTooFewCoinsShowsThePoorPopup() {
 		buySecondCarWith(39999);
 		assertFalse(GameManager.gameData.carUnlocked[1]);
-		assertEquals(39999L, GameManager.menus.getCoins());
+		assertEquals(39999L, GameManager.saveData.getCoins());
 		assertNotNull(GameDriver.find("shop2d", "poor"));
 	}
 
@@ -123,7 +123,7 @@ public class MenuJobsTest {
 		openShop();
 		Gamepad.send(new KeyState(KeyEvent.KEYCODE_BUTTON_X, 1));
 		GameDriver.run(300);
-		assertEquals(50000L, GameManager.menus.getCoins());
+		assertEquals(50000L, GameManager.saveData.getCoins());
 
 		player.tap("shop2d", "selectright");
 		GameDriver.run(500);
@@ -136,11 +136,11 @@ public class MenuJobsTest {
 	public void toolPlusBuysOnePoliceToolFor4000Coins() {
 		startWith(5000);
 		openShop();
-		int tools = GameManager.menus.getPoliceTools();
+		int tools = GameManager.saveData.getPoliceTools();
 		player.tap("shop2d", "tool_add");
 		GameDriver.run(300);
-		assertEquals(tools + 1, GameManager.menus.getPoliceTools());
-		assertEquals(1000L, GameManager.menus.getCoins());
+		assertEquals(tools + 1, GameManager.saveData.getPoliceTools());
+		assertEquals(1000L, GameManager.saveData.getCoins());
 	}
 
 	@Test
@@ -165,7 +165,7 @@ public class MenuJobsTest {
 	@Test
 	public void achievementRewardIsClaimedOnce() {
 		startWith(100);
-		GameManager.scoreBoard.reportProgress("ac_drive_license", 50000);
+		GameManager.achievements.reportProgress("ac_drive_license", 50000);
 		ring("main_buttonachiv_blue");
 		assertTrue(com.calvera.engine.scene.SceneManager.getInstance().findLayer("achievement_scene").isVisible());
 		Sprite reward = GameDriver.find("achievement_scene", "achiv_rewards_light");
@@ -174,7 +174,7 @@ public class MenuJobsTest {
 			player.touch((reward.getMinX() + reward.getMaxX()) / 2, 854 - (reward.getMinY() + reward.getMaxY()) / 2);
 			GameDriver.run(300);
 		}
-		assertEquals(100L + GameManager.scoreBoard.get("ac_drive_license").rewardAmount, GameManager.menus.getCoins());
+		assertEquals(100L + GameManager.achievements.get("ac_drive_license").rewardAmount, GameManager.saveData.getCoins());
 	}
 
 	@Test

@@ -139,16 +139,16 @@ public class RaceJobsTest {
 	public void policeLightSpendsAToolForCrashMode() {
 		player.startGame();
 		Car car = player.startRace();
-		GameManager.menus.addPoliceTools(-GameManager.menus.getPoliceTools());
+		GameManager.saveData.addPoliceTools(-GameManager.saveData.getPoliceTools());
 		player.tap("gameScene2D", "police_light");
 		GameDriver.run(100);
 		assertFalse(car.isCrashSensed());
 
-		GameManager.menus.addPoliceTools(1);
+		GameManager.saveData.addPoliceTools(1);
 		player.tap("gameScene2D", "police_light");
 		GameDriver.run(100);
 		assertTrue(car.isCrashSensed());
-		assertEquals(0, GameManager.menus.getPoliceTools());
+		assertEquals(0, GameManager.saveData.getPoliceTools());
 	}
 
 	@Test

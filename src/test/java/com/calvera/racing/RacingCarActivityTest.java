@@ -105,7 +105,7 @@ public class RacingCarActivityTest {
 	public void lastLifeLostUnpaidShowsTheResultAndSavesTheRunsCoins() {
 		player.startGame();
 		Car car = player.startRace();
-		long coins = GameManager.menus.getCoins();
+		long coins = GameManager.saveData.getCoins();
 		GameManager.gameData.runCoinsCollect += 20;
 
 		player.crash(car);
@@ -113,7 +113,7 @@ public class RacingCarActivityTest {
 		assertEquals(0, car.remainingLives);
 		assertTrue(GameManager.gameData.isRunOver);
 		assertNotNull(GameManager.effects.raceScene.scene.getParent());
-		assertTrue(GameManager.menus.getCoins() >= coins + 20);
-		assertEquals(GameManager.menus.getCoins(), DefaultPreferenceUtil.getLongDecode(player.context, "Racing_Coins", 0L));
+		assertTrue(GameManager.saveData.getCoins() >= coins + 20);
+		assertEquals(GameManager.saveData.getCoins(), DefaultPreferenceUtil.getLongDecode(player.context, "Racing_Coins", 0L));
 	}
 }

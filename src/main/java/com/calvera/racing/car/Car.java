@@ -324,7 +324,7 @@ public class Car extends ModelSprite
 			if (getParent() != null)
 			{
 				wasActive = true;
-				GameManager.sprites.world.removeRigidBody(this.body.body);
+				GameManager.physicsWorld.world.removeRigidBody(this.body.body);
 			}
 			GameManager.gameView.recyclePhysics(getModel(), this.body);
 		}
@@ -337,7 +337,7 @@ public class Car extends ModelSprite
 
 		if (wasActive)
 		{
-			GameManager.sprites.world.addRigidBody(this.body.body);
+			GameManager.physicsWorld.world.addRigidBody(this.body.body);
 		}
 	}
 
@@ -835,7 +835,7 @@ public class Car extends ModelSprite
 	public void addToScene(Scene3D scene3D)
 	{
 		scene3D.addNode(this);
-		GameManager.sprites.world.addRigidBody(body.body);
+		GameManager.physicsWorld.world.addRigidBody(body.body);
 	}
 
 	@Override
@@ -843,7 +843,7 @@ public class Car extends ModelSprite
 	{
 		super.detach();
 		// Pairs with addToScene, which adds the body to the world.
-		GameManager.sprites.world.removeRigidBody(body.body);
+		GameManager.physicsWorld.world.removeRigidBody(body.body);
 	}
 
 	private Transform resetTransform = new Transform();

@@ -27,7 +27,7 @@ public class Obstacle extends ModelSprite
 		physicsObject.body.setUserPointer(this);
 		MotionState motionState = new MotionState();
 		physicsObject.body.setMotionState(motionState);
-		GameManager.sprites.world.addRigidBody(physicsObject.body);
+		GameManager.physicsWorld.world.addRigidBody(physicsObject.body);
 		hide();
 	}
 

@@ -326,7 +326,7 @@ public class TrafficCar extends ModelSprite {
             if(getParent() != null)
             {
                 wasAdded = true;
-                GameManager.sprites.world.removeRigidBody(physicsObject.body);
+                GameManager.physicsWorld.world.removeRigidBody(physicsObject.body);
             }
 
             GameManager.gameView.recyclePhysics(getModel(), physicsObject);
@@ -342,7 +342,7 @@ public class TrafficCar extends ModelSprite {
         physicsObject.body.setUserPointer(this);
 
         if(wasAdded)
-            GameManager.sprites.world.addRigidBody(physicsObject.body);
+            GameManager.physicsWorld.world.addRigidBody(physicsObject.body);
     }
 
     public void setState(int state)
@@ -451,14 +451,14 @@ public class TrafficCar extends ModelSprite {
     public void addToWorld()
     {
         GameManager.effects.gameScene.gameWorld.scene.addNode(this);
-        GameManager.sprites.world.addRigidBody(physicsObject.body);
+        GameManager.physicsWorld.world.addRigidBody(physicsObject.body);
     }
 
     // Removal from physics world
     @Override
     public void detach()
     {
-        GameManager.sprites.world.removeRigidBody(physicsObject.body);
+        GameManager.physicsWorld.world.removeRigidBody(physicsObject.body);
         super.detach();
     }
 

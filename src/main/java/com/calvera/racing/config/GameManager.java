@@ -38,11 +38,11 @@ public class GameManager {
      */
     public static RaceResources gameView;
     public static SceneDirector effects;
-    public static PhysicsWorld sprites;
-    public static SaveData menus;
+    public static PhysicsWorld physicsWorld;
+    public static SaveData saveData;
 
-    public static AchievementManager scoreBoard;
-    public static TaskScene racePlayer;
+    public static AchievementManager achievements;
+    public static TaskScene tasks;
 
     /**
      * Created eagerly so initGame can load preferences before anything else exists.
@@ -52,8 +52,8 @@ public class GameManager {
     
 
     // ---- private variables
-    private static SettingPanel overlayScene;
-    private static LoadingScene musicPlayer;
+    private static SettingPanel settingPanel;
+    private static LoadingScene loadingScene;
 
     // ---- lifecyle
     public static void attachContext(Context context) {
@@ -68,33 +68,33 @@ public class GameManager {
         gameView.loadLoadingScreen(context, gl);
         // Must be a RacingCarActivity: showScore and exitGame cast it.
         appContext = context;
-        musicPlayer = new LoadingScene();
+        loadingScene = new LoadingScene();
     }
 
     public static void updateFrame() {
         gameView.releaseLoading();
-        musicPlayer.dismiss();
+        loadingScene.dismiss();
     }
 
     public static void loadResources() {
         com.calvera.engine.scene.SceneManager.getInstance().setBackgroundColor(0.0f, 0.0f, 0.0f, 0.0f);
 
-        // scoreBoard must exist before loadSprites adds achievements to it.
-        sprites = new PhysicsWorld();
+        // achievements must exist before loadSprites adds achievements to it.
+        physicsWorld = new PhysicsWorld();
         effects = new SceneDirector();
-        menus = new SaveData();
-        scoreBoard = new AchievementManager();
-        racePlayer = new TaskScene(gameData.carNames, gameData.taskGroups);
+        saveData = new SaveData();
+        achievements = new AchievementManager();
+        tasks = new TaskScene(gameData.carNames, gameData.taskGroups);
         loadSprites();
-        overlayScene = new SettingPanel();
+        settingPanel = new SettingPanel();
         effects.showMenu();
 
         Logger.error("load");
 
         // Uses appContext, which initGame set.
-        racePlayer.load(appContext);
-        menus.load(appContext);
-        scoreBoard.load(appContext);
+        tasks.load(appContext);
+        saveData.load(appContext);
+        achievements.load(appContext);
         
         Logger.error("load end");
     }
@@ -104,9 +104,9 @@ public class GameManager {
      */
     public static void reloadResources() {
         gameData.savePreferences(appContext);
-        menus.save(appContext);
-        racePlayer.save(appContext);
-        scoreBoard.save(appContext);
+        saveData.save(appContext);
+        tasks.save(appContext);
+        achievements.save(appContext);
     }
 
     private static void loadSprites() {
@@ -117,10 +117,10 @@ public class GameManager {
         // Driven by keys.length. If counts or rewards are shorter, ArrayIndexOutOfBoundsException
         // is thrown.
         for(int i = 0; i < keys.length; i++) {
-            scoreBoard.add(keys[i], counts[i], rewards[i]);
+            achievements.add(keys[i], counts[i], rewards[i]);
         }
 
-        scoreBoard.setListener(new AchievementManager.AchievementListener() {
+        achievements.setListener(new AchievementManager.AchievementListener() {
             public void onAchievementReached(Achievement achievement) {
                 // Reads effects.gameScene when the achievement fires, not when the listener is
                 // registered.
@@ -130,7 +130,7 @@ public class GameManager {
     }
 
     public static void setOverlay(Stage scene) {
-        overlayScene.show(scene);
+        settingPanel.show(scene);
     }
 
     public static void onTitleShown() {
@@ -191,7 +191,7 @@ public class GameManager {
                 reloadResources();
                 // Cleared only after reloadResources, which still needs the context.
                 appContext = null;
-                overlayScene = null;
+                settingPanel = null;
                 activity.finish();
             }
 

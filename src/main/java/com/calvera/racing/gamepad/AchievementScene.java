@@ -156,8 +156,8 @@ public class AchievementScene {
 			public void onPoint(float x, float y) {
 				// Adds the coins, marks the reward claimed, hides the button and starts the coin
 				// animation at the button's centre.
-				Achievement ac = GameManager.scoreBoard.get(key);
-				GameManager.menus.addCoins(ac.rewardAmount);
+				Achievement ac = GameManager.achievements.get(key);
+				GameManager.saveData.addCoins(ac.rewardAmount);
 				rewardBtn.setVisible(false);
 				ac.setRewardsClaimed(true);
 				onAchievementTap(rewardBtn.getCenterX(), rewardBtn.getCenterY());
@@ -177,7 +177,7 @@ public class AchievementScene {
 		String keys[] = GameManager.gameData.achievementIds;
 		int tatals[] = GameManager.gameData.achievementTargets;
 		for(int i = 0; i< achievementItems.length;i++){
-			Achievement ac = GameManager.scoreBoard.get(keys[i]);
+			Achievement ac = GameManager.achievements.get(keys[i]);
 			
 			// children: icon, coin label, completed mark, reward button, description, progress label
 			SingleTextureSprite back = (SingleTextureSprite) achievementItems[i].getChild(2);

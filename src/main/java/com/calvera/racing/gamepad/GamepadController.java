@@ -132,11 +132,11 @@ public class GamepadController {
                             // and the remaining balance is shown afterwards.
                             if (key.getKeyState() == 1 && !GameManager.gameData.isRunOver
                                     && !hud.boostButton.isActive()
-                                    && GameManager.menus.getPoliceTools() > 0) {
+                                    && GameManager.saveData.getPoliceTools() > 0) {
                                 hud.boostButton.activate();
                                 GameManager.effects.gameScene.gameWorld.getCar().enableCrashMode();
-                                GameManager.menus.addPoliceTools(-1);
-                                hud.boostButton.setCount(GameManager.menus.getPoliceTools());
+                                GameManager.saveData.addPoliceTools(-1);
+                                hud.boostButton.setCount(GameManager.saveData.getPoliceTools());
                             }
                             break;
                         case 108: // BUTTON_START
@@ -209,7 +209,7 @@ public class GamepadController {
      * pauses the world and shows the intro first, then starts the countdown.
      */
     public void enterGame() {
-        if (GameManager.racePlayer.isCurrentFinished()) {
+        if (GameManager.tasks.isCurrentFinished()) {
             startGame();
         } else {
             this.gameWorld.pause();
@@ -285,11 +285,11 @@ public class GamepadController {
             this.cameraRig = new RoadsideManager(this.scene);
             this.roadManager = new CarManager();
             this.objectManager = new ObstacleSpawner();
-            new GroundPlane().addToWorld(GameManager.sprites.world);
+            new GroundPlane().addToWorld(GameManager.physicsWorld.world);
             // These are side walls at x = -20 and x = 20, added to the shared physics world
             // together with the ground.
-            new WallPlane(-20.0f).addToWorld(GameManager.sprites.world);
-            new WallPlane(20.0f).addToWorld(GameManager.sprites.world);
+            new WallPlane(-20.0f).addToWorld(GameManager.physicsWorld.world);
+            new WallPlane(20.0f).addToWorld(GameManager.physicsWorld.world);
             this.scene.addUpdatable(new Updatable() {
                 @Override
                 public void update() {
@@ -371,11 +371,11 @@ public class GamepadController {
                     if (!paused) {
                         // The physics step shares the paused flag with the scene updatable, so
                         // pausing freezes both the bodies and the camera.
-                        GameManager.sprites.stepSimulation();
+                        GameManager.physicsWorld.stepSimulation();
                     }
                 }
             });
-            GameManager.sprites.world.setCollisionCallBack(new DynamicWorld.CollisionCallBack() {
+            GameManager.physicsWorld.world.setCollisionCallBack(new DynamicWorld.CollisionCallBack() {
                 @Override
                 public void collisionDetected(RigidBody rigidA, RigidBody rigidB) {
                     Object a = rigidA.getUserPointer();
@@ -448,7 +448,7 @@ public class GamepadController {
                 // isTaskDone latches. Once a target is met, no task is checked again until
                 // something outside this method clears it.
                 String[] taskNames = GameManager.gameData.taskNames;
-                Milestone achievements = GameManager.racePlayer.getCurrent();
+                Milestone achievements = GameManager.tasks.getCurrent();
                 String name = achievements.getName();
                 // This needs at least seven task names. Casts to int truncate, so 99.9 run coins
                 // count as 99.
@@ -484,13 +484,13 @@ public class GamepadController {
             // whole time in minutes, and 8 and 9 the pass and coin counts, all truncated to int
             // and pushed every frame.
             for (int i = 0; i < 6; i++) {
-                GameManager.scoreBoard.reportProgress(achievementTypes[i], (int)GameManager.gameData.wholeDistance);
+                GameManager.achievements.reportProgress(achievementTypes[i], (int)GameManager.gameData.wholeDistance);
             }
             for (int j = 6; j < 8; j++) {
-                GameManager.scoreBoard.reportProgress(achievementTypes[j], (int)GameManager.gameData.wholeTime);
+                GameManager.achievements.reportProgress(achievementTypes[j], (int)GameManager.gameData.wholeTime);
             }
-            GameManager.scoreBoard.reportProgress(achievementTypes[8], GameManager.gameData.wholePassCarCount);
-            GameManager.scoreBoard.reportProgress(achievementTypes[9], GameManager.gameData.wholeCoinsCollect);
+            GameManager.achievements.reportProgress(achievementTypes[8], GameManager.gameData.wholePassCarCount);
+            GameManager.achievements.reportProgress(achievementTypes[9], GameManager.gameData.wholeCoinsCollect);
             GameManager.effects.gameScene.hud.checkNewRecord();
         }
 
@@ -847,11 +847,11 @@ public class GamepadController {
                 public void onPoint(float x, float y) {
                     // This is the same crash-mode rule as the BUTTON_X gamepad path. One police tool is
                     // spent per activation, and none while the timer runs.
-                    if (!GameManager.gameData.isRunOver && !boostButton.isActive() && GameManager.menus.getPoliceTools() > 0) {
+                    if (!GameManager.gameData.isRunOver && !boostButton.isActive() && GameManager.saveData.getPoliceTools() > 0) {
                         boostButton.activate();
                         GameManager.effects.gameScene.gameWorld.getCar().enableCrashMode();
-                        GameManager.menus.addPoliceTools(-1);
-                        boostButton.setCount(GameManager.menus.getPoliceTools());
+                        GameManager.saveData.addPoliceTools(-1);
+                        boostButton.setCount(GameManager.saveData.getPoliceTools());
                     }
                 }
             });
@@ -1355,7 +1355,7 @@ public class GamepadController {
         }
 
         protected void showGameStart(Runnable onFinish) {
-            GameManager.racePlayer.show(this.hudRoot, onFinish);
+            GameManager.tasks.show(this.hudRoot, onFinish);
             // The intro replaces the countdown here. The countdown is shown again only by
             // startCountdown.
             this.countdownLabel.setVisible(false);

@@ -598,13 +598,13 @@ public class ResultScreen {
 		// show or hide task completed
 		long reward  = 0;
 		if (GameManager.gameData.isTaskDone) {
-			// The reward must be read before nextTask, which moves racePlayer on to the next task.
-			reward = GameManager.racePlayer.getCurrent().getReward();
+			// The reward must be read before nextTask, which moves tasks on to the next task.
+			reward = GameManager.tasks.getCurrent().getReward();
 			taskFinishedBadge.setVisible(true);
 			//加上完成赛道奖励
-			GameManager.menus.addCoins(reward);
+			GameManager.saveData.addCoins(reward);
 			//获得奖励后开始下一个赛道
-			GameManager.racePlayer.completeCurrent();
+			GameManager.tasks.completeCurrent();
 		} else {
 			taskFinishedBadge.setVisible(false);
 		}
@@ -613,7 +613,7 @@ public class ResultScreen {
 			GameManager.gameData.recorder = score;
 		}
 
-		GameManager.menus.addCoins(coinCount);
+		GameManager.saveData.addCoins(coinCount);
 		// 复原视图及状态
 		((GameScene) SceneManager.getInstance().findLayer("gameScene2D")).stage
 				.attachChild(this.scene);

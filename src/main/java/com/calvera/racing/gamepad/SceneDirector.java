@@ -38,8 +38,8 @@ public class SceneDirector {
 	public void startRace() {
 		// Both the race parameters and the car model come from the saved car index, so
 		// carNames needs an entry per car.
-		GameManager.racePlayer.select(GameManager.gameData.carNames[GameManager.menus.getCarIndex()]);
-		gameScene.gameWorld.setCar(GameManager.menus.getCurrentCar());
+		GameManager.tasks.select(GameManager.gameData.carNames[GameManager.saveData.getCarIndex()]);
+		gameScene.gameWorld.setCar(GameManager.saveData.getCurrentCar());
 		gameScene.resume();
 		GameManager.releaseResources();
 		gameScene.start();

@@ -166,12 +166,12 @@ public class ShopScene {
 							// One police tool costs 4000 coins. A balance of exactly 4000 is enough and
 							// leaves 0. The return ends handling of the whole batch of key states,
 							// not just this key.
-							if (GameManager.menus.getCoins() < 4000L) {
+							if (GameManager.saveData.getCoins() < 4000L) {
 								showPoorPopup();
 								return;
 							}
-							GameManager.menus.addPoliceTools(1);
-							GameManager.menus.addCoins(-4000L);
+							GameManager.saveData.addPoliceTools(1);
+							GameManager.saveData.addCoins(-4000L);
 							refreshToolCount();
 							refreshCoins();
 							GameManager.gameView.clickSound.play();
@@ -814,11 +814,11 @@ public class ShopScene {
 			@Override
 			public void onPoint(float x, float y) {
 				// Same purchase as the gamepad A key: 4000 coins for one police tool.
-				if (GameManager.menus.getCoins() < 4000L) {
+				if (GameManager.saveData.getCoins() < 4000L) {
 					showPoorPopup();
 				} else {
-					GameManager.menus.addPoliceTools(1);
-					GameManager.menus.addCoins(-4000L);
+					GameManager.saveData.addPoliceTools(1);
+					GameManager.saveData.addCoins(-4000L);
 					refreshToolCount();
 					refreshCoins();
 					GameManager.gameView.clickSound.play();
@@ -892,7 +892,7 @@ public class ShopScene {
 	}
 	
 	public void refreshToolCount() {
-		this.toolCountLabel.setText(GameManager.menus.getPoliceTools() + "");
+		this.toolCountLabel.setText(GameManager.saveData.getPoliceTools() + "");
 	}
 	
 	private void initExchangePanel() {
@@ -1073,22 +1073,22 @@ public class ShopScene {
 			public void onSuccess() {
 				switch (index) {
 				case 0:
-					GameManager.menus.addCoins(200000L);
-					coinsLabel.setText(GameManager.menus.getCoins() + "");
+					GameManager.saveData.addCoins(200000L);
+					coinsLabel.setText(GameManager.saveData.getCoins() + "");
 					break;
 					
 				case 1:
-					GameManager.menus.addCoins(500000L);
-					coinsLabel.setText(GameManager.menus.getCoins() + "");
+					GameManager.saveData.addCoins(500000L);
+					coinsLabel.setText(GameManager.saveData.getCoins() + "");
 					break;
 				case 2:
-					GameManager.menus.addCoins(1200000L);
-					coinsLabel.setText(GameManager.menus.getCoins() + "");
+					GameManager.saveData.addCoins(1200000L);
+					coinsLabel.setText(GameManager.saveData.getCoins() + "");
 					
 					break;
 				case 3:
-					GameManager.menus.addCoins(40000L);
-					coinsLabel.setText(GameManager.menus.getCoins() + "");
+					GameManager.saveData.addCoins(40000L);
+					coinsLabel.setText(GameManager.saveData.getCoins() + "");
 					togglePurchasePanel(true);
 					// Hides buyPanel at once, without the slide-out animation.
 					buyPanel.setVisible(false);
@@ -1287,37 +1287,37 @@ public class ShopScene {
 	 * task panel instead of the price.
 	 */
 	public void buyCar(int index) {
-		if (GameManager.menus.getCoins() < GameManager.gameData.levelConfigs[index].price) {
+		if (GameManager.saveData.getCoins() < GameManager.gameData.levelConfigs[index].price) {
 			showPoorPopup();
 		} else {
 			GameManager.gameData.carUnlocked[index] = true;
 			
 			// Cars 1..7 feed achievementIds[10..16], which is index + 9. Car 0 feeds none.
 			if (index == 1) {
-				GameManager.scoreBoard.get(GameManager.gameData.achievementIds[10]).addProgress(1);
+				GameManager.achievements.get(GameManager.gameData.achievementIds[10]).addProgress(1);
 			} else if (index == 2) {
-				GameManager.scoreBoard.get(GameManager.gameData.achievementIds[11]).addProgress(1);
+				GameManager.achievements.get(GameManager.gameData.achievementIds[11]).addProgress(1);
 			} else if (index == 3) {
-				GameManager.scoreBoard.get(GameManager.gameData.achievementIds[12]).addProgress(1);
+				GameManager.achievements.get(GameManager.gameData.achievementIds[12]).addProgress(1);
 			} else if (index == 4) {
-				GameManager.scoreBoard.get(GameManager.gameData.achievementIds[13]).addProgress(1);
+				GameManager.achievements.get(GameManager.gameData.achievementIds[13]).addProgress(1);
 			} else if (index == 5) {
-				GameManager.scoreBoard.get(GameManager.gameData.achievementIds[14]).addProgress(1);
+				GameManager.achievements.get(GameManager.gameData.achievementIds[14]).addProgress(1);
 			} else if (index == 6) {
-				GameManager.scoreBoard.get(GameManager.gameData.achievementIds[15]).addProgress(1);
+				GameManager.achievements.get(GameManager.gameData.achievementIds[15]).addProgress(1);
 			} else if (index == 7) {
-				GameManager.scoreBoard.get(GameManager.gameData.achievementIds[16]).addProgress(1);
+				GameManager.achievements.get(GameManager.gameData.achievementIds[16]).addProgress(1);
 			}
 					
 			carItems[index].setLocked(false);
 			selectCar(index);
-			GameManager.menus.addCoins((long) -GameManager.gameData.levelConfigs[index].price);
-			coinsLabel.setText(GameManager.menus.getCoins() + "");
+			GameManager.saveData.addCoins((long) -GameManager.gameData.levelConfigs[index].price);
+			coinsLabel.setText(GameManager.saveData.getCoins() + "");
 		}
 	}
 	
 	public void setCoinsAmount(int index) {
-		GameManager.menus.setCarIndex(index);
+		GameManager.saveData.setCarIndex(index);
 	}
 
 	private void togglePurchaseButton(boolean slidein) {
@@ -1459,7 +1459,7 @@ public class ShopScene {
 		// label.
 		SingleTextureSprite cir = (SingleTextureSprite) taskPanel.getChild(1);
 		TextLabel task = (TextLabel) taskPanel.getChild(2);
-		int value = GameManager.racePlayer.getSet(carName).getCompletionPercent();
+		int value = GameManager.tasks.getSet(carName).getCompletionPercent();
 		// The completion is a percentage: 45 fills 0.45 of the ring height and shows
 		// "45". Values above 100 are not clamped here.
 		cir.setRegion(0, 0, 1f, value / 100f);
@@ -1533,7 +1533,7 @@ public class ShopScene {
 		for (int i = 0; i < GameManager.gameData.carUnlocked.length; i++) {
 			carItems[i].setLocked(!GameManager.gameData.carUnlocked[i]);
 		}
-		selectCar(GameManager.menus.getCarIndex());
+		selectCar(GameManager.saveData.getCarIndex());
 		GameManager.onSuspend();
 		GameManager.gameView.bgMusic.play();
 		refreshToolCount();
@@ -1549,7 +1549,7 @@ public class ShopScene {
 	}
 	
 	public void refreshCoins() {
-		this.coinsLabel.setText(String.valueOf(GameManager.menus.getCoins()));
+		this.coinsLabel.setText(String.valueOf(GameManager.saveData.getCoins()));
 	}
 	
 	public void hide() {

@@ -87,7 +87,7 @@ public class PoliceLight extends SingleTextureSprite {
 		// label shows the current police tool count.
 		remainingTime = 0;
 		lightSprite.setCropRegion(0, 0, 1, 1);
-		setCount(GameManager.menus.getPoliceTools());
+		setCount(GameManager.saveData.getPoliceTools());
 		flashElapsed = 0;
 	}
 	
