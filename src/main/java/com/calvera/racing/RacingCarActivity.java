@@ -43,7 +43,7 @@ public class RacingCarActivity extends GLGameActivity {
                 PaymentManager.getInstance().purchase(instance, ItemType.Resurgence, new PaymentManager.PaymentCallback() {
                     public void onFailure(String error) {
                         GameManager.gameData.isRunOver = true;
-                        GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
+                        GameManager.effects.resultScreen.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
                     }
                     
                     public void onSuccess() {
@@ -54,7 +54,7 @@ public class RacingCarActivity extends GLGameActivity {
                     @Override
                     public void onCancel() {
                         GameManager.gameData.isRunOver = true;
-                        GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
+                        GameManager.effects.resultScreen.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
                     }
                 }, true);
                 break;

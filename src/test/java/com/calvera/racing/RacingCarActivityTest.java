@@ -112,7 +112,7 @@ public class RacingCarActivityTest {
 		GameDriver.run(1500);
 		assertEquals(0, car.remainingLives);
 		assertTrue(GameManager.gameData.isRunOver);
-		assertNotNull(GameManager.effects.raceScene.scene.getParent());
+		assertNotNull(GameManager.effects.resultScreen.scene.getParent());
 		assertTrue(GameManager.saveData.getCoins() >= coins + 20);
 		assertEquals(GameManager.saveData.getCoins(), DefaultPreferenceUtil.getLongDecode(player.context, "Racing_Coins", 0L));
 	}

@@ -795,14 +795,14 @@ public class Car extends ModelSprite
 					public void onFailure(String message)
 					{
 						GameManager.gameData.isRunOver = true;
-						GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
+						GameManager.effects.resultScreen.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
 					}
 
 					@Override
 					public void onCancel()
 					{
 						GameManager.gameData.isRunOver = true;
-						GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
+						GameManager.effects.resultScreen.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
 					}
 				}, true);
 		}

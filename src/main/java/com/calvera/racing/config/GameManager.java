@@ -168,7 +168,7 @@ public class GameManager {
 
     public static void releaseResources() {
         gameData.resetRun();
-        effects.showStats();
+        effects.resetRace();
     }
 
     public static void onShow() {

@@ -257,14 +257,14 @@ public class AchievementScene {
 	}
 
 	/**
-	 * "end" resumes the game scene and shows raceScene, and "menu" shows the menu. Any other value
+	 * "end" resumes the game scene and shows resultScreen, and "menu" shows the menu. Any other value
 	 * only hides this overlay.
 	 */
 	private void goBack() {
 		scene.setVisible(false);
 		if(returnTo.equalsIgnoreCase("end")){
 			GameManager.effects.gameScene.resume();
-			GameManager.effects.raceScene.show();
+			GameManager.effects.resultScreen.show();
 		}else if(returnTo.equalsIgnoreCase("menu")){
 			GameManager.effects.menuScene.show();
 		}

@@ -142,7 +142,7 @@ public class GamepadController {
                         case 108: // BUTTON_START
                         case 109: // BUTTON_SELECT → open menu
                             if (key.getKeyState() == 1) {
-                                GameManager.effects.showRaceSetup();
+                                GameManager.effects.showPause();
                             }
                             break;
                         case 110: // BUTTON_MODE → show help overlay
@@ -703,7 +703,7 @@ public class GamepadController {
             this.hudRoot.setCondition(new Condition() {
                 @Override
                 public boolean check() {
-                    GameManager.effects.showRaceSetup();
+                    GameManager.effects.showPause();
                     return true;
                 }
             });

@@ -238,7 +238,7 @@ class MainMenu extends SingleTextureSprite {
 			@Override
 			public void onPoint(float localX, float localY) {
 				GameManager.effects.hideMenu();
-				GameManager.effects.tutorialScene.show("menu");
+				GameManager.effects.shopScene.show("menu");
 				GameManager.gameView.clickSound.play();
 			}
 		});
@@ -371,7 +371,7 @@ class MainMenu extends SingleTextureSprite {
 				}
 					break;
 				case 1: {
-					GameManager.effects.statsScene
+					GameManager.effects.aboutScene
 							.bindGamepad(GameManager.effects.menuScene.uiScene.stage);
 				}
 					break;
@@ -381,7 +381,7 @@ class MainMenu extends SingleTextureSprite {
 					break;
 				case 3: {
 					GameManager.effects.hideMenu();
-					GameManager.effects.tutorialScene
+					GameManager.effects.shopScene
 							.show("menu");
 					GameManager.gameView.clickSound.play();
 				}

@@ -93,7 +93,7 @@ public class MenuScene {
 					case KeyEvent.KEYCODE_BUTTON_START:
 						if (state.getKeyState() == 1) {
 							GameManager.effects.hideMenu();
-							GameManager.effects.tutorialScene.show("menu");
+							GameManager.effects.shopScene.show("menu");
 							GameManager.gameView.clickSound.play();
 						}
 						break;

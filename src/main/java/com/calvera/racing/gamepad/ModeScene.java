@@ -103,7 +103,7 @@ public class ModeScene {
 			@Override
 			public void onPoint(float x, float y) {
 				hide();
-				GameManager.effects.tutorialScene.show("menu");
+				GameManager.effects.shopScene.show("menu");
 			}
 		});
 		scene.addListener(back);
@@ -115,7 +115,7 @@ public class ModeScene {
 			@Override
 			public boolean check() {
 				hide();
-				GameManager.effects.tutorialScene.show("menu");
+				GameManager.effects.shopScene.show("menu");
 				return true;
 			}
 		});

@@ -198,7 +198,7 @@ class PauseMenu {
 							rightPressed = false;
 							GameManager.gameData.isRunOver = true;
 							GameManager.releaseResources();
-							GameManager.effects.restartRace();
+							GameManager.effects.resumeRace();
 							GameManager.effects.startRace();
 							GameManager.gameView.clickSound.play();
 							GameManager.gameView.menuBgMusic.stop();
@@ -209,13 +209,13 @@ class PauseMenu {
 							GameManager.gameData.isRunOver = true;
 							GameManager.effects.pauseRace();
 							GameManager.effects.menuScene.show();
-							GameManager.effects.rankScene.hide();
+							GameManager.effects.pauseMenu.hide();
 							GameManager.gameView.clickSound.play();
 						}
 						if (centerPressed) {
 							resumeButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							centerPressed = false;
-							GameManager.effects.restartRace();
+							GameManager.effects.resumeRace();
 							GameManager.gameView.clickSound.play();
 							GameManager.gameView.menuBgMusic.stop();
 						}				
@@ -258,7 +258,7 @@ class PauseMenu {
 				if (smallWheelOne.getActiveEffect() == null) {
 					GameManager.effects.pauseRace();
 					GameManager.effects.menuScene.show();
-					GameManager.effects.rankScene.hide();
+					GameManager.effects.pauseMenu.hide();
 					GameManager.gameView.clickSound.play();
 				}
 				
@@ -400,7 +400,7 @@ class PauseMenu {
 									replayButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 									GameManager.gameData.isRunOver = true;
 									GameManager.releaseResources();
-									GameManager.effects.restartRace();
+									GameManager.effects.resumeRace();
 									GameManager.effects.startRace();
 									GameManager.gameView.clickSound.play();
 									GameManager.gameView.menuBgMusic.stop();
@@ -414,7 +414,7 @@ class PauseMenu {
 									GameManager.gameData.isRunOver = true;
 									GameManager.effects.pauseRace();
 									GameManager.effects.menuScene.show();
-									GameManager.effects.rankScene.hide();
+									GameManager.effects.pauseMenu.hide();
 									GameManager.gameView.clickSound.play();
 								}
 							}
@@ -424,7 +424,7 @@ class PauseMenu {
 							if (state.getKeyState() != 0) {
 								if (state.getKeyState() == 1) {
 									resumeButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-									GameManager.effects.restartRace();
+									GameManager.effects.resumeRace();
 									GameManager.gameView.clickSound.play();
 									GameManager.gameView.menuBgMusic.stop();
 								}

@@ -193,7 +193,7 @@ public class ResultScreen {
 			@Override
 			public boolean check() {
 				// Each check sends the player back to the main menu and returns true.
-				GameManager.effects.raceScene.hide();
+				GameManager.effects.resultScreen.hide();
 				GameManager.effects.gameScene.pause();
 
 				GameManager.effects.showMenu();
@@ -296,7 +296,7 @@ public class ResultScreen {
 						achievementPressed = false;
 
 						GameManager.effects.achievementScene.enter("end");
-						GameManager.effects.raceScene.hide();
+						GameManager.effects.resultScreen.hide();
 						GameManager.gameView.clickSound.play();
 					}
 
@@ -304,9 +304,9 @@ public class ResultScreen {
 						shopButton.setColor(1, 1, 1, 1);
 						shopPressed = false;
 
-						GameManager.effects.raceScene.hide();
+						GameManager.effects.resultScreen.hide();
 						GameManager.effects.gameScene.pause();
-						GameManager.effects.tutorialScene.show("end");
+						GameManager.effects.shopScene.show("end");
 						GameManager.gameView.clickSound.play();
 					}
 
@@ -314,7 +314,7 @@ public class ResultScreen {
 						pauseMenu.setColor(1, 1, 1, 1);
 						pausePressed = false;
 
-						GameManager.effects.raceScene.hide();
+						GameManager.effects.resultScreen.hide();
 						GameManager.effects.gameScene.pause();
 						GameManager.effects.showMenu();
 						GameManager.gameView.clickSound.play();
@@ -374,7 +374,7 @@ public class ResultScreen {
 							achievementBadge.setColor(1, 1, 1, 1);
 
 							GameManager.effects.achievementScene.enter("end");
-							GameManager.effects.raceScene.hide();
+							GameManager.effects.resultScreen.hide();
 							GameManager.gameView.clickSound.play();
 						}
 
@@ -384,7 +384,7 @@ public class ResultScreen {
 						if (ks.getKeyState() == 1) {
 							pauseMenu.setColor(1, 1, 1, 1);
 
-							GameManager.effects.raceScene.hide();
+							GameManager.effects.resultScreen.hide();
 							GameManager.effects.gameScene.pause();
 							GameManager.effects.showMenu();
 							GameManager.gameView.clickSound.play();
@@ -416,9 +416,9 @@ public class ResultScreen {
 						if (ks.getKeyState() == 1) {
 							shopButton.setColor(1, 1, 1, 1);
 
-							GameManager.effects.raceScene.hide();
+							GameManager.effects.resultScreen.hide();
 							GameManager.effects.gameScene.pause();
-							GameManager.effects.tutorialScene.show("end");
+							GameManager.effects.shopScene.show("end");
 							GameManager.gameView.clickSound.play();
 						}
 						break;
@@ -428,12 +428,12 @@ public class ResultScreen {
 						// subscription test that recycle uses.
 						if (ks.getKeyState() == 1) {
 							if (PaymentManager.getInstance().isSubscribed()) {
-								GameManager.effects.statsScene.bindGamepad(scene);
+								GameManager.effects.aboutScene.bindGamepad(scene);
 								GameManager.gameView.clickSound.play();
 							} else {
-								GameManager.effects.raceScene.hide();
+								GameManager.effects.resultScreen.hide();
 								GameManager.effects.gameScene.pause();
-								GameManager.effects.tutorialScene.show("showCoupon40000Coin");
+								GameManager.effects.shopScene.show("showCoupon40000Coin");
 								GameManager.gameView.clickSound.play();
 							}
 						}
@@ -743,7 +743,7 @@ public class ResultScreen {
 
 					@Override
 					public void onPoint(float x, float y) {
-						GameManager.effects.statsScene.bindGamepad(scene);
+						GameManager.effects.aboutScene.bindGamepad(scene);
 						GameManager.gameView.clickSound.play();
 					}
 				});
@@ -771,9 +771,9 @@ public class ResultScreen {
 					
 					@Override
 					public void onPoint(float x, float y) {
-						GameManager.effects.raceScene.hide();
+						GameManager.effects.resultScreen.hide();
 						GameManager.effects.gameScene.pause();
-						GameManager.effects.tutorialScene.show("showCoupon40000Coin");
+						GameManager.effects.shopScene.show("showCoupon40000Coin");
 						GameManager.gameView.clickSound.play();
 					}
 				});

@@ -4,34 +4,34 @@ import com.calvera.racing.config.GameManager;
 import com.calvera.racing.menu.popup.AboutScene;
 
 public class SceneDirector {
-	public final ResultScreen raceScene;
-	public final PauseMenu rankScene;
+	public final ResultScreen resultScreen;
+	public final PauseMenu pauseMenu;
 	public final GamepadController gameScene;
 	public final MenuScene menuScene;
 	
-	public final ShopScene tutorialScene;
+	public final ShopScene shopScene;
 	public final AchievementScene achievementScene;
 	public final ModeScene modeScene;
-	public final AboutScene statsScene;
+	public final AboutScene aboutScene;
 
 	public SceneDirector() {
 		menuScene = new MenuScene();
 		gameScene = new GamepadController();
 
-		rankScene = new PauseMenu();
-		raceScene = new ResultScreen();
-		tutorialScene = new ShopScene();
+		pauseMenu = new PauseMenu();
+		resultScreen = new ResultScreen();
+		shopScene = new ShopScene();
 		achievementScene = new AchievementScene();
 		modeScene = new ModeScene();
-		statsScene = new AboutScene();
+		aboutScene = new AboutScene();
 	}
 
 	public void showMenu() {
 		menuScene.show();
 	}
 
-	public void showRaceSetup() {
-		rankScene.show();
+	public void showPause() {
+		pauseMenu.show();
 		gameScene.stop();
 	}
 
@@ -63,12 +63,12 @@ public class SceneDirector {
 		GameManager.gameView.bgMusic.stop();
 	}
 
-	public void showRank() {
-		tutorialScene.hide();
+	public void hideShop() {
+		shopScene.hide();
 	}
 
-	public void restartRace() {
-		rankScene.hide();
+	public void resumeRace() {
+		pauseMenu.hide();
 		gameScene.start();
 	}
 
@@ -76,7 +76,7 @@ public class SceneDirector {
 		menuScene.hide();
 	}
 
-	public void showStats() {
+	public void resetRace() {
 		gameScene.exitGame();
 	}
 
@@ -88,7 +88,7 @@ public class SceneDirector {
 		if (menuScene.uiScene.isVisible()) {
 			menuScene.show();
 		} else {
-			raceScene.show();
+			resultScreen.show();
 		}
 	}
 }

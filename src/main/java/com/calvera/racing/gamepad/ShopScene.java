@@ -128,10 +128,10 @@ public class ShopScene {
 		stage.addCondition(new Condition() {
 			@Override
 			public boolean check() {
-				GameManager.effects.showRank();
+				GameManager.effects.hideShop();
 				if (showDirection.equalsIgnoreCase("end")) {
 					GameManager.effects.gameScene.resume();
-					GameManager.effects.raceScene.show();
+					GameManager.effects.resultScreen.show();
 				} else if (showDirection.equalsIgnoreCase("menu")) {
 					GameManager.effects.showMenu();
 				}
@@ -180,10 +180,10 @@ public class ShopScene {
 						
 					case 97: // B
 						if (keyState.getKeyState() == 1) {
-							GameManager.effects.showRank();
+							GameManager.effects.hideShop();
 							if (showDirection.equalsIgnoreCase("end")) {
 								GameManager.effects.gameScene.resume();
-								GameManager.effects.raceScene.show();
+								GameManager.effects.resultScreen.show();
 							} else if (showDirection.equalsIgnoreCase("menu")) {
 								GameManager.effects.showMenu();
 							}
@@ -209,7 +209,7 @@ public class ShopScene {
 					case 108: // Start races an unlocked car, as the Play button that only an unlocked car shows
 						if (keyState.getKeyState() == 1 && GameManager.gameData.carUnlocked[selectedIndex]) {
 							setCoinsAmount(selectedIndex);
-							GameManager.effects.showRank();
+							GameManager.effects.hideShop();
 							GameManager.gameView.clickSound.play();
 							GameManager.gameData.difficulty = 1;
 							GameManager.effects.startRace();
@@ -440,7 +440,7 @@ public class ShopScene {
 			@Override
 			public void onPoint(float x, float y) {
 				setCoinsAmount(selectedIndex);
-				GameManager.effects.showRank();
+				GameManager.effects.hideShop();
 				GameManager.gameView.clickSound.play();
 				GameManager.gameData.difficulty = 1;
 				GameManager.effects.startRace();
@@ -497,10 +497,10 @@ public class ShopScene {
 			
 			@Override
 			public void onPoint(float x, float y) {
-				GameManager.effects.showRank();
+				GameManager.effects.hideShop();
 				if (showDirection.equalsIgnoreCase("end")) {
 					GameManager.effects.gameScene.resume();
-					GameManager.effects.raceScene.show();
+					GameManager.effects.resultScreen.show();
 				} else if (showDirection.equalsIgnoreCase("menu")) {
 					GameManager.effects.showMenu();
 				}
