@@ -88,7 +88,7 @@ public class RacingCarActivity extends GLGameActivity {
         Texture.doublePadding = true;
 
         setCallback(new GameCallback() {
-            // Must run before loadAssets, because attachContext uses the gameView created by
+            // Must run before loadAssets, because loadAssets uses the gameView created by
             // initGame.
             public void onSurfaceReady(GL10 gl) {
                 GameManager.initGame(RacingCarActivity.this, gl);
@@ -99,15 +99,15 @@ public class RacingCarActivity extends GLGameActivity {
             }
 
             public void loadAssets() {
-                GameManager.attachContext(RacingCarActivity.this);
+                GameManager.loadAssets(RacingCarActivity.this);
             }
 
             public void onStart() {
                 messageHandler.sendEmptyMessage(1);
-                // Resources load before updateFrame releases the loading screen. Message 0 then
+                // Resources load before dismissLoading releases the loading screen. Message 0 then
                 // hides the spinner. Message 1 has no case in messageHandler and is ignored.
                 GameManager.loadResources();
-                GameManager.updateFrame();
+                GameManager.dismissLoading();
                 messageHandler.sendEmptyMessage(0);
             }
 
@@ -186,7 +186,7 @@ public class RacingCarActivity extends GLGameActivity {
     /**
      * Shows the score submission dialog with the run distance truncated to int.
      */
-    public void initDeviceInfo(){
+    public void showSubmitDialog(){
         ScoreSubmitter scoreSubmitter = new ScoreSubmitter(highScoreCallback);
         scoreSubmitter.showSubmitDialog(this, (int)GameManager.gameData.runDistance);
     }

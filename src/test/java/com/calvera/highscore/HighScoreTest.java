@@ -129,7 +129,7 @@ public class HighScoreTest {
 	/** Opens the dialog as the result screen's submit does for a run of score and saves the name. */
 	private void enterName(String name, int score) {
 		GameManager.gameData.runDistance = score;
-		game.initDeviceInfo();
+		game.showSubmitDialog();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(Res.ViewIds.NAME_INPUT)).setText(name);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -56,7 +56,7 @@ public class GameManager {
     private static LoadingScene loadingScene;
 
     // ---- lifecyle
-    public static void attachContext(Context context) {
+    public static void loadAssets(Context context) {
         // Requires initGame to have created gameView first.
         gameView.loadResources(context);
     }
@@ -71,7 +71,7 @@ public class GameManager {
         loadingScene = new LoadingScene();
     }
 
-    public static void updateFrame() {
+    public static void dismissLoading() {
         gameView.releaseLoading();
         loadingScene.dismiss();
     }
@@ -79,13 +79,13 @@ public class GameManager {
     public static void loadResources() {
         com.calvera.engine.scene.SceneManager.getInstance().setBackgroundColor(0.0f, 0.0f, 0.0f, 0.0f);
 
-        // achievements must exist before loadSprites adds achievements to it.
+        // achievements must exist before addAchievements adds achievements to it.
         physicsWorld = new PhysicsWorld();
         effects = new SceneDirector();
         saveData = new SaveData();
         achievements = new AchievementManager();
         tasks = new TaskScene(gameData.carNames, gameData.taskGroups);
-        loadSprites();
+        addAchievements();
         settingPanel = new SettingPanel();
         effects.showMenu();
 
@@ -102,14 +102,14 @@ public class GameManager {
     /**
      * This saves state, not loads it, and needs appContext to still be set.
      */
-    public static void reloadResources() {
+    public static void saveState() {
         gameData.savePreferences(appContext);
         saveData.save(appContext);
         tasks.save(appContext);
         achievements.save(appContext);
     }
 
-    private static void loadSprites() {
+    private static void addAchievements() {
         String[] keys = GameManager.gameData.achievementIds;
         int[] counts = GameManager.gameData.achievementTargets;
         int[] rewards = GameManager.gameData.achievementRewards;
@@ -166,7 +166,7 @@ public class GameManager {
     public static void onSuspend() {
     }
 
-    public static void releaseResources() {
+    public static void resetRun() {
         gameData.resetRun();
         effects.resetRace();
     }
@@ -178,7 +178,7 @@ public class GameManager {
     }
 
     public static void showScore() {
-        ((RacingCarActivity)appContext).initDeviceInfo();
+        ((RacingCarActivity)appContext).showSubmitDialog();
     }
 
     public static void exitGame() {
@@ -188,8 +188,8 @@ public class GameManager {
             
             @Override
             public void onSuccess(){
-                reloadResources();
-                // Cleared only after reloadResources, which still needs the context.
+                saveState();
+                // Cleared only after saveState, which still needs the context.
                 appContext = null;
                 settingPanel = null;
                 activity.finish();

@@ -197,7 +197,7 @@ class PauseMenu {
 							replayButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							rightPressed = false;
 							GameManager.gameData.isRunOver = true;
-							GameManager.releaseResources();
+							GameManager.resetRun();
 							GameManager.effects.resumeRace();
 							GameManager.effects.startRace();
 							GameManager.gameView.clickSound.play();
@@ -399,7 +399,7 @@ class PauseMenu {
 								if (state.getKeyState() == 1) {
 									replayButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 									GameManager.gameData.isRunOver = true;
-									GameManager.releaseResources();
+									GameManager.resetRun();
 									GameManager.effects.resumeRace();
 									GameManager.effects.startRace();
 									GameManager.gameView.clickSound.play();

@@ -325,7 +325,7 @@ public class ResultScreen {
 						replayPressed = false;
 						//start game
 						hide();
-						GameManager.releaseResources();
+						GameManager.resetRun();
 						GameManager.effects.startRace();
 						GameManager.gameView.clickSound.play();
 						GameManager.gameView.bgMusic.play();
@@ -398,7 +398,7 @@ public class ResultScreen {
 
 							// rePlay only
 							hide();
-							GameManager.releaseResources();
+							GameManager.resetRun();
 							GameManager.effects.startRace();
 							GameManager.gameView.clickSound.play();
 							GameManager.gameView.bgMusic.play();
@@ -677,7 +677,7 @@ public class ResultScreen {
 
 			@Override
 			public void run() {
-				GameManager.reloadResources();
+				GameManager.saveState();
 			}
 		}) .start();
 

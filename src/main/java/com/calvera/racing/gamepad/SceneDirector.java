@@ -41,7 +41,7 @@ public class SceneDirector {
 		GameManager.tasks.select(GameManager.gameData.carNames[GameManager.saveData.getCarIndex()]);
 		gameScene.gameWorld.setCar(GameManager.saveData.getCurrentCar());
 		gameScene.resume();
-		GameManager.releaseResources();
+		GameManager.resetRun();
 		gameScene.start();
 		
 		// isMusicEnabled (the first-run help flag) picks restartLevel over enterGame. Race music
