@@ -92,7 +92,6 @@ public class RacingCarActivity extends GLGameActivity {
             // initGame.
             public void onSurfaceReady(GL10 gl) {
                 GameManager.initGame(RacingCarActivity.this, gl);
-                boolean musicEnabled = GameManager.gameData.isFirstUser;
             }
 
             public void onLayoutReady() {

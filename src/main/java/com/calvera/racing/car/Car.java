@@ -566,10 +566,9 @@ public class Car extends ModelSprite
 			}
 			else
 			{
-				double normalize = norm;
-				x = quat.x / normalize;
-				y = quat.y / normalize;
-				z = quat.z / normalize;
+				x = quat.x / norm;
+				y = quat.y / norm;
+				z = quat.z / norm;
 			}
 
 			rotateAbout((float) (180.0D * angle / 3.141592653589793D) / 100f, getX(), getY(), getZ(),

@@ -401,7 +401,7 @@ public class GamepadController {
                     if (b instanceof Obstacle) {
                         Obstacle obj = (Obstacle)b;
                         if (a instanceof Car && obj.isVisible()) {
-                            GameWorld.this.objectManager.reset((Obstacle)b);
+                            GameWorld.this.objectManager.reset(obj);
                             GameManager.effects.gameScene.hud.showFloatingBonus();
                             return;
                         }
@@ -427,7 +427,7 @@ public class GamepadController {
                         // TrafficCar hit by a Car is launched while the Car crashes.
                         Car car2 = (Car)b;
                         if (!car2.isDestroyed() && !car2.isRespawning()) {
-                            ((Car)b).handleCrash();
+                            car2.handleCrash();
                             GameManager.effects.gameScene.hud.updateLifeIcons();
                             GameWorld.this.scene.getCamera().stopFollow();
                             GameWorld.this.speed = 0.0f;

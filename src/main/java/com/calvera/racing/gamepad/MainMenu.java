@@ -1,7 +1,5 @@
 package com.calvera.racing.gamepad;
 
-import android.content.Context;
-
 import app.billing.PaymentManager;
 
 import com.calvera.engine.effects.EffectPool;
@@ -388,7 +386,7 @@ class MainMenu extends SingleTextureSprite {
 					break;
 				case 4: {
 					PaymentManager.getInstance().viewMoreGames(
-							(Context) RacingCarActivity.instance);
+							RacingCarActivity.instance);
 				}
 					break;
 				case 5: {

@@ -144,13 +144,10 @@ public class MenuScene {
 	}
 	
 	private void buildMenuList() {
-		MenuScene gameScene = this;
-		
-		GameScene ui = gameScene.uiScene;
 		// The menu list is drawn on the background stage but gets its input through the UI
 		// overlay.
-		menuList = new MainMenu(gameScene.backgroundScene.stage);
-		ui.addListener(menuList);
+		menuList = new MainMenu(backgroundScene.stage);
+		uiScene.addListener(menuList);
 		menuList.setCenter(320, 90);
 	}
 	

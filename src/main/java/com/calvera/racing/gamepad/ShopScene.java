@@ -1311,7 +1311,7 @@ public class ShopScene {
 					
 			carItems[index].setLocked(false);
 			selectCar(index);
-			GameManager.saveData.addCoins((long) -GameManager.gameData.levelConfigs[index].price);
+			GameManager.saveData.addCoins(-GameManager.gameData.levelConfigs[index].price);
 			coinsLabel.setText(GameManager.saveData.getCoins() + "");
 		}
 	}

@@ -158,10 +158,9 @@ public class RaceResources {
             // car's second body differs from its preloaded one, which has mass 3000. The same
             // holds for the coin's body, which has mass 0, and for cars 4 to 7, whose preloaded
             // boxes are 0.1 smaller.
-            PhyscisObject result = Bullet.createPhysicsObject
+            return Bullet.createPhysicsObject
                     (new BoxShape(model.getBounds().getSizeX() / 2, model.getBounds().getSizeY() / 2, model.getBounds().getSizeZ() / 2),
                             1000, null);
-            return result;
         }
 
         // Taking from the head of the list makes the pool first in, first out. Each removal shifts
