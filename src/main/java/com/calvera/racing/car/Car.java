@@ -65,9 +65,9 @@ public class Car extends ModelSprite
 	private float boost;
 	private float throttle;
 
-	private ModelSprite leftLamp, rightLamp, bumper, interior;
+	private ModelSprite leftWheel, rightWheel, rearWheel, shadow;
 
-	private RouteAnimator leftWheel, rightWheel;
+	private RouteAnimator leftGas, rightGas;
 	private SignAnimator crashSensor;
 
 	private boolean vibrating, boosting, drifting, charged, respawning;
@@ -93,8 +93,8 @@ public class Car extends ModelSprite
 		body.body.setActivationState(4);
 
 		initWheelModels();
-		initFrontWheels();
-		initInterior();
+		initGas();
+		initShadow();
 		initCrashSensor();
 
 		// This start transform is replaced by reset() below, which moves the body to the sprite's
@@ -110,22 +110,22 @@ public class Car extends ModelSprite
 		reset();
 	}
 
-	private void initFrontWheels()
+	private void initGas()
 	{
-		leftWheel = new RouteAnimator();
-		rightWheel = new RouteAnimator();
-		addChild(leftWheel);
-		addChild(rightWheel);
-		leftWheel.translate(-0.943F, -5.537F, 1.197F);
-		rightWheel.translate(0.943F, -5.537F, 1.197F);
+		leftGas = new RouteAnimator();
+		rightGas = new RouteAnimator();
+		addChild(leftGas);
+		addChild(rightGas);
+		leftGas.translate(-0.943F, -5.537F, 1.197F);
+		rightGas.translate(0.943F, -5.537F, 1.197F);
 	}
 
-	private void initInterior()
+	private void initShadow()
 	{
 		int g = config.carType;
-		interior = new ModelSprite(GameManager.gameView.carShadows[g]);
-		addChild(interior);
-		interior.setTransparent(true);
+		shadow = new ModelSprite(GameManager.gameView.carShadows[g]);
+		addChild(shadow);
+		shadow.setTransparent(true);
 	}
 
 	private void initCrashSensor()
@@ -230,7 +230,7 @@ public class Car extends ModelSprite
 		{
 			GameManager.gameView.runSound.play();
 		}
-		setWheelsVisible(true);
+		setGasVisible(true);
 		RoadsideManager.track.attachTo(((Scene3D) SceneManager.getInstance().findLayer("gameScene3D")).getRoot());
 		boosting = true;
 		boost = (this.config.boostStrength * 1.5F);
@@ -241,7 +241,7 @@ public class Car extends ModelSprite
 		boosting = false;
 		GameManager.gameView.runSound.stop();
 
-		setWheelsVisible(false);
+		setGasVisible(false);
 		RoadsideManager.track.refresh();
 
 		// Ending a boost also zeroes the run's boosted distance and boosted time.
@@ -255,12 +255,12 @@ public class Car extends ModelSprite
 	{
 		int g = config.carType;
 
-		leftLamp = new ModelSprite(GameManager.gameView.carFrontWheels[g][0]);
-		rightLamp = new ModelSprite(GameManager.gameView.carFrontWheels[g][1]);
-		bumper = new ModelSprite(GameManager.gameView.carNearWheels[g]);
-		addChild(bumper);
-		addChild(leftLamp);
-		addChild(rightLamp);
+		leftWheel = new ModelSprite(GameManager.gameView.carFrontWheels[g][0]);
+		rightWheel = new ModelSprite(GameManager.gameView.carFrontWheels[g][1]);
+		rearWheel = new ModelSprite(GameManager.gameView.carNearWheels[g]);
+		addChild(rearWheel);
+		addChild(leftWheel);
+		addChild(rightWheel);
 	}
 
 	public void placeModels()
@@ -269,48 +269,48 @@ public class Car extends ModelSprite
 		{
 		case 0:
 			setScale(1.1F);
-			leftLamp.setPosition(getX() + 2.1835F, getY() + 3.5519001F, getZ() + 0.96580005F);
-			rightLamp.setPosition(getX() - 2.1835F, getY() + 3.5519001F, getZ() + 0.96580005F);
-			bumper.setPosition(getX() + 0.0F, getY() - 2.6069999F, getZ() + 0.96580005F);
+			leftWheel.setPosition(getX() + 2.1835F, getY() + 3.5519001F, getZ() + 0.96580005F);
+			rightWheel.setPosition(getX() - 2.1835F, getY() + 3.5519001F, getZ() + 0.96580005F);
+			rearWheel.setPosition(getX() + 0.0F, getY() - 2.6069999F, getZ() + 0.96580005F);
 			break;
 		case 2:
 			setScale(1.2F);
-			leftLamp.setPosition(getX() + 1.8960001F, getY() + 3.1332002F, getZ() + 1.2264F);
-			rightLamp.setPosition(getX() - 1.8960001F, getY() + 3.1332002F, getZ() + 1.2264F);
-			bumper.setPosition(getX() + 0.0F, getY() - 3.6156F, getZ() + 0.4032F);
+			leftWheel.setPosition(getX() + 1.8960001F, getY() + 3.1332002F, getZ() + 1.2264F);
+			rightWheel.setPosition(getX() - 1.8960001F, getY() + 3.1332002F, getZ() + 1.2264F);
+			rearWheel.setPosition(getX() + 0.0F, getY() - 3.6156F, getZ() + 0.4032F);
 			break;
 		case 1:
 			setScale(1.25F);
-			leftLamp.setPosition(getX() + 1.88375F, getY() + 3.20125F, getZ() + 1.225F);
-			rightLamp.setPosition(getX() - 1.88375F, getY() + 3.20125F, getZ() + 1.225F);
-			bumper.setPosition(getX() + 0.0F, getY() - 3.6925F, getZ() + 1.3025F);
+			leftWheel.setPosition(getX() + 1.88375F, getY() + 3.20125F, getZ() + 1.225F);
+			rightWheel.setPosition(getX() - 1.88375F, getY() + 3.20125F, getZ() + 1.225F);
+			rearWheel.setPosition(getX() + 0.0F, getY() - 3.6925F, getZ() + 1.3025F);
 			break;
 		case 3:
 			setScale(1.1F);
-			leftLamp.setPosition(getX() + 2.0295F, getY() + 4.0062F, getZ() + 1.0252F);
-			rightLamp.setPosition(getX() - 2.0295F, getY() + 3.642F, getZ() + 1.0252F);
-			bumper.setPosition(getX() + 0.0F, getY() - 2.805F, getZ() + 1.1803F);
+			leftWheel.setPosition(getX() + 2.0295F, getY() + 4.0062F, getZ() + 1.0252F);
+			rightWheel.setPosition(getX() - 2.0295F, getY() + 3.642F, getZ() + 1.0252F);
+			rearWheel.setPosition(getX() + 0.0F, getY() - 2.805F, getZ() + 1.1803F);
 			break;
 		case 4:
 			setScale(1.1F);
-			leftLamp.setPosition(getX() + 2.0295F, getY() + 3.8588F, getZ() + 1.1176001F);
-			rightLamp.setPosition(getX() - 2.0295F, getY() + 3.8588F, getZ() + 1.1176001F);
-			bumper.setPosition(getX() + 0.0F, getY() - 2.7489002F, getZ() + 1.1176001F);
+			leftWheel.setPosition(getX() + 2.0295F, getY() + 3.8588F, getZ() + 1.1176001F);
+			rightWheel.setPosition(getX() - 2.0295F, getY() + 3.8588F, getZ() + 1.1176001F);
+			rearWheel.setPosition(getX() + 0.0F, getY() - 2.7489002F, getZ() + 1.1176001F);
 			break;
 		case 5:
-			leftLamp.setPosition(getX() + 2.3F, getY() + 4.221F, getZ() + 1.518F);
-			rightLamp.setPosition(getX() - 2.3F, getY() + 4.221F, getZ() + 1.518F);
-			bumper.setPosition(getX() + 0.0F, getY() - 3.084F, getZ() + 1.518F);
+			leftWheel.setPosition(getX() + 2.3F, getY() + 4.221F, getZ() + 1.518F);
+			rightWheel.setPosition(getX() - 2.3F, getY() + 4.221F, getZ() + 1.518F);
+			rearWheel.setPosition(getX() + 0.0F, getY() - 3.084F, getZ() + 1.518F);
 			break;
 		case 6:
-			leftLamp.setPosition(getX() + 2.056F, getY() + 3.225F, getZ() + 1.172F);
-			rightLamp.setPosition(getX() - 2.056F, getY() + 3.225F, getZ() + 1.172F);
-			bumper.setPosition(getX() + 0.0F, getY() - 2.282F, getZ() + 1.172F);
+			leftWheel.setPosition(getX() + 2.056F, getY() + 3.225F, getZ() + 1.172F);
+			rightWheel.setPosition(getX() - 2.056F, getY() + 3.225F, getZ() + 1.172F);
+			rearWheel.setPosition(getX() + 0.0F, getY() - 2.282F, getZ() + 1.172F);
 			break;
 		case 7:
-			leftLamp.setPosition(getX() + 2.355F, getY() + 4.172F, getZ() + 1.513F);
-			rightLamp.setPosition(getX() - 2.355F, getY() + 4.172F, getZ() + 1.513F);
-			bumper.setPosition(getX() + 0.0F, getY() - 3.087F, getZ() + 1.513F);
+			leftWheel.setPosition(getX() + 2.355F, getY() + 4.172F, getZ() + 1.513F);
+			rightWheel.setPosition(getX() - 2.355F, getY() + 4.172F, getZ() + 1.513F);
+			rearWheel.setPosition(getX() + 0.0F, getY() - 3.087F, getZ() + 1.513F);
 		}
 	}
 
@@ -471,16 +471,16 @@ public class Car extends ModelSprite
 				// Only the change since the last frame is applied. lastAngle must therefore be
 				// zeroed whenever the rotation is reset, as reset() and respawn() do.
 				rotateAbout(targetAngle - lastAngle, getX(), getY(), getZ(), 0.0F, 0.0F, 1.0F);
-				// Lamps yaw at twice the body's turn angle; the bumper yaws at the same angle.
-				leftLamp.setRotation(targetAngle * 2F, 0.0F, 0.0F, 1.0F);
-				rightLamp.setRotation(targetAngle * 2F, 0.0F, 0.0F, 1.0F);
-				bumper.setRotation(targetAngle, 0.0F, 0.0F, 1.0F);
-				// Lamps and bumper spin 40 degrees per frame, not per second, so their spin rate
+				// Front wheels yaw at twice the body's turn angle; the rear wheel yaws at the same angle.
+				leftWheel.setRotation(targetAngle * 2F, 0.0F, 0.0F, 1.0F);
+				rightWheel.setRotation(targetAngle * 2F, 0.0F, 0.0F, 1.0F);
+				rearWheel.setRotation(targetAngle, 0.0F, 0.0F, 1.0F);
+				// The wheels spin 40 degrees per frame, not per second, so their spin rate
 				// depends on frame rate.
 				wheelAngle += 40;
-				leftLamp.rotate(-wheelAngle, 1.0F, 0.0F, 0.0F);
-				rightLamp.rotate(-wheelAngle, 1.0F, 0.0F, 0.0F);
-				bumper.rotate(-wheelAngle, 1.0F, 0.0F, 0.0F);
+				leftWheel.rotate(-wheelAngle, 1.0F, 0.0F, 0.0F);
+				rightWheel.rotate(-wheelAngle, 1.0F, 0.0F, 0.0F);
+				rearWheel.rotate(-wheelAngle, 1.0F, 0.0F, 0.0F);
 				lastAngle = targetAngle;
 
 				transform.originPoint.set(getWorldX(), getWorldY(), getWorldZ());
@@ -630,9 +630,9 @@ public class Car extends ModelSprite
 		boosting = false;
 		drifting = false;
 		lastAngle = 0.0F;
-		placeWheels();
+		placeGas();
 		placeModels();
-		placeInterior();
+		placeShadow();
 		placeCrashSensor();
 		destroyed = false;
 	}
@@ -657,91 +657,91 @@ public class Car extends ModelSprite
 		return speed;
 	}
 
-	private void placeInterior()
+	private void placeShadow()
 	{
 		switch (config.carType)
 		{
 		case 0:
-			interior.setPosition(getX() + 1.2F, getY() - 0.5F, getZ() + 0.1F);
+			shadow.setPosition(getX() + 1.2F, getY() - 0.5F, getZ() + 0.1F);
 			break;
 		case 2:
-			interior.setPosition(getX() + 0.8F, getY() - 1.5F, getZ() + 0.1F);
+			shadow.setPosition(getX() + 0.8F, getY() - 1.5F, getZ() + 0.1F);
 			break;
 		case 1:
-			interior.setPosition(getX() + 0.8F, getY() - 1.5F, getZ() + 0.1F);
+			shadow.setPosition(getX() + 0.8F, getY() - 1.5F, getZ() + 0.1F);
 			break;
 		case 5:
-			interior.setPosition(getX() + 1.0F, getY() - 0.8F, getZ() + 0.1F);
+			shadow.setPosition(getX() + 1.0F, getY() - 0.8F, getZ() + 0.1F);
 			break;
 		case 7:
-			interior.setPosition(getX() + 1.0F, getY() - 0.8F, getZ() + 0.1F);
+			shadow.setPosition(getX() + 1.0F, getY() - 0.8F, getZ() + 0.1F);
 			break;
 		case 3:
-			interior.setPosition(getX() + 0.8F, getY() - 0.5F, getZ() + 0.1F);
+			shadow.setPosition(getX() + 0.8F, getY() - 0.5F, getZ() + 0.1F);
 			break;
 		case 4:
-			interior.setPosition(getX() + 1.0F, getY() - 0.5F, getZ() + 0.1F);
+			shadow.setPosition(getX() + 1.0F, getY() - 0.5F, getZ() + 0.1F);
 			break;
 		case 6:
-			interior.setPosition(getX() + 0.8F, getY() + 0.5F, getZ() + 0.1F);
+			shadow.setPosition(getX() + 0.8F, getY() + 0.5F, getZ() + 0.1F);
 			break;
-		// An unknown type leaves the interior where it was.
+		// An unknown type leaves the shadow where it was.
 		default:
 			return;
 		}
 	}
 
-	private void placeWheels()
+	private void placeGas()
 	{
 		switch (config.carType)
 		{
 		case 0:
-			leftWheel.setPosition(getX() - 1.0373F, getY() - 6.5306997F, getZ() + 1.3167001F);
-			rightWheel.setPosition(getX() + 1.0373F, getY() - 6.5306997F, getZ() + 1.3167001F);
+			leftGas.setPosition(getX() - 1.0373F, getY() - 6.5306997F, getZ() + 1.3167001F);
+			rightGas.setPosition(getX() + 1.0373F, getY() - 6.5306997F, getZ() + 1.3167001F);
 			break;
 		case 2:
-			leftWheel.setPosition(getX() - 1.0944F, getY() - 10.220401F, getZ() + 3.3732002F);
-			rightWheel.setPosition(getX() + 1.0944F, getY() - 10.220401F, getZ() + 3.3732002F);
+			leftGas.setPosition(getX() - 1.0944F, getY() - 10.220401F, getZ() + 3.3732002F);
+			rightGas.setPosition(getX() + 1.0944F, getY() - 10.220401F, getZ() + 3.3732002F);
 			break;
 		case 1:
-			leftWheel.setPosition(getX() - 1.10375F, getY() - 10.438749F, getZ() + 1.49625F);
-			rightWheel.setPosition(getX() + 1.10375F, getY() - 10.438749F, getZ() + 1.49625F);
+			leftGas.setPosition(getX() - 1.10375F, getY() - 10.438749F, getZ() + 1.49625F);
+			rightGas.setPosition(getX() + 1.10375F, getY() - 10.438749F, getZ() + 1.49625F);
 			break;
 		case 5:
-			leftWheel.setPosition(getX() - 1.458F, getY() - 7.863F, getZ() + 1.875F);
-			rightWheel.setPosition(getX() + 1.458F, getY() - 7.863F, getZ() + 1.875F);
+			leftGas.setPosition(getX() - 1.458F, getY() - 7.863F, getZ() + 1.875F);
+			rightGas.setPosition(getX() + 1.458F, getY() - 7.863F, getZ() + 1.875F);
 			break;
 		case 7:
-			leftWheel.setPosition(getX() - 1.301F, getY() - 7.408F, getZ() + 1.804F);
-			rightWheel.setPosition(getX() + 1.301F, getY() - 7.408F, getZ() + 1.804F);
+			leftGas.setPosition(getX() - 1.301F, getY() - 7.408F, getZ() + 1.804F);
+			rightGas.setPosition(getX() + 1.301F, getY() - 7.408F, getZ() + 1.804F);
 			break;
 		case 6:
-			leftWheel.setPosition(getX() - 1.009F, getY() - 7.068F, getZ() + 2.265F);
-			rightWheel.setPosition(getX() + 1.009F, getY() - 7.068F, getZ() + 2.265F);
+			leftGas.setPosition(getX() - 1.009F, getY() - 7.068F, getZ() + 2.265F);
+			rightGas.setPosition(getX() + 1.009F, getY() - 7.068F, getZ() + 2.265F);
 			break;
 		case 3:
-			leftWheel.setPosition(getX() - 1.4806F, getY() - 6.6000004F, getZ() + 1.6687F);
-			rightWheel.setPosition(getX() + 1.4806F, getY() - 6.6000004F, getZ() + 1.6687F);
+			leftGas.setPosition(getX() - 1.4806F, getY() - 6.6000004F, getZ() + 1.6687F);
+			rightGas.setPosition(getX() + 1.4806F, getY() - 6.6000004F, getZ() + 1.6687F);
 			break;
 		case 4:
-			leftWheel.setPosition(getX() - 1.3937F, getY() - 6.9685F, getZ() + 2.1362002F);
-			rightWheel.setPosition(getX() + 1.3937F, getY() - 6.9685F, getZ() + 2.1362002F);
+			leftGas.setPosition(getX() - 1.3937F, getY() - 6.9685F, getZ() + 2.1362002F);
+			rightGas.setPosition(getX() + 1.3937F, getY() - 6.9685F, getZ() + 2.1362002F);
 		}
 
-		leftWheel.setVisible(false);
-		rightWheel.setVisible(false);
+		leftGas.setVisible(false);
+		rightGas.setVisible(false);
 	}
 
-	public void setWheelMode(int mode)
+	public void setGasMode(int mode)
 	{
-		this.leftWheel.setRouteIndex(mode);
-		this.rightWheel.setRouteIndex(mode);
+		this.leftGas.setRouteIndex(mode);
+		this.rightGas.setRouteIndex(mode);
 	}
 
-	public void setWheelsVisible(boolean visible)
+	public void setGasVisible(boolean visible)
 	{
-		leftWheel.setVisible(visible);
-		rightWheel.setVisible(visible);
+		leftGas.setVisible(visible);
+		rightGas.setVisible(visible);
 	}
 
 	public void handleCrash()
@@ -828,7 +828,7 @@ public class Car extends ModelSprite
 		// steer 10 give (-5, 45, 0).
 		body.body.setLinearVelocity(new Vector3(-steer / 2.0F, speed / 2.0F, 0.0F));
 		GameManager.gameView.runSound.stop();
-		setWheelsVisible(false);
+		setGasVisible(false);
 	}
 
 	public void addToScene(Scene3D scene3D)
@@ -855,9 +855,9 @@ public class Car extends ModelSprite
 		boosting = false;
 		drifting = false;
 		lastAngle = 0.0F;
-		placeWheels();
+		placeGas();
 		placeModels();
-		placeInterior();
+		placeShadow();
 		placeCrashSensor();
 		// A full reset restores lives from config and clears every run flag.
 		remainingLives = config.lives;

@@ -46,7 +46,7 @@ public class SaveData {
 		coins = DefaultPreferenceUtil.getLongDecode(context, "Racing_Coins", 0L);
 		// With no saved value the player starts with 5 police tools, 0 coins and car 0.
 		policeTools = DefaultPreferenceUtil.getIntDecode(context, "Racing_Tools_Police", 5);
-		// Re-applies the index so the current car's wheel mode follows the loaded value. A stored
+		// Re-applies the index so the current car's gas mode follows the loaded value. A stored
 		// index outside 0..7 throws here.
 		setCarIndex(carIndex);
 	}
@@ -76,7 +76,7 @@ public class SaveData {
 	 */
 	public void setCarIndex(int carIndex) {
 		this.carIndex = carIndex;
-		getCurrentCar().setWheelMode(carIndex);
+		getCurrentCar().setGasMode(carIndex);
 	}
 	
 	public Car getCurrentCar() {
