@@ -142,12 +142,12 @@ public class RaceJobsTest {
 		GameManager.saveData.addPoliceTools(-GameManager.saveData.getPoliceTools());
 		player.tap("gameScene2D", "police_light");
 		GameDriver.run(100);
-		assertFalse(car.isCrashSensed());
+		assertFalse(car.isPoliceMode());
 
 		GameManager.saveData.addPoliceTools(1);
 		player.tap("gameScene2D", "police_light");
 		GameDriver.run(100);
-		assertTrue(car.isCrashSensed());
+		assertTrue(car.isPoliceMode());
 		assertEquals(0, GameManager.saveData.getPoliceTools());
 	}
 

@@ -68,7 +68,7 @@ public class Car extends ModelSprite
 	private ModelSprite leftWheel, rightWheel, rearWheel, shadow;
 
 	private RouteAnimator leftGas, rightGas;
-	private SignAnimator crashSensor;
+	private SignAnimator policeLight;
 
 	private boolean vibrating, boosting, drifting, charged, respawning;
 	private boolean paused;
@@ -95,7 +95,7 @@ public class Car extends ModelSprite
 		initWheelModels();
 		initGas();
 		initShadow();
-		initCrashSensor();
+		initPoliceLight();
 
 		// This start transform is replaced by reset() below, which moves the body to the sprite's
 		// position.
@@ -128,45 +128,45 @@ public class Car extends ModelSprite
 		shadow.setTransparent(true);
 	}
 
-	private void initCrashSensor()
+	private void initPoliceLight()
 	{
-		crashSensor = new SignAnimator();
-		addChild(crashSensor);
-		placeCrashSensor();
+		policeLight = new SignAnimator();
+		addChild(policeLight);
+		placePoliceLight();
 	}
 
-	private void placeCrashSensor()
+	private void placePoliceLight()
 	{
-		crashSensor.setScale(0.8F);
+		policeLight.setScale(0.8F);
 
 		// Offsets are relative to the car per car type. The default covers types 3, 4 and any
 		// unknown type.
 		switch (config.carType)
 		{
 		case 0:
-			crashSensor.setPosition(getX() - 0.6F, getY() - 0.165F, getZ() + 4.1063004F);
+			policeLight.setPosition(getX() - 0.6F, getY() - 0.165F, getZ() + 4.1063004F);
 			break;
 		case 2:
-			crashSensor.setPosition(getX() - 0.5F, getY(), getZ() + 5.5764f);
+			policeLight.setPosition(getX() - 0.5F, getY(), getZ() + 5.5764f);
 			break;
 		case 1:
-			crashSensor.setPosition(getX() - 0.5F, getY(), getZ() + 5.62625F);
+			policeLight.setPosition(getX() - 0.5F, getY(), getZ() + 5.62625F);
 			break;
 		case 5:
-			crashSensor.setPosition(getX() - 1F, getY() + 0.817F, getZ() + 5.328F);
+			policeLight.setPosition(getX() - 1F, getY() + 0.817F, getZ() + 5.328F);
 			break;
 		case 7:
-			crashSensor.setPosition(getX() - 1F, getY() + 0.817F, getZ() + 5.289F);
+			policeLight.setPosition(getX() - 1F, getY() + 0.817F, getZ() + 5.289F);
 			break;
 		case 6:
-			crashSensor.setPosition(getX() - 1F, getY() + 0.817F, getZ() + 5.289F);
+			policeLight.setPosition(getX() - 1F, getY() + 0.817F, getZ() + 5.289F);
 			break;
 		default:
-			crashSensor.setPosition(getX() - 0.5F, getY(), getZ() + 5.0017F);
+			policeLight.setPosition(getX() - 0.5F, getY(), getZ() + 5.0017F);
 			break;
 		}
 
-		crashSensor.setVisible(false);
+		policeLight.setVisible(false);
 	}
 
 	public void steer(int direction)
@@ -204,22 +204,22 @@ public class Car extends ModelSprite
 		return boosting;
 	}
 
-	public void enableCrashMode()
+	public void enablePoliceMode()
 	{
-		crashSensor.setVisible(true);
+		policeLight.setVisible(true);
 		PoliceLight.flashEnabled = true;
 		GameManager.effects.gameScene.gameWorld.roadManager.startAllEvading();
 		GameManager.gameView.jingcheSound.play();
 	}
 
-	public boolean isCrashSensed()
+	public boolean isPoliceMode()
 	{
-		return crashSensor.isVisible();
+		return policeLight.isVisible();
 	}
 
-	public void disableCrashMode()
+	public void disablePoliceMode()
 	{
-		crashSensor.setVisible(false);
+		policeLight.setVisible(false);
 		GameManager.effects.gameScene.gameWorld.roadManager.stopAllEvading();
 		GameManager.gameView.jingcheSound.stop();
 	}
@@ -435,11 +435,11 @@ public class Car extends ModelSprite
 						speed = (speed > 90.0F ? speed - dt * 50.0F : 90.0F);
 					}
 
-					// Crash mode is dropped once the flash flag has been cleared while the sensor
+					// Police mode is dropped once the flash flag has been cleared while the light
 					// is active.
-					if ((isCrashSensed()) && (!PoliceLight.flashEnabled))
+					if ((isPoliceMode()) && (!PoliceLight.flashEnabled))
 					{
-						disableCrashMode();
+						disablePoliceMode();
 					}
 
 				}
@@ -633,7 +633,7 @@ public class Car extends ModelSprite
 		placeGas();
 		placeModels();
 		placeShadow();
-		placeCrashSensor();
+		placePoliceLight();
 		destroyed = false;
 	}
 
@@ -766,7 +766,7 @@ public class Car extends ModelSprite
 		launch();
 		stopBoost();
 		GameManager.effects.gameScene.hud.resetSpeed();
-		disableCrashMode();
+		disablePoliceMode();
 		if (remainingLives == 0)
 		{
 			requestRevive();
@@ -858,7 +858,7 @@ public class Car extends ModelSprite
 		placeGas();
 		placeModels();
 		placeShadow();
-		placeCrashSensor();
+		placePoliceLight();
 		// A full reset restores lives from config and clears every run flag.
 		remainingLives = config.lives;
 		destroyed = false;
@@ -868,7 +868,7 @@ public class Car extends ModelSprite
 		boost = 0.0F;
 		charged = false;
 		paused = false;
-		crashSensor.setVisible(false);
+		policeLight.setVisible(false);
 		PoliceLight.flashEnabled = true;
 
 		// Without this, the body would stay wherever it crashed while the sprite moves back.

@@ -158,8 +158,8 @@ public class CarManager {
 
         lastCar = car;
 
-        // Cars spawned while a crash is sensed start out evading.
-        if(GameManager.effects.gameScene.gameWorld.getCar().isCrashSensed())
+        // Cars spawned while the police mode is on start out evading.
+        if(GameManager.effects.gameScene.gameWorld.getCar().isPoliceMode())
             car.beginEvading();
 
         return car;

@@ -68,7 +68,7 @@ public class GamepadController {
         // 21 = DPAD_LEFT, 22 = DPAD_RIGHT → steer while held
         // 96 = BUTTON_A → boost while held
         // 97 = BUTTON_B → drift while held (boost when a drift is not possible)
-        // 99 = BUTTON_X → crash mode for one police tool
+        // 99 = BUTTON_X → police mode for one police tool
         // 108 = BUTTON_START, 109 = BUTTON_SELECT → open menu
         // 110 = BUTTON_MODE → show help overlay
         padCallback = new Gamepad.GamepadCallback() {
@@ -126,15 +126,15 @@ public class GamepadController {
                                 }
                             }
                             break;
-                        case 99: // BUTTON_X → crash mode for one police tool
+                        case 99: // BUTTON_X → police mode for one police tool
                             // This shares its rule with the boost button's touch listener in
-                            // buildBoost. Crash mode needs the timer idle and at least one police tool,
+                            // buildBoost. Police mode needs the timer idle and at least one police tool,
                             // and the remaining balance is shown afterwards.
                             if (key.getKeyState() == 1 && !GameManager.gameData.isRunOver
                                     && !hud.boostButton.isActive()
                                     && GameManager.saveData.getPoliceTools() > 0) {
                                 hud.boostButton.activate();
-                                GameManager.effects.gameScene.gameWorld.getCar().enableCrashMode();
+                                GameManager.effects.gameScene.gameWorld.getCar().enablePoliceMode();
                                 GameManager.saveData.addPoliceTools(-1);
                                 hud.boostButton.setCount(GameManager.saveData.getPoliceTools());
                             }
@@ -190,13 +190,13 @@ public class GamepadController {
     }
 
     /**
-     * Re-enables touch and update callbacks, vibrates if the car reports a
-     * sensed crash and re-registers the gamepad callback.
+     * Re-enables touch and update callbacks, vibrates if the car is in police
+     * mode and re-registers the gamepad callback.
      */
     public void start() {
         hud.scene2d.stage.resumeTouch();
         this.gameWorld.scene.getRoot().startUpdate();
-        if (this.gameWorld.getCar().isCrashSensed()) {
+        if (this.gameWorld.getCar().isPoliceMode()) {
             GameManager.gameView.vibrator.vibrate(200);
         }
         // This re-registers the callback because the help panels may have replaced it while the
@@ -845,11 +845,11 @@ public class GamepadController {
             boostButton.setPointerListener(new PointerListener() {
                 @Override
                 public void onPoint(float x, float y) {
-                    // This is the same crash-mode rule as the BUTTON_X gamepad path. One police tool is
+                    // This is the same police-mode rule as the BUTTON_X gamepad path. One police tool is
                     // spent per activation, and none while the timer runs.
                     if (!GameManager.gameData.isRunOver && !boostButton.isActive() && GameManager.saveData.getPoliceTools() > 0) {
                         boostButton.activate();
-                        GameManager.effects.gameScene.gameWorld.getCar().enableCrashMode();
+                        GameManager.effects.gameScene.gameWorld.getCar().enablePoliceMode();
                         GameManager.saveData.addPoliceTools(-1);
                         boostButton.setCount(GameManager.saveData.getPoliceTools());
                     }
