@@ -61,7 +61,7 @@ public class GameDriver {
 
 	/** A traffic car spawned just ahead in the player's lane, and frames until the car is hit. */
 	public void crash(Car car) {
-		GameManager.effects.gameScene.gameWorld.roadManager.spawnCar(2, car.getY() + 12, 0, 0);
+		GameManager.effects.gameScene.gameWorld.traffic.spawnCar(2, car.getY() + 12, 0, 0);
 		for (int i = 0; i < 30 && !car.isDestroyed(); i++) {
 			run(100);
 		}

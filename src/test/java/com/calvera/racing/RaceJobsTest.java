@@ -121,7 +121,7 @@ public class RaceJobsTest {
 	public void trafficChangingLanesEndsOnTheLaneCentre() {
 		player.startGame();
 		Car car = player.startRace();
-		CarManager traffic = GameManager.effects.gameScene.gameWorld.roadManager;
+		CarManager traffic = GameManager.effects.gameScene.gameWorld.traffic;
 		TrafficCar[] cars = { traffic.spawnCar(1, car.getY() + 60, 0, 0), traffic.spawnCar(2, car.getY() + 90, 0, 0),
 				traffic.spawnCar(3, car.getY() + 120, 0, 0), traffic.spawnCar(2, car.getY() + 150, 0, 0) };
 		cars[0].brakeLeft();

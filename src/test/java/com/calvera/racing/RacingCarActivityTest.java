@@ -85,7 +85,7 @@ public class RacingCarActivityTest {
 		assertTrue(car.getY() > y + 20);
 		assertFalse(GameManager.gameData.isRunOver);
 		// The road piece left behind the camera went on ahead of the other two, 100 apart.
-		assertTrue(GameManager.effects.gameScene.gameWorld.cameraRig.scrollerFor(1).getHeadY() > 200);
+		assertTrue(GameManager.effects.gameScene.gameWorld.roadside.scrollerFor(1).getHeadY() > 200);
 	}
 
 	@Test

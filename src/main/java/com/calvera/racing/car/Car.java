@@ -208,7 +208,7 @@ public class Car extends ModelSprite
 	{
 		policeLight.setVisible(true);
 		PoliceLight.flashEnabled = true;
-		GameManager.effects.gameScene.gameWorld.roadManager.startAllEvading();
+		GameManager.effects.gameScene.gameWorld.traffic.startAllEvading();
 		GameManager.gameView.jingcheSound.play();
 	}
 
@@ -220,7 +220,7 @@ public class Car extends ModelSprite
 	public void disablePoliceMode()
 	{
 		policeLight.setVisible(false);
-		GameManager.effects.gameScene.gameWorld.roadManager.stopAllEvading();
+		GameManager.effects.gameScene.gameWorld.traffic.stopAllEvading();
 		GameManager.gameView.jingcheSound.stop();
 	}
 

@@ -265,8 +265,8 @@ public class GamepadController {
     public static class GameWorld {
         protected boolean paused = false;
         public final Scene3D scene;
-        public final RoadsideManager cameraRig;
-        public final CarManager roadManager;
+        public final RoadsideManager roadside;
+        public final CarManager traffic;
         private final ObstacleSpawner objectManager;
         private Car car;
         /** Camera scroll speed, capped at 60 and reset to 0 on a crash. */
@@ -282,8 +282,8 @@ public class GamepadController {
             // These are the same camera values updateCamera uses for difficulty 1.
             this.scene.getCamera().setPosition(0.0f, -33.416f, 50.428f);
             this.scene.getCamera().setPitch(-58.0f);
-            this.cameraRig = new RoadsideManager(this.scene);
-            this.roadManager = new CarManager();
+            this.roadside = new RoadsideManager(this.scene);
+            this.traffic = new CarManager();
             this.objectManager = new ObstacleSpawner();
             new GroundPlane().addToWorld(GameManager.physicsWorld.world);
             // These are side walls at x = -20 and x = 20, added to the shared physics world
@@ -295,8 +295,8 @@ public class GamepadController {
                 public void update() {
                     float cameraSteer = 1.0f;
                     if (!paused) {
-                        GameWorld.this.cameraRig.update();
-                        GameWorld.this.roadManager.updateCars();
+                        GameWorld.this.roadside.update();
+                        GameWorld.this.traffic.updateCars();
                         GameWorld.this.objectManager.update();
                         // The camera drives itself only when it is not following the car. A crash
                         // calls stopFollow() and zeroes speed, so after a crash the camera scrolls
@@ -534,8 +534,8 @@ public class GamepadController {
          * camera back behind the car and leaves the world paused.
          */
         public void reset() {
-            this.roadManager.reset();
-            this.cameraRig.reset();
+            this.traffic.reset();
+            this.roadside.reset();
             this.objectManager.resetAll();
             if (this.car != null) {
                 this.car.reset();
