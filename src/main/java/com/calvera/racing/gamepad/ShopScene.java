@@ -208,7 +208,7 @@ public class ShopScene {
 						
 					case 108: // Start races an unlocked car, as the Play button that only an unlocked car shows
 						if (keyState.getKeyState() == 1 && GameManager.gameData.carUnlocked[selectedIndex]) {
-							setCoinsAmount(selectedIndex);
+							setRaceCar(selectedIndex);
 							GameManager.effects.hideShop();
 							GameManager.gameView.clickSound.play();
 							GameManager.gameData.difficulty = 1;
@@ -439,7 +439,7 @@ public class ShopScene {
 			
 			@Override
 			public void onPoint(float x, float y) {
-				setCoinsAmount(selectedIndex);
+				setRaceCar(selectedIndex);
 				GameManager.effects.hideShop();
 				GameManager.gameView.clickSound.play();
 				GameManager.gameData.difficulty = 1;
@@ -1316,11 +1316,11 @@ public class ShopScene {
 		}
 	}
 	
-	public void setCoinsAmount(int index) {
+	public void setRaceCar(int index) {
 		GameManager.saveData.setCarIndex(index);
 	}
 
-	private void togglePurchaseButton(boolean slidein) {
+	private void togglePlayButton(boolean slidein) {
 		// Same slide pattern as toggleToolBar.
 		if (!slidein && playButton.isVisible()) {
 			EffectPool.getInstance().moveSequence(playButton, new int[]{300}, new float[]{
@@ -1484,13 +1484,13 @@ public class ShopScene {
 		
 		if (carLocked) {
 			toggleToolBar(false);
-			togglePurchaseButton(false);
+			togglePlayButton(false);
 			toggleBuyButton(true);
 			toggleUnlockLabel(true);
 			((TextLabel) unlockLabel.getChild(0)).setText(GameManager.gameData.levelConfigs[index].price + "");
 			taskPanel.setVisible(false);
 		} else {
-			togglePurchaseButton(true);
+			togglePlayButton(true);
 			// While the buy panel is open the tool bar stays hidden; togglePurchasePanel restores
 			// it when the panel slides out.
 			if (!buyPanel.isVisible())

@@ -41,16 +41,16 @@ public class AboutScene extends SingleTextureSprite {
 		panel.setPointerListener(new PointerListener() {
 			@Override
 			public void onPoint(float localX, float localY) {
-				showPanel();
+				dismiss();
 			}
 		});
-		// Every check starts the dismiss slide. The getEffect guard in showPanel makes repeated
+		// Every check starts the dismiss slide. The getEffect guard in dismiss makes repeated
 		// checks during the slide do nothing.
 		setCondition(new Condition() {
 			
 			@Override
 			public boolean check() {
-				showPanel();
+				dismiss();
 				return true;
 			}
 		});
@@ -89,7 +89,7 @@ public class AboutScene extends SingleTextureSprite {
 	 * Slides the popup from x 240 to 720 over 320, then removes it from its parent when the move
 	 * finishes.
 	 */
-	private void showPanel() {
+	private void dismiss() {
 		if (getEffect() == null) {
 			EffectPool.getInstance().moveSequence(this, new int[] { 320 },
 					new float[] { 240, 427, 720, 427 });
@@ -124,7 +124,7 @@ public class AboutScene extends SingleTextureSprite {
 							break;
 						default:
 							if (ks.getKeyState() == 1) {
-								showPanel();
+								dismiss();
 								GameManager.effects.resume();
 							}
 							break;
