@@ -571,7 +571,7 @@ public class Car extends ModelSprite
 				z = quat.z / norm;
 			}
 
-			rotateAbout((float) (180.0D * angle / 3.141592653589793D) / 100f, getX(), getY(), getZ(),
+			rotateAbout((float) (180.0D * angle / Math.PI) / 100f, getX(), getY(), getZ(),
 					(float) x, (float) y, (float) z);
 		}
 	};

@@ -36,6 +36,8 @@ import com.calvera.racing.physics.WallPlane;
 
 import java.util.ArrayList;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Pairs the 3D gameplay world ({@link GameWorld}) with its 2D overlay HUD
  * ({@link GameHud}) and maps gamepad keys to driving actions.
@@ -507,7 +509,7 @@ public class GamepadController {
                     this.scene.disableFog();
                     break;
                 case 2:
-                    this.scene.setFog(9729, 0.35f, 4352, 30.0f, 150.0f, new float[] { 0.0f, 0.0f, 0.0f, 0.0f });
+                    this.scene.setFog(GL10.GL_LINEAR, 0.35f, GL10.GL_DONT_CARE, 30.0f, 150.0f, new float[] { 0.0f, 0.0f, 0.0f, 0.0f });
                     break;
             }
         }
