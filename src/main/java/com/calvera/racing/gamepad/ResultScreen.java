@@ -38,7 +38,7 @@ public class ResultScreen {
 	public final Stage scene = new Stage();
 	private final Stage rootGroup;
 	private final SingleTextureSprite achievementBadge;
-	private final SingleTextureSprite pauseMenu;
+	private final SingleTextureSprite mainButton;
 	private SingleTextureSprite replayButton;
 	private AdScene bottomBanner;
 	private SingleTextureSprite shopButton;
@@ -110,15 +110,15 @@ public class ResultScreen {
 
 		this.initShopButton();
 
-		pauseMenu = new SingleTextureSprite(GameManager.gameView.getLayout("pause_main"));
-		rootGroup.attachChild(pauseMenu);
-		pauseMenu.setPosition(0, -96);
+		mainButton = new SingleTextureSprite(GameManager.gameView.getLayout("pause_main"));
+		rootGroup.attachChild(mainButton);
+		mainButton.setPosition(0, -96);
 
 		if (PaymentManager.getInstance().gamepadSupported) {
 			SingleTextureSprite e = new SingleTextureSprite(
 					GameManager.gameView.getLayout("gc_gamepad_b"));
-			pauseMenu.attachChild(e);
-			e.setPosition(pauseMenu.getWidth() * 0.25f, pauseMenu.getHeight() * 0.15f);
+			mainButton.attachChild(e);
+			e.setPosition(mainButton.getWidth() * 0.25f, mainButton.getHeight() * 0.15f);
 		}
 
 		this.initReplayButton();
@@ -282,7 +282,7 @@ public class ResultScreen {
 					}
 
 					if (pressedPause) {
-						pauseMenu.setColor(1, 1, 1, 0.5f);
+						mainButton.setColor(1, 1, 1, 0.5f);
 					}
 
 					if (pressedReplay) {
@@ -311,7 +311,7 @@ public class ResultScreen {
 					}
 
 					if (pausePressed) {
-						pauseMenu.setColor(1, 1, 1, 1);
+						mainButton.setColor(1, 1, 1, 1);
 						pausePressed = false;
 
 						GameManager.effects.resultScreen.hide();
@@ -344,7 +344,7 @@ public class ResultScreen {
 					}
 
 					if (pausePressed && !pressedPause) {
-						pauseMenu.setColor(1, 1, 1, 1);
+						mainButton.setColor(1, 1, 1, 1);
 					}
 
 					if (replayPressed && !pressedReplay) {
@@ -382,7 +382,7 @@ public class ResultScreen {
 					case 97:
 
 						if (ks.getKeyState() == 1) {
-							pauseMenu.setColor(1, 1, 1, 1);
+							mainButton.setColor(1, 1, 1, 1);
 
 							GameManager.effects.resultScreen.hide();
 							GameManager.effects.gameScene.pause();
