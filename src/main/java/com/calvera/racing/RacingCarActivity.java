@@ -39,11 +39,11 @@ public class RacingCarActivity extends GLGameActivity {
                 final Car car = (Car) msg.obj;
                 // The purchase offers a revive. On failure or cancel the race restarts from the
                 // saved distance, timer and car index. On revive the car respawns with 2 lives,
-                // and isRunActive is left unchanged.
+                // and isRunOver is left unchanged.
                 PaymentManager.getInstance().purchase(instance, ItemType.Resurgence, new PaymentManager.PaymentCallback() {
                     public void onFailure(String error) {
-                        GameManager.gameData.isRunActive = true;
-                        GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.carIndex);
+                        GameManager.gameData.isRunOver = true;
+                        GameManager.effects.resultScreen.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
                     }
                     
                     public void onSuccess() {
@@ -53,8 +53,8 @@ public class RacingCarActivity extends GLGameActivity {
                     
                     @Override
                     public void onCancel() {
-                        GameManager.gameData.isRunActive = true;
-                        GameManager.effects.raceScene.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.carIndex);
+                        GameManager.gameData.isRunOver = true;
+                        GameManager.effects.resultScreen.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
                     }
                 }, true);
                 break;
@@ -88,26 +88,25 @@ public class RacingCarActivity extends GLGameActivity {
         Texture.doublePadding = true;
 
         setCallback(new GameCallback() {
-            // Must run before loadAssets, because attachContext uses the gameView created by
+            // Must run before loadAssets, because loadAssets uses the gameView created by
             // initGame.
             public void onSurfaceReady(GL10 gl) {
                 GameManager.initGame(RacingCarActivity.this, gl);
-                boolean musicEnabled = GameManager.gameData.isMusicEnabled;
             }
 
             public void onLayoutReady() {
             }
 
             public void loadAssets() {
-                GameManager.attachContext(RacingCarActivity.this);
+                GameManager.loadAssets(RacingCarActivity.this);
             }
 
             public void onStart() {
                 messageHandler.sendEmptyMessage(1);
-                // Resources load before updateFrame releases the loading screen. Message 0 then
+                // Resources load before dismissLoading releases the loading screen. Message 0 then
                 // hides the spinner. Message 1 has no case in messageHandler and is ignored.
                 GameManager.loadResources();
-                GameManager.updateFrame();
+                GameManager.dismissLoading();
                 messageHandler.sendEmptyMessage(0);
             }
 
@@ -186,7 +185,7 @@ public class RacingCarActivity extends GLGameActivity {
     /**
      * Shows the score submission dialog with the run distance truncated to int.
      */
-    public void initDeviceInfo(){
+    public void showSubmitDialog(){
         ScoreSubmitter scoreSubmitter = new ScoreSubmitter(highScoreCallback);
         scoreSubmitter.showSubmitDialog(this, (int)GameManager.gameData.runDistance);
     }

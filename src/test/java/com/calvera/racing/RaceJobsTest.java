@@ -14,7 +14,7 @@ import cn.cmgame.gamepad.api.KeyState;
 
 import com.calvera.engine.scene.SceneManager;
 import com.calvera.racing.car.Car;
-import com.calvera.racing.car.Car2;
+import com.calvera.racing.car.TrafficCar;
 import com.calvera.racing.car.CarManager;
 import com.calvera.racing.car.Obstacle;
 import com.calvera.racing.config.GameManager;
@@ -121,8 +121,8 @@ public class RaceJobsTest {
 	public void trafficChangingLanesEndsOnTheLaneCentre() {
 		player.startGame();
 		Car car = player.startRace();
-		CarManager traffic = GameManager.effects.gameScene.gameWorld.roadManager;
-		Car2[] cars = { traffic.spawnCar(1, car.getY() + 60, 0, 0), traffic.spawnCar(2, car.getY() + 90, 0, 0),
+		CarManager traffic = GameManager.effects.gameScene.gameWorld.traffic;
+		TrafficCar[] cars = { traffic.spawnCar(1, car.getY() + 60, 0, 0), traffic.spawnCar(2, car.getY() + 90, 0, 0),
 				traffic.spawnCar(3, car.getY() + 120, 0, 0), traffic.spawnCar(2, car.getY() + 150, 0, 0) };
 		cars[0].brakeLeft();
 		cars[1].brakeLeft();
@@ -139,16 +139,16 @@ public class RaceJobsTest {
 	public void policeLightSpendsAToolForCrashMode() {
 		player.startGame();
 		Car car = player.startRace();
-		GameManager.menus.addPoliceTools(-GameManager.menus.getPoliceTools());
+		GameManager.saveData.addPoliceTools(-GameManager.saveData.getPoliceTools());
 		player.tap("gameScene2D", "police_light");
 		GameDriver.run(100);
-		assertFalse(car.isCrashSensed());
+		assertFalse(car.isPoliceMode());
 
-		GameManager.menus.addPoliceTools(1);
+		GameManager.saveData.addPoliceTools(1);
 		player.tap("gameScene2D", "police_light");
 		GameDriver.run(100);
-		assertTrue(car.isCrashSensed());
-		assertEquals(0, GameManager.menus.getPoliceTools());
+		assertTrue(car.isPoliceMode());
+		assertEquals(0, GameManager.saveData.getPoliceTools());
 	}
 
 	@Test
@@ -166,7 +166,7 @@ public class RaceJobsTest {
 	public void aCoinInThePathAddsTwentyToTheRunsCoins() {
 		player.startGame();
 		Car car = player.startRace();
-		int coins = GameManager.gameData.carIndex;
+		int coins = GameManager.gameData.runCoinsCollect;
 		Obstacle coin = new Obstacle();
 		GameManager.effects.gameScene.gameWorld.scene.addNode(coin);
 		coin.activateAt(car.getX(), car.getY() + 15);
@@ -174,7 +174,7 @@ public class RaceJobsTest {
 			GameDriver.run(100);
 		}
 		assertFalse(coin.isVisible());
-		assertEquals(coins + 20, GameManager.gameData.carIndex);
+		assertEquals(coins + 20, GameManager.gameData.runCoinsCollect);
 	}
 
 	@Test
@@ -186,12 +186,12 @@ public class RaceJobsTest {
 		GameDriver.run(500);
 		assertNotNull(GameDriver.find("gameScene2D", "help1"));
 
-		for (int i = 0; i < 3 && GameManager.gameData.isMusicEnabled; i++) {
+		for (int i = 0; i < 3 && GameManager.gameData.isFirstUser; i++) {
 			player.touch(240, 427);
 			GameDriver.run(300);
 		}
 		assertNull(GameDriver.find("gameScene2D", "help1"));
-		assertFalse(GameManager.gameData.isMusicEnabled);
+		assertFalse(GameManager.gameData.isFirstUser);
 	}
 
 	@Test
@@ -200,7 +200,7 @@ public class RaceJobsTest {
 		Car car = player.startRace();
 		player.crash(car);
 		GameDriver.run(2500);
-		assertTrue(GameManager.gameData.isRunActive);
+		assertTrue(GameManager.gameData.isRunOver);
 
 		player.tap("gameScene2D", "over_replay");
 		GameDriver.run(500);
@@ -210,7 +210,7 @@ public class RaceJobsTest {
 		assertEquals(y, car.getY(), 0.01f);
 		player.touch(240, 427);
 		GameDriver.run(4000);
-		assertFalse(GameManager.gameData.isRunActive);
+		assertFalse(GameManager.gameData.isRunOver);
 		assertEquals(car.config.lives, car.getLives());
 		y = car.getY();
 		GameDriver.run(500);

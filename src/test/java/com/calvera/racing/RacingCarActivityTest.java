@@ -83,9 +83,9 @@ public class RacingCarActivityTest {
 		float y = car.getY();
 		GameDriver.run(1000);
 		assertTrue(car.getY() > y + 20);
-		assertFalse(GameManager.gameData.isRunActive);
+		assertFalse(GameManager.gameData.isRunOver);
 		// The road piece left behind the camera went on ahead of the other two, 100 apart.
-		assertTrue(GameManager.effects.gameScene.gameWorld.cameraRig.scrollerFor(1).getHeadY() > 200);
+		assertTrue(GameManager.effects.gameScene.gameWorld.roadside.scrollerFor(1).getHeadY() > 200);
 	}
 
 	@Test
@@ -98,22 +98,22 @@ public class RacingCarActivityTest {
 
 		player.crash(car);
 		assertEquals(1, car.remainingLives);
-		assertFalse(GameManager.gameData.isRunActive);
+		assertFalse(GameManager.gameData.isRunOver);
 	}
 
 	@Test
 	public void lastLifeLostUnpaidShowsTheResultAndSavesTheRunsCoins() {
 		player.startGame();
 		Car car = player.startRace();
-		long coins = GameManager.menus.getCoins();
-		GameManager.gameData.carIndex += 20;
+		long coins = GameManager.saveData.getCoins();
+		GameManager.gameData.runCoinsCollect += 20;
 
 		player.crash(car);
 		GameDriver.run(1500);
 		assertEquals(0, car.remainingLives);
-		assertTrue(GameManager.gameData.isRunActive);
-		assertNotNull(GameManager.effects.raceScene.scene.getParent());
-		assertTrue(GameManager.menus.getCoins() >= coins + 20);
-		assertEquals(GameManager.menus.getCoins(), DefaultPreferenceUtil.getLongDecode(player.context, "Racing_Coins", 0L));
+		assertTrue(GameManager.gameData.isRunOver);
+		assertNotNull(GameManager.effects.resultScreen.scene.getParent());
+		assertTrue(GameManager.saveData.getCoins() >= coins + 20);
+		assertEquals(GameManager.saveData.getCoins(), DefaultPreferenceUtil.getLongDecode(player.context, "Racing_Coins", 0L));
 	}
 }

@@ -38,11 +38,11 @@ public class GameManager {
      */
     public static RaceResources gameView;
     public static SceneDirector effects;
-    public static PhysicsWorld sprites;
-    public static SaveData menus;
+    public static PhysicsWorld physicsWorld;
+    public static SaveData saveData;
 
-    public static AchievementManager scoreBoard;
-    public static TaskScene racePlayer;
+    public static AchievementManager achievements;
+    public static TaskScene tasks;
 
     /**
      * Created eagerly so initGame can load preferences before anything else exists.
@@ -52,11 +52,11 @@ public class GameManager {
     
 
     // ---- private variables
-    private static SettingPanel overlayScene;
-    private static LoadingScene musicPlayer;
+    private static SettingPanel settingPanel;
+    private static LoadingScene loadingScene;
 
     // ---- lifecyle
-    public static void attachContext(Context context) {
+    public static void loadAssets(Context context) {
         // Requires initGame to have created gameView first.
         gameView.loadResources(context);
     }
@@ -68,33 +68,33 @@ public class GameManager {
         gameView.loadLoadingScreen(context, gl);
         // Must be a RacingCarActivity: showScore and exitGame cast it.
         appContext = context;
-        musicPlayer = new LoadingScene();
+        loadingScene = new LoadingScene();
     }
 
-    public static void updateFrame() {
+    public static void dismissLoading() {
         gameView.releaseLoading();
-        musicPlayer.dismiss();
+        loadingScene.dismiss();
     }
 
     public static void loadResources() {
         com.calvera.engine.scene.SceneManager.getInstance().setBackgroundColor(0.0f, 0.0f, 0.0f, 0.0f);
 
-        // scoreBoard must exist before loadSprites adds achievements to it.
-        sprites = new PhysicsWorld();
+        // achievements must exist before addAchievements adds achievements to it.
+        physicsWorld = new PhysicsWorld();
         effects = new SceneDirector();
-        menus = new SaveData();
-        scoreBoard = new AchievementManager();
-        racePlayer = new TaskScene(gameData.carNames, gameData.taskGroups);
-        loadSprites();
-        overlayScene = new SettingPanel();
+        saveData = new SaveData();
+        achievements = new AchievementManager();
+        tasks = new TaskScene(gameData.carNames, gameData.taskGroups);
+        addAchievements();
+        settingPanel = new SettingPanel();
         effects.showMenu();
 
         Logger.error("load");
 
         // Uses appContext, which initGame set.
-        racePlayer.load(appContext);
-        menus.load(appContext);
-        scoreBoard.load(appContext);
+        tasks.load(appContext);
+        saveData.load(appContext);
+        achievements.load(appContext);
         
         Logger.error("load end");
     }
@@ -102,14 +102,14 @@ public class GameManager {
     /**
      * This saves state, not loads it, and needs appContext to still be set.
      */
-    public static void reloadResources() {
+    public static void saveState() {
         gameData.savePreferences(appContext);
-        menus.save(appContext);
-        racePlayer.save(appContext);
-        scoreBoard.save(appContext);
+        saveData.save(appContext);
+        tasks.save(appContext);
+        achievements.save(appContext);
     }
 
-    private static void loadSprites() {
+    private static void addAchievements() {
         String[] keys = GameManager.gameData.achievementIds;
         int[] counts = GameManager.gameData.achievementTargets;
         int[] rewards = GameManager.gameData.achievementRewards;
@@ -117,10 +117,10 @@ public class GameManager {
         // Driven by keys.length. If counts or rewards are shorter, ArrayIndexOutOfBoundsException
         // is thrown.
         for(int i = 0; i < keys.length; i++) {
-            scoreBoard.add(keys[i], counts[i], rewards[i]);
+            achievements.add(keys[i], counts[i], rewards[i]);
         }
 
-        scoreBoard.setListener(new AchievementManager.AchievementListener() {
+        achievements.setListener(new AchievementManager.AchievementListener() {
             public void onAchievementReached(Achievement achievement) {
                 // Reads effects.gameScene when the achievement fires, not when the listener is
                 // registered.
@@ -130,7 +130,7 @@ public class GameManager {
     }
 
     public static void setOverlay(Stage scene) {
-        overlayScene.show(scene);
+        settingPanel.show(scene);
     }
 
     public static void onTitleShown() {
@@ -166,9 +166,9 @@ public class GameManager {
     public static void onSuspend() {
     }
 
-    public static void releaseResources() {
+    public static void resetRun() {
         gameData.resetRun();
-        effects.showStats();
+        effects.resetRace();
     }
 
     public static void onShow() {
@@ -178,7 +178,7 @@ public class GameManager {
     }
 
     public static void showScore() {
-        ((RacingCarActivity)appContext).initDeviceInfo();
+        ((RacingCarActivity)appContext).showSubmitDialog();
     }
 
     public static void exitGame() {
@@ -188,10 +188,10 @@ public class GameManager {
             
             @Override
             public void onSuccess(){
-                reloadResources();
-                // Cleared only after reloadResources, which still needs the context.
+                saveState();
+                // Cleared only after saveState, which still needs the context.
                 appContext = null;
-                overlayScene = null;
+                settingPanel = null;
                 activity.finish();
             }
 

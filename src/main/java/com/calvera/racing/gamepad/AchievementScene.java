@@ -156,8 +156,8 @@ public class AchievementScene {
 			public void onPoint(float x, float y) {
 				// Adds the coins, marks the reward claimed, hides the button and starts the coin
 				// animation at the button's centre.
-				Achievement ac = GameManager.scoreBoard.get(key);
-				GameManager.menus.addCoins(ac.rewardAmount);
+				Achievement ac = GameManager.achievements.get(key);
+				GameManager.saveData.addCoins(ac.rewardAmount);
 				rewardBtn.setVisible(false);
 				ac.setRewardsClaimed(true);
 				onAchievementTap(rewardBtn.getCenterX(), rewardBtn.getCenterY());
@@ -177,7 +177,7 @@ public class AchievementScene {
 		String keys[] = GameManager.gameData.achievementIds;
 		int tatals[] = GameManager.gameData.achievementTargets;
 		for(int i = 0; i< achievementItems.length;i++){
-			Achievement ac = GameManager.scoreBoard.get(keys[i]);
+			Achievement ac = GameManager.achievements.get(keys[i]);
 			
 			// children: icon, coin label, completed mark, reward button, description, progress label
 			SingleTextureSprite back = (SingleTextureSprite) achievementItems[i].getChild(2);
@@ -257,14 +257,14 @@ public class AchievementScene {
 	}
 
 	/**
-	 * "end" resumes the game scene and shows raceScene, and "menu" shows the menu. Any other value
+	 * "end" resumes the game scene and shows resultScreen, and "menu" shows the menu. Any other value
 	 * only hides this overlay.
 	 */
 	private void goBack() {
 		scene.setVisible(false);
 		if(returnTo.equalsIgnoreCase("end")){
 			GameManager.effects.gameScene.resume();
-			GameManager.effects.raceScene.show();
+			GameManager.effects.resultScreen.show();
 		}else if(returnTo.equalsIgnoreCase("menu")){
 			GameManager.effects.menuScene.show();
 		}

@@ -24,7 +24,7 @@ import com.calvera.engine.scene.text.TextLabel;
 import com.calvera.racing.config.GameManager;
 import com.calvera.racing.achievement.Milestone;
 import com.calvera.racing.car.Car;
-import com.calvera.racing.car.Car2;
+import com.calvera.racing.car.TrafficCar;
 import com.calvera.racing.car.CarManager;
 import com.calvera.racing.car.Obstacle;
 import com.calvera.racing.car.ObstacleSpawner;
@@ -35,6 +35,8 @@ import com.calvera.racing.physics.GroundPlane;
 import com.calvera.racing.physics.WallPlane;
 
 import java.util.ArrayList;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Pairs the 3D gameplay world ({@link GameWorld}) with its 2D overlay HUD
@@ -68,7 +70,7 @@ public class GamepadController {
         // 21 = DPAD_LEFT, 22 = DPAD_RIGHT → steer while held
         // 96 = BUTTON_A → boost while held
         // 97 = BUTTON_B → drift while held (boost when a drift is not possible)
-        // 99 = BUTTON_X → crash mode for one police tool
+        // 99 = BUTTON_X → police mode for one police tool
         // 108 = BUTTON_START, 109 = BUTTON_SELECT → open menu
         // 110 = BUTTON_MODE → show help overlay
         padCallback = new Gamepad.GamepadCallback() {
@@ -76,7 +78,7 @@ public class GamepadController {
             public void onReceiveData(KeyState[] states) {
                 Car car = GameManager.effects.gameScene.gameWorld.getCar();
                 // No driving input while the run is stopped, paused or the car is down.
-                if (GameManager.gameData.isRunActive || car.isRespawning() || car.isDestroyed()
+                if (GameManager.gameData.isRunOver || car.isRespawning() || car.isDestroyed()
                         || GameManager.effects.gameScene.gameWorld.paused) {
                     return;
                 }
@@ -126,23 +128,23 @@ public class GamepadController {
                                 }
                             }
                             break;
-                        case 99: // BUTTON_X → crash mode for one police tool
+                        case 99: // BUTTON_X → police mode for one police tool
                             // This shares its rule with the boost button's touch listener in
-                            // buildBoost. Crash mode needs the timer idle and at least one police tool,
+                            // buildBoost. Police mode needs the timer idle and at least one police tool,
                             // and the remaining balance is shown afterwards.
-                            if (key.getKeyState() == 1 && !GameManager.gameData.isRunActive
+                            if (key.getKeyState() == 1 && !GameManager.gameData.isRunOver
                                     && !hud.boostButton.isActive()
-                                    && GameManager.menus.getPoliceTools() > 0) {
+                                    && GameManager.saveData.getPoliceTools() > 0) {
                                 hud.boostButton.activate();
-                                GameManager.effects.gameScene.gameWorld.getCar().enableCrashMode();
-                                GameManager.menus.addPoliceTools(-1);
-                                hud.boostButton.setCount(GameManager.menus.getPoliceTools());
+                                GameManager.effects.gameScene.gameWorld.getCar().enablePoliceMode();
+                                GameManager.saveData.addPoliceTools(-1);
+                                hud.boostButton.setCount(GameManager.saveData.getPoliceTools());
                             }
                             break;
                         case 108: // BUTTON_START
                         case 109: // BUTTON_SELECT → open menu
                             if (key.getKeyState() == 1) {
-                                GameManager.effects.showRaceSetup();
+                                GameManager.effects.showPause();
                             }
                             break;
                         case 110: // BUTTON_MODE → show help overlay
@@ -190,13 +192,13 @@ public class GamepadController {
     }
 
     /**
-     * Re-enables touch and update callbacks, vibrates if the car reports a
-     * sensed crash and re-registers the gamepad callback.
+     * Re-enables touch and update callbacks, vibrates if the car is in police
+     * mode and re-registers the gamepad callback.
      */
     public void start() {
         hud.scene2d.stage.resumeTouch();
         this.gameWorld.scene.getRoot().startUpdate();
-        if (this.gameWorld.getCar().isCrashSensed()) {
+        if (this.gameWorld.getCar().isPoliceMode()) {
             GameManager.gameView.vibrator.vibrate(200);
         }
         // This re-registers the callback because the help panels may have replaced it while the
@@ -209,7 +211,7 @@ public class GamepadController {
      * pauses the world and shows the intro first, then starts the countdown.
      */
     public void enterGame() {
-        if (GameManager.racePlayer.isCurrentFinished()) {
+        if (GameManager.tasks.isCurrentFinished()) {
             startGame();
         } else {
             this.gameWorld.pause();
@@ -265,8 +267,8 @@ public class GamepadController {
     public static class GameWorld {
         protected boolean paused = false;
         public final Scene3D scene;
-        public final RoadsideManager cameraRig;
-        public final CarManager roadManager;
+        public final RoadsideManager roadside;
+        public final CarManager traffic;
         private final ObstacleSpawner objectManager;
         private Car car;
         /** Camera scroll speed, capped at 60 and reset to 0 on a crash. */
@@ -282,26 +284,26 @@ public class GamepadController {
             // These are the same camera values updateCamera uses for difficulty 1.
             this.scene.getCamera().setPosition(0.0f, -33.416f, 50.428f);
             this.scene.getCamera().setPitch(-58.0f);
-            this.cameraRig = new RoadsideManager(this.scene);
-            this.roadManager = new CarManager();
+            this.roadside = new RoadsideManager(this.scene);
+            this.traffic = new CarManager();
             this.objectManager = new ObstacleSpawner();
-            new GroundPlane().addToWorld(GameManager.sprites.world);
+            new GroundPlane().addToWorld(GameManager.physicsWorld.world);
             // These are side walls at x = -20 and x = 20, added to the shared physics world
             // together with the ground.
-            new WallPlane(-20.0f).addToWorld(GameManager.sprites.world);
-            new WallPlane(20.0f).addToWorld(GameManager.sprites.world);
+            new WallPlane(-20.0f).addToWorld(GameManager.physicsWorld.world);
+            new WallPlane(20.0f).addToWorld(GameManager.physicsWorld.world);
             this.scene.addUpdatable(new Updatable() {
                 @Override
                 public void update() {
                     float cameraSteer = 1.0f;
                     if (!paused) {
-                        GameWorld.this.cameraRig.update();
-                        GameWorld.this.roadManager.updateCars();
+                        GameWorld.this.roadside.update();
+                        GameWorld.this.traffic.updateCars();
                         GameWorld.this.objectManager.update();
                         // The camera drives itself only when it is not following the car. A crash
                         // calls stopFollow() and zeroes speed, so after a crash the camera scrolls
                         // on by itself and drags the car along, respawning it if it falls behind.
-                        if (!GameWorld.this.scene.getCamera().isFollowing() && !GameManager.gameData.isRunActive) {
+                        if (!GameWorld.this.scene.getCamera().isFollowing() && !GameManager.gameData.isRunOver) {
                             Camera camera = GameWorld.this.scene.getCamera();
                             // speed ramps by 100 units per second. From 0 after a crash it reaches
                             // the 60 cap in 0.6 seconds.
@@ -335,7 +337,7 @@ public class GamepadController {
                                 GameWorld.this.getCar().respawn();
                             }
                         }
-                        if (!GameManager.gameData.isRunActive) {
+                        if (!GameManager.gameData.isRunOver) {
                             // travelled is the camera's forward movement since lastDistance was
                             // last set. Anything that moves the camera without updating
                             // lastDistance is counted here as travel.
@@ -349,15 +351,15 @@ public class GamepadController {
                             GameManager.gameData.timer += FrameClock.getCurrentTime();
                             // wholeTime accumulates minutes: 60000 ms makes 1.
                             GameManager.gameData.wholeTime += FrameClock.getCurrentTime() / 60000.0f;
-                            // While boosting, gameData.speed collects boosted distance and
-                            // startTime collects boosted milliseconds. Tasks 1 and 3 in
+                            // While boosting, gameData.boostDistance collects boosted distance and
+                            // boostTime collects boosted milliseconds. Tasks 1 and 3 in
                             // updateStats read these values.
                             if (GameWorld.this.car.isBoosting()) {
-                                GameManager.gameData.speed += travelled;
-                                GameManager.gameData.startTime += FrameClock.getCurrentTime();
+                                GameManager.gameData.boostDistance += travelled;
+                                GameManager.gameData.boostTime += FrameClock.getCurrentTime();
                             }
                             // lastDistance is only advanced here. Camera movement made while
-                            // isRunActive is set is therefore counted in one step once it clears.
+                            // isRunOver is set is therefore counted in one step once it clears.
                             GameWorld.this.lastDistance = GameWorld.this.scene.getCamera().getPosition().y;
                         }
                         GameWorld.this.updateStats();
@@ -371,11 +373,11 @@ public class GamepadController {
                     if (!paused) {
                         // The physics step shares the paused flag with the scene updatable, so
                         // pausing freezes both the bodies and the camera.
-                        GameManager.sprites.stepSimulation();
+                        GameManager.physicsWorld.stepSimulation();
                     }
                 }
             });
-            GameManager.sprites.world.setCollisionCallBack(new DynamicWorld.CollisionCallBack() {
+            GameManager.physicsWorld.world.setCollisionCallBack(new DynamicWorld.CollisionCallBack() {
                 @Override
                 public void collisionDetected(RigidBody rigidA, RigidBody rigidB) {
                     Object a = rigidA.getUserPointer();
@@ -401,7 +403,7 @@ public class GamepadController {
                     if (b instanceof Obstacle) {
                         Obstacle obj = (Obstacle)b;
                         if (a instanceof Car && obj.isVisible()) {
-                            GameWorld.this.objectManager.reset((Obstacle)b);
+                            GameWorld.this.objectManager.reset(obj);
                             GameManager.effects.gameScene.hud.showFloatingBonus();
                             return;
                         }
@@ -418,16 +420,16 @@ public class GamepadController {
                             GameWorld.this.scene.getCamera().stopFollow();
                             GameWorld.this.speed = 0.0f;
                         }
-                    } else if (a instanceof Car2) {
-                        ((Car2)a).launch();
+                    } else if (a instanceof TrafficCar) {
+                        ((TrafficCar)a).launch();
                     }
                     // Same check and crash logic for the second body.
                     if (b instanceof Car) {
                         // Both bodies are handled. When two Car bodies collide, both crash, and a
-                        // Car2 hit by a Car is launched while the Car crashes.
+                        // TrafficCar hit by a Car is launched while the Car crashes.
                         Car car2 = (Car)b;
                         if (!car2.isDestroyed() && !car2.isRespawning()) {
-                            ((Car)b).handleCrash();
+                            car2.handleCrash();
                             GameManager.effects.gameScene.hud.updateLifeIcons();
                             GameWorld.this.scene.getCamera().stopFollow();
                             GameWorld.this.speed = 0.0f;
@@ -435,8 +437,8 @@ public class GamepadController {
                         }
                         return;
                     }
-                    if (b instanceof Car2) {
-                        ((Car2)b).launch();
+                    if (b instanceof TrafficCar) {
+                        ((TrafficCar)b).launch();
                     }
                 }
             });
@@ -444,38 +446,38 @@ public class GamepadController {
 
         private void updateStats() {
             // Check the current milestone against this run's stats until it is met.
-            if (!GameManager.gameData.isGameOver) {
-                // isGameOver latches. Once a target is met, no task is checked again until
+            if (!GameManager.gameData.isTaskDone) {
+                // isTaskDone latches. Once a target is met, no task is checked again until
                 // something outside this method clears it.
                 String[] taskNames = GameManager.gameData.taskNames;
-                Milestone achievements = GameManager.racePlayer.getCurrent();
+                Milestone achievements = GameManager.tasks.getCurrent();
                 String name = achievements.getName();
                 // This needs at least seven task names. Casts to int truncate, so 99.9 run coins
                 // count as 99.
                 if (name.equalsIgnoreCase(taskNames[0])) {
-                    GameManager.gameData.isGameOver = achievements.isTargetMet((int)GameManager.gameData.runCoins);
+                    GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.runCoins);
                 } else if (name.equalsIgnoreCase(taskNames[1])) {
-                    GameManager.gameData.isGameOver = achievements.isTargetMet((int)GameManager.gameData.speed);
+                    GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.boostDistance);
                 } else if (name.equalsIgnoreCase(taskNames[2])) {
                     // Only counts within the first 60 seconds of the run.
                     if (GameManager.gameData.timer < 60000L) {
-                        GameManager.gameData.isGameOver = achievements.isTargetMet((int)GameManager.gameData.runCoins);
+                        GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.runCoins);
                     }
                 } else if (name.equalsIgnoreCase(taskNames[3])) {
-                    GameManager.gameData.isGameOver = achievements.isTargetMet((int)GameManager.gameData.startTime);
+                    GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.boostTime);
                 } else if (name.equalsIgnoreCase(taskNames[4])) {
-                    GameManager.gameData.isGameOver = achievements.isTargetMet(GameManager.gameData.carIndex);
+                    GameManager.gameData.isTaskDone = achievements.isTargetMet(GameManager.gameData.runCoinsCollect);
                 } else if (name.equalsIgnoreCase(taskNames[5])) {
-                    GameManager.gameData.isGameOver = achievements.isTargetMet(GameManager.gameData.stageIndex);
+                    GameManager.gameData.isTaskDone = achievements.isTargetMet(GameManager.gameData.runPassCarCount);
                 } else if (name.equalsIgnoreCase(taskNames[6])) {
                     if (!GameManager.gameData.isFinished) {
-                        GameManager.gameData.isGameOver = achievements.isTargetMet((int)GameManager.gameData.runCoins);
+                        GameManager.gameData.isTaskDone = achievements.isTargetMet((int)GameManager.gameData.runCoins);
                     }
                 }
             }
             // This is called every frame once the task is met. The taskShown guard in GameHud
             // shows the banner only once per run.
-            if (GameManager.gameData.isGameOver) {
+            if (GameManager.gameData.isTaskDone) {
                 GameManager.effects.gameScene.hud.showTaskFinished();
             }
             // Push the whole-game stats to the score board.
@@ -484,13 +486,13 @@ public class GamepadController {
             // whole time in minutes, and 8 and 9 the pass and coin counts, all truncated to int
             // and pushed every frame.
             for (int i = 0; i < 6; i++) {
-                GameManager.scoreBoard.reportProgress(achievementTypes[i], (int)GameManager.gameData.wholeDistance);
+                GameManager.achievements.reportProgress(achievementTypes[i], (int)GameManager.gameData.wholeDistance);
             }
             for (int j = 6; j < 8; j++) {
-                GameManager.scoreBoard.reportProgress(achievementTypes[j], (int)GameManager.gameData.wholeTime);
+                GameManager.achievements.reportProgress(achievementTypes[j], (int)GameManager.gameData.wholeTime);
             }
-            GameManager.scoreBoard.reportProgress(achievementTypes[8], GameManager.gameData.wholePassCarCount);
-            GameManager.scoreBoard.reportProgress(achievementTypes[9], GameManager.gameData.wholeCoinsCollect);
+            GameManager.achievements.reportProgress(achievementTypes[8], GameManager.gameData.wholePassCarCount);
+            GameManager.achievements.reportProgress(achievementTypes[9], GameManager.gameData.wholeCoinsCollect);
             GameManager.effects.gameScene.hud.checkNewRecord();
         }
 
@@ -507,7 +509,7 @@ public class GamepadController {
                     this.scene.disableFog();
                     break;
                 case 2:
-                    this.scene.setFog(9729, 0.35f, 4352, 30.0f, 150.0f, new float[] { 0.0f, 0.0f, 0.0f, 0.0f });
+                    this.scene.setFog(GL10.GL_LINEAR, 0.35f, GL10.GL_DONT_CARE, 30.0f, 150.0f, new float[] { 0.0f, 0.0f, 0.0f, 0.0f });
                     break;
             }
         }
@@ -534,8 +536,8 @@ public class GamepadController {
          * camera back behind the car and leaves the world paused.
          */
         public void reset() {
-            this.roadManager.reset();
-            this.cameraRig.reset();
+            this.traffic.reset();
+            this.roadside.reset();
             this.objectManager.resetAll();
             if (this.car != null) {
                 this.car.reset();
@@ -703,7 +705,7 @@ public class GamepadController {
             this.hudRoot.setCondition(new Condition() {
                 @Override
                 public boolean check() {
-                    GameManager.effects.showRaceSetup();
+                    GameManager.effects.showPause();
                     return true;
                 }
             });
@@ -712,14 +714,14 @@ public class GamepadController {
                 @Override
                 public boolean accept(PointerInput input) {
                     // A touch down steps through the help panels while they are active.
-                    if (GameManager.gameData.isMusicEnabled && input.getAction() == 0) {
-                        // While isMusicEnabled is set, every touch-down also advances the help
+                    if (GameManager.gameData.isFirstUser && input.getAction() == 0) {
+                        // While isFirstUser is set, every touch-down also advances the help
                         // panels. The last help step clears the flag.
                         advanceHelp();
                     }
                     final Car car = GameManager.effects.gameScene.gameWorld.getCar();
                     // No driving input while the run is stopped, paused or the car is down.
-                    if (GameManager.gameData.isRunActive
+                    if (GameManager.gameData.isRunOver
                             || car.isRespawning()
                             || car.isDestroyed()
                             || GameManager.effects.gameScene.gameWorld.paused) {
@@ -845,13 +847,13 @@ public class GamepadController {
             boostButton.setPointerListener(new PointerListener() {
                 @Override
                 public void onPoint(float x, float y) {
-                    // This is the same crash-mode rule as the BUTTON_X gamepad path. One police tool is
+                    // This is the same police-mode rule as the BUTTON_X gamepad path. One police tool is
                     // spent per activation, and none while the timer runs.
-                    if (!GameManager.gameData.isRunActive && !boostButton.isActive() && GameManager.menus.getPoliceTools() > 0) {
+                    if (!GameManager.gameData.isRunOver && !boostButton.isActive() && GameManager.saveData.getPoliceTools() > 0) {
                         boostButton.activate();
-                        GameManager.effects.gameScene.gameWorld.getCar().enableCrashMode();
-                        GameManager.menus.addPoliceTools(-1);
-                        boostButton.setCount(GameManager.menus.getPoliceTools());
+                        GameManager.effects.gameScene.gameWorld.getCar().enablePoliceMode();
+                        GameManager.saveData.addPoliceTools(-1);
+                        boostButton.setCount(GameManager.saveData.getPoliceTools());
                     }
                 }
             });
@@ -915,9 +917,9 @@ public class GamepadController {
                 final CoinPopup floatingText = new CoinPopup();
                 this.hudRoot.addChild(floatingText);
                 floatingText.showAmount(240, 427, "+20");
-                // Every bonus adds 20 to carIndex. Task 4 in updateStats checks against this
+                // Every bonus adds 20 to runCoinsCollect. Task 4 in updateStats checks against this
                 // value.
-                GameManager.gameData.carIndex += 20;
+                GameManager.gameData.runCoinsCollect += 20;
                 floatingText.setOnFinished(new PoolItem() {
                     @Override
                     public void recycle() {
@@ -929,7 +931,7 @@ public class GamepadController {
                 final CoinPopup floatingText2 = this.floatingTexts.remove(0);
                 this.hudRoot.addChild(floatingText2);
                 floatingText2.showAmount(240, 427, "+20");
-                GameManager.gameData.carIndex += 20;
+                GameManager.gameData.runCoinsCollect += 20;
                 floatingText2.setOnFinished(new PoolItem() {
                     @Override
                     public void recycle() {
@@ -1267,7 +1269,7 @@ public class GamepadController {
             this.helpPlay.setVisible(false);
             // When the flag is clear, no other help sprites are built. advanceHelp returns early on
             // the same flag.
-            if (!GameManager.gameData.isMusicEnabled) {
+            if (!GameManager.gameData.isFirstUser) {
                 return;
             }
             this.helpStep = 1;
@@ -1298,7 +1300,7 @@ public class GamepadController {
          * advances help, so driving keys are ignored until padCallback is registered again.
          */
         protected void advanceHelp() {
-            if (!GameManager.gameData.isMusicEnabled) {
+            if (!GameManager.gameData.isFirstUser) {
                 return;
             }
             // While the help is shown, any released gamepad key moves to the
@@ -1343,19 +1345,19 @@ public class GamepadController {
                         // onFinish runs before the flag is cleared. Clearing the flag makes later
                         // advanceHelp calls and touches return early.
                         this.onFinish.run();
-                        GameManager.gameData.isMusicEnabled = false;
+                        GameManager.gameData.isFirstUser = false;
                     }
                     break;
                 case 4:
                     this.helpPlay.setVisible(false);
                     this.onFinish.run();
-                    GameManager.gameData.isMusicEnabled = false;
+                    GameManager.gameData.isFirstUser = false;
                     break;
             }
         }
 
         protected void showGameStart(Runnable onFinish) {
-            GameManager.racePlayer.show(this.hudRoot, onFinish);
+            GameManager.tasks.show(this.hudRoot, onFinish);
             // The intro replaces the countdown here. The countdown is shown again only by
             // startCountdown.
             this.countdownLabel.setVisible(false);

@@ -1,7 +1,5 @@
 package com.calvera.racing.gamepad;
 
-import android.content.Context;
-
 import app.billing.PaymentManager;
 
 import com.calvera.engine.effects.EffectPool;
@@ -238,7 +236,7 @@ class MainMenu extends SingleTextureSprite {
 			@Override
 			public void onPoint(float localX, float localY) {
 				GameManager.effects.hideMenu();
-				GameManager.effects.tutorialScene.show("menu");
+				GameManager.effects.shopScene.show("menu");
 				GameManager.gameView.clickSound.play();
 			}
 		});
@@ -371,7 +369,7 @@ class MainMenu extends SingleTextureSprite {
 				}
 					break;
 				case 1: {
-					GameManager.effects.statsScene
+					GameManager.effects.aboutScene
 							.bindGamepad(GameManager.effects.menuScene.uiScene.stage);
 				}
 					break;
@@ -381,14 +379,14 @@ class MainMenu extends SingleTextureSprite {
 					break;
 				case 3: {
 					GameManager.effects.hideMenu();
-					GameManager.effects.tutorialScene
+					GameManager.effects.shopScene
 							.show("menu");
 					GameManager.gameView.clickSound.play();
 				}
 					break;
 				case 4: {
 					PaymentManager.getInstance().viewMoreGames(
-							(Context) RacingCarActivity.instance);
+							RacingCarActivity.instance);
 				}
 					break;
 				case 5: {

@@ -93,7 +93,7 @@ public class MenuScene {
 					case KeyEvent.KEYCODE_BUTTON_START:
 						if (state.getKeyState() == 1) {
 							GameManager.effects.hideMenu();
-							GameManager.effects.tutorialScene.show("menu");
+							GameManager.effects.shopScene.show("menu");
 							GameManager.gameView.clickSound.play();
 						}
 						break;
@@ -144,13 +144,10 @@ public class MenuScene {
 	}
 	
 	private void buildMenuList() {
-		MenuScene gameScene = this;
-		
-		GameScene ui = gameScene.uiScene;
 		// The menu list is drawn on the background stage but gets its input through the UI
 		// overlay.
-		menuList = new MainMenu(gameScene.backgroundScene.stage);
-		ui.addListener(menuList);
+		menuList = new MainMenu(backgroundScene.stage);
+		uiScene.addListener(menuList);
 		menuList.setCenter(320, 90);
 	}
 	

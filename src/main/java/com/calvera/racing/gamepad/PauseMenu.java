@@ -196,9 +196,9 @@ class PauseMenu {
 						if (rightPressed) {
 							replayButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							rightPressed = false;
-							GameManager.gameData.isRunActive = true;
-							GameManager.releaseResources();
-							GameManager.effects.restartRace();
+							GameManager.gameData.isRunOver = true;
+							GameManager.resetRun();
+							GameManager.effects.resumeRace();
 							GameManager.effects.startRace();
 							GameManager.gameView.clickSound.play();
 							GameManager.gameView.menuBgMusic.stop();
@@ -206,16 +206,16 @@ class PauseMenu {
 						if (bottomPressed) {
 							mainButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							bottomPressed = false;
-							GameManager.gameData.isRunActive = true;
+							GameManager.gameData.isRunOver = true;
 							GameManager.effects.pauseRace();
 							GameManager.effects.menuScene.show();
-							GameManager.effects.rankScene.hide();
+							GameManager.effects.pauseMenu.hide();
 							GameManager.gameView.clickSound.play();
 						}
 						if (centerPressed) {
 							resumeButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							centerPressed = false;
-							GameManager.effects.restartRace();
+							GameManager.effects.resumeRace();
 							GameManager.gameView.clickSound.play();
 							GameManager.gameView.menuBgMusic.stop();
 						}				
@@ -258,7 +258,7 @@ class PauseMenu {
 				if (smallWheelOne.getActiveEffect() == null) {
 					GameManager.effects.pauseRace();
 					GameManager.effects.menuScene.show();
-					GameManager.effects.rankScene.hide();
+					GameManager.effects.pauseMenu.hide();
 					GameManager.gameView.clickSound.play();
 				}
 				
@@ -398,9 +398,9 @@ class PauseMenu {
 							if (state.getKeyState() != 0) {
 								if (state.getKeyState() == 1) {
 									replayButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-									GameManager.gameData.isRunActive = true;
-									GameManager.releaseResources();
-									GameManager.effects.restartRace();
+									GameManager.gameData.isRunOver = true;
+									GameManager.resetRun();
+									GameManager.effects.resumeRace();
 									GameManager.effects.startRace();
 									GameManager.gameView.clickSound.play();
 									GameManager.gameView.menuBgMusic.stop();
@@ -411,10 +411,10 @@ class PauseMenu {
 							if (state.getKeyState() != 0) {
 								if (state.getKeyState() == 1) {
 									mainButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-									GameManager.gameData.isRunActive = true;
+									GameManager.gameData.isRunOver = true;
 									GameManager.effects.pauseRace();
 									GameManager.effects.menuScene.show();
-									GameManager.effects.rankScene.hide();
+									GameManager.effects.pauseMenu.hide();
 									GameManager.gameView.clickSound.play();
 								}
 							}
@@ -424,7 +424,7 @@ class PauseMenu {
 							if (state.getKeyState() != 0) {
 								if (state.getKeyState() == 1) {
 									resumeButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-									GameManager.effects.restartRace();
+									GameManager.effects.resumeRace();
 									GameManager.gameView.clickSound.play();
 									GameManager.gameView.menuBgMusic.stop();
 								}

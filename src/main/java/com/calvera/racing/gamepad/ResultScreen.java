@@ -38,7 +38,7 @@ public class ResultScreen {
 	public final Stage scene = new Stage();
 	private final Stage rootGroup;
 	private final SingleTextureSprite achievementBadge;
-	private final SingleTextureSprite pauseMenu;
+	private final SingleTextureSprite mainButton;
 	private SingleTextureSprite replayButton;
 	private AdScene bottomBanner;
 	private SingleTextureSprite shopButton;
@@ -110,15 +110,15 @@ public class ResultScreen {
 
 		this.initShopButton();
 
-		pauseMenu = new SingleTextureSprite(GameManager.gameView.getLayout("pause_main"));
-		rootGroup.attachChild(pauseMenu);
-		pauseMenu.setPosition(0, -96);
+		mainButton = new SingleTextureSprite(GameManager.gameView.getLayout("pause_main"));
+		rootGroup.attachChild(mainButton);
+		mainButton.setPosition(0, -96);
 
 		if (PaymentManager.getInstance().gamepadSupported) {
 			SingleTextureSprite e = new SingleTextureSprite(
 					GameManager.gameView.getLayout("gc_gamepad_b"));
-			pauseMenu.attachChild(e);
-			e.setPosition(pauseMenu.getWidth() * 0.25f, pauseMenu.getHeight() * 0.15f);
+			mainButton.attachChild(e);
+			e.setPosition(mainButton.getWidth() * 0.25f, mainButton.getHeight() * 0.15f);
 		}
 
 		this.initReplayButton();
@@ -193,7 +193,7 @@ public class ResultScreen {
 			@Override
 			public boolean check() {
 				// Each check sends the player back to the main menu and returns true.
-				GameManager.effects.raceScene.hide();
+				GameManager.effects.resultScreen.hide();
 				GameManager.effects.gameScene.pause();
 
 				GameManager.effects.showMenu();
@@ -282,7 +282,7 @@ public class ResultScreen {
 					}
 
 					if (pressedPause) {
-						pauseMenu.setColor(1, 1, 1, 0.5f);
+						mainButton.setColor(1, 1, 1, 0.5f);
 					}
 
 					if (pressedReplay) {
@@ -296,7 +296,7 @@ public class ResultScreen {
 						achievementPressed = false;
 
 						GameManager.effects.achievementScene.enter("end");
-						GameManager.effects.raceScene.hide();
+						GameManager.effects.resultScreen.hide();
 						GameManager.gameView.clickSound.play();
 					}
 
@@ -304,17 +304,17 @@ public class ResultScreen {
 						shopButton.setColor(1, 1, 1, 1);
 						shopPressed = false;
 
-						GameManager.effects.raceScene.hide();
+						GameManager.effects.resultScreen.hide();
 						GameManager.effects.gameScene.pause();
-						GameManager.effects.tutorialScene.show("end");
+						GameManager.effects.shopScene.show("end");
 						GameManager.gameView.clickSound.play();
 					}
 
 					if (pausePressed) {
-						pauseMenu.setColor(1, 1, 1, 1);
+						mainButton.setColor(1, 1, 1, 1);
 						pausePressed = false;
 
-						GameManager.effects.raceScene.hide();
+						GameManager.effects.resultScreen.hide();
 						GameManager.effects.gameScene.pause();
 						GameManager.effects.showMenu();
 						GameManager.gameView.clickSound.play();
@@ -325,7 +325,7 @@ public class ResultScreen {
 						replayPressed = false;
 						//start game
 						hide();
-						GameManager.releaseResources();
+						GameManager.resetRun();
 						GameManager.effects.startRace();
 						GameManager.gameView.clickSound.play();
 						GameManager.gameView.bgMusic.play();
@@ -344,7 +344,7 @@ public class ResultScreen {
 					}
 
 					if (pausePressed && !pressedPause) {
-						pauseMenu.setColor(1, 1, 1, 1);
+						mainButton.setColor(1, 1, 1, 1);
 					}
 
 					if (replayPressed && !pressedReplay) {
@@ -374,7 +374,7 @@ public class ResultScreen {
 							achievementBadge.setColor(1, 1, 1, 1);
 
 							GameManager.effects.achievementScene.enter("end");
-							GameManager.effects.raceScene.hide();
+							GameManager.effects.resultScreen.hide();
 							GameManager.gameView.clickSound.play();
 						}
 
@@ -382,9 +382,9 @@ public class ResultScreen {
 					case 97:
 
 						if (ks.getKeyState() == 1) {
-							pauseMenu.setColor(1, 1, 1, 1);
+							mainButton.setColor(1, 1, 1, 1);
 
-							GameManager.effects.raceScene.hide();
+							GameManager.effects.resultScreen.hide();
 							GameManager.effects.gameScene.pause();
 							GameManager.effects.showMenu();
 							GameManager.gameView.clickSound.play();
@@ -398,7 +398,7 @@ public class ResultScreen {
 
 							// rePlay only
 							hide();
-							GameManager.releaseResources();
+							GameManager.resetRun();
 							GameManager.effects.startRace();
 							GameManager.gameView.clickSound.play();
 							GameManager.gameView.bgMusic.play();
@@ -416,9 +416,9 @@ public class ResultScreen {
 						if (ks.getKeyState() == 1) {
 							shopButton.setColor(1, 1, 1, 1);
 
-							GameManager.effects.raceScene.hide();
+							GameManager.effects.resultScreen.hide();
 							GameManager.effects.gameScene.pause();
-							GameManager.effects.tutorialScene.show("end");
+							GameManager.effects.shopScene.show("end");
 							GameManager.gameView.clickSound.play();
 						}
 						break;
@@ -428,12 +428,12 @@ public class ResultScreen {
 						// subscription test that recycle uses.
 						if (ks.getKeyState() == 1) {
 							if (PaymentManager.getInstance().isSubscribed()) {
-								GameManager.effects.statsScene.bindGamepad(scene);
+								GameManager.effects.aboutScene.bindGamepad(scene);
 								GameManager.gameView.clickSound.play();
 							} else {
-								GameManager.effects.raceScene.hide();
+								GameManager.effects.resultScreen.hide();
 								GameManager.effects.gameScene.pause();
-								GameManager.effects.tutorialScene.show("showCoupon40000Coin");
+								GameManager.effects.shopScene.show("showCoupon40000Coin");
 								GameManager.gameView.clickSound.play();
 							}
 						}
@@ -597,14 +597,14 @@ public class ResultScreen {
 		//比赛完成
 		// show or hide task completed
 		long reward  = 0;
-		if (GameManager.gameData.isGameOver) {
-			// The reward must be read before nextTask, which moves racePlayer on to the next task.
-			reward = GameManager.racePlayer.getCurrent().getReward();
+		if (GameManager.gameData.isTaskDone) {
+			// The reward must be read before nextTask, which moves tasks on to the next task.
+			reward = GameManager.tasks.getCurrent().getReward();
 			taskFinishedBadge.setVisible(true);
 			//加上完成赛道奖励
-			GameManager.menus.addCoins(reward);
+			GameManager.saveData.addCoins(reward);
 			//获得奖励后开始下一个赛道
-			GameManager.racePlayer.completeCurrent();
+			GameManager.tasks.completeCurrent();
 		} else {
 			taskFinishedBadge.setVisible(false);
 		}
@@ -613,7 +613,7 @@ public class ResultScreen {
 			GameManager.gameData.recorder = score;
 		}
 
-		GameManager.menus.addCoins(coinCount);
+		GameManager.saveData.addCoins(coinCount);
 		// 复原视图及状态
 		((GameScene) SceneManager.getInstance().findLayer("gameScene2D")).stage
 				.attachChild(this.scene);
@@ -677,7 +677,7 @@ public class ResultScreen {
 
 			@Override
 			public void run() {
-				GameManager.reloadResources();
+				GameManager.saveState();
 			}
 		}) .start();
 
@@ -743,7 +743,7 @@ public class ResultScreen {
 
 					@Override
 					public void onPoint(float x, float y) {
-						GameManager.effects.statsScene.bindGamepad(scene);
+						GameManager.effects.aboutScene.bindGamepad(scene);
 						GameManager.gameView.clickSound.play();
 					}
 				});
@@ -771,9 +771,9 @@ public class ResultScreen {
 					
 					@Override
 					public void onPoint(float x, float y) {
-						GameManager.effects.raceScene.hide();
+						GameManager.effects.resultScreen.hide();
 						GameManager.effects.gameScene.pause();
-						GameManager.effects.tutorialScene.show("showCoupon40000Coin");
+						GameManager.effects.shopScene.show("showCoupon40000Coin");
 						GameManager.gameView.clickSound.play();
 					}
 				});
