@@ -138,7 +138,7 @@ public class DefaultPreferenceUtil {
 	 */
 	public static int getInt(Context context, String key, int defaultValue) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-		return settings.getInt(key, (int) defaultValue);
+		return settings.getInt(key, defaultValue);
 	}
 
 	/**
