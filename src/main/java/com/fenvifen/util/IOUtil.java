@@ -289,7 +289,7 @@ public class IOUtil {
     public static byte[] readBytes(ByteArrayInputStream bis) {
         int size = readInt(bis);
         byte[] bytes;
-        if (size == -1) {
+        if (size == NULL_LENGTH) {
             bytes = null;
         } else {
             bytes = new byte[size];
@@ -308,7 +308,7 @@ public class IOUtil {
     public static String readString(ByteArrayInputStream bis) {
         int size = readInt(bis);
         String result;
-        if (size == -1) {
+        if (size == NULL_LENGTH) {
             result = null;
         } else {
             byte[] bytes = new byte[size];
