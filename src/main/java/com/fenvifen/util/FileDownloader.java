@@ -31,8 +31,7 @@ public class FileDownloader {
             URL url = new URL(urlStr);
             urlConnection = (HttpURLConnection) url.openConnection();
             // Only the connect timeout is set (5000 ms).
-            int timeout = TIMEOUT_PER_KB;
-            urlConnection.setConnectTimeout(timeout);
+            urlConnection.setConnectTimeout(TIMEOUT_PER_KB);
             // The response stream is opened before the target file is touched, so a failed request
             // leaves an existing file as it was.
             try {
