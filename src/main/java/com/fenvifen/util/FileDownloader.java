@@ -14,7 +14,7 @@ import java.net.URL;
 
 public class FileDownloader {
     public final static int BUFFER_LENGTH = 5 * 1024;
-    public static final int TIMEOUT_PER_KB = 5 * 1000;
+    public static final int CONNECT_TIMEOUT = 5 * 1000;
 
     /**
      * Downloads urlStr to targetPath. An existing file is kept only when isForce is false and its
@@ -31,7 +31,7 @@ public class FileDownloader {
             URL url = new URL(urlStr);
             urlConnection = (HttpURLConnection) url.openConnection();
             // Only the connect timeout is set (5000 ms).
-            urlConnection.setConnectTimeout(TIMEOUT_PER_KB);
+            urlConnection.setConnectTimeout(CONNECT_TIMEOUT);
             // The response stream is opened before the target file is touched, so a failed request
             // leaves an existing file as it was.
             try {
