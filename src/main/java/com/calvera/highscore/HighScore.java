@@ -170,7 +170,7 @@ public class HighScore extends ListImageActivity {
 		}
 	}
 
-	public static List<GameInfo> allRankings = null;
+	public static List<GameInfo> gameList = null;
 
 	/**
 	 * Runs off the UI thread, so every UI change must go through the handler. Any failure posts
@@ -192,8 +192,8 @@ public class HighScore extends ListImageActivity {
 						"high_score_name", "");
 			}
 			// The game list is fetched once and kept in the static field for later pages.
-			if (allRankings == null) {
-				allRankings = ScoreClient.INSTANCE.getGameList();
+			if (gameList == null) {
+				gameList = ScoreClient.INSTANCE.getGameList();
 			}
 			Message msg = handler.obtainMessage(1, ret);
 			handler.sendMessage(msg);
