@@ -206,20 +206,20 @@ public class HighScore extends ListImageActivity {
 
 	private void refreshAdapter() {
 		Resources r = getResources();
-		BitmapDrawable d1 = null;
+		BitmapDrawable defaultFlag = null;
 		try {
-			InputStream is1 = r
-					.openRawResource(Res.DrawableIds.RAW_BACKGROUND);
-			d1 = new BitmapDrawable(is1);
-			is1.close();
+			InputStream in = r
+					.openRawResource(Res.DrawableIds.DEFAULT_FLAG);
+			defaultFlag = new BitmapDrawable(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}
-		// A new adapter is set on every refresh; d1 stays null if decoding the background runs out
+		// A new adapter is set on every refresh; defaultFlag stays null if decoding the flag runs out
 		// of memory.
-		setListAdapter(new RankAdapter(this, adapterData, d1, this));
+		setListAdapter(new RankAdapter(this, adapterData, defaultFlag, this));
 	}
 
 	private void showResult(PersonalBest best) {

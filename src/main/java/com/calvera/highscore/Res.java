@@ -50,6 +50,6 @@ public class Res {
 		public static final int MEDAL_SILVER = R.drawable.hs_medal_silver;
 		public static final int MEDAL_BRONZE = R.drawable.hs_medal_bronze;
 		/** The flag shown for a row with no flag of its own; opened as a raw bitmap stream. */
-		public static final int RAW_BACKGROUND = R.drawable.hs_flag_default;
+		public static final int DEFAULT_FLAG = R.drawable.hs_flag_default;
 	}
 }
