@@ -79,11 +79,11 @@ public class IOUtil {
             path = path + fileName + ".ft";
             FileReader reader = new FileReader(path);
             BufferedReader br = new BufferedReader(reader);
-            String s1 = null;
+            String line = null;
             ArrayList<String> words = new ArrayList<String>();
             try {
-                while ((s1 = br.readLine()) != null) {
-                    words.add(new StringBuffer(s1).toString());
+                while ((line = br.readLine()) != null) {
+                    words.add(new StringBuffer(line).toString());
                 }
             } finally {
                 br.close();
