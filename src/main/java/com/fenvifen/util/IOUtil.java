@@ -79,11 +79,11 @@ public class IOUtil {
             path = path + fileName + ".ft";
             FileReader reader = new FileReader(path);
             BufferedReader br = new BufferedReader(reader);
-            String s1 = null;
+            String line = null;
             ArrayList<String> words = new ArrayList<String>();
             try {
-                while ((s1 = br.readLine()) != null) {
-                    words.add(new StringBuffer(s1).toString());
+                while ((line = br.readLine()) != null) {
+                    words.add(new StringBuffer(line).toString());
                 }
             } finally {
                 br.close();
@@ -289,7 +289,7 @@ public class IOUtil {
     public static byte[] readBytes(ByteArrayInputStream bis) {
         int size = readInt(bis);
         byte[] bytes;
-        if (size == -1) {
+        if (size == NULL_LENGTH) {
             bytes = null;
         } else {
             bytes = new byte[size];
@@ -308,7 +308,7 @@ public class IOUtil {
     public static String readString(ByteArrayInputStream bis) {
         int size = readInt(bis);
         String result;
-        if (size == -1) {
+        if (size == NULL_LENGTH) {
             result = null;
         } else {
             byte[] bytes = new byte[size];
