@@ -44,7 +44,7 @@ public class SceneDirector {
 		GameManager.resetRun();
 		gameScene.start();
 		
-		// isMusicEnabled (the first-run help flag) picks restartLevel over enterGame. Race music
+		// isFirstUser (the first-run help flag) picks restartLevel over enterGame. Race music
 		// starts after either path.
 		if(GameManager.gameData.isFirstUser){
 
