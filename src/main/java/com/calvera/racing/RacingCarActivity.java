@@ -43,7 +43,7 @@ public class RacingCarActivity extends GLGameActivity {
                 PaymentManager.getInstance().purchase(instance, ItemType.Resurgence, new PaymentManager.PaymentCallback() {
                     public void onFailure(String error) {
                         GameManager.gameData.isRunOver = true;
-                        GameManager.effects.resultScreen.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
+                        GameManager.scenes.resultScreen.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
                     }
                     
                     public void onSuccess() {
@@ -54,7 +54,7 @@ public class RacingCarActivity extends GLGameActivity {
                     @Override
                     public void onCancel() {
                         GameManager.gameData.isRunOver = true;
-                        GameManager.effects.resultScreen.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
+                        GameManager.scenes.resultScreen.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
                     }
                 }, true);
                 break;
@@ -84,11 +84,11 @@ public class RacingCarActivity extends GLGameActivity {
         GameSettings.frameRate = 60;
 
         // Cleared here and rebuilt by GameManager.loadResources in onStart.
-        GameManager.effects = null;
+        GameManager.scenes = null;
         Texture.doublePadding = true;
 
         setCallback(new GameCallback() {
-            // Must run before loadAssets, because loadAssets uses the gameView created by
+            // Must run before loadAssets, because loadAssets uses the resources created by
             // initGame.
             public void onSurfaceReady(GL10 gl) {
                 GameManager.initGame(RacingCarActivity.this, gl);
@@ -135,18 +135,18 @@ public class RacingCarActivity extends GLGameActivity {
     public void onPause() {
         super.onPause();
         
-        // gameView is null until the GL surface is ready, so a pause before then must skip the
+        // resources is null until the GL surface is ready, so a pause before then must skip the
         // music.
-        if (GameManager.gameView != null && GameManager.gameView.bgMusic != null) {
-            if (GameManager.gameView.bgMusic.isPlaying()) {
-                GameManager.gameView.bgMusic.pause();
+        if (GameManager.resources != null && GameManager.resources.bgMusic != null) {
+            if (GameManager.resources.bgMusic.isPlaying()) {
+                GameManager.resources.bgMusic.pause();
                 pausedFirstTrack = true;
             }
         }
         
-        if (GameManager.gameView != null && GameManager.gameView.menuBgMusic != null) {
-            if (GameManager.gameView.menuBgMusic.isPlaying()) {
-                GameManager.gameView.menuBgMusic.pause();
+        if (GameManager.resources != null && GameManager.resources.menuBgMusic != null) {
+            if (GameManager.resources.menuBgMusic.isPlaying()) {
+                GameManager.resources.menuBgMusic.pause();
                 pausedSecondTrack = true;
             }
         }
@@ -155,18 +155,18 @@ public class RacingCarActivity extends GLGameActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (GameManager.gameView != null) {
-            if (GameManager.gameView.bgMusic != null) {
+        if (GameManager.resources != null) {
+            if (GameManager.resources.bgMusic != null) {
                 if (pausedFirstTrack) {
                     pausedFirstTrack = false;
-                    GameManager.gameView.bgMusic.resume();
+                    GameManager.resources.bgMusic.resume();
                 }
             }
      
-            if (GameManager.gameView.menuBgMusic != null) {
+            if (GameManager.resources.menuBgMusic != null) {
                 if (pausedSecondTrack) {
                     pausedSecondTrack = false;
-                    GameManager.gameView.menuBgMusic.resume();
+                    GameManager.resources.menuBgMusic.resume();
                 }
             }
         }

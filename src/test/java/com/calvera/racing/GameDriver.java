@@ -56,12 +56,12 @@ public class GameDriver {
 		run(500);
 		touch(240, 427);
 		run(4000);
-		return GameManager.effects.gameScene.gameWorld.getCar();
+		return GameManager.scenes.gameScene.gameWorld.getCar();
 	}
 
 	/** A traffic car spawned just ahead in the player's lane, and frames until the car is hit. */
 	public void crash(Car car) {
-		GameManager.effects.gameScene.gameWorld.traffic.spawnCar(2, car.getY() + 12, 0, 0);
+		GameManager.scenes.gameScene.gameWorld.traffic.spawnCar(2, car.getY() + 12, 0, 0);
 		for (int i = 0; i < 30 && !car.isDestroyed(); i++) {
 			run(100);
 		}

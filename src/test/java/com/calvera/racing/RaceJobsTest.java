@@ -121,7 +121,7 @@ public class RaceJobsTest {
 	public void trafficChangingLanesEndsOnTheLaneCentre() {
 		player.startGame();
 		Car car = player.startRace();
-		CarManager traffic = GameManager.effects.gameScene.gameWorld.traffic;
+		CarManager traffic = GameManager.scenes.gameScene.gameWorld.traffic;
 		TrafficCar[] cars = { traffic.spawnCar(1, car.getY() + 60, 0, 0), traffic.spawnCar(2, car.getY() + 90, 0, 0),
 				traffic.spawnCar(3, car.getY() + 120, 0, 0), traffic.spawnCar(2, car.getY() + 150, 0, 0) };
 		cars[0].brakeLeft();
@@ -168,7 +168,7 @@ public class RaceJobsTest {
 		Car car = player.startRace();
 		int coins = GameManager.gameData.runCoinsCollect;
 		Obstacle coin = new Obstacle();
-		GameManager.effects.gameScene.gameWorld.scene.addNode(coin);
+		GameManager.scenes.gameScene.gameWorld.scene.addNode(coin);
 		coin.activateAt(car.getX(), car.getY() + 15);
 		for (int i = 0; i < 15 && coin.isVisible(); i++) {
 			GameDriver.run(100);
@@ -204,7 +204,7 @@ public class RaceJobsTest {
 
 		player.tap("gameScene2D", "over_replay");
 		GameDriver.run(500);
-		car = GameManager.effects.gameScene.gameWorld.getCar();
+		car = GameManager.scenes.gameScene.gameWorld.getCar();
 		float y = car.getY();
 		GameDriver.run(500);
 		assertEquals(y, car.getY(), 0.01f);

@@ -69,7 +69,7 @@ public class RacingCarActivityTest {
 		player.startGame();
 		assertNull(SceneManager.getInstance().findLayer("loading"));
 		assertNotNull(GameDriver.find("menu2d", "main_play"));
-		assertTrue(GameManager.gameView.menuBgMusic.isPlaying());
+		assertTrue(GameManager.resources.menuBgMusic.isPlaying());
 	}
 
 	@Test
@@ -85,7 +85,7 @@ public class RacingCarActivityTest {
 		assertTrue(car.getY() > y + 20);
 		assertFalse(GameManager.gameData.isRunOver);
 		// The road piece left behind the camera went on ahead of the other two, 100 apart.
-		assertTrue(GameManager.effects.gameScene.gameWorld.roadside.scrollerFor(1).getHeadY() > 200);
+		assertTrue(GameManager.scenes.gameScene.gameWorld.roadside.scrollerFor(1).getHeadY() > 200);
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class RacingCarActivityTest {
 		GameDriver.run(1500);
 		assertEquals(0, car.remainingLives);
 		assertTrue(GameManager.gameData.isRunOver);
-		assertNotNull(GameManager.effects.resultScreen.scene.getParent());
+		assertNotNull(GameManager.scenes.resultScreen.scene.getParent());
 		assertTrue(GameManager.saveData.getCoins() >= coins + 20);
 		assertEquals(GameManager.saveData.getCoins(), DefaultPreferenceUtil.getLongDecode(player.context, "Racing_Coins", 0L));
 	}

@@ -85,12 +85,12 @@ public class TaskScene {
 	}
 
 	private void initWidgets() {
-		backButton = new SingleTextureSprite(GameManager.gameView.getLayout("taskback"));
+		backButton = new SingleTextureSprite(GameManager.resources.getLayout("taskback"));
 		background = new SingleTextureSprite();
-		countLabel = new TextLabel(GameManager.gameView.getLayouts(
+		countLabel = new TextLabel(GameManager.resources.getLayouts(
 				"num0", "num1", "num2", "num3", "num4", 
 				"num5", "num6", "num7", "num8", "num9"), "0123456789");
-		progressLabel = new TextLabel(GameManager.gameView.getLayouts(
+		progressLabel = new TextLabel(GameManager.resources.getLayouts(
 				"num0", "num1", "num2", "num3", "num4", 
 				"num5", "num6", "num7", "num8", "num9"), "0123456789");
 
@@ -119,7 +119,7 @@ public class TaskScene {
 
 		parent.addChild(backButton);
 		String s = current.getName();
-		background.setTexture(GameManager.gameView.getLayout(s));
+		background.setTexture(GameManager.resources.getLayout(s));
 		backButton.addChild(background);
 		background.addChild(countLabel);
 		background.addChild(progressLabel);

@@ -123,7 +123,7 @@ public class Car extends ModelSprite
 	private void initShadow()
 	{
 		int g = config.carType;
-		shadow = new ModelSprite(GameManager.gameView.carShadows[g]);
+		shadow = new ModelSprite(GameManager.resources.carShadows[g]);
 		addChild(shadow);
 		shadow.setTransparent(true);
 	}
@@ -189,7 +189,7 @@ public class Car extends ModelSprite
 
 		if ((Math.abs(steer) > 18.0F) && (!vibrating))
 		{
-			GameManager.gameView.carTurnSound.play();
+			GameManager.resources.carTurnSound.play();
 			vibrating = true;
 		}
 
@@ -208,8 +208,8 @@ public class Car extends ModelSprite
 	{
 		policeLight.setVisible(true);
 		PoliceLight.flashEnabled = true;
-		GameManager.effects.gameScene.gameWorld.traffic.startAllEvading();
-		GameManager.gameView.jingcheSound.play();
+		GameManager.scenes.gameScene.gameWorld.traffic.startAllEvading();
+		GameManager.resources.jingcheSound.play();
 	}
 
 	public boolean isPoliceMode()
@@ -220,15 +220,15 @@ public class Car extends ModelSprite
 	public void disablePoliceMode()
 	{
 		policeLight.setVisible(false);
-		GameManager.effects.gameScene.gameWorld.traffic.stopAllEvading();
-		GameManager.gameView.jingcheSound.stop();
+		GameManager.scenes.gameScene.gameWorld.traffic.stopAllEvading();
+		GameManager.resources.jingcheSound.stop();
 	}
 
 	public void startBoost()
 	{
-		if (GameManager.gameView.runSound.getState() != 1)
+		if (GameManager.resources.runSound.getState() != 1)
 		{
-			GameManager.gameView.runSound.play();
+			GameManager.resources.runSound.play();
 		}
 		setGasVisible(true);
 		RoadsideManager.track.attachTo(((Scene3D) SceneManager.getInstance().findLayer("gameScene3D")).getRoot());
@@ -239,7 +239,7 @@ public class Car extends ModelSprite
 	public void stopBoost()
 	{
 		boosting = false;
-		GameManager.gameView.runSound.stop();
+		GameManager.resources.runSound.stop();
 
 		setGasVisible(false);
 		RoadsideManager.track.refresh();
@@ -255,9 +255,9 @@ public class Car extends ModelSprite
 	{
 		int g = config.carType;
 
-		leftWheel = new ModelSprite(GameManager.gameView.carFrontWheels[g][0]);
-		rightWheel = new ModelSprite(GameManager.gameView.carFrontWheels[g][1]);
-		rearWheel = new ModelSprite(GameManager.gameView.carNearWheels[g]);
+		leftWheel = new ModelSprite(GameManager.resources.carFrontWheels[g][0]);
+		rightWheel = new ModelSprite(GameManager.resources.carFrontWheels[g][1]);
+		rearWheel = new ModelSprite(GameManager.resources.carNearWheels[g]);
 		addChild(rearWheel);
 		addChild(leftWheel);
 		addChild(rightWheel);
@@ -326,10 +326,10 @@ public class Car extends ModelSprite
 				wasActive = true;
 				GameManager.physicsWorld.world.removeRigidBody(this.body.body);
 			}
-			GameManager.gameView.recyclePhysics(getModel(), this.body);
+			GameManager.resources.recyclePhysics(getModel(), this.body);
 		}
 		setModel(model);
-		this.body = GameManager.gameView.acquirePhysics(model);
+		this.body = GameManager.resources.acquirePhysics(model);
 		// Every new body needs the shared motionState, or graphicsSync stops receiving its
 		// transforms.
 		this.body.body.setMotionState(motionState);
@@ -350,7 +350,7 @@ public class Car extends ModelSprite
 		{
 			if ((!ready) || (paused))
 				return;
-			GameHud hud = GameManager.effects.gameScene.hud;
+			GameHud hud = GameManager.scenes.gameScene.hud;
 			float dt = FrameClock.getCurrentSeconds();
 
 			if (respawning)
@@ -359,7 +359,7 @@ public class Car extends ModelSprite
 				translate(0.0F, dt * 100.0F, 0.0F);
 				// respawn() starts the car 50 below the camera, so at 100 per second it takes
 				// about 0.65 s to rise. Any overshoot is trimmed so it stops exactly 15 ahead.
-				float deltaY = getY() - GameManager.effects.gameScene.gameWorld.scene.getCamera().getPosition().y;
+				float deltaY = getY() - GameManager.scenes.gameScene.gameWorld.scene.getCamera().getPosition().y;
 				if (deltaY > 15F)
 				{
 					translate(0.0F, 15.0F - deltaY, 0.0F);
@@ -369,12 +369,12 @@ public class Car extends ModelSprite
 					switch (GameManager.gameData.difficulty)
 					{
 					case 2:
-						Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
+						Camera camera = GameManager.scenes.gameScene.gameWorld.scene.getCamera();
 						camera.setPosition(0.0F, camera.getPosition().y, camera.getPosition().z);
 						camera.follow(Car.this);
 						break;
 					case 1:
-						GameManager.effects.gameScene.gameWorld.scene.getCamera().followSmooth(Car.this);
+						GameManager.scenes.gameScene.gameWorld.scene.getCamera().followSmooth(Car.this);
 					}
 				}
 			}
@@ -529,7 +529,7 @@ public class Car extends ModelSprite
 			// to 18 or less.
 			if ((Math.abs(steer) > 18.0F) && (!this.skidActive))
 			{
-				GameManager.gameView.carTurnSound.play();
+				GameManager.resources.carTurnSound.play();
 				this.skidActive = true;
 			}
 			if (Math.abs(steer) <= 18.0F)
@@ -626,7 +626,7 @@ public class Car extends ModelSprite
 		ready = true;
 		setRotation(0.0F, 0.0F, 0.0F, 1.0F);
 		// Unlike reset(), respawn keeps lives, speed, steer, boost and charged as they were.
-		setPosition(0.0F, GameManager.effects.gameScene.gameWorld.scene.getCamera().getPosition().y - 50.0F, 1.0F);
+		setPosition(0.0F, GameManager.scenes.gameScene.gameWorld.scene.getCamera().getPosition().y - 50.0F, 1.0F);
 		boosting = false;
 		drifting = false;
 		lastAngle = 0.0F;
@@ -750,7 +750,7 @@ public class Car extends ModelSprite
 		// life is lost, and revive is requested only when lives reach exactly 0.
 		if (destroyed)
 			return;
-		GameManager.gameView.hurtSound.play();
+		GameManager.resources.hurtSound.play();
 		GameManager.gameData.isFinished = true;
 		if (GameManager.gameData.shields > 0)
 		{
@@ -765,7 +765,7 @@ public class Car extends ModelSprite
 		// sprite.
 		launch();
 		stopBoost();
-		GameManager.effects.gameScene.hud.resetSpeed();
+		GameManager.scenes.gameScene.hud.resetSpeed();
 		disablePoliceMode();
 		if (remainingLives == 0)
 		{
@@ -794,14 +794,14 @@ public class Car extends ModelSprite
 					public void onFailure(String message)
 					{
 						GameManager.gameData.isRunOver = true;
-						GameManager.effects.resultScreen.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
+						GameManager.scenes.resultScreen.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
 					}
 
 					@Override
 					public void onCancel()
 					{
 						GameManager.gameData.isRunOver = true;
-						GameManager.effects.resultScreen.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
+						GameManager.scenes.resultScreen.showResult((int) GameManager.gameData.runDistance, GameManager.gameData.timer, GameManager.gameData.runCoinsCollect);
 					}
 				}, true);
 		}
@@ -827,7 +827,7 @@ public class Car extends ModelSprite
 		// The car is flung at half its forward speed and half its negated steer. speed 90 and
 		// steer 10 give (-5, 45, 0).
 		body.body.setLinearVelocity(new Vector3(-steer / 2.0F, speed / 2.0F, 0.0F));
-		GameManager.gameView.runSound.stop();
+		GameManager.resources.runSound.stop();
 		setGasVisible(false);
 	}
 

@@ -32,7 +32,7 @@ public class CarManager {
 
         // Preinstantiate cars
         for(int i = 0; i < 7; i++)
-            carPool.add(new TrafficCar(GameManager.gameView.roadCar1));
+            carPool.add(new TrafficCar(GameManager.resources.roadCar1));
 
         spawnCount = 0; // Reset spawn count
     }
@@ -100,37 +100,37 @@ public class CarManager {
 
         if(random >= 0 && random < r1)
         {
-            car.render(GameManager.gameView.roadCar1);
+            car.render(GameManager.resources.roadCar1);
             car.setForwardSpeed(80.0f + speedOverride);
         }
         else if(random >= r1 && random < r2)
         {
-            car.render(GameManager.gameView.roadCar2);
+            car.render(GameManager.resources.roadCar2);
             car.setForwardSpeed(80.0f + speedOverride);
         }
         else if(random >= r2 && random < r3)
         {
-            car.render(GameManager.gameView.roadCar3);
+            car.render(GameManager.resources.roadCar3);
             car.setForwardSpeed(80.0f + speedOverride);
         }
         else if(random >= r3 && random < r4)
         {
-            car.render(GameManager.gameView.roadCar1Blue);
+            car.render(GameManager.resources.roadCar1Blue);
             car.setForwardSpeed(80.0f + speedOverride);
         }
         else if(random >= r4 && random < r5)
         {
-            car.render(GameManager.gameView.roadCar5);
+            car.render(GameManager.resources.roadCar5);
             car.setForwardSpeed(80.0f + speedOverride);
         }
         else if(random >= r5 && random < r6)
         {
-            car.render(GameManager.gameView.roadCar6);
+            car.render(GameManager.resources.roadCar6);
             car.setForwardSpeed(80.0f + speedOverride);
         }
         else if(random >= r6)
         {
-            car.render(GameManager.gameView.roadCar7);
+            car.render(GameManager.resources.roadCar7);
             car.setForwardSpeed(80.0f + speedOverride);
         }
 
@@ -159,7 +159,7 @@ public class CarManager {
         lastCar = car;
 
         // Cars spawned while the police mode is on start out evading.
-        if(GameManager.effects.gameScene.gameWorld.getCar().isPoliceMode())
+        if(GameManager.scenes.gameScene.gameWorld.getCar().isPoliceMode())
             car.beginEvading();
 
         return car;
@@ -182,7 +182,7 @@ public class CarManager {
         else
             pattern = RandomUtil.randomInt(0, 10);
 
-        Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
+        Camera camera = GameManager.scenes.gameScene.gameWorld.scene.getCamera();
 
         switch(pattern)
         {
@@ -258,7 +258,7 @@ public class CarManager {
             modScore = score;
 
         // Car spawning
-        Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
+        Camera camera = GameManager.scenes.gameScene.gameWorld.scene.getCamera();
         boolean spawn = false;
 
         // Determine whether should add car
@@ -282,7 +282,7 @@ public class CarManager {
         {
             TrafficCar car = cars.get(i);
             // If behind the camera, mark for removal
-            if(car.getYPos() < GameManager.effects.gameScene.gameWorld.scene.getCamera().getPosition().y - 50)
+            if(car.getYPos() < GameManager.scenes.gameScene.gameWorld.scene.getCamera().getPosition().y - 50)
             {
                 // Cars are collected here and released after the loop, so the list being iterated
                 // is not changed mid-scan.

@@ -11,7 +11,7 @@ public class Obstacle extends ModelSprite
 {
 	public Obstacle()
 	{
-		super(GameManager.gameView.coin);
+		super(GameManager.resources.coin);
 		setScale(0.8F);
 		addUpdatable(new Updatable() {
 			@Override
@@ -21,7 +21,7 @@ public class Obstacle extends ModelSprite
 		});
 		// The body is created and added to the world once, then switched on and off through
 		// activation state rather than removed.
-		physicsObject = GameManager.gameView.acquirePhysics(GameManager.gameView.coin);
+		physicsObject = GameManager.resources.acquirePhysics(GameManager.resources.coin);
 		// Flag 4: the body reports contacts but does not push other bodies
 		physicsObject.body.setCollisionFlags(physicsObject.body.getCollisionFlags() | 0x4);
 		physicsObject.body.setUserPointer(this);

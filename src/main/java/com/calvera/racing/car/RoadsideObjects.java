@@ -50,7 +50,7 @@ public class RoadsideObjects {
     {
         for(int i = 0; i < 10; i++)
         {
-            objects[i] = new ModelSprite(GameManager.gameView.rateLine);
+            objects[i] = new ModelSprite(GameManager.resources.rateLine);
             // Width comes from sideOffsets; height is a random whole number from 3 to 5.
             objects[i].setSize(sideOffsets[random.nextInt(3)], random.nextInt(3) + 3, 1.0f);
             scene.add(objects[i]);
@@ -109,8 +109,8 @@ public class RoadsideObjects {
             @Override
             public void update()
             {
-                Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
-                float speed = GameManager.effects.gameScene.gameWorld.getCar().getSpeed();
+                Camera camera = GameManager.scenes.gameScene.gameWorld.scene.getCamera();
+                float speed = GameManager.scenes.gameScene.gameWorld.getCar().getSpeed();
 
                 // At 110 or below nothing is recycled, and visibleCount keeps its last value.
                 if(speed > 110)

@@ -17,7 +17,7 @@ public class RouteAnimator extends ModelSprite {
 
     // Constructor
     public RouteAnimator() {
-        super(GameManager.gameView.gasModels[0][0]);
+        super(GameManager.resources.gasModels[0][0]);
         setAlphaTest(true);
 
         addUpdatable(new Updatable() {
@@ -31,8 +31,8 @@ public class RouteAnimator extends ModelSprite {
                 {
                     frameTimer -= 40;
                     frameIndex = (frameIndex + 1) % 4; // Update frame index
-                    setModel(GameManager.gameView.gasModels[routeIndex][frameIndex]); // Set model
-                    getModel().setTexture(GameManager.gameView.gasTextures[routeIndex]);
+                    setModel(GameManager.resources.gasModels[routeIndex][frameIndex]); // Set model
+                    getModel().setTexture(GameManager.resources.gasTextures[routeIndex]);
                 }
             }
         });

@@ -12,7 +12,7 @@ public class SignAnimator extends Node3D {
     public SignAnimator()
     {
         // Add rotating spinner
-        final ModelSprite spinner = new ModelSprite(GameManager.gameView.jingdeng);
+        final ModelSprite spinner = new ModelSprite(GameManager.resources.jingdeng);
         addChild(spinner);
         spinner.addUpdatable(new Updatable() {
             @Override
@@ -25,7 +25,7 @@ public class SignAnimator extends Node3D {
         });
 
         // Add flashing lights
-        final ModelSprite lights = new ModelSprite(GameManager.gameView.lights[0]);
+        final ModelSprite lights = new ModelSprite(GameManager.resources.lights[0]);
         lights.setAlphaTest(true);
         addChild(lights);
         lights.addUpdatable(new Updatable() {
@@ -42,7 +42,7 @@ public class SignAnimator extends Node3D {
                     flashTimer = 0;
                     // Shows frameIndex and then advances it, alternating entries 0 and 1; the
                     // first swap sets entry 0, which is already shown.
-                    lights.setModel(GameManager.gameView.lights[frameIndex]);
+                    lights.setModel(GameManager.resources.lights[frameIndex]);
                     frameIndex = (frameIndex + 1) % 2;
                 }
 

@@ -68,7 +68,7 @@ public class TrafficCar extends ModelSprite {
                 boolean withinRange = false;
 
                 // Determine if in range
-                if((getYPos() - GameManager.effects.gameScene.gameWorld.getCar().getYPos()) < 100)
+                if((getYPos() - GameManager.scenes.gameScene.gameWorld.getCar().getYPos()) < 100)
                 {
                     if(boostCount > 0)
                         withinRange = true;
@@ -264,7 +264,7 @@ public class TrafficCar extends ModelSprite {
 
     private void createTailFlame()
     {
-        tailFlame = new ModelSprite(GameManager.gameView.carShadow);
+        tailFlame = new ModelSprite(GameManager.resources.carShadow);
         addChild(tailFlame);
         tailFlame.setAlphaTest(true);
         tailFlame.moveBy(0.7f, 0.2f, 0.1f);
@@ -273,7 +273,7 @@ public class TrafficCar extends ModelSprite {
 
     private void createBrakeLights()
     {
-        brakeLights = new ModelSprite(GameManager.gameView.carLight);
+        brakeLights = new ModelSprite(GameManager.resources.carLight);
         addChild(brakeLights);
 
         brakeLights.setScale(1.6f);
@@ -287,17 +287,17 @@ public class TrafficCar extends ModelSprite {
     {
         // Offsets are per model and relative to the car's current position; left picks the
         // negative x offset. Other models leave the lights where they are.
-        if(model == GameManager.gameView.roadCar1 || model == GameManager.gameView.roadCar1Blue)
+        if(model == GameManager.resources.roadCar1 || model == GameManager.resources.roadCar1Blue)
             brakeLights.setPosition((left ? -1.979f : 1.979f) + getX(), getYPos() - 4.721f, getZ() + 1.418f);
-        else if(model == GameManager.gameView.roadCar2)
+        else if(model == GameManager.resources.roadCar2)
             brakeLights.setPosition((left ? -1.701f : 1.701f) + getX(), getYPos() -  4.588f, getZ() + 2.026f);
-        else if(model == GameManager.gameView.roadCar3)
+        else if(model == GameManager.resources.roadCar3)
             brakeLights.setPosition((left ? -1.371f : 1.371f) + getX(), getYPos() - 5.229f, getZ() + 1.721f);
-        else if(model == GameManager.gameView.roadCar5)
+        else if(model == GameManager.resources.roadCar5)
             brakeLights.setPosition((left ? -1.888f : 1.888f) + getX(), getYPos() -  5.531f, getZ() + 1.649f);
-        else if(model == GameManager.gameView.roadCar6)
+        else if(model == GameManager.resources.roadCar6)
             brakeLights.setPosition((left ? -2.017f : 2.017f) + getX(), getYPos() - 4.384f, getZ() + 2.937f);
-        else if(model == GameManager.gameView.roadCar7)
+        else if(model == GameManager.resources.roadCar7)
             brakeLights.setPosition((left ? -2.107f : 2.107f) + getX(), getYPos() - 5.219f, getZ() + 2.506f);
     }
 
@@ -329,11 +329,11 @@ public class TrafficCar extends ModelSprite {
                 GameManager.physicsWorld.world.removeRigidBody(physicsObject.body);
             }
 
-            GameManager.gameView.recyclePhysics(getModel(), physicsObject);
+            GameManager.resources.recyclePhysics(getModel(), physicsObject);
         }
 
         super.setModel(model);
-        physicsObject = GameManager.gameView.acquirePhysics(model);
+        physicsObject = GameManager.resources.acquirePhysics(model);
         // The same motionState is reused across re-renders, so the sync handler keeps working
         // after a model change.
         physicsObject.body.setMotionState(motionState);
@@ -450,7 +450,7 @@ public class TrafficCar extends ModelSprite {
 
     public void addToWorld()
     {
-        GameManager.effects.gameScene.gameWorld.scene.addNode(this);
+        GameManager.scenes.gameScene.gameWorld.scene.addNode(this);
         GameManager.physicsWorld.world.addRigidBody(physicsObject.body);
     }
 

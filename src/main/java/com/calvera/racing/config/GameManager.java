@@ -33,11 +33,10 @@ public class GameManager {
     public static Context appContext;
 
     /**
-     * These fields stay null until initGame and loadResources run. The declared types, not the
-     * names, say what each one holds.
+     * These fields stay null until initGame and loadResources run.
      */
-    public static RaceResources gameView;
-    public static SceneDirector effects;
+    public static RaceResources resources;
+    public static SceneDirector scenes;
     public static PhysicsWorld physicsWorld;
     public static SaveData saveData;
 
@@ -57,22 +56,22 @@ public class GameManager {
 
     // ---- lifecyle
     public static void loadAssets(Context context) {
-        // Requires initGame to have created gameView first.
-        gameView.loadResources(context);
+        // Requires initGame to have created resources first.
+        resources.loadResources(context);
     }
 
     public static void initGame(Context context, GL10 gl) {
         gameData.loadPreferences(context);
 
-        gameView = new RaceResources();
-        gameView.loadLoadingScreen(context, gl);
+        resources = new RaceResources();
+        resources.loadLoadingScreen(context, gl);
         // Must be a RacingCarActivity: showScore and exitGame cast it.
         appContext = context;
         loadingScene = new LoadingScene();
     }
 
     public static void dismissLoading() {
-        gameView.releaseLoading();
+        resources.releaseLoading();
         loadingScene.dismiss();
     }
 
@@ -81,13 +80,13 @@ public class GameManager {
 
         // achievements must exist before addAchievements adds achievements to it.
         physicsWorld = new PhysicsWorld();
-        effects = new SceneDirector();
+        scenes = new SceneDirector();
         saveData = new SaveData();
         achievements = new AchievementManager();
         tasks = new TaskScene(gameData.carNames, gameData.taskGroups);
         addAchievements();
         settingPanel = new SettingPanel();
-        effects.showMenu();
+        scenes.showMenu();
 
         Logger.error("load");
 
@@ -122,9 +121,9 @@ public class GameManager {
 
         achievements.setListener(new AchievementManager.AchievementListener() {
             public void onAchievementReached(Achievement achievement) {
-                // Reads effects.gameScene when the achievement fires, not when the listener is
+                // Reads scenes.gameScene when the achievement fires, not when the listener is
                 // registered.
-                GameManager.effects.gameScene.hud.showAchievement(achievement.key);
+                GameManager.scenes.gameScene.hud.showAchievement(achievement.key);
             }
         });
     }
@@ -150,7 +149,7 @@ public class GameManager {
                     switch (keyState.getKeyState()) {
                         case 1:
                             sendKey(KeyEvent.KEYCODE_BACK);
-                            effects.showMenu();
+                            scenes.showMenu();
                             break;
                         default:
                             break;
@@ -168,7 +167,7 @@ public class GameManager {
 
     public static void resetRun() {
         gameData.resetRun();
-        effects.resetRace();
+        scenes.resetRace();
     }
 
     public static void onShow() {

@@ -58,7 +58,7 @@ public class AchievementScene {
 			public void update() {
 				// step the coin animation every 96 ms until the last frame
 				if(elapsed > 2*48){
-					backButton.setTexture(GameManager.gameView.getLayout("coin"+rewardIndex));
+					backButton.setTexture(GameManager.resources.getLayout("coin"+rewardIndex));
 					rewardIndex++;
 					if(rewardIndex == 6){
 						backButton.setVisible(false);
@@ -109,14 +109,14 @@ public class AchievementScene {
 	 * "des_".
 	 */
 	private SingleTextureSprite createAchievementItem(final String key) {
-		SingleTextureSprite back = new SingleTextureSprite(GameManager.gameView.getLayout("achiv_back"));
-		final SingleTextureSprite icon = new SingleTextureSprite(GameManager.gameView.getLayout(key));
+		SingleTextureSprite back = new SingleTextureSprite(GameManager.resources.getLayout("achiv_back"));
+		final SingleTextureSprite icon = new SingleTextureSprite(GameManager.resources.getLayout(key));
 		
-		SingleTextureSprite des = new SingleTextureSprite(GameManager.gameView.getLayout(key.replaceFirst("ac_", "des_")));
+		SingleTextureSprite des = new SingleTextureSprite(GameManager.resources.getLayout(key.replaceFirst("ac_", "des_")));
 		
 		// Each character in "0123456789/" maps to the texture at the same position, so '/' draws
 		// "xiegan". Text may use only these characters.
-		TextLabel value = new TextLabel(GameManager.gameView.getLayouts("num0","num1","num2","num3","num4","num5","num6","num7","num8","num9", "xiegan"), "0123456789/");
+		TextLabel value = new TextLabel(GameManager.resources.getLayouts("num0","num1","num2","num3","num4","num5","num6","num7","num8","num9", "xiegan"), "0123456789/");
 		value.setText("00/00");
 		value.setAlignment(1);
 		value.setScale(0.8F);
@@ -125,16 +125,16 @@ public class AchievementScene {
 		back.setTouchEnabled(true);
 		
 		// 'c' draws the small coin icon, so "c50" shows the icon followed by 50.
-		TextLabel coinlabel = new TextLabel(GameManager.gameView.getLayouts("small_coin", "num0","num1","num2","num3","num4","num5","num6","num7","num8","num9"), "c0123456789");
+		TextLabel coinlabel = new TextLabel(GameManager.resources.getLayouts("small_coin", "num0","num1","num2","num3","num4","num5","num6","num7","num8","num9"), "c0123456789");
 		coinlabel.setAlignment(3);
 		
 		back.addChild(coinlabel);
 		
 		coinlabel.setColor(249F/255, 179F/255, 5F/255, 1f);
-		SingleTextureSprite gou = new SingleTextureSprite(GameManager.gameView.getLayout("achiv_comp"));
+		SingleTextureSprite gou = new SingleTextureSprite(GameManager.resources.getLayout("achiv_comp"));
 		back.addChild(gou);
 		
-		final SingleTextureSprite rewardBtn = new SingleTextureSprite(GameManager.gameView.getLayout("achiv_rewards_dark"));
+		final SingleTextureSprite rewardBtn = new SingleTextureSprite(GameManager.resources.getLayout("achiv_rewards_dark"));
 		back.addChild(rewardBtn);
 		
 		back.addChild(des);
@@ -161,7 +161,7 @@ public class AchievementScene {
 				rewardBtn.setVisible(false);
 				ac.setRewardsClaimed(true);
 				onAchievementTap(rewardBtn.getCenterX(), rewardBtn.getCenterY());
-				GameManager.gameView.getCoinsSound.play();
+				GameManager.resources.getCoinsSound.play();
 			}
 		});
 		
@@ -193,7 +193,7 @@ public class AchievementScene {
 				}else{
 					rewardBtn.setVisible(true);
 					rewardBtn.setTouchEnabled(true);
-					rewardBtn.setTexture(GameManager.gameView.getLayout("achiv_rewards_light"));
+					rewardBtn.setTexture(GameManager.resources.getLayout("achiv_rewards_light"));
 					coinLabel.setVisible(true);
 					coinLabel.setText("c"+rewards);
 				}
@@ -207,7 +207,7 @@ public class AchievementScene {
 				back.setVisible(false);
 				rewardBtn.setVisible(true);
 				rewardBtn.setTouchEnabled(false);
-				rewardBtn.setTexture(GameManager.gameView.getLayout("achiv_rewards_dark"));
+				rewardBtn.setTexture(GameManager.resources.getLayout("achiv_rewards_dark"));
 				coinLabel.setVisible(true);
 				coinLabel.setText("c"+rewards);
 				des.setColor(1f, 1f, 1f, 1f);
@@ -263,10 +263,10 @@ public class AchievementScene {
 	private void goBack() {
 		scene.setVisible(false);
 		if(returnTo.equalsIgnoreCase("end")){
-			GameManager.effects.gameScene.resume();
-			GameManager.effects.resultScreen.show();
+			GameManager.scenes.gameScene.resume();
+			GameManager.scenes.resultScreen.show();
 		}else if(returnTo.equalsIgnoreCase("menu")){
-			GameManager.effects.menuScene.show();
+			GameManager.scenes.menuScene.show();
 		}
 	}
 

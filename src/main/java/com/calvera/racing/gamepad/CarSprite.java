@@ -11,9 +11,9 @@ class CarSprite extends SingleTextureSprite {
 	private SingleTextureSprite lockSprite;
 
 	public CarSprite(SingleTextureSprite carSprite) {
-		super(GameManager.gameView.getLayout("carbottom"));
+		super(GameManager.resources.getLayout("carbottom"));
 		this.addChild(carSprite);
-		lockSprite = new SingleTextureSprite(GameManager.gameView.getLayout("lock"));
+		lockSprite = new SingleTextureSprite(GameManager.resources.getLayout("lock"));
 		this.addChild(lockSprite);
 	}
 

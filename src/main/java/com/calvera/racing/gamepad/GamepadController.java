@@ -76,10 +76,10 @@ public class GamepadController {
         padCallback = new Gamepad.GamepadCallback() {
             @Override
             public void onReceiveData(KeyState[] states) {
-                Car car = GameManager.effects.gameScene.gameWorld.getCar();
+                Car car = GameManager.scenes.gameScene.gameWorld.getCar();
                 // No driving input while the run is stopped, paused or the car is down.
                 if (GameManager.gameData.isRunOver || car.isRespawning() || car.isDestroyed()
-                        || GameManager.effects.gameScene.gameWorld.paused) {
+                        || GameManager.scenes.gameScene.gameWorld.paused) {
                     return;
                 }
                 for (KeyState key : states) {
@@ -136,7 +136,7 @@ public class GamepadController {
                                     && !hud.boostButton.isActive()
                                     && GameManager.saveData.getPoliceTools() > 0) {
                                 hud.boostButton.activate();
-                                GameManager.effects.gameScene.gameWorld.getCar().enablePoliceMode();
+                                GameManager.scenes.gameScene.gameWorld.getCar().enablePoliceMode();
                                 GameManager.saveData.addPoliceTools(-1);
                                 hud.boostButton.setCount(GameManager.saveData.getPoliceTools());
                             }
@@ -144,7 +144,7 @@ public class GamepadController {
                         case 108: // BUTTON_START
                         case 109: // BUTTON_SELECT → open menu
                             if (key.getKeyState() == 1) {
-                                GameManager.effects.showPause();
+                                GameManager.scenes.showPause();
                             }
                             break;
                         case 110: // BUTTON_MODE → show help overlay
@@ -199,7 +199,7 @@ public class GamepadController {
         hud.scene2d.stage.resumeTouch();
         this.gameWorld.scene.getRoot().startUpdate();
         if (this.gameWorld.getCar().isPoliceMode()) {
-            GameManager.gameView.vibrator.vibrate(200);
+            GameManager.resources.vibrator.vibrate(200);
         }
         // This re-registers the callback because the help panels may have replaced it while the
         // world was stopped.
@@ -236,7 +236,7 @@ public class GamepadController {
         hud.setOnFinish(new Runnable() {
             @Override
             public void run() {
-                GameManager.gameView.releaseHelp();
+                GameManager.resources.releaseHelp();
                 enterGame();
             }
         });
@@ -395,7 +395,7 @@ public class GamepadController {
                         Obstacle obj = (Obstacle)a;
                         if (b instanceof Car && obj.isVisible()) {
                             GameWorld.this.objectManager.reset(obj);
-                            GameManager.effects.gameScene.hud.showFloatingBonus();
+                            GameManager.scenes.gameScene.hud.showFloatingBonus();
                             return;
                         }
                         return;
@@ -404,7 +404,7 @@ public class GamepadController {
                         Obstacle obj = (Obstacle)b;
                         if (a instanceof Car && obj.isVisible()) {
                             GameWorld.this.objectManager.reset(obj);
-                            GameManager.effects.gameScene.hud.showFloatingBonus();
+                            GameManager.scenes.gameScene.hud.showFloatingBonus();
                             return;
                         }
                         return;
@@ -416,7 +416,7 @@ public class GamepadController {
                         Car car = (Car)a;
                         if (!car.isDestroyed() && !car.isRespawning()) {
                             car.handleCrash();
-                            GameManager.effects.gameScene.hud.updateLifeIcons();
+                            GameManager.scenes.gameScene.hud.updateLifeIcons();
                             GameWorld.this.scene.getCamera().stopFollow();
                             GameWorld.this.speed = 0.0f;
                         }
@@ -430,7 +430,7 @@ public class GamepadController {
                         Car car2 = (Car)b;
                         if (!car2.isDestroyed() && !car2.isRespawning()) {
                             car2.handleCrash();
-                            GameManager.effects.gameScene.hud.updateLifeIcons();
+                            GameManager.scenes.gameScene.hud.updateLifeIcons();
                             GameWorld.this.scene.getCamera().stopFollow();
                             GameWorld.this.speed = 0.0f;
                             return;
@@ -478,7 +478,7 @@ public class GamepadController {
             // This is called every frame once the task is met. The taskShown guard in GameHud
             // shows the banner only once per run.
             if (GameManager.gameData.isTaskDone) {
-                GameManager.effects.gameScene.hud.showTaskFinished();
+                GameManager.scenes.gameScene.hud.showTaskFinished();
             }
             // Push the whole-game stats to the score board.
             String[] achievementTypes = GameManager.gameData.achievementIds;
@@ -493,7 +493,7 @@ public class GamepadController {
             }
             GameManager.achievements.reportProgress(achievementTypes[8], GameManager.gameData.wholePassCarCount);
             GameManager.achievements.reportProgress(achievementTypes[9], GameManager.gameData.wholeCoinsCollect);
-            GameManager.effects.gameScene.hud.checkNewRecord();
+            GameManager.scenes.gameScene.hud.checkNewRecord();
         }
 
         /**
@@ -639,16 +639,16 @@ public class GamepadController {
             this.scene2d.setVisible(false);
             this.hudRoot = this.scene2d.getStage();
             // Clock face; the speed bars, gamepad hint and speed number are its children.
-            SingleTextureSprite clockSprite = new SingleTextureSprite(GameManager.gameView.getLayout("game_clock"));
+            SingleTextureSprite clockSprite = new SingleTextureSprite(GameManager.resources.getLayout("game_clock"));
             this.hudRoot.addChild(clockSprite);
             clockSprite.setLeftBottom(0f, 0f);
             if (PaymentManager.getInstance().gamepadSupported) {
-                SingleTextureSprite gamepadA = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_a"));
+                SingleTextureSprite gamepadA = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_a"));
                 clockSprite.addChild(gamepadA);
                 gamepadA.setOffset(0, clockSprite.getHeight() * 0.3f);
             }
-            this.speedBar = new SingleTextureSprite(GameManager.gameView.getLayout("speed_progress"));
-            this.speedFill = new SingleTextureSprite(GameManager.gameView.getLayout("speed_progress"));
+            this.speedBar = new SingleTextureSprite(GameManager.resources.getLayout("speed_progress"));
+            this.speedFill = new SingleTextureSprite(GameManager.resources.getLayout("speed_progress"));
             clockSprite.addChild(this.speedBar);
             clockSprite.addChild(this.speedFill);
             this.speedBar.setVisible(false);
@@ -658,7 +658,7 @@ public class GamepadController {
             this.speedFill.setBounds(0, 0, 0, 1);
             // Textures and the character string pair up by position: six textures for "12345x".
             // Any text set on this label must use only these characters.
-            this.multiplierLabel = new TextLabel(GameManager.gameView.getLayouts("num1", "num2", "num3", "num4", "num5", "x"), "12345x");
+            this.multiplierLabel = new TextLabel(GameManager.resources.getLayouts("num1", "num2", "num3", "num4", "num5", "x"), "12345x");
             this.multiplierLabel.setText("x1");
             this.multiplierLabel.setColor(1f, 206 / 255f, 9 / 255f, 1f);
             this.multiplierLabel.setVisible(true);
@@ -667,7 +667,7 @@ public class GamepadController {
             this.multiplierLabel.setCenter(452f, 835f);
             this.multiplierProgress = 0f;
             // Current speed number, child of the clock face.
-            this.comboLabel = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2", "num3", "num4", "num5", "num6", "num7", "num8", "num9"), "0123456789");
+            this.comboLabel = new TextLabel(GameManager.resources.getLayouts("num0", "num1", "num2", "num3", "num4", "num5", "num6", "num7", "num8", "num9"), "0123456789");
             clockSprite.addChild(this.comboLabel);
             this.comboLabel.setText("0");
             this.comboLabel.setAlignment(2);
@@ -676,19 +676,19 @@ public class GamepadController {
                 public void update() {
                     // This label only has digit glyphs, so it shows the integer part of the car
                     // speed.
-                    comboLabel.setText(String.valueOf((int)GameManager.effects.gameScene.gameWorld.getCar().getSpeed()));
+                    comboLabel.setText(String.valueOf((int)GameManager.scenes.gameScene.gameWorld.getCar().getSpeed()));
                 }
             });
             // Life / time bar
-            this.lifeBar = new SingleTextureSprite(GameManager.gameView.getLayout("game_life_time"));
+            this.lifeBar = new SingleTextureSprite(GameManager.resources.getLayout("game_life_time"));
             this.hudRoot.addChild(this.lifeBar);
             this.lifeBar.setLocation(0f, 852f);
             // Distance / score bar
-            this.distanceBar = new SingleTextureSprite(GameManager.gameView.getLayout("game_score_distance"));
+            this.distanceBar = new SingleTextureSprite(GameManager.resources.getLayout("game_score_distance"));
             this.hudRoot.addChild(this.distanceBar);
             this.distanceBar.setLeftTop(480f - this.distanceBar.getWidth(), 854f);
             // Clock pointer, turned by the car's speed
-            this.clockPointer = new SingleTextureSprite(GameManager.gameView.getLayout("game_clock_pointer"));
+            this.clockPointer = new SingleTextureSprite(GameManager.resources.getLayout("game_clock_pointer"));
             this.hudRoot.addChild(this.clockPointer);
             this.clockPointer.setUpdatable(new Updatable() {
                 @Override
@@ -698,14 +698,14 @@ public class GamepadController {
                     // example, a speed of 45 turns it by 75.
                     clockPointer.setCenter(240f - (clockPointer.getWidth() / 2f), 62.5f);
                     clockPointer.setAngle(0f);
-                    float speed = GameManager.effects.gameScene.gameWorld.getCar().getSpeed();
+                    float speed = GameManager.scenes.gameScene.gameWorld.getCar().getSpeed();
                     clockPointer.rotateAround(120f - speed, 240f, clockPointer.getRotation());
                 }
             });
             this.hudRoot.setCondition(new Condition() {
                 @Override
                 public boolean check() {
-                    GameManager.effects.showPause();
+                    GameManager.scenes.showPause();
                     return true;
                 }
             });
@@ -719,12 +719,12 @@ public class GamepadController {
                         // panels. The last help step clears the flag.
                         advanceHelp();
                     }
-                    final Car car = GameManager.effects.gameScene.gameWorld.getCar();
+                    final Car car = GameManager.scenes.gameScene.gameWorld.getCar();
                     // No driving input while the run is stopped, paused or the car is down.
                     if (GameManager.gameData.isRunOver
                             || car.isRespawning()
                             || car.isDestroyed()
-                            || GameManager.effects.gameScene.gameWorld.paused) {
+                            || GameManager.scenes.gameScene.gameWorld.paused) {
                         return true;
                     }
                     boolean consumed = false;
@@ -790,14 +790,14 @@ public class GamepadController {
         }
 
         private void buildBrake() {
-            this.brakeButton = new SingleTextureSprite(GameManager.gameView.getLayout("brake"));
+            this.brakeButton = new SingleTextureSprite(GameManager.resources.getLayout("brake"));
             this.hudRoot.addChild(this.brakeButton);
             this.brakeButton.setOffset(400, 350);
             this.brakeButton.refresh();
-            final SingleTextureSprite brakeBar = new SingleTextureSprite(GameManager.gameView.getLayout("brake_empty"));
+            final SingleTextureSprite brakeBar = new SingleTextureSprite(GameManager.resources.getLayout("brake_empty"));
             this.brakeButton.addChild(brakeBar);
             brakeBar.setOffset(0, 80);
-            final SingleTextureSprite brakeBarFilled = new SingleTextureSprite(GameManager.gameView.getLayout("brake_full"));
+            final SingleTextureSprite brakeBarFilled = new SingleTextureSprite(GameManager.resources.getLayout("brake_full"));
             brakeBar.addChild(brakeBarFilled);
             // This is the starting value only. The brake updatable replaces it every frame with
             // the car's throttle.
@@ -806,7 +806,7 @@ public class GamepadController {
             this.brakeButton.setUpdatable(new Updatable() {
                 @Override
                 public void update() {
-                    Car car = GameManager.effects.gameScene.gameWorld.getCar();
+                    Car car = GameManager.scenes.gameScene.gameWorld.getCar();
                     brakeBarFilled.setBounds(0, 0, car.getThrottle(), 1);
                     // Fade the button out once the car is charged, unless already fading.
                     if (car.isCharged() && brakeButton.isVisible() && brakeButton.getAnimation() == null) {
@@ -818,7 +818,7 @@ public class GamepadController {
                 }
             });
             if (PaymentManager.getInstance().gamepadSupported) {
-                SingleTextureSprite gamepadB = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_b"));
+                SingleTextureSprite gamepadB = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_b"));
                 this.brakeButton.addChild(gamepadB);
                 gamepadB.setOffset(this.brakeButton.getWidth() * 0.5f, this.brakeButton.getHeight() * 0.3f);
             }
@@ -838,7 +838,7 @@ public class GamepadController {
                     brakeButton.setVisible(false);
                 }
             });
-            GameManager.effects.gameScene.gameWorld.getCar().stopDrift();
+            GameManager.scenes.gameScene.gameWorld.getCar().stopDrift();
         }
 
         private void buildBoost() {
@@ -851,7 +851,7 @@ public class GamepadController {
                     // spent per activation, and none while the timer runs.
                     if (!GameManager.gameData.isRunOver && !boostButton.isActive() && GameManager.saveData.getPoliceTools() > 0) {
                         boostButton.activate();
-                        GameManager.effects.gameScene.gameWorld.getCar().enablePoliceMode();
+                        GameManager.scenes.gameScene.gameWorld.getCar().enablePoliceMode();
                         GameManager.saveData.addPoliceTools(-1);
                         boostButton.setCount(GameManager.saveData.getPoliceTools());
                     }
@@ -859,7 +859,7 @@ public class GamepadController {
             });
             boostButton.setOffset(-80, 350);
             if (PaymentManager.getInstance().gamepadSupported) {
-                SingleTextureSprite gamepadX = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_x"));
+                SingleTextureSprite gamepadX = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_x"));
                 this.boostButton.addChild(gamepadX);
                 gamepadX.setOffset(this.boostButton.getWidth() * 0.5f, this.boostButton.getHeight() * 0.3f);
             }
@@ -941,7 +941,7 @@ public class GamepadController {
                 });
             }
             GameManager.gameData.wholeCoinsCollect += 20;
-            GameManager.gameView.eatCoinsSound.play();
+            GameManager.resources.eatCoinsSound.play();
         }
 
         /**
@@ -949,10 +949,10 @@ public class GamepadController {
          * leaves them hidden — see {@code showWalls} and {@code hideWalls}.
          */
         public void buildWalls() {
-            this.wallTop = new SingleTextureSprite(GameManager.gameView.getLayout("bloodside"));
-            this.wallBottom = new SingleTextureSprite(GameManager.gameView.getLayout("bloodside"));
-            this.wallLeft = new SingleTextureSprite(GameManager.gameView.getLayout("bloodside"));
-            this.wallRight = new SingleTextureSprite(GameManager.gameView.getLayout("bloodside"));
+            this.wallTop = new SingleTextureSprite(GameManager.resources.getLayout("bloodside"));
+            this.wallBottom = new SingleTextureSprite(GameManager.resources.getLayout("bloodside"));
+            this.wallLeft = new SingleTextureSprite(GameManager.resources.getLayout("bloodside"));
+            this.wallRight = new SingleTextureSprite(GameManager.resources.getLayout("bloodside"));
             this.hudRoot.addChild(this.wallLeft);
             this.hudRoot.addChild(this.wallRight);
             this.hudRoot.addChild(this.wallTop);
@@ -999,18 +999,18 @@ public class GamepadController {
          * leaves all three hidden.
          */
         private void buildBanners() {
-            this.achievementBanner = new SingleTextureSprite(GameManager.gameView.getLayout("game_achivcomplete"));
+            this.achievementBanner = new SingleTextureSprite(GameManager.resources.getLayout("game_achivcomplete"));
             SingleTextureSprite star = new SingleTextureSprite();
             this.achievementBanner.addChild(star);
             star.setOffset(0, -20);
             this.hudRoot.addChild(this.achievementBanner);
             this.achievementBanner.setCenter(240f, 427f);
             this.achievementBanner.setVisible(false);
-            this.taskBanner = new SingleTextureSprite(GameManager.gameView.getLayout("game_taskfinished"));
+            this.taskBanner = new SingleTextureSprite(GameManager.resources.getLayout("game_taskfinished"));
             this.hudRoot.addChild(this.taskBanner);
             this.taskBanner.setCenter(240f, 427f);
             this.taskBanner.setVisible(false);
-            this.newRecordBanner = new SingleTextureSprite(GameManager.gameView.getLayout("game_newrecord"));
+            this.newRecordBanner = new SingleTextureSprite(GameManager.resources.getLayout("game_newrecord"));
             this.hudRoot.addChild(this.newRecordBanner);
             this.newRecordBanner.setCenter(240f, 427f);
             this.newRecordBanner.setVisible(false);
@@ -1068,7 +1068,7 @@ public class GamepadController {
             this.achievementBanner.setVisible(true);
             // This relies on the star added in buildBanners staying the banner's first child.
             SingleTextureSprite image = (SingleTextureSprite) this.achievementBanner.getChild(0);
-            image.setTexture(GameManager.gameView.getLayout(name));
+            image.setTexture(GameManager.resources.getLayout(name));
             // The icon texture is swapped even while a fade is running. The fade is only restarted
             // when none is active.
             if (this.achievementBanner.getAnimation() == null) {
@@ -1190,7 +1190,7 @@ public class GamepadController {
             this.countdown = 3;
             // Each number grows from 0.1 up to 2.0.
             this.countdownLabel.setScale(0.1f);
-            GameManager.gameView.sound321.play();
+            GameManager.resources.sound321.play();
         }
 
         public void setOnFinish(Runnable runnable) {
@@ -1227,13 +1227,13 @@ public class GamepadController {
                     }
                     switch (countdown) {
                         case 1:
-                            countdownLabel.setTexture(GameManager.gameView.getLayout("num1"));
+                            countdownLabel.setTexture(GameManager.resources.getLayout("num1"));
                             break;
                         case 2:
-                            countdownLabel.setTexture(GameManager.gameView.getLayout("num2"));
+                            countdownLabel.setTexture(GameManager.resources.getLayout("num2"));
                             break;
                         case 3:
-                            countdownLabel.setTexture(GameManager.gameView.getLayout("num3"));
+                            countdownLabel.setTexture(GameManager.resources.getLayout("num3"));
                             break;
                     }
                     float scale = countdownLabel.getScale();
@@ -1263,7 +1263,7 @@ public class GamepadController {
 
         private void buildHelp() {
             // The gamepad panel is built for every player, since pad MODE shows it in any race.
-            this.helpPlay = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_play_help"));
+            this.helpPlay = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_play_help"));
             this.hudRoot.addChild(this.helpPlay);
             this.helpPlay.setCenter(240f, 427f);
             this.helpPlay.setVisible(false);
@@ -1273,23 +1273,23 @@ public class GamepadController {
                 return;
             }
             this.helpStep = 1;
-            this.helpStepOne = new SingleTextureSprite(GameManager.gameView.getLayout("help1"));
+            this.helpStepOne = new SingleTextureSprite(GameManager.resources.getLayout("help1"));
             this.hudRoot.addChild(this.helpStepOne);
             this.helpStepOne.setCenter(240f, 427f);
             this.helpStepOne.setVisible(false);
-            this.helpBrake = new SingleTextureSprite(GameManager.gameView.getLayout("help_brake"));
+            this.helpBrake = new SingleTextureSprite(GameManager.resources.getLayout("help_brake"));
             this.hudRoot.addChild(this.helpBrake);
             this.helpBrake.setCenter(240f, 327f);
             this.helpBrake.setVisible(false);
-            this.helpLife = new SingleTextureSprite(GameManager.gameView.getLayout("help_life"));
+            this.helpLife = new SingleTextureSprite(GameManager.resources.getLayout("help_life"));
             this.hudRoot.addChild(this.helpLife);
             this.helpLife.setCenter(200f, 750f);
             this.helpLife.setVisible(false);
-            this.helpSpeed = new SingleTextureSprite(GameManager.gameView.getLayout("help_speed"));
+            this.helpSpeed = new SingleTextureSprite(GameManager.resources.getLayout("help_speed"));
             this.hudRoot.addChild(this.helpSpeed);
             this.helpSpeed.setCenter(130f, 80f);
             this.helpSpeed.setVisible(false);
-            this.helpBoost = new SingleTextureSprite(GameManager.gameView.getLayout("help_boost"));
+            this.helpBoost = new SingleTextureSprite(GameManager.resources.getLayout("help_boost"));
             this.hudRoot.addChild(this.helpBoost);
             this.helpBoost.setCenter(400f, 780f);
             this.helpBoost.setVisible(false);
@@ -1367,7 +1367,7 @@ public class GamepadController {
             // Five life icons; updateLifeIcons() shows and colours them.
             this.lifeIcons = new SingleTextureSprite[5];
             for (int i = 0; i < this.lifeIcons.length; i++) {
-                this.lifeIcons[i] = new SingleTextureSprite(GameManager.gameView.getLayout("game_life_grey"));
+                this.lifeIcons[i] = new SingleTextureSprite(GameManager.resources.getLayout("game_life_grey"));
                 this.lifeBar.addChild(this.lifeIcons[i]);
                 // Offsets are -50, -28, -6, 16 and 38, 22 units apart along the life bar.
                 this.lifeIcons[i].setOffset((i * 22) - 50, 12f);
@@ -1382,7 +1382,7 @@ public class GamepadController {
          * <p>Called from the crash callback in {@link GameWorld}.
          */
         public void updateLifeIcons() {
-            final Car car = GameManager.effects.gameScene.gameWorld.getCar();
+            final Car car = GameManager.scenes.gameScene.gameWorld.getCar();
             for (int i = 0; i < this.lifeIcons.length; i++) {
                 // With three lives in config and one left, icon 0 is red, icons 1-2 are grey, and
                 // icons 3-4 are hidden. At most five icons exist, whatever config.lives holds.
@@ -1390,10 +1390,10 @@ public class GamepadController {
                     this.lifeIcons[i].setVisible(true);
                     if (i < car.getLives()) {
                         // Life is held — colour it red.
-                        this.lifeIcons[i].setTexture(GameManager.gameView.getLayout("game_life_red"));
+                        this.lifeIcons[i].setTexture(GameManager.resources.getLayout("game_life_red"));
                     } else {
                         // Life has been lost this run — colour it grey.
-                        this.lifeIcons[i].setTexture(GameManager.gameView.getLayout("game_life_grey"));
+                        this.lifeIcons[i].setTexture(GameManager.resources.getLayout("game_life_grey"));
                     }
                 } else {
                     // Slot is above the car's lives and stays hidden.
@@ -1409,7 +1409,7 @@ public class GamepadController {
          */
         private void buildLabels() {
 
-            this.scoreLabel = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2", "num3", "num4", "num5",
+            this.scoreLabel = new TextLabel(GameManager.resources.getLayouts("num0", "num1", "num2", "num3", "num4", "num5",
                     "num6", "num7", "num8", "num9"), "0123456789");
             this.distanceBar.addChild(this.scoreLabel);
             this.scoreLabel.setText("0000");
@@ -1423,7 +1423,7 @@ public class GamepadController {
                     scoreLabel.setText(String.valueOf(distance));
                 }
             });
-            this.coinsLabel = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2", "num3", "num4", "num5",
+            this.coinsLabel = new TextLabel(GameManager.resources.getLayouts("num0", "num1", "num2", "num3", "num4", "num5",
                     "num6", "num7", "num8", "num9"), "0123456789");
             this.distanceBar.addChild(this.coinsLabel);
             this.coinsLabel.setText("0000");
@@ -1439,7 +1439,7 @@ public class GamepadController {
             });
             // The eleven textures match the eleven characters of "0123456789'" by position, with
             // the apostrophe drawn by the maohao texture.
-            this.timeLabel = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2", "num3", "num4", "num5",
+            this.timeLabel = new TextLabel(GameManager.resources.getLayouts("num0", "num1", "num2", "num3", "num4", "num5",
                     "num6", "num7", "num8", "num9", "maohao"), "0123456789'");
             this.lifeBar.addChild(this.timeLabel);
             this.timeLabel.setText("00''00'");

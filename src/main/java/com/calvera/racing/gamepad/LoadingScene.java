@@ -14,7 +14,7 @@ public class LoadingScene {
 	private GameScene loadingScene = SceneManager.getInstance().addOverlay("loading");
 	
 	public LoadingScene() {
-		SingleTextureSprite loading = new SingleTextureSprite(GameManager.gameView.uiSprite);
+		SingleTextureSprite loading = new SingleTextureSprite(GameManager.resources.uiSprite);
 		loadingScene.addListener(loading);
 		loading.setCenter(240, 427);
 	}

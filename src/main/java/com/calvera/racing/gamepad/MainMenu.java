@@ -89,47 +89,47 @@ class MainMenu extends SingleTextureSprite {
 	 * @param stage
 	 */
 	public MainMenu(Stage stage) {
-		super(GameManager.gameView.getLayout("main_circle"));
+		super(GameManager.resources.getLayout("main_circle"));
 
 		innerButtons = new ArrayList<MenuButton>();
 		outerButtons = new ArrayList<MenuButton>();
 
-		addButton(new MenuButton(GameManager.gameView.getLayout("smallcircle"),
-				GameManager.gameView.getLayout("smallcircle_selected"),
-				GameManager.gameView.getLayout("nei-huan")), innerButtons);
-		addButton(new MenuButton(GameManager.gameView.getLayout("smallcircle"),
-				GameManager.gameView.getLayout("smallcircle_selected"),
-				GameManager.gameView.getLayout("nei-huan")), innerButtons);
-		addButton(new MenuButton(GameManager.gameView.getLayout("smallcircle"),
-				GameManager.gameView.getLayout("smallcircle_selected"),
-				GameManager.gameView.getLayout("nei-huan")), innerButtons);
-		addButton(new MenuButton(GameManager.gameView.getLayout("smallcircle"),
-				GameManager.gameView.getLayout("smallcircle_selected"),
-				GameManager.gameView.getLayout("nei-huan")), innerButtons);
-		addButton(new MenuButton(GameManager.gameView.getLayout("smallcircle"),
-				GameManager.gameView.getLayout("smallcircle_selected"),
-				GameManager.gameView.getLayout("nei-huan")), innerButtons);
-		addButton(new MenuButton(GameManager.gameView.getLayout("smallcircle"),
-				GameManager.gameView.getLayout("smallcircle_selected"),
-				GameManager.gameView.getLayout("nei-huan")), innerButtons);
+		addButton(new MenuButton(GameManager.resources.getLayout("smallcircle"),
+				GameManager.resources.getLayout("smallcircle_selected"),
+				GameManager.resources.getLayout("nei-huan")), innerButtons);
+		addButton(new MenuButton(GameManager.resources.getLayout("smallcircle"),
+				GameManager.resources.getLayout("smallcircle_selected"),
+				GameManager.resources.getLayout("nei-huan")), innerButtons);
+		addButton(new MenuButton(GameManager.resources.getLayout("smallcircle"),
+				GameManager.resources.getLayout("smallcircle_selected"),
+				GameManager.resources.getLayout("nei-huan")), innerButtons);
+		addButton(new MenuButton(GameManager.resources.getLayout("smallcircle"),
+				GameManager.resources.getLayout("smallcircle_selected"),
+				GameManager.resources.getLayout("nei-huan")), innerButtons);
+		addButton(new MenuButton(GameManager.resources.getLayout("smallcircle"),
+				GameManager.resources.getLayout("smallcircle_selected"),
+				GameManager.resources.getLayout("nei-huan")), innerButtons);
+		addButton(new MenuButton(GameManager.resources.getLayout("smallcircle"),
+				GameManager.resources.getLayout("smallcircle_selected"),
+				GameManager.resources.getLayout("nei-huan")), innerButtons);
 
-		addButton(new MenuButton(GameManager.gameView.getLayout("main_buttonachiv_blue"),
-				GameManager.gameView.getLayout("main_subtitle_achiv")), outerButtons);
-		addButton(new MenuButton(GameManager.gameView.getLayout("main_buttonhelp_blue"),
-				GameManager.gameView.getLayout("main_subtitle_help")), outerButtons);
+		addButton(new MenuButton(GameManager.resources.getLayout("main_buttonachiv_blue"),
+				GameManager.resources.getLayout("main_subtitle_achiv")), outerButtons);
+		addButton(new MenuButton(GameManager.resources.getLayout("main_buttonhelp_blue"),
+				GameManager.resources.getLayout("main_subtitle_help")), outerButtons);
 		addButton(new MenuButton(
-				GameManager.gameView.getLayout("main_buttongamebox_blue"),
-				GameManager.gameView.getLayout("main_subtitle_gamebox")), outerButtons);
+				GameManager.resources.getLayout("main_buttongamebox_blue"),
+				GameManager.resources.getLayout("main_subtitle_gamebox")), outerButtons);
 		// Shop: 商店
-		addButton(new MenuButton(GameManager.gameView.getLayout("main_buttoncar_blue"),
-				GameManager.gameView.getLayout("main_subtitle_shop")), outerButtons);
+		addButton(new MenuButton(GameManager.resources.getLayout("main_buttoncar_blue"),
+				GameManager.resources.getLayout("main_subtitle_shop")), outerButtons);
 		// More Games: 更多游戏
 		addButton(new MenuButton(
-				GameManager.gameView.getLayout("main_buttonmoregame_blue"),
-				GameManager.gameView.getLayout("main_subtitle_moregame")), outerButtons);
+				GameManager.resources.getLayout("main_buttonmoregame_blue"),
+				GameManager.resources.getLayout("main_subtitle_moregame")), outerButtons);
 		// Setting: 设置
-		addButton(new MenuButton(GameManager.gameView.getLayout("main_buttonsetting_bule"),
-				GameManager.gameView.getLayout("main_subtitle_setting")), outerButtons);
+		addButton(new MenuButton(GameManager.resources.getLayout("main_buttonsetting_bule"),
+				GameManager.resources.getLayout("main_subtitle_setting")), outerButtons);
 
 		// With layoutRing's 48-degree step, buttons start at -30, 18, 66, 114, 162 and 210
 		// degrees. Six steps cover 288 degrees, leaving a 72-degree gap.
@@ -161,7 +161,7 @@ class MainMenu extends SingleTextureSprite {
 						selectionListener.onSelect(
 								outerButtons.get(buttonIndex), buttonIndex);
 					}
-					GameManager.gameView.clickSound.play();
+					GameManager.resources.clickSound.play();
 				}
 			});
 		}
@@ -229,15 +229,15 @@ class MainMenu extends SingleTextureSprite {
 		});
 
 		SingleTextureSprite playButton = new ActionButton(
-				GameManager.gameView.getLayout("main_play"));
+				GameManager.resources.getLayout("main_play"));
 		addChild(playButton);
 
 		playButton.setPointerListener(new PointerListener() {
 			@Override
 			public void onPoint(float localX, float localY) {
-				GameManager.effects.hideMenu();
-				GameManager.effects.shopScene.show("menu");
-				GameManager.gameView.clickSound.play();
+				GameManager.scenes.hideMenu();
+				GameManager.scenes.shopScene.show("menu");
+				GameManager.resources.clickSound.play();
 			}
 		});
 		/**
@@ -347,7 +347,7 @@ class MainMenu extends SingleTextureSprite {
 			// Same flag the drag sets, so snapping follows the direction of this turn.
 			rotating = angle > 0 ? true : false;
 
-			GameManager.gameView.chainSound.play();
+			GameManager.resources.chainSound.play();
 		}
 	}
 
@@ -364,13 +364,13 @@ class MainMenu extends SingleTextureSprite {
 
 				switch (selectedIndex) {
 				case 0: {
-					GameManager.effects.hideMenu();
-					GameManager.effects.achievementScene.enter("menu");
+					GameManager.scenes.hideMenu();
+					GameManager.scenes.achievementScene.enter("menu");
 				}
 					break;
 				case 1: {
-					GameManager.effects.aboutScene
-							.bindGamepad(GameManager.effects.menuScene.uiScene.stage);
+					GameManager.scenes.aboutScene
+							.bindGamepad(GameManager.scenes.menuScene.uiScene.stage);
 				}
 					break;
 				case 2: {
@@ -378,10 +378,10 @@ class MainMenu extends SingleTextureSprite {
 				}
 					break;
 				case 3: {
-					GameManager.effects.hideMenu();
-					GameManager.effects.shopScene
+					GameManager.scenes.hideMenu();
+					GameManager.scenes.shopScene
 							.show("menu");
-					GameManager.gameView.clickSound.play();
+					GameManager.resources.clickSound.play();
 				}
 					break;
 				case 4: {
@@ -390,7 +390,7 @@ class MainMenu extends SingleTextureSprite {
 				}
 					break;
 				case 5: {
-					GameManager.setOverlay(GameManager.effects.menuScene.uiScene.stage);
+					GameManager.setOverlay(GameManager.scenes.menuScene.uiScene.stage);
 				}
 					break;
 				default:

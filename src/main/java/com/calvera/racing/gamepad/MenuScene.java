@@ -46,17 +46,17 @@ public class MenuScene {
 		uiScene.setVisible(false);
 		
 		SingleTextureSprite mainBack = new SingleTextureSprite(
-				GameManager.gameView.getLayout("mainback"));
+				GameManager.resources.getLayout("mainback"));
 		SingleTextureSprite gamepadHelp = new SingleTextureSprite(
-				GameManager.gameView.getLayout("gc_gamepad_menu_help"));
+				GameManager.resources.getLayout("gc_gamepad_menu_help"));
 		// The help image is attached only when gamepad hints are on.
 		if(PaymentManager.getInstance().gamepadSupported){
 			mainBack.addChild(gamepadHelp);
 		}
 		
 		SingleTextureSprite btnExit = new ActionButton(
-				GameManager.gameView.getLayout("jd_exit"),
-				GameManager.gameView.getLayout("jd_exit_press"));
+				GameManager.resources.getLayout("jd_exit"),
+				GameManager.resources.getLayout("jd_exit_press"));
 
 		backgroundScene.stage.addChild(mainBack);
 		mainBack.setLeftBottom(0, 0);
@@ -92,9 +92,9 @@ public class MenuScene {
 					case KeyEvent.KEYCODE_BUTTON_A:
 					case KeyEvent.KEYCODE_BUTTON_START:
 						if (state.getKeyState() == 1) {
-							GameManager.effects.hideMenu();
-							GameManager.effects.shopScene.show("menu");
-							GameManager.gameView.clickSound.play();
+							GameManager.scenes.hideMenu();
+							GameManager.scenes.shopScene.show("menu");
+							GameManager.resources.clickSound.play();
 						}
 						break;
 					case KeyEvent.KEYCODE_BUTTON_B:
@@ -155,7 +155,7 @@ public class MenuScene {
 		backgroundScene.setVisible(true);
 		modelScene.setVisible(true);
 		uiScene.setVisible(true);
-		GameManager.gameView.menuBgMusic.play();
+		GameManager.resources.menuBgMusic.play();
 		Gamepad.setGamepadCallback(gamepadCallback);
 	}
 	
@@ -166,7 +166,7 @@ public class MenuScene {
 		backgroundScene.setVisible(false);
 		modelScene.setVisible(false);
 		uiScene.setVisible(false);
-		GameManager.gameView.menuBgMusic.stop();
+		GameManager.resources.menuBgMusic.stop();
 	}
 
 }

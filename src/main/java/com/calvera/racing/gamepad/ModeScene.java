@@ -24,8 +24,8 @@ public class ModeScene {
 
 	public ModeScene() {
 		scene.setVisible(false);
-		normalButton = new SingleTextureSprite(GameManager.gameView.getLayout("mode_normal"));
-		mistButton = new SingleTextureSprite(GameManager.gameView.getLayout("mode_mist"));
+		normalButton = new SingleTextureSprite(GameManager.resources.getLayout("mode_normal"));
+		mistButton = new SingleTextureSprite(GameManager.resources.getLayout("mode_mist"));
 		scene.addListener(normalButton);
 		scene.addListener(mistButton);
 		
@@ -47,7 +47,7 @@ public class ModeScene {
 				// gameMode is set before startRace so the race starts in the chosen mode.
 				hide();
 				GameManager.gameData.difficulty = 1;
-				GameManager.effects.startRace();
+				GameManager.scenes.startRace();
 			}
 		});
 		normalButton.addTouchListener(new ReleaseListener() {
@@ -71,7 +71,7 @@ public class ModeScene {
 			public void onPoint(float x, float y) {
 				hide();
 				GameManager.gameData.difficulty = 2;
-				GameManager.effects.startRace();
+				GameManager.scenes.startRace();
 			}
 		});
 		mistButton.addTouchListener(new ReleaseListener() {
@@ -83,19 +83,19 @@ public class ModeScene {
 		});
 		
 		
-		SingleTextureSprite pingshud = new SingleTextureSprite(GameManager.gameView.getLayout("mode_normal_word"));
+		SingleTextureSprite pingshud = new SingleTextureSprite(GameManager.resources.getLayout("mode_normal_word"));
 		
 		scene.addListener(pingshud);
 		pingshud.setLocalPosition(240, 777);
 		
-		SingleTextureSprite mist = new SingleTextureSprite(GameManager.gameView.getLayout("mode_mist_word"));
+		SingleTextureSprite mist = new SingleTextureSprite(GameManager.resources.getLayout("mode_mist_word"));
 		
 		scene.addListener(mist);
 		mist.setLocalPosition(240, 427);
 		
 		ActionButton back = new ActionButton(
-				GameManager.gameView.getLayout("b"),
-				GameManager.gameView.getLayout("bdown"));
+				GameManager.resources.getLayout("b"),
+				GameManager.resources.getLayout("bdown"));
 		// The back button and the back condition both return to the shop with "menu" as the
 		// origin.
 		back.addTouchListener(new PointerListener() {
@@ -103,7 +103,7 @@ public class ModeScene {
 			@Override
 			public void onPoint(float x, float y) {
 				hide();
-				GameManager.effects.shopScene.show("menu");
+				GameManager.scenes.shopScene.show("menu");
 			}
 		});
 		scene.addListener(back);
@@ -115,7 +115,7 @@ public class ModeScene {
 			@Override
 			public boolean check() {
 				hide();
-				GameManager.effects.shopScene.show("menu");
+				GameManager.scenes.shopScene.show("menu");
 				return true;
 			}
 		});

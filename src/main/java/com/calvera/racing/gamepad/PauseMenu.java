@@ -36,55 +36,55 @@ class PauseMenu {
 	
 	public PauseMenu() {
 		pauseScene = SceneManager.getInstance().addOverlay("pause_scene");
-		pauseScene.addListener(new SingleTextureSprite(GameManager.gameView.getLayout("pause_background")));
+		pauseScene.addListener(new SingleTextureSprite(GameManager.resources.getLayout("pause_background")));
 		
-		settingButton = new SingleTextureSprite(GameManager.gameView.getLayout("pause_setting"));
+		settingButton = new SingleTextureSprite(GameManager.resources.getLayout("pause_setting"));
 		pauseScene.addListener(settingButton);
 		// Gamepad key badges are added only when gamepad support is on. Offsets are fractions of
 		// the parent size, so a 100-wide button puts the X badge 25 to the right.
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite gamepadX = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_x"));
+			SingleTextureSprite gamepadX = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_x"));
 			settingButton.addChild(gamepadX);
 			gamepadX.setOffset(settingButton.getWidth() * 0.25f, settingButton.getHeight() * 0.25f);
 		}
 		
-		replayButton = new SingleTextureSprite(GameManager.gameView.getLayout("pause_replay"));
+		replayButton = new SingleTextureSprite(GameManager.resources.getLayout("pause_replay"));
 		pauseScene.addListener(replayButton);
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite gamepadY = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_y"));
+			SingleTextureSprite gamepadY = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_y"));
 			replayButton.addChild(gamepadY);
 			gamepadY.setOffset(-replayButton.getWidth() * 0.25f, replayButton.getHeight() * 0.25f);
 		}
 		
-		mainButton = new SingleTextureSprite(GameManager.gameView.getLayout("pause_main"));
+		mainButton = new SingleTextureSprite(GameManager.resources.getLayout("pause_main"));
 		pauseScene.addListener(mainButton);
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite gamepadB = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_b"));
+			SingleTextureSprite gamepadB = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_b"));
 			mainButton.addChild(gamepadB);
 			gamepadB.setOffset(mainButton.getWidth() * 0.25f, mainButton.getHeight() * 0.2f);
 		}
 		
-		resumeButton = new SingleTextureSprite(GameManager.gameView.getLayout("pause_resume"));
+		resumeButton = new SingleTextureSprite(GameManager.resources.getLayout("pause_resume"));
 		pauseScene.addListener(resumeButton);
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite gamepadA = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_a"));
+			SingleTextureSprite gamepadA = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_a"));
 			resumeButton.addChild(gamepadA);
 			gamepadA.setOffset(resumeButton.getWidth() * 0.2f, resumeButton.getHeight() * 0.2f);
 		}
 		
-		smallWheelOne = new SingleTextureSprite(GameManager.gameView.getLayout("pause_smallweel"));
+		smallWheelOne = new SingleTextureSprite(GameManager.resources.getLayout("pause_smallweel"));
 		pauseScene.addListener(smallWheelOne);
-		smallWheelTwo = new SingleTextureSprite(GameManager.gameView.getLayout("pause_smallweel"));
+		smallWheelTwo = new SingleTextureSprite(GameManager.resources.getLayout("pause_smallweel"));
 		pauseScene.addListener(smallWheelTwo);
-		smallWheelThree = new SingleTextureSprite(GameManager.gameView.getLayout("pause_smallweel"));
+		smallWheelThree = new SingleTextureSprite(GameManager.resources.getLayout("pause_smallweel"));
 		pauseScene.addListener(smallWheelThree);
 		
-		voiceButton = new SingleTextureSprite(GameManager.gameView.getLayout("pause_voice"));
+		voiceButton = new SingleTextureSprite(GameManager.resources.getLayout("pause_voice"));
 		pauseScene.addListener(voiceButton);
-		musicButton = new SingleTextureSprite(GameManager.gameView.getLayout("pause_music"));
+		musicButton = new SingleTextureSprite(GameManager.resources.getLayout("pause_music"));
 		pauseScene.addListener(musicButton);
-		voiceBanIcon = new SingleTextureSprite(GameManager.gameView.getLayout("soundban"));
-		musicbanIcon = new SingleTextureSprite(GameManager.gameView.getLayout("soundban"));
+		voiceBanIcon = new SingleTextureSprite(GameManager.resources.getLayout("soundban"));
+		musicbanIcon = new SingleTextureSprite(GameManager.resources.getLayout("soundban"));
 		voiceButton.addChild(voiceBanIcon);
 		musicButton.addChild(musicbanIcon);
 		voiceBanIcon.setVisible(false);
@@ -103,7 +103,7 @@ class PauseMenu {
 					voiceBanIcon.setVisible(true);
 					SoundManager.getInstance().muteAll();
 				}
-				GameManager.gameView.clickSound.play();
+				GameManager.resources.clickSound.play();
 				
 			}
 		});
@@ -119,7 +119,7 @@ class PauseMenu {
 					musicbanIcon.setVisible(true);
 					SoundManager.getInstance().disableSound();
 				}
-				GameManager.gameView.clickSound.play();
+				GameManager.resources.clickSound.play();
 				
 			}
 		});
@@ -191,33 +191,33 @@ class PauseMenu {
 							} else {
 								showSoundButtons();
 							}
-							GameManager.gameView.clickSound.play();
+							GameManager.resources.clickSound.play();
 						}
 						if (rightPressed) {
 							replayButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							rightPressed = false;
 							GameManager.gameData.isRunOver = true;
 							GameManager.resetRun();
-							GameManager.effects.resumeRace();
-							GameManager.effects.startRace();
-							GameManager.gameView.clickSound.play();
-							GameManager.gameView.menuBgMusic.stop();
+							GameManager.scenes.resumeRace();
+							GameManager.scenes.startRace();
+							GameManager.resources.clickSound.play();
+							GameManager.resources.menuBgMusic.stop();
 						}
 						if (bottomPressed) {
 							mainButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							bottomPressed = false;
 							GameManager.gameData.isRunOver = true;
-							GameManager.effects.pauseRace();
-							GameManager.effects.menuScene.show();
-							GameManager.effects.pauseMenu.hide();
-							GameManager.gameView.clickSound.play();
+							GameManager.scenes.pauseRace();
+							GameManager.scenes.menuScene.show();
+							GameManager.scenes.pauseMenu.hide();
+							GameManager.resources.clickSound.play();
 						}
 						if (centerPressed) {
 							resumeButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							centerPressed = false;
-							GameManager.effects.resumeRace();
-							GameManager.gameView.clickSound.play();
-							GameManager.gameView.menuBgMusic.stop();
+							GameManager.scenes.resumeRace();
+							GameManager.resources.clickSound.play();
+							GameManager.resources.menuBgMusic.stop();
 						}				
 						break;
 					case MotionEvent.ACTION_MOVE: 
@@ -256,10 +256,10 @@ class PauseMenu {
 			@Override
 			public boolean check() {
 				if (smallWheelOne.getActiveEffect() == null) {
-					GameManager.effects.pauseRace();
-					GameManager.effects.menuScene.show();
-					GameManager.effects.pauseMenu.hide();
-					GameManager.gameView.clickSound.play();
+					GameManager.scenes.pauseRace();
+					GameManager.scenes.menuScene.show();
+					GameManager.scenes.pauseMenu.hide();
+					GameManager.resources.clickSound.play();
 				}
 				
 				return true;
@@ -324,7 +324,7 @@ class PauseMenu {
 	 * 显示暂停界面，播放按钮与小轮胎的入场效果，并注册手柄按键回调
 	 */
 	public void show() {
-		GameManager.gameView.bgMusic.stop();
+		GameManager.resources.bgMusic.stop();
 		pauseScene.setVisible(true);
 		pauseScene.stage.setPivot(240, 427);
 		SceneManager.getInstance().raiseLayer("pause_scene");
@@ -370,8 +370,8 @@ class PauseMenu {
 		paused = false;
 		settingButton.setColor(1, 1, 1, 1);
 		GameManager.onHide();
-		GameManager.gameView.menuBgMusic.play();
-		GameManager.gameView.combineSound.play();
+		GameManager.resources.menuBgMusic.play();
+		GameManager.resources.combineSound.play();
 		// The callback is registered on each show. Keys mirror the touch zones: X or SELECT for
 		// settings, Y replay, B main, A or START resume.
 		Gamepad.setGamepadCallback(new Gamepad.GamepadCallback() {					
@@ -390,7 +390,7 @@ class PauseMenu {
 									} else {
 										showSoundButtons();
 									}
-									GameManager.gameView.clickSound.play();
+									GameManager.resources.clickSound.play();
 								}
 							}
 							break;
@@ -400,10 +400,10 @@ class PauseMenu {
 									replayButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 									GameManager.gameData.isRunOver = true;
 									GameManager.resetRun();
-									GameManager.effects.resumeRace();
-									GameManager.effects.startRace();
-									GameManager.gameView.clickSound.play();
-									GameManager.gameView.menuBgMusic.stop();
+									GameManager.scenes.resumeRace();
+									GameManager.scenes.startRace();
+									GameManager.resources.clickSound.play();
+									GameManager.resources.menuBgMusic.stop();
 								}
 							}
 							break;
@@ -412,10 +412,10 @@ class PauseMenu {
 								if (state.getKeyState() == 1) {
 									mainButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 									GameManager.gameData.isRunOver = true;
-									GameManager.effects.pauseRace();
-									GameManager.effects.menuScene.show();
-									GameManager.effects.pauseMenu.hide();
-									GameManager.gameView.clickSound.play();
+									GameManager.scenes.pauseRace();
+									GameManager.scenes.menuScene.show();
+									GameManager.scenes.pauseMenu.hide();
+									GameManager.resources.clickSound.play();
 								}
 							}
 							break;
@@ -424,9 +424,9 @@ class PauseMenu {
 							if (state.getKeyState() != 0) {
 								if (state.getKeyState() == 1) {
 									resumeButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-									GameManager.effects.resumeRace();
-									GameManager.gameView.clickSound.play();
-									GameManager.gameView.menuBgMusic.stop();
+									GameManager.scenes.resumeRace();
+									GameManager.resources.clickSound.play();
+									GameManager.resources.menuBgMusic.stop();
 								}
 							}
 							break;

@@ -49,18 +49,18 @@ public class ResultScreen {
 	 * gameScene2D layer.
 	 */
 	public ResultScreen() {
-		scene.addSprite(GameManager.gameView.getLayout("over_background"));
+		scene.addSprite(GameManager.resources.getLayout("over_background"));
 		this.initScoreLabels();
 
 		rootGroup = scene.addLayer();
 
-		achievementBadge = new SingleTextureSprite(GameManager.gameView.getLayout("over_achivment"));
+		achievementBadge = new SingleTextureSprite(GameManager.resources.getLayout("over_achivment"));
 		rootGroup.attachChild(achievementBadge);
 		achievementBadge.setPosition(-75, 38);
 
 		// Gamepad hint icons are attached only when PaymentManager reports gamepad support.
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite e = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_a"));
+			SingleTextureSprite e = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_a"));
 			achievementBadge.attachChild(e);
 			e.setPosition(achievementBadge.getWidth() * 0.26f, achievementBadge.getHeight() * 0.27f);
 		}
@@ -82,7 +82,7 @@ public class ResultScreen {
 					if (frame <= 7) {
 						// Only single-digit frames reach this call, so the regions are over_01 to
 						// over_07.
-						frameSprite.setTexture(GameManager.gameView.getLayout("over_0" + frame));
+						frameSprite.setTexture(GameManager.resources.getLayout("over_0" + frame));
 					}
 
 					frame++;
@@ -110,13 +110,13 @@ public class ResultScreen {
 
 		this.initShopButton();
 
-		mainButton = new SingleTextureSprite(GameManager.gameView.getLayout("pause_main"));
+		mainButton = new SingleTextureSprite(GameManager.resources.getLayout("pause_main"));
 		rootGroup.attachChild(mainButton);
 		mainButton.setPosition(0, -96);
 
 		if (PaymentManager.getInstance().gamepadSupported) {
 			SingleTextureSprite e = new SingleTextureSprite(
-					GameManager.gameView.getLayout("gc_gamepad_b"));
+					GameManager.resources.getLayout("gc_gamepad_b"));
 			mainButton.attachChild(e);
 			e.setPosition(mainButton.getWidth() * 0.25f, mainButton.getHeight() * 0.15f);
 		}
@@ -125,22 +125,22 @@ public class ResultScreen {
 
 		// wheel
 		smallWheelTop = new SingleTextureSprite(
-				GameManager.gameView.getLayout("pause_smallweel"));
+				GameManager.resources.getLayout("pause_smallweel"));
 		rootGroup.attachChild(smallWheelTop);
 		smallWheelTop.setPosition(0, 170);
 
 		smallWheelRight = new SingleTextureSprite(
-				GameManager.gameView.getLayout("pause_smallweel"));
+				GameManager.resources.getLayout("pause_smallweel"));
 		rootGroup.attachChild(smallWheelRight);
 		smallWheelRight.setPosition(140, -90);
 
 		smallWheelLeft = new SingleTextureSprite(
-				GameManager.gameView.getLayout("pause_smallweel"));
+				GameManager.resources.getLayout("pause_smallweel"));
 		rootGroup.attachChild(smallWheelLeft);
 		smallWheelLeft.setPosition(-140, -90);
 
 		// add submit button
-		submitButton = new ActionButton(GameManager.gameView.getLayout("over_submit_button"));
+		submitButton = new ActionButton(GameManager.resources.getLayout("over_submit_button"));
 		submitButton.setOnClickListener(new PointerListener() {
 
 			@Override
@@ -156,26 +156,26 @@ public class ResultScreen {
 
 		if (PaymentManager.getInstance().gamepadSupported) {
 			SingleTextureSprite e = new SingleTextureSprite(
-					GameManager.gameView.getLayout("gc_gamepad_select"));
+					GameManager.resources.getLayout("gc_gamepad_select"));
 			submitButton.attachChild(e);
 			e.setPosition(submitButton.getWidth() * 0.25f, submitButton.getHeight() * 0.3f);
 		}
 
 		// add help button
-		helpButton = new ActionButton(GameManager.gameView.getLayout("over_help_button"));
+		helpButton = new ActionButton(GameManager.resources.getLayout("over_help_button"));
 		rootGroup.attachChild(helpButton);
 		helpButton.setWorldPosition(smallWheelLeft.getWorldX() - 115, smallWheelLeft.getWorldY() + 40);
 		helpButton.setVisible(false);
 
 		if (PaymentManager.getInstance().gamepadSupported) {
 			SingleTextureSprite e = new SingleTextureSprite(
-					GameManager.gameView.getLayout("gc_gamepad_x"));
+					GameManager.resources.getLayout("gc_gamepad_x"));
 			helpButton.attachChild(e);
 			e.setPosition(helpButton.getWidth() * 0.25f, helpButton.getHeight() * 0.3f);
 		}
 
 		// add gift button
-		giftButton = new ActionButton(GameManager.gameView.getLayout("adn_gift_btn"));
+		giftButton = new ActionButton(GameManager.resources.getLayout("adn_gift_btn"));
 		rootGroup.attachChild(giftButton);
 		// Help and gift share one spot. recycle shows exactly one of them, depending on the
 		// subscription state.
@@ -183,7 +183,7 @@ public class ResultScreen {
 		giftButton.setVisible(false);
 
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite b = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_enter"));
+			SingleTextureSprite b = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_enter"));
 			giftButton.attachChild(b);
 			b.setPosition(giftButton.getWidth() * 0.25f, giftButton.getHeight() * 0.3f);
 		}
@@ -193,12 +193,12 @@ public class ResultScreen {
 			@Override
 			public boolean check() {
 				// Each check sends the player back to the main menu and returns true.
-				GameManager.effects.resultScreen.hide();
-				GameManager.effects.gameScene.pause();
+				GameManager.scenes.resultScreen.hide();
+				GameManager.scenes.gameScene.pause();
 
-				GameManager.effects.showMenu();
+				GameManager.scenes.showMenu();
 
-				GameManager.gameView.clickSound.play();
+				GameManager.resources.clickSound.play();
 
 				return true;
 			}
@@ -295,29 +295,29 @@ public class ResultScreen {
 						achievementBadge.setColor(1, 1, 1, 1);
 						achievementPressed = false;
 
-						GameManager.effects.achievementScene.enter("end");
-						GameManager.effects.resultScreen.hide();
-						GameManager.gameView.clickSound.play();
+						GameManager.scenes.achievementScene.enter("end");
+						GameManager.scenes.resultScreen.hide();
+						GameManager.resources.clickSound.play();
 					}
 
 					if (shopPressed) {
 						shopButton.setColor(1, 1, 1, 1);
 						shopPressed = false;
 
-						GameManager.effects.resultScreen.hide();
-						GameManager.effects.gameScene.pause();
-						GameManager.effects.shopScene.show("end");
-						GameManager.gameView.clickSound.play();
+						GameManager.scenes.resultScreen.hide();
+						GameManager.scenes.gameScene.pause();
+						GameManager.scenes.shopScene.show("end");
+						GameManager.resources.clickSound.play();
 					}
 
 					if (pausePressed) {
 						mainButton.setColor(1, 1, 1, 1);
 						pausePressed = false;
 
-						GameManager.effects.resultScreen.hide();
-						GameManager.effects.gameScene.pause();
-						GameManager.effects.showMenu();
-						GameManager.gameView.clickSound.play();
+						GameManager.scenes.resultScreen.hide();
+						GameManager.scenes.gameScene.pause();
+						GameManager.scenes.showMenu();
+						GameManager.resources.clickSound.play();
 					}
 
 					if (replayPressed) {
@@ -326,9 +326,9 @@ public class ResultScreen {
 						//start game
 						hide();
 						GameManager.resetRun();
-						GameManager.effects.startRace();
-						GameManager.gameView.clickSound.play();
-						GameManager.gameView.bgMusic.play();
+						GameManager.scenes.startRace();
+						GameManager.resources.clickSound.play();
+						GameManager.resources.bgMusic.play();
 					}
 				}
 					break;
@@ -373,9 +373,9 @@ public class ResultScreen {
 						if (ks.getKeyState() == 1) {
 							achievementBadge.setColor(1, 1, 1, 1);
 
-							GameManager.effects.achievementScene.enter("end");
-							GameManager.effects.resultScreen.hide();
-							GameManager.gameView.clickSound.play();
+							GameManager.scenes.achievementScene.enter("end");
+							GameManager.scenes.resultScreen.hide();
+							GameManager.resources.clickSound.play();
 						}
 
 						break;
@@ -384,10 +384,10 @@ public class ResultScreen {
 						if (ks.getKeyState() == 1) {
 							mainButton.setColor(1, 1, 1, 1);
 
-							GameManager.effects.resultScreen.hide();
-							GameManager.effects.gameScene.pause();
-							GameManager.effects.showMenu();
-							GameManager.gameView.clickSound.play();
+							GameManager.scenes.resultScreen.hide();
+							GameManager.scenes.gameScene.pause();
+							GameManager.scenes.showMenu();
+							GameManager.resources.clickSound.play();
 						}
 
 						break;
@@ -399,9 +399,9 @@ public class ResultScreen {
 							// rePlay only
 							hide();
 							GameManager.resetRun();
-							GameManager.effects.startRace();
-							GameManager.gameView.clickSound.play();
-							GameManager.gameView.bgMusic.play();
+							GameManager.scenes.startRace();
+							GameManager.resources.clickSound.play();
+							GameManager.resources.bgMusic.play();
 						}
 
 						break;
@@ -416,10 +416,10 @@ public class ResultScreen {
 						if (ks.getKeyState() == 1) {
 							shopButton.setColor(1, 1, 1, 1);
 
-							GameManager.effects.resultScreen.hide();
-							GameManager.effects.gameScene.pause();
-							GameManager.effects.shopScene.show("end");
-							GameManager.gameView.clickSound.play();
+							GameManager.scenes.resultScreen.hide();
+							GameManager.scenes.gameScene.pause();
+							GameManager.scenes.shopScene.show("end");
+							GameManager.resources.clickSound.play();
 						}
 						break;
 					case 109:
@@ -428,13 +428,13 @@ public class ResultScreen {
 						// subscription test that recycle uses.
 						if (ks.getKeyState() == 1) {
 							if (PaymentManager.getInstance().isSubscribed()) {
-								GameManager.effects.aboutScene.bindGamepad(scene);
-								GameManager.gameView.clickSound.play();
+								GameManager.scenes.aboutScene.bindGamepad(scene);
+								GameManager.resources.clickSound.play();
 							} else {
-								GameManager.effects.resultScreen.hide();
-								GameManager.effects.gameScene.pause();
-								GameManager.effects.shopScene.show("showCoupon40000Coin");
-								GameManager.gameView.clickSound.play();
+								GameManager.scenes.resultScreen.hide();
+								GameManager.scenes.gameScene.pause();
+								GameManager.scenes.shopScene.show("showCoupon40000Coin");
+								GameManager.resources.clickSound.play();
 							}
 						}
 						break;
@@ -460,30 +460,30 @@ public class ResultScreen {
 	 * 初始化得分面板、文本
 	 */
 	private void initScoreLabels() {
-		scoreBoard = this.scene.addSprite(GameManager.gameView.getLayout("over_score"));
+		scoreBoard = this.scene.addSprite(GameManager.resources.getLayout("over_score"));
 		scoreBoard.setPosition(0, 200);
 
-		scoreText = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2",
+		scoreText = new TextLabel(GameManager.resources.getLayouts("num0", "num1", "num2",
 				"num3", "num4", "num5", "num6", "num7", "num8", "num9"),
 				"0123456789");
 		scoreText.setScale(0.9f);
 
-		timeText = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2",
+		timeText = new TextLabel(GameManager.resources.getLayouts("num0", "num1", "num2",
 				"num3", "num4", "num5", "num6", "num7", "num8", "num9",
 				"maohao"), "0123456789'");
 		timeText.setScale(0.9f);
 
-		coinText = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2",
+		coinText = new TextLabel(GameManager.resources.getLayouts("num0", "num1", "num2",
 				"num3", "num4", "num5", "num6", "num7", "num8", "num9"),
 				"0123456789");
 		coinText.setScale(0.9f);
 
-		countText = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2",
+		countText = new TextLabel(GameManager.resources.getLayouts("num0", "num1", "num2",
 				"num3", "num4", "num5", "num6", "num7", "num8", "num9"),
 				"0123456789");
 		countText.setScale(0.9f);
 		
-		bestText = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2",
+		bestText = new TextLabel(GameManager.resources.getLayouts("num0", "num1", "num2",
 				"num3", "num4", "num5", "num6", "num7", "num8", "num9"),
 		"0123456789");
 		bestText.setScale(0.9f);
@@ -510,7 +510,7 @@ public class ResultScreen {
 		bestText.setColor(0.9764706f, 0.7019608f, 0.019607844f, 1f);
 
 		taskFinishedBadge = new SingleTextureSprite(
-				GameManager.gameView.getLayout("over_taskfinished"));
+				GameManager.resources.getLayout("over_taskfinished"));
 		scoreBoard.attachChild(taskFinishedBadge);
 		taskFinishedBadge.setPosition(0, 110);
 		taskFinishedBadge.setVisible(false);
@@ -544,7 +544,7 @@ public class ResultScreen {
 	}
 
 	private void initReplayButton() {
-		replayButton = new SingleTextureSprite(GameManager.gameView.getLayout("over_replay"));
+		replayButton = new SingleTextureSprite(GameManager.resources.getLayout("over_replay"));
 		rootGroup.attachChild(replayButton);
 		// This moves the whole group, including the badge and shop button attached earlier. The
 		// touch ring is measured from the replay button's world position, so it follows this
@@ -552,7 +552,7 @@ public class ResultScreen {
 		rootGroup.setPosition(120, -200);
 
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite e = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_start"));
+			SingleTextureSprite e = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_start"));
 			replayButton.attachChild(e);
 			e.setPosition(replayButton.getWidth() * 0.2f, replayButton.getHeight() * 0.2f);
 		}
@@ -560,12 +560,12 @@ public class ResultScreen {
 	}
 
 	private void initShopButton() {
-		shopButton = new SingleTextureSprite(GameManager.gameView.getLayout("over_shop"));
+		shopButton = new SingleTextureSprite(GameManager.resources.getLayout("over_shop"));
 		rootGroup.attachChild(shopButton);
 		shopButton.setPosition(73, 39.7f);
 
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite b = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_y"));
+			SingleTextureSprite b = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_y"));
 			shopButton.attachChild(b);
 			b.setPosition(-shopButton.getWidth() * 0.26f, shopButton.getHeight() * 0.27f);
 		}
@@ -578,7 +578,7 @@ public class ResultScreen {
 				.attachChild(this.scene);
 		scene.setWorldPosition(240, 427);
 
-		if(GameManager.effects.gameScene.hud.isNewRecord()) {
+		if(GameManager.scenes.gameScene.hud.isNewRecord()) {
 			frameSprite.setVisible(true);
 		} else {
 			frameSprite.setVisible(false);
@@ -743,8 +743,8 @@ public class ResultScreen {
 
 					@Override
 					public void onPoint(float x, float y) {
-						GameManager.effects.aboutScene.bindGamepad(scene);
-						GameManager.gameView.clickSound.play();
+						GameManager.scenes.aboutScene.bindGamepad(scene);
+						GameManager.resources.clickSound.play();
 					}
 				});
 
@@ -771,21 +771,21 @@ public class ResultScreen {
 					
 					@Override
 					public void onPoint(float x, float y) {
-						GameManager.effects.resultScreen.hide();
-						GameManager.effects.gameScene.pause();
-						GameManager.effects.shopScene.show("showCoupon40000Coin");
-						GameManager.gameView.clickSound.play();
+						GameManager.scenes.resultScreen.hide();
+						GameManager.scenes.gameScene.pause();
+						GameManager.scenes.shopScene.show("showCoupon40000Coin");
+						GameManager.resources.clickSound.play();
 					}
 				});
 			}
 		});
 
-		if(GameManager.effects.gameScene.hud.isNewRecord()) {
+		if(GameManager.scenes.gameScene.hud.isNewRecord()) {
 			frameSprite.setVisible(true);
 		} else {
 			frameSprite.setVisible(false);
 		}
-		GameManager.gameView.bgMusic.stop();
+		GameManager.resources.bgMusic.stop();
 		bottomBanner.setVisible(false);
 		if(GameManager.gameData.runCoins > 10000 ) {
 			GameManager.onRestart();

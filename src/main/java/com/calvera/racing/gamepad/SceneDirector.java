@@ -53,14 +53,14 @@ public class SceneDirector {
 			gameScene.enterGame();
 
 		}
-		GameManager.gameView.bgMusic.play();
+		GameManager.resources.bgMusic.play();
 
 	}
 	
 	public void pauseRace() {
 		gameScene.pause();
 		// Pausing also stops race music.
-		GameManager.gameView.bgMusic.stop();
+		GameManager.resources.bgMusic.stop();
 	}
 
 	public void hideShop() {

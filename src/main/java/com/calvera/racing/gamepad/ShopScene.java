@@ -102,11 +102,11 @@ public class ShopScene {
 		scene3d.setPerspective(72.777f, 1f, 20f);
 		
 		stage = scene2d.getStage();
-		stage.createSprite(GameManager.gameView.getLayout("shop_background"));
+		stage.createSprite(GameManager.resources.getLayout("shop_background"));
 		initUi();
 		// The shadow and wheels are attached as children of carModel, so the model must exist
 		// before initShadow and initWheels run.
-		carModel = new ModelSprite(GameManager.gameView.carBodies[0]);
+		carModel = new ModelSprite(GameManager.resources.carBodies[0]);
 		initShadow();
 		initWheels();
 		carModel.setScale(0.7f);
@@ -128,12 +128,12 @@ public class ShopScene {
 		stage.addCondition(new Condition() {
 			@Override
 			public boolean check() {
-				GameManager.effects.hideShop();
+				GameManager.scenes.hideShop();
 				if (showDirection.equalsIgnoreCase("end")) {
-					GameManager.effects.gameScene.resume();
-					GameManager.effects.resultScreen.show();
+					GameManager.scenes.gameScene.resume();
+					GameManager.scenes.resultScreen.show();
 				} else if (showDirection.equalsIgnoreCase("menu")) {
-					GameManager.effects.showMenu();
+					GameManager.scenes.showMenu();
 				}
 				return true;
 			}
@@ -150,14 +150,14 @@ public class ShopScene {
 						// The index stays in 0..7. Presses past either end are ignored.
 						if (keyState.getKeyState() == 1 && selectedIndex > 0) {
 							selectCar(selectedIndex - 1);
-							GameManager.gameView.clickSound.play();
+							GameManager.resources.clickSound.play();
 						}
 						break;
 						
 					case 22: // D-pad right
 						if (keyState.getKeyState() == 1 && selectedIndex < 7) {
 							selectCar(selectedIndex + 1);
-							GameManager.gameView.clickSound.play();
+							GameManager.resources.clickSound.play();
 						}
 						break;
 						
@@ -174,27 +174,27 @@ public class ShopScene {
 							GameManager.saveData.addCoins(-4000L);
 							refreshToolCount();
 							refreshCoins();
-							GameManager.gameView.clickSound.play();
+							GameManager.resources.clickSound.play();
 						}
 						break;
 						
 					case 97: // B
 						if (keyState.getKeyState() == 1) {
-							GameManager.effects.hideShop();
+							GameManager.scenes.hideShop();
 							if (showDirection.equalsIgnoreCase("end")) {
-								GameManager.effects.gameScene.resume();
-								GameManager.effects.resultScreen.show();
+								GameManager.scenes.gameScene.resume();
+								GameManager.scenes.resultScreen.show();
 							} else if (showDirection.equalsIgnoreCase("menu")) {
-								GameManager.effects.showMenu();
+								GameManager.scenes.showMenu();
 							}
-							GameManager.gameView.clickSound.play();
+							GameManager.resources.clickSound.play();
 						}
 						break;
 						
 					case 99: // X buys a locked car, as the Buy button that only a locked car shows
 						if (keyState.getKeyState() == 1 && !GameManager.gameData.carUnlocked[selectedIndex]) {
 							buyCar(selectedIndex);
-							GameManager.gameView.clickSound.play();
+							GameManager.resources.clickSound.play();
 						}
 						break;
 						
@@ -202,17 +202,17 @@ public class ShopScene {
 					case 104: // L2
 						if (keyState.getKeyState() == 1) {
 							poorPopup.removeSelf();
-							GameManager.gameView.clickSound.play();
+							GameManager.resources.clickSound.play();
 						}
 						break;
 						
 					case 108: // Start races an unlocked car, as the Play button that only an unlocked car shows
 						if (keyState.getKeyState() == 1 && GameManager.gameData.carUnlocked[selectedIndex]) {
 							setRaceCar(selectedIndex);
-							GameManager.effects.hideShop();
-							GameManager.gameView.clickSound.play();
+							GameManager.scenes.hideShop();
+							GameManager.resources.clickSound.play();
 							GameManager.gameData.difficulty = 1;
-							GameManager.effects.startRace();
+							GameManager.scenes.startRace();
 						}
 						break;
 						
@@ -250,19 +250,19 @@ public class ShopScene {
 	private Gamepad.GamepadCallback gamepadCallback;
 	
 	private void initTaskPanel() {
-		taskPanel = new SingleTextureSprite(GameManager.gameView.getLayout("taskpercent"));
+		taskPanel = new SingleTextureSprite(GameManager.resources.getLayout("taskpercent"));
 		
-		taskCircleBack = new SingleTextureSprite(GameManager.gameView.getLayout("task_cir"));
+		taskCircleBack = new SingleTextureSprite(GameManager.resources.getLayout("task_cir"));
 		taskCircleBack.setColor(111f/255f, 111f/255f, 111f/255f, 1);
 		
-		taskCircleFill = new SingleTextureSprite(GameManager.gameView.getLayout("task_cir"));
+		taskCircleFill = new SingleTextureSprite(GameManager.resources.getLayout("task_cir"));
 		taskCircleFill.setColor(223f/255f, 105f/255f, 0, 1);
 		
-		taskLabel = new TextLabel(GameManager.gameView.getLayouts("num0", "num1", "num2",
+		taskLabel = new TextLabel(GameManager.resources.getLayouts("num0", "num1", "num2",
 				"num3", "num4", "num5", "num6", "num7", "num8", "num9"),
 				"0123456789");
 		
-		taskArrow = new SingleTextureSprite(GameManager.gameView.getLayout("task_cir_arrow"));
+		taskArrow = new SingleTextureSprite(GameManager.resources.getLayout("task_cir_arrow"));
 		
 		// updateCarInfo reaches these by child index, so this order must not change: 0 back ring,
 		// 1 fill ring, 2 label, 3 arrow.
@@ -297,7 +297,7 @@ public class ShopScene {
 		poorPopup.removeSelf();
 		toggleCarousel(false);
 		togglePurchasePanel(true);
-		GameManager.gameView.clickSound.play();
+		GameManager.resources.clickSound.play();
 		Gamepad.setGamepadCallback(new Gamepad.GamepadCallback() {
 			
 			@Override
@@ -362,7 +362,7 @@ public class ShopScene {
 	
 	private void initPoorPopup() {
 		
-		poorPopup = new SingleTextureSprite(GameManager.gameView.getLayout("poor"));
+		poorPopup = new SingleTextureSprite(GameManager.resources.getLayout("poor"));
 		// The popup is sized 480 by 2000 and set modal so it covers the whole stage. Its empty
 		// listener gives taps on the popup itself no action.
 		poorPopup.setSize(480, 2000);
@@ -375,7 +375,7 @@ public class ShopScene {
 		});
 		poorPopup.setModal(true);
 		
-		addMoreButton = new ActionButton(GameManager.gameView.getLayout("addmore"));
+		addMoreButton = new ActionButton(GameManager.resources.getLayout("addmore"));
 		poorPopup.addChild(addMoreButton);
 		addMoreButton.setPosition(122, -65);
 		
@@ -390,12 +390,12 @@ public class ShopScene {
 		// Gamepad glyphs are added only when the payment layer reports gamepad support. On most
 		// buttons they sit at half the width and 0.3 of the height.
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_enter"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_enter"));
 			addMoreButton.addChild(button);
 			button.setPosition(addMoreButton.getWidth() * 0.5f, addMoreButton.getHeight() * 0.3f);
 		}
 		
-		ActionButton cancel = new ActionButton(GameManager.gameView.getLayout("cancel"));
+		ActionButton cancel = new ActionButton(GameManager.resources.getLayout("cancel"));
 		poorPopup.addChild(cancel);
 		cancel.setPosition(-122, -65);
 		
@@ -404,12 +404,12 @@ public class ShopScene {
 			@Override
 			public void onPoint(float x, float y) {
 				poorPopup.removeSelf();
-				GameManager.gameView.clickSound.play();
+				GameManager.resources.clickSound.play();
 			}
 		});
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_lb"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_lb"));
 			cancel.addChild(button);
 			button.setPosition(cancel.getWidth() * 0.5f, cancel.getHeight() * 0.3f);
 		}
@@ -418,11 +418,11 @@ public class ShopScene {
 	}
 
 	private void initUi() {
-		attributeBackground = new SingleTextureSprite(GameManager.gameView.getLayout("shopattributeground"));
+		attributeBackground = new SingleTextureSprite(GameManager.resources.getLayout("shopattributeground"));
 		stage.addChild(attributeBackground);
 		attributeBackground.setLocation(-226, -238);
 		
-		carTitle = new SingleTextureSprite(GameManager.gameView.getLayout("blade"));
+		carTitle = new SingleTextureSprite(GameManager.resources.getLayout("blade"));
 		stage.addChild(carTitle);
 		carTitle.setPosition(0, 235);
 		
@@ -431,7 +431,7 @@ public class ShopScene {
 		initCoinsLabel();
 		initTaskPanel();
 		
-		playButton = new ActionButton(GameManager.gameView.getLayout("p"), GameManager.gameView.getLayout("pdown"));
+		playButton = new ActionButton(GameManager.resources.getLayout("p"), GameManager.resources.getLayout("pdown"));
 		stage.addChild(playButton);
 		playButton.setPosition(-140, 285);
 		
@@ -440,20 +440,20 @@ public class ShopScene {
 			@Override
 			public void onPoint(float x, float y) {
 				setRaceCar(selectedIndex);
-				GameManager.effects.hideShop();
-				GameManager.gameView.clickSound.play();
+				GameManager.scenes.hideShop();
+				GameManager.resources.clickSound.play();
 				GameManager.gameData.difficulty = 1;
-				GameManager.effects.startRace();
+				GameManager.scenes.startRace();
 			}
 		});
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_start"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_start"));
 			playButton.addChild(button);
 			button.setPosition(playButton.getWidth() * 0.5f, playButton.getHeight() * 0.3f);
 		}
 		
-		buyButton = new ActionButton(GameManager.gameView.getLayout("shopbuy"), GameManager.gameView.getLayout("shopbuydown"));
+		buyButton = new ActionButton(GameManager.resources.getLayout("shopbuy"), GameManager.resources.getLayout("shopbuydown"));
 		stage.addChild(buyButton);
 		buyButton.setPosition(0, -25);
 		
@@ -462,7 +462,7 @@ public class ShopScene {
 			@Override
 			public void onPoint(float x, float y) {
 				buyCar(selectedIndex);
-				GameManager.gameView.clickSound.play();
+				GameManager.resources.clickSound.play();
 			}
 		});
 		
@@ -470,16 +470,16 @@ public class ShopScene {
 		buyButton.setVisible(false);
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_x"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_x"));
 			buyButton.addChild(button);
 			button.setPosition(buyButton.getWidth() * 0.5f, buyButton.getHeight() * 0.3f);
 		}
 		
-		unlockLabel = stage.createSprite(GameManager.gameView.getLayout("unlockby"));
+		unlockLabel = stage.createSprite(GameManager.resources.getLayout("unlockby"));
 		// This becomes child 0 of unlockLabel. selectCar writes the selected car's price into it
 		// by that index.
 		TextLabel money = new TextLabel(
-				GameManager.gameView.getLayouts("num0", "num1", "num2", "num3", "num4",
+				GameManager.resources.getLayouts("num0", "num1", "num2", "num3", "num4",
 						"num5", "num6", "num7", "num8", "num9"),
 				"0123456789");
 		
@@ -489,7 +489,7 @@ public class ShopScene {
 		money.setColor(0.9764705882352941f, 0.7019607843137254f, 0.0196078431372549f, 1);
 		money.setScale(1.2f);
 		
-		ActionButton bButton = new ActionButton(GameManager.gameView.getLayout("b"), GameManager.gameView.getLayout("bdown"));
+		ActionButton bButton = new ActionButton(GameManager.resources.getLayout("b"), GameManager.resources.getLayout("bdown"));
 		stage.addChild(bButton);
 		bButton.setPosition(-180, 380);
 		
@@ -497,19 +497,19 @@ public class ShopScene {
 			
 			@Override
 			public void onPoint(float x, float y) {
-				GameManager.effects.hideShop();
+				GameManager.scenes.hideShop();
 				if (showDirection.equalsIgnoreCase("end")) {
-					GameManager.effects.gameScene.resume();
-					GameManager.effects.resultScreen.show();
+					GameManager.scenes.gameScene.resume();
+					GameManager.scenes.resultScreen.show();
 				} else if (showDirection.equalsIgnoreCase("menu")) {
-					GameManager.effects.showMenu();
+					GameManager.scenes.showMenu();
 				}
-				GameManager.gameView.clickSound.play();
+				GameManager.resources.clickSound.play();
 			}
 		});
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_b"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_b"));
 			bButton.addChild(button);
 			button.setPosition(40, 20);
 		}
@@ -527,7 +527,7 @@ public class ShopScene {
 				// been added up. Elapsed time is added after the check, so each change comes on
 				// the update after the total passes 96.
 				if (elapsed > 96) {
-					exchangeButton.setTexture(GameManager.gameView.getLayout("exchange0" + frame));
+					exchangeButton.setTexture(GameManager.resources.getLayout("exchange0" + frame));
 					frame += step;
 					
 					// Ping-pong order: 1, 2, ..., 6, 5, ..., 1, 2, ..., with each end frame shown
@@ -550,7 +550,7 @@ public class ShopScene {
 			public void onPoint(float x, float y) {
 				toggleCarousel(false);
 				togglePurchasePanel(true);
-				GameManager.gameView.clickSound.play();
+				GameManager.resources.clickSound.play();
 			}
 		});
 		
@@ -559,7 +559,7 @@ public class ShopScene {
 		exchangeButton.setVisible(true);
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_enter"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_enter"));
 			exchangeButton.addChild(button);
 			button.setPosition(60, 20);
 		}
@@ -571,9 +571,9 @@ public class ShopScene {
 	}
 	
 	private void initWheels() {
-		leftWheel = new ModelSprite(GameManager.gameView.carFrontWheels[0][0]);
-		rightWheel = new ModelSprite(GameManager.gameView.carFrontWheels[0][1]);
-		rearWheel = new ModelSprite(GameManager.gameView.carNearWheels[0]);
+		leftWheel = new ModelSprite(GameManager.resources.carFrontWheels[0][0]);
+		rightWheel = new ModelSprite(GameManager.resources.carFrontWheels[0][1]);
+		rearWheel = new ModelSprite(GameManager.resources.carNearWheels[0]);
 		
 		carModel.addChild(leftWheel);
 		carModel.addChild(rightWheel);
@@ -587,7 +587,7 @@ public class ShopScene {
 	
 	
 	private void initShadow() {
-		carShadow = new ModelSprite(GameManager.gameView.showCarShadows[0]);
+		carShadow = new ModelSprite(GameManager.resources.showCarShadows[0]);
 		carModel.addChild(carShadow);
 		carShadow.setBlending(true);
 		carShadow.translate(0, 0, 0.1f);
@@ -600,35 +600,35 @@ public class ShopScene {
 		// An index outside 0..7 leaves the current title texture in place.
 		switch (index) {
 		case 0:
-			carTitle.setTexture(GameManager.gameView.getLayout("blade"));
+			carTitle.setTexture(GameManager.resources.getLayout("blade"));
 			break;
 		
 		case 1:
-			carTitle.setTexture(GameManager.gameView.getLayout("roller"));
+			carTitle.setTexture(GameManager.resources.getLayout("roller"));
 			break;
 			
 		case 2:
-			carTitle.setTexture(GameManager.gameView.getLayout("tornado"));
+			carTitle.setTexture(GameManager.resources.getLayout("tornado"));
 			break;
 			
 		case 3:
-			carTitle.setTexture(GameManager.gameView.getLayout("redwing"));
+			carTitle.setTexture(GameManager.resources.getLayout("redwing"));
 			break;
 			
 		case 4:
-			carTitle.setTexture(GameManager.gameView.getLayout("warrior"));
+			carTitle.setTexture(GameManager.resources.getLayout("warrior"));
 			break;
 			
 		case 5:
-			carTitle.setTexture(GameManager.gameView.getLayout("herculles"));
+			carTitle.setTexture(GameManager.resources.getLayout("herculles"));
 			break;
 			
 		case 6:
-			carTitle.setTexture(GameManager.gameView.getLayout("mars"));
+			carTitle.setTexture(GameManager.resources.getLayout("mars"));
 			break;
 			
 		case 7:
-			carTitle.setTexture(GameManager.gameView.getLayout("desert"));
+			carTitle.setTexture(GameManager.resources.getLayout("desert"));
 			break;
 
 		default:
@@ -650,9 +650,9 @@ public class ShopScene {
 		case 0:
 			carModel.setRotation(0, 0, 0, 1);
 			carModel.setScale(0.7f);
-			leftWheel.setModel(GameManager.gameView.carFrontWheels[0][0]);
-			rightWheel.setModel(GameManager.gameView.carFrontWheels[0][1]);
-			rearWheel.setModel(GameManager.gameView.carNearWheels[0]);
+			leftWheel.setModel(GameManager.resources.carFrontWheels[0][0]);
+			rightWheel.setModel(GameManager.resources.carFrontWheels[0][1]);
+			rearWheel.setModel(GameManager.resources.carNearWheels[0]);
 			leftWheel.setPosition(carModel.getX() + 1.3895f,
 					carModel.getY() + 2.2603f,
 					carModel.getZ() + 0.6146f);
@@ -662,14 +662,14 @@ public class ShopScene {
 			rearWheel.setPosition(carModel.getX(),
 					carModel.getY() - 1.6589999f,
 					carModel.getZ() + 0.6146f);
-			carShadow.setModel(GameManager.gameView.showCarShadows[0]);
+			carShadow.setModel(GameManager.resources.showCarShadows[0]);
 			carShadow.setPosition(carModel.getX(), carModel.getY(), carModel.getZ());
 			break;
 			
 		case 1:
-			leftWheel.setModel(GameManager.gameView.carFrontWheels[1][1]);
-			rightWheel.setModel(GameManager.gameView.carFrontWheels[1][0]);
-			rearWheel.setModel(GameManager.gameView.carNearWheels[1]);
+			leftWheel.setModel(GameManager.resources.carFrontWheels[1][1]);
+			rightWheel.setModel(GameManager.resources.carFrontWheels[1][0]);
+			rearWheel.setModel(GameManager.resources.carNearWheels[1]);
 			carModel.setRotation(0, 0, 0, 1);
 			carModel.setScale(0.75f);
 			leftWheel.setPosition(carModel.getX() - 1.13025f,
@@ -681,16 +681,16 @@ public class ShopScene {
 			rearWheel.setPosition(carModel.getX(),
 					carModel.getY() - 2.2154999f,
 					carModel.getZ() + 0.78150004f);
-			carShadow.setModel(GameManager.gameView.showCarShadows[1]);
+			carShadow.setModel(GameManager.resources.showCarShadows[1]);
 			carShadow.setPosition(carModel.getX(), carModel.getY(), carModel.getZ());
 			break;
 			
 		case 2:
 			carModel.setRotation(0, 0, 0, 1);
 			carModel.setScale(0.75f);
-			leftWheel.setModel(GameManager.gameView.carFrontWheels[2][0]);
-			rightWheel.setModel(GameManager.gameView.carFrontWheels[2][1]);
-			rearWheel.setModel(GameManager.gameView.carNearWheels[2]);
+			leftWheel.setModel(GameManager.resources.carFrontWheels[2][0]);
+			rightWheel.setModel(GameManager.resources.carFrontWheels[2][1]);
+			rearWheel.setModel(GameManager.resources.carNearWheels[2]);
 			leftWheel.setPosition(carModel.getX() + 1.1850001f,
 					carModel.getY() + 1.95825f,
 					carModel.getZ() + 0.7665f);
@@ -700,16 +700,16 @@ public class ShopScene {
 			rearWheel.setPosition(carModel.getX(),
 					carModel.getY() - 2.25975f,
 					carModel.getZ() + 0.80474997f);
-			carShadow.setModel(GameManager.gameView.showCarShadows[2]);
+			carShadow.setModel(GameManager.resources.showCarShadows[2]);
 			carShadow.setPosition(carModel.getX(), carModel.getY(), carModel.getZ());
 			break;
 			
 		case 3:
 			carModel.setRotation(0, 0, 0, 1);
 			carModel.setScale(0.7f);
-			leftWheel.setModel(GameManager.gameView.carFrontWheels[3][0]);
-			rightWheel.setModel(GameManager.gameView.carFrontWheels[3][1]);
-			rearWheel.setModel(GameManager.gameView.carNearWheels[3]);
+			leftWheel.setModel(GameManager.resources.carFrontWheels[3][0]);
+			rightWheel.setModel(GameManager.resources.carFrontWheels[3][1]);
+			rearWheel.setModel(GameManager.resources.carNearWheels[3]);
 			leftWheel.setPosition(carModel.getX() + 1.2915f,
 					carModel.getY() + 2.5493999f,
 					carModel.getZ() + 0.65239996f);
@@ -719,16 +719,16 @@ public class ShopScene {
 			rearWheel.setPosition(carModel.getX(),
 					carModel.getY() - 1.785f,
 					carModel.getZ() + 0.75109994f);
-			carShadow.setModel(GameManager.gameView.showCarShadows[3]);
+			carShadow.setModel(GameManager.resources.showCarShadows[3]);
 			carShadow.setPosition(carModel.getX(), carModel.getY(), carModel.getZ());
 			break;
 			
 		case 4:
 			carModel.setRotation(0, 0, 0, 1);
 			carModel.setScale(0.7f);
-			leftWheel.setModel(GameManager.gameView.carFrontWheels[4][0]);
-			rightWheel.setModel(GameManager.gameView.carFrontWheels[4][1]);
-			rearWheel.setModel(GameManager.gameView.carNearWheels[4]);
+			leftWheel.setModel(GameManager.resources.carFrontWheels[4][0]);
+			rightWheel.setModel(GameManager.resources.carFrontWheels[4][1]);
+			rearWheel.setModel(GameManager.resources.carNearWheels[4]);
 			leftWheel.setPosition(carModel.getX() + 1.2915f,
 					carModel.getY() + 2.4555998f,
 					carModel.getZ() + 0.7112f);
@@ -738,16 +738,16 @@ public class ShopScene {
 			rearWheel.setPosition(carModel.getX(),
 					carModel.getY() - 1.7493f,
 					carModel.getZ() + 0.7112f);
-			carShadow.setModel(GameManager.gameView.showCarShadows[4]);
+			carShadow.setModel(GameManager.resources.showCarShadows[4]);
 			carShadow.setPosition(carModel.getX(), carModel.getY(), carModel.getZ());
 			break;
 			
 		case 5:
 			carModel.setRotation(0, 0, 0, 1);
 			carModel.setScale(0.6f);
-			leftWheel.setModel(GameManager.gameView.carFrontWheels[5][0]);
-			rightWheel.setModel(GameManager.gameView.carFrontWheels[5][1]);
-			rearWheel.setModel(GameManager.gameView.carNearWheels[5]);
+			leftWheel.setModel(GameManager.resources.carFrontWheels[5][0]);
+			rightWheel.setModel(GameManager.resources.carFrontWheels[5][1]);
+			rearWheel.setModel(GameManager.resources.carNearWheels[5]);
 			leftWheel.setPosition(carModel.getX() + 1.38f,
 					carModel.getY() + 2.5326002f,
 					carModel.getZ() + 0.91080004f);
@@ -757,16 +757,16 @@ public class ShopScene {
 			rearWheel.setPosition(carModel.getX(),
 					carModel.getY() - 1.8504001f,
 					carModel.getZ() + 0.91080004f);
-			carShadow.setModel(GameManager.gameView.showCarShadows[5]);
+			carShadow.setModel(GameManager.resources.showCarShadows[5]);
 			carShadow.setPosition(carModel.getX(), carModel.getY(), carModel.getZ());
 			break;
 			
 		case 6:
 			carModel.setRotation(0, 0, 0, 1);
 			carModel.setScale(0.6f);
-			leftWheel.setModel(GameManager.gameView.carFrontWheels[6][0]);
-			rightWheel.setModel(GameManager.gameView.carFrontWheels[6][1]);
-			rearWheel.setModel(GameManager.gameView.carNearWheels[6]);
+			leftWheel.setModel(GameManager.resources.carFrontWheels[6][0]);
+			rightWheel.setModel(GameManager.resources.carFrontWheels[6][1]);
+			rearWheel.setModel(GameManager.resources.carNearWheels[6]);
 			leftWheel.setPosition(carModel.getX() + 1.2336f,
 					carModel.getY() + 1.9350001f,
 					carModel.getZ() + 0.70320004f);
@@ -776,16 +776,16 @@ public class ShopScene {
 			rearWheel.setPosition(carModel.getX(),
 					carModel.getY() - 1.3692001f,
 					carModel.getZ() + 0.70320004f);
-			carShadow.setModel(GameManager.gameView.showCarShadows[6]);
+			carShadow.setModel(GameManager.resources.showCarShadows[6]);
 			carShadow.setPosition(carModel.getX() - 1.1f, carModel.getY() + 1, carModel.getZ());
 			break;
 
 		case 7:
 			carModel.setRotation(0, 0, 0, 1);
 			carModel.setScale(0.6f);
-			leftWheel.setModel(GameManager.gameView.carFrontWheels[7][0]);
-			rightWheel.setModel(GameManager.gameView.carFrontWheels[7][1]);
-			rearWheel.setModel(GameManager.gameView.carNearWheels[7]);
+			leftWheel.setModel(GameManager.resources.carFrontWheels[7][0]);
+			rightWheel.setModel(GameManager.resources.carFrontWheels[7][1]);
+			rearWheel.setModel(GameManager.resources.carNearWheels[7]);
 			leftWheel.setPosition(carModel.getX() + 1.4130001f,
 					carModel.getY() + 2.5032f,
 					carModel.getZ() + 0.9078f);
@@ -795,7 +795,7 @@ public class ShopScene {
 			rearWheel.setPosition(carModel.getX(),
 					carModel.getY() - 1.8522f,
 					carModel.getZ() + 0.9078f);
-			carShadow.setModel(GameManager.gameView.showCarShadows[7]);
+			carShadow.setModel(GameManager.resources.showCarShadows[7]);
 			carShadow.setPosition(carModel.getX(), carModel.getY(), carModel.getZ());
 			break;
 			
@@ -805,10 +805,10 @@ public class ShopScene {
 	}
 
 	private void initToolBar() {
-		this.toolBar = new SingleTextureSprite(GameManager.gameView.getLayout("tool_bg"));
+		this.toolBar = new SingleTextureSprite(GameManager.resources.getLayout("tool_bg"));
 		toolBar.setTouchable(true);
 		
-		ActionButton add = new ActionButton(GameManager.gameView.getLayout("tool_add"));
+		ActionButton add = new ActionButton(GameManager.resources.getLayout("tool_add"));
 		add.setPointerListener(new PointerListener() {
 			
 			@Override
@@ -821,7 +821,7 @@ public class ShopScene {
 					GameManager.saveData.addCoins(-4000L);
 					refreshToolCount();
 					refreshCoins();
-					GameManager.gameView.clickSound.play();
+					GameManager.resources.clickSound.play();
 				}
 			}
 		});
@@ -830,7 +830,7 @@ public class ShopScene {
 		add.setPosition(55, 5);
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_a"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_a"));
 			add.addChild(button);
 			button.setPosition(add.getWidth() * 0.5f, add.getHeight() * 0.3f);
 		}
@@ -842,7 +842,7 @@ public class ShopScene {
 		toolBar.addChild(toolCountLabel);
 		toolCountLabel.setPosition(-10, -15);
 		
-		this.toolDescription = new SingleTextureSprite(GameManager.gameView.getLayout("tool_des"));
+		this.toolDescription = new SingleTextureSprite(GameManager.resources.getLayout("tool_des"));
 		stage.addChild(toolDescription);
 		stage.addChild(toolBar);
 		toolBar.setPosition(-143, -25);
@@ -896,13 +896,13 @@ public class ShopScene {
 	}
 	
 	private void initExchangePanel() {
-		this.exchangePanel = new SingleTextureSprite(GameManager.gameView.getLayout("exchange001"));
+		this.exchangePanel = new SingleTextureSprite(GameManager.resources.getLayout("exchange001"));
 		stage.addChild(exchangePanel);
 		exchangePanel.setVisible(false);
 		exchangePanel.setModal(true);
 		exchangePanel.setSize(480, 2000);
 		
-		ActionButton buyButton200k = new ActionButton(GameManager.gameView.getLayout("buynow"));
+		ActionButton buyButton200k = new ActionButton(GameManager.resources.getLayout("buynow"));
 		exchangePanel.addChild(buyButton200k);
 		buyButton200k.setPosition(-150, -40);
 		buyButton200k.setPointerListener(new PointerListener() {
@@ -913,7 +913,7 @@ public class ShopScene {
 			}
 		});
 		
-		ActionButton buyButton500k = new ActionButton(GameManager.gameView.getLayout("buynow"));
+		ActionButton buyButton500k = new ActionButton(GameManager.resources.getLayout("buynow"));
 		exchangePanel.addChild(buyButton500k);
 		buyButton500k.setPosition(0, -40);
 		buyButton500k.setPointerListener(new PointerListener() {
@@ -924,7 +924,7 @@ public class ShopScene {
 			}
 		});
 		
-		ActionButton buyButton1200k = new ActionButton(GameManager.gameView.getLayout("buynow"));
+		ActionButton buyButton1200k = new ActionButton(GameManager.resources.getLayout("buynow"));
 		exchangePanel.addChild(buyButton1200k);
 		buyButton1200k.setPosition(150, -40);
 		buyButton1200k.setPointerListener(new PointerListener() {
@@ -935,7 +935,7 @@ public class ShopScene {
 			}
 		});
 		
-		ActionButton freeCoinsButton = new ActionButton(GameManager.gameView.getLayout("getfreecions"), GameManager.gameView.getLayout("getfreecionsdown"));
+		ActionButton freeCoinsButton = new ActionButton(GameManager.resources.getLayout("getfreecions"), GameManager.resources.getLayout("getfreecionsdown"));
 		freeCoinsButton.setPosition(110, -100);
 		freeCoinsButton.setPointerListener(new PointerListener() {
 			
@@ -947,7 +947,7 @@ public class ShopScene {
 		
 		freeCoinsButton.setVisible(false);
 		
-		ActionButton backButton = new ActionButton(GameManager.gameView.getLayout("back"), GameManager.gameView.getLayout("backdown"));
+		ActionButton backButton = new ActionButton(GameManager.resources.getLayout("back"), GameManager.resources.getLayout("backdown"));
 		exchangePanel.addChild(backButton);
 		backButton.setPosition(-130, -100);
 		
@@ -963,13 +963,13 @@ public class ShopScene {
 	}
 	
 	private void initBuyPanel() {
-		buyPanel = new SingleTextureSprite(GameManager.gameView.getLayout("adn_buy_panel"));
+		buyPanel = new SingleTextureSprite(GameManager.resources.getLayout("adn_buy_panel"));
 		stage.addChild(buyPanel);
 		buyPanel.setVisible(false);
 		buyPanel.setModal(true);
 		buyPanel.setSize(480, 2000);
 		
-		ActionButton buyButton200k = new ActionButton(GameManager.gameView.getLayout("buynow"));
+		ActionButton buyButton200k = new ActionButton(GameManager.resources.getLayout("buynow"));
 		buyPanel.addChild(buyButton200k);
 		buyButton200k.setPosition(-150, -90);
 		buyButton200k.setPointerListener(new PointerListener() {
@@ -981,12 +981,12 @@ public class ShopScene {
 		});
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_b"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_b"));
 			buyButton200k.addChild(button);
 			button.setPosition(buyButton200k.getWidth() * 0.5f, buyButton200k.getHeight() * 0.3f);
 		}
 		
-		ActionButton buyButton500k = new ActionButton(GameManager.gameView.getLayout("buynow"));
+		ActionButton buyButton500k = new ActionButton(GameManager.resources.getLayout("buynow"));
 		buyPanel.addChild(buyButton500k);
 		buyButton500k.setPosition(0, -90);
 		buyButton500k.setPointerListener(new PointerListener() {
@@ -998,12 +998,12 @@ public class ShopScene {
 		});
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_x"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_x"));
 			buyButton500k.addChild(button);
 			button.setPosition(buyButton500k.getWidth() * 0.5f, buyButton500k.getHeight() * 0.3f);
 		}
 		
-		ActionButton buyButton1200k = new ActionButton(GameManager.gameView.getLayout("buynow"));
+		ActionButton buyButton1200k = new ActionButton(GameManager.resources.getLayout("buynow"));
 		buyPanel.addChild(buyButton1200k);
 		buyButton1200k.setPosition(150, -90);
 		buyButton1200k.setPointerListener(new PointerListener() {
@@ -1015,12 +1015,12 @@ public class ShopScene {
 		});
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_y"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_y"));
 			buyButton1200k.addChild(button);
 			button.setPosition(buyButton1200k.getWidth() * 0.5f, buyButton1200k.getHeight() * 0.3f);
 		}
 		
-		ActionButton giftButton = new ActionButton(GameManager.gameView.getLayout("adn_buy_gift_btn"));
+		ActionButton giftButton = new ActionButton(GameManager.resources.getLayout("adn_buy_gift_btn"));
 		buyPanel.addChild(giftButton);
 		giftButton.setPosition(0, 150);
 		
@@ -1036,17 +1036,17 @@ public class ShopScene {
 		giftButton.setVisible(!PaymentManager.getInstance().isExchangeMode());
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_a"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_a"));
 			giftButton.addChild(button);
 			button.setPosition(-giftButton.getWidth() * 0.2f, -giftButton.getHeight() * 0.25f);
 		}
 		
-		ActionButton backButton = new ActionButton(GameManager.gameView.getLayout("back"), GameManager.gameView.getLayout("backdown"));
+		ActionButton backButton = new ActionButton(GameManager.resources.getLayout("back"), GameManager.resources.getLayout("backdown"));
 		buyPanel.addChild(backButton);
 		backButton.setPosition(-130, -150);
 		
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite button = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_stick_l"));
+			SingleTextureSprite button = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_stick_l"));
 			backButton.addChild(button);
 			button.setPosition(backButton.getWidth() * 0.5f, backButton.getHeight() * 0.3f);
 		}
@@ -1113,11 +1113,11 @@ public class ShopScene {
 	}
 
 	private void initCoinsLabel() {
-		SingleTextureSprite cash = stage.createSprite(GameManager.gameView.getLayout("shop_coins"));
+		SingleTextureSprite cash = stage.createSprite(GameManager.resources.getLayout("shop_coins"));
 		cash.setPosition(120, 380);
 		
 		this.coinsLabel = new TextLabel(
-				GameManager.gameView.getLayouts("num0", "num1", 
+				GameManager.resources.getLayouts("num0", "num1", 
 						"num2", "num3", "num4", "num5", "num6", "num7", "num8", "num9"), 
 						"0123456789");
 		
@@ -1130,14 +1130,14 @@ public class ShopScene {
 	}
 	
 	private void initAttributePanel() {
-		attributePanel = stage.createSprite(GameManager.gameView.getLayout("shopattribute"));
+		attributePanel = stage.createSprite(GameManager.resources.getLayout("shopattribute"));
 		attributePanel.setPosition(40, -165);
 		
-		SingleTextureSprite brkSpt = new SingleTextureSprite(GameManager.gameView.getLayout("shop_attribute1"));
-		SingleTextureSprite accSpt = new SingleTextureSprite(GameManager.gameView.getLayout("shop_attribute1"));
-		SingleTextureSprite cntSpt = new SingleTextureSprite(GameManager.gameView.getLayout("shop_attribute1"));
-		SingleTextureSprite curSpt = new SingleTextureSprite(GameManager.gameView.getLayout("shop_attribute1"));
-		SingleTextureSprite spdSpt = new SingleTextureSprite(GameManager.gameView.getLayout("shop_attribute2"));
+		SingleTextureSprite brkSpt = new SingleTextureSprite(GameManager.resources.getLayout("shop_attribute1"));
+		SingleTextureSprite accSpt = new SingleTextureSprite(GameManager.resources.getLayout("shop_attribute1"));
+		SingleTextureSprite cntSpt = new SingleTextureSprite(GameManager.resources.getLayout("shop_attribute1"));
+		SingleTextureSprite curSpt = new SingleTextureSprite(GameManager.resources.getLayout("shop_attribute1"));
+		SingleTextureSprite spdSpt = new SingleTextureSprite(GameManager.resources.getLayout("shop_attribute2"));
 		
 		// updateAttributeBars reads these as children 0..4 in this order (brk, acc, cnt, cur,
 		// spd), and the columns of attributeLevels follow the same order.
@@ -1192,7 +1192,7 @@ public class ShopScene {
 		stage.addChild(carScroller);
 		carScroller.setPosition(0, -300);
 		
-		ActionButton left = new ActionButton(GameManager.gameView.getLayout("selectleft"));
+		ActionButton left = new ActionButton(GameManager.resources.getLayout("selectleft"));
 		stage.addChild(left);
 		left.setPosition(-200, -300);
 		
@@ -1202,12 +1202,12 @@ public class ShopScene {
 			public void onPoint(float x, float y) {
 				if (selectedIndex > 0) {
 					selectCar(selectedIndex - 1);
-					GameManager.gameView.clickSound.play();
+					GameManager.resources.clickSound.play();
 				}
 			}
 		});
 		
-		ActionButton right = new ActionButton(GameManager.gameView.getLayout("selectright"));
+		ActionButton right = new ActionButton(GameManager.resources.getLayout("selectright"));
 		stage.addChild(right);
 		right.setPointerListener(new PointerListener() {
 			
@@ -1215,14 +1215,14 @@ public class ShopScene {
 			public void onPoint(float x, float y) {
 				if (selectedIndex < 7) {
 					selectCar(selectedIndex + 1);
-					GameManager.gameView.clickSound.play();
+					GameManager.resources.clickSound.play();
 				}
 			}
 		});
 		
 		right.setPosition(200, -300);
 		
-		this.selectFrame = new SingleTextureSprite(GameManager.gameView.getLayout("selectcarframe"));
+		this.selectFrame = new SingleTextureSprite(GameManager.resources.getLayout("selectcarframe"));
 		// The frame starts on car 0; selectCar moves it to the chosen item.
 		carItems[selectedIndex].addChild(selectFrame);
 	}
@@ -1232,28 +1232,28 @@ public class ShopScene {
 		// Index 7 and any index outside 0..6 get car_08.
 		switch (index) {
 		case 0:
-			car = new SingleTextureSprite(GameManager.gameView.getLayout("car_01"));
+			car = new SingleTextureSprite(GameManager.resources.getLayout("car_01"));
 			break;
 		case 1:
-			car = new SingleTextureSprite(GameManager.gameView.getLayout("car_02"));
+			car = new SingleTextureSprite(GameManager.resources.getLayout("car_02"));
 			break;
 		case 2:
-			car = new SingleTextureSprite(GameManager.gameView.getLayout("car_03"));
+			car = new SingleTextureSprite(GameManager.resources.getLayout("car_03"));
 			break;
 		case 3:
-			car = new SingleTextureSprite(GameManager.gameView.getLayout("car_04"));
+			car = new SingleTextureSprite(GameManager.resources.getLayout("car_04"));
 			break;
 		case 4:
-			car = new SingleTextureSprite(GameManager.gameView.getLayout("car_05"));
+			car = new SingleTextureSprite(GameManager.resources.getLayout("car_05"));
 			break;
 		case 5:
-			car = new SingleTextureSprite(GameManager.gameView.getLayout("car_06"));
+			car = new SingleTextureSprite(GameManager.resources.getLayout("car_06"));
 			break;
 		case 6:
-			car = new SingleTextureSprite(GameManager.gameView.getLayout("car_07"));
+			car = new SingleTextureSprite(GameManager.resources.getLayout("car_07"));
 			break;
 		default:
-			car = new SingleTextureSprite(GameManager.gameView.getLayout("car_08"));
+			car = new SingleTextureSprite(GameManager.resources.getLayout("car_08"));
 			break;
 		}
 		CarSprite result = new CarSprite(car);
@@ -1262,7 +1262,7 @@ public class ShopScene {
 			@Override
 			public void onPoint(float x, float y) {
 				selectCar(index);
-				GameManager.gameView.clickSound.play();
+				GameManager.resources.clickSound.play();
 			}
 		});
 		
@@ -1477,7 +1477,7 @@ public class ShopScene {
 		selectFrame.removeSelf();
 		carItems[index].addChild(selectFrame);
 		
-		carModel.setModel(GameManager.gameView.carBodies[index]);
+		carModel.setModel(GameManager.resources.carBodies[index]);
 		
 		updateCarModel(index);
 		updateCarName(index);
@@ -1535,7 +1535,7 @@ public class ShopScene {
 		}
 		selectCar(GameManager.saveData.getCarIndex());
 		GameManager.onSuspend();
-		GameManager.gameView.bgMusic.play();
+		GameManager.resources.bgMusic.play();
 		refreshToolCount();
 		Log.e("========!!!!!", this.showDirection);
 		
@@ -1556,6 +1556,6 @@ public class ShopScene {
 		scene2d.setVisible(false);
 		scene3d.setVisible(false);
 		GameManager.onTitleShown();
-		GameManager.gameView.bgMusic.stop();
+		GameManager.resources.bgMusic.stop();
 	}
 }

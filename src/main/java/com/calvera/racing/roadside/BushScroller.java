@@ -11,7 +11,7 @@ public class BushScroller extends ScrollingProp
 
 	public BushScroller()
 	{
-		super(3, GameManager.gameView.road3);
+		super(3, GameManager.resources.road3);
 		createBushes();
 		reset();
 	}
@@ -21,10 +21,10 @@ public class BushScroller extends ScrollingProp
 		bushes = new ModelSprite[3];
 		for(int i = 0; i < 3; i++)
 		{
-			bushes[i] = new ModelSprite(GameManager.gameView.pillar);
-			ModelSprite leaf = new ModelSprite(GameManager.gameView.pillarShadow);
-			ModelSprite mid = new ModelSprite(GameManager.gameView.light);
-			ModelSprite branch = new ModelSprite(GameManager.gameView.lightShadow);
+			bushes[i] = new ModelSprite(GameManager.resources.pillar);
+			ModelSprite leaf = new ModelSprite(GameManager.resources.pillarShadow);
+			ModelSprite mid = new ModelSprite(GameManager.resources.light);
+			ModelSprite branch = new ModelSprite(GameManager.resources.lightShadow);
 			leaf.setAlphaTest(true);
 			branch.setAlphaTest(true);
 			// The branch hangs under mid, and leaf and mid hang under the bush root, so moving a
@@ -60,7 +60,7 @@ public class BushScroller extends ScrollingProp
 		// use 500.
 		if(!stopped && GameManager.gameData.runCoins < cullLimit - 400)
 		{
-			Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
+			Camera camera = GameManager.scenes.gameScene.gameWorld.scene.getCamera();
 			if(bushes[bushIndex].getY() < camera.getPosition().y - 10)
 			{
 				// (bushIndex + 3 - 1) % 3 is the bush before this one, so bushIndex 0 goes one bush

@@ -10,12 +10,12 @@ public class FenceScroller extends ScrollingProp
 
 	public FenceScroller()
 	{
-		super(3, GameManager.gameView.road1);
+		super(3, GameManager.resources.road1);
 		// There are six fences, three per side at x -25 and 25, set 50 apart in y.
 		fences = new ModelSprite[6];
 		for(int i = 0; i < 6; i++)
 		{
-			fences[i] = new ModelSprite(GameManager.gameView.tree);
+			fences[i] = new ModelSprite(GameManager.resources.tree);
 			fences[i].setAlphaTest(true);
 			root.addChild(fences[i]);
 			fences[i].setScale(0.7f);
@@ -48,7 +48,7 @@ public class FenceScroller extends ScrollingProp
 		float newY;
 		if(!stopped)
 		{
-			Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
+			Camera camera = GameManager.scenes.gameScene.gameWorld.scene.getCamera();
 			// Fences stop recycling 500 before the cull limit.
 			if(GameManager.gameData.runCoins < cullLimit - 500)
 			{

@@ -17,7 +17,7 @@ public class GrassStrip extends RoadsideBase
 		for (int i = 0; i < segmentCount; i++)
 		{
 			// All segments share one model, unlike the other strips.
-			segments[i] = new ModelSprite(GameManager.gameView.road1);
+			segments[i] = new ModelSprite(GameManager.resources.road1);
 			group.addChild(segments[i]);
 		}
 	}

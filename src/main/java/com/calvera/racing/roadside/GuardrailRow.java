@@ -21,7 +21,7 @@ public class GuardrailRow extends RoadsideBase
 	{
 		for (int i = 0; i < segmentCount; i++)
 		{
-			segments[i] = new ModelSprite(GameManager.gameView.connectionRoad1s[i]);
+			segments[i] = new ModelSprite(GameManager.resources.connectionRoad1s[i]);
 			group.addChild(segments[i]);
 		}		
 	}
@@ -37,8 +37,8 @@ public class GuardrailRow extends RoadsideBase
 			{
 				// connectionTrees needs at least 4 entries. Both sides of segment i share model
 				// i.
-				leftBars[i][j] = new ModelSprite(GameManager.gameView.connectionTrees[i]);
-				rightBars[i][j] = new ModelSprite(GameManager.gameView.connectionTrees[i]);
+				leftBars[i][j] = new ModelSprite(GameManager.resources.connectionTrees[i]);
+				rightBars[i][j] = new ModelSprite(GameManager.resources.connectionTrees[i]);
 				
 				group.addChild(leftBars[i][j]);
 				group.addChild(rightBars[i][j]);

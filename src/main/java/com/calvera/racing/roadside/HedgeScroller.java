@@ -21,7 +21,7 @@ public class HedgeScroller extends ScrollingProp
 	{
 		// The three base pieces are recycled by the base class. Hedges and side pieces recycle
 		// separately below.
-		super(3, GameManager.gameView.road2);
+		super(3, GameManager.resources.road2);
 		createHedges();
 		reset();
 	}
@@ -34,15 +34,15 @@ public class HedgeScroller extends ScrollingProp
 		{
 			// houses and houseShadows need hedgeCount entries each. Each side piece is a
 			// child of its hedge and moves with it.
-			hedges[i] = new ModelSprite(GameManager.gameView.houses[i]);
-			ModelSprite hedgeSide = new ModelSprite(GameManager.gameView.houseShadows[i]);
+			hedges[i] = new ModelSprite(GameManager.resources.houses[i]);
+			ModelSprite hedgeSide = new ModelSprite(GameManager.resources.houseShadows[i]);
 			hedgeSide.setAlphaTest(true);
 			hedges[i].addChild(hedgeSide);
 			root.addChild(hedges[i]);
 		}
 		for(int i = 0; i < hedgeSideCount; i++)
 		{
-			hedgeSides[i] = new ModelSprite(GameManager.gameView.light3);
+			hedgeSides[i] = new ModelSprite(GameManager.resources.light3);
 			root.addChild(hedgeSides[i]);
 		}
 	}
@@ -80,7 +80,7 @@ public class HedgeScroller extends ScrollingProp
 		// 500 before the cull limit
 		if(GameManager.gameData.runCoins >= cullLimit - 500)
 			return;
-		Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
+		Camera camera = GameManager.scenes.gameScene.gameWorld.scene.getCamera();
 		// when the hedge is out of screen
 		// bring it back to the front of pieces.
 		if(hedges[hedgeIndex].getY() < camera.getPosition().y)

@@ -21,22 +21,22 @@ public class PylonScroller extends ScrollingProp
 	{
 		// The three base pieces are recycled by the base class. Pylons and fillers recycle
 		// separately below.
-		super(3, GameManager.gameView.road4);
+		super(3, GameManager.resources.road4);
 		pylons = new ModelSprite[pylonCount];
 		fillers = new ModelSprite[sideCount];
 		for(int i = 0; i < pylonCount; i++)
 		{
 			// houseVariants and houseVariantShadows need pylonCount entries each. Each side piece is a
 			// child of its pylon and moves with it.
-			pylons[i] = new ModelSprite(GameManager.gameView.houseVariants[i]);
-			ModelSprite pylonSide = new ModelSprite(GameManager.gameView.houseVariantShadows[i]);
+			pylons[i] = new ModelSprite(GameManager.resources.houseVariants[i]);
+			ModelSprite pylonSide = new ModelSprite(GameManager.resources.houseVariantShadows[i]);
 			pylonSide.setAlphaTest(true);
 			pylons[i].addChild(pylonSide);
 			root.addChild(pylons[i]);
 		}
 		for(int i = 0; i < sideCount; i++)
 		{
-			fillers[i] = new ModelSprite(GameManager.gameView.light4);
+			fillers[i] = new ModelSprite(GameManager.resources.light4);
 			root.addChild(fillers[i]);
 		}
 		reset();
@@ -68,7 +68,7 @@ public class PylonScroller extends ScrollingProp
 		// recycling until stop.
 		if(!stopped && GameManager.gameData.runCoins < cullLimit - 500)
 		{
-			Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
+			Camera camera = GameManager.scenes.gameScene.gameWorld.scene.getCamera();
 			// move pieces left behind the camera to the front
 			if(pylons[pylonIndex].getY() < camera.getPosition().y)
 			{

@@ -136,9 +136,9 @@ public class RoadsideManager
 	// --------------------------------------
 	public void setup(final Scene3D _scene)
 	{
-		arrowRoot = new ModelSprite(GameManager.gameView.connection);
-		arrowNear = new ModelSprite(GameManager.gameView.hengliang);
-		arrowFar = new ModelSprite(GameManager.gameView.hengliang0);
+		arrowRoot = new ModelSprite(GameManager.resources.connection);
+		arrowNear = new ModelSprite(GameManager.resources.hengliang);
+		arrowFar = new ModelSprite(GameManager.resources.hengliang0);
 		
 		arrowRoot.addChild(arrowNear);
 		arrowRoot.addChild(arrowFar);
@@ -246,7 +246,7 @@ public class RoadsideManager
 		if(kindCounter == 1)
 		{
 			arrowRoot.setVisible(true);
-			arrowRoot.setModel(GameManager.gameView.connection);
+			arrowRoot.setModel(GameManager.resources.connection);
 			arrowNear.setVisible(true);
 			arrowFar.setVisible(false);
 			
@@ -256,7 +256,7 @@ public class RoadsideManager
 		else if(kindCounter == 2)
 		{
 			arrowRoot.setVisible(true);
-			arrowRoot.setModel(GameManager.gameView.connection0);
+			arrowRoot.setModel(GameManager.resources.connection0);
 			arrowNear.setVisible(false);
 			arrowFar.setVisible(true);
 			

@@ -111,7 +111,7 @@ public abstract class ScrollingProp
 		// Once stopped, no piece is recycled again until reset.
 		if(!stopped)
 		{
-			Camera camera = GameManager.effects.gameScene.gameWorld.scene.getCamera();
+			Camera camera = GameManager.scenes.gameScene.gameWorld.scene.getCamera();
 			// move the piece left behind the camera to the front
 			if(pieces[nextIndex].getY() < camera.getPosition().y - 10)
 			{

@@ -16,8 +16,8 @@ public class TreeStrip extends RoadsideBase
 	{
 		for (int i = 0; i < segmentCount; i++)
 		{
-			// gameView.connectionRoad3s needs at least segmentCount entries, one per segment.
-			segments[i] = new ModelSprite(GameManager.gameView.connectionRoad3s[i]);
+			// resources.connectionRoad3s needs at least segmentCount entries, one per segment.
+			segments[i] = new ModelSprite(GameManager.resources.connectionRoad3s[i]);
 			group.addChild(segments[i]);
 		}
 	}	

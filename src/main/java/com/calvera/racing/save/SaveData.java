@@ -23,7 +23,7 @@ public class SaveData {
 		cars = new Car[8];
 		for (int i = 0; i < cars.length; i++) {
 			currentSlot = i;
-			cars[i] = new Car(GameManager.gameView.carBodies[i], GameManager.gameData.levelConfigs[i]);
+			cars[i] = new Car(GameManager.resources.carBodies[i], GameManager.gameData.levelConfigs[i]);
 		}
 		
 		coins = 0;

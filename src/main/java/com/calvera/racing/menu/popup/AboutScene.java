@@ -21,7 +21,7 @@ import com.calvera.racing.config.GameManager;
 public class AboutScene extends SingleTextureSprite {
 
 	public AboutScene() {
-		super(GameManager.gameView.getLayout("adn_about_bg"));
+		super(GameManager.resources.getLayout("adn_about_bg"));
 
 		setModal(true);
 
@@ -55,7 +55,7 @@ public class AboutScene extends SingleTextureSprite {
 			}
 		});
 
-		ActionButton dial = new ActionButton(GameManager.gameView
+		ActionButton dial = new ActionButton(GameManager.resources
 				.getLayout("adn_phone_btn1"));
 		addChild(dial);
 		dial.setPosition(0, -113);
@@ -70,7 +70,7 @@ public class AboutScene extends SingleTextureSprite {
 		// The gamepad hint icon is shown only when gamepad support is enabled. It sits beside the
 		// dial button at the same height.
 		if (PaymentManager.getInstance().gamepadSupported) {
-			SingleTextureSprite xIcon = new SingleTextureSprite(GameManager.gameView.getLayout("gc_gamepad_x"));
+			SingleTextureSprite xIcon = new SingleTextureSprite(GameManager.resources.getLayout("gc_gamepad_x"));
 			addChild(xIcon);
 			xIcon.setPosition(100, -113);
 		}
@@ -100,7 +100,7 @@ public class AboutScene extends SingleTextureSprite {
 					removeSelf();
 				}
 			});
-			GameManager.gameView.clickSound.play();
+			GameManager.resources.clickSound.play();
 		}
 	}
 	
@@ -125,7 +125,7 @@ public class AboutScene extends SingleTextureSprite {
 						default:
 							if (ks.getKeyState() == 1) {
 								dismiss();
-								GameManager.effects.resume();
+								GameManager.scenes.resume();
 							}
 							break;
 						}

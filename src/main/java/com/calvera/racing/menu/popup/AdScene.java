@@ -14,10 +14,10 @@ public class AdScene extends SingleTextureSprite {
 	private Stage adFrame;
 	
 	public AdScene() {
-		super(GameManager.gameView.getLayout("pro_ad_bg"));
+		super(GameManager.resources.getLayout("pro_ad_bg"));
 
 		adFrame = new Stage();
-		adSprites[0] = new SingleTextureSprite(GameManager.gameView.getLayout("pro_ad_0"));
+		adSprites[0] = new SingleTextureSprite(GameManager.resources.getLayout("pro_ad_0"));
 		// The frame takes the ad image's size before the image is added, so the frame matches it
 		// exactly.
 		adFrame.setSize(adSprites[0].getWidth(), adSprites[0].getHeight());
@@ -26,7 +26,7 @@ public class AdScene extends SingleTextureSprite {
 		adFrame.setPosition(-100, 0);
 		adFrame.addChild(adSprites[0]);
 		
-		SingleTextureSprite getNow = new SingleTextureSprite(GameManager.gameView.getLayout("pro_ad_getnow"));
+		SingleTextureSprite getNow = new SingleTextureSprite(GameManager.resources.getLayout("pro_ad_getnow"));
 		addChild(getNow);
 		getNow.setPosition(130, -30);
 		

@@ -10,11 +10,11 @@ public class CoinPopup extends SingleTextureSprite {
 	private TextLabel coinLabel;
 
 	public CoinPopup() {
-		super(GameManager.gameView.getLayout("coin"));
+		super(GameManager.resources.getLayout("coin"));
 
 		// Each glyph texture maps to the character at the same position in "+0123456789". Text may
 		// only use those characters.
-		coinLabel = new TextLabel(GameManager.gameView.getLayouts("plus", "num0", "num1",
+		coinLabel = new TextLabel(GameManager.resources.getLayouts("plus", "num0", "num1",
 				"num2", "num3", "num4", "num5", "num6", "num7", "num8", "num9"),
 				"+0123456789");
 

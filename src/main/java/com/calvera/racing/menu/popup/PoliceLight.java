@@ -27,12 +27,12 @@ public class PoliceLight extends SingleTextureSprite {
 	private int flashElapsed = 0;
 	
 	public PoliceLight() {
-		super(GameManager.gameView.getLayout("police_light_bg"));
+		super(GameManager.resources.getLayout("police_light_bg"));
 		setFixed(true);
 		
-		toolTexture = GameManager.gameView.getLayout("tool_light");
+		toolTexture = GameManager.resources.getLayout("tool_light");
 		
-		lightSprite = new SingleTextureSprite(GameManager.gameView.getLayout("police_light"));
+		lightSprite = new SingleTextureSprite(GameManager.resources.getLayout("police_light"));
 		addChild(lightSprite);
 		timeLabel = NumberPadFactory.createNumberPad();
 		addChild(timeLabel);
@@ -49,7 +49,7 @@ public class PoliceLight extends SingleTextureSprite {
 				if (lightSprite.getTexture() == toolTexture) {
 					flashElapsed += FrameClock.getCurrentTime();
 					if (flashElapsed > 1000) {
-						lightSprite.setTexture(GameManager.gameView.getLayout("police_light"));
+						lightSprite.setTexture(GameManager.resources.getLayout("police_light"));
 						flashElapsed = 0;
 					}
 				}
@@ -63,7 +63,7 @@ public class PoliceLight extends SingleTextureSprite {
 					// frame.
 					if (remainingTime <= 0) {
 						remainingTime = 0;
-						lightSprite.setTexture(GameManager.gameView.getLayout("tool_light"));
+						lightSprite.setTexture(GameManager.resources.getLayout("tool_light"));
 						flashEnabled = false;
 						flashElapsed = 0;
 					}

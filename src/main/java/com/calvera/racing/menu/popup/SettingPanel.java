@@ -37,15 +37,15 @@ public class SettingPanel {
 		panel = new Stage();
 		panel.setSize(480, 854);
 
-		background = new SingleTextureSprite(GameManager.gameView.getLayout("settingblank"));
-		handToggle = new SingleTextureSprite(GameManager.gameView.getLayout("righthand"));
+		background = new SingleTextureSprite(GameManager.resources.getLayout("settingblank"));
+		handToggle = new SingleTextureSprite(GameManager.resources.getLayout("righthand"));
 
-		soundButton = new SingleTextureSprite(GameManager.gameView.getLayout("sound"));
-		musicButton = new SingleTextureSprite(GameManager.gameView.getLayout("music"));
+		soundButton = new SingleTextureSprite(GameManager.resources.getLayout("sound"));
+		musicButton = new SingleTextureSprite(GameManager.resources.getLayout("music"));
 
-		soundMuteIcon = new SingleTextureSprite(GameManager.gameView.getLayout("soundban"));
+		soundMuteIcon = new SingleTextureSprite(GameManager.resources.getLayout("soundban"));
 		// Both buttons use the same "soundban" texture as their mute overlay.
-		musicMuteIcon = new SingleTextureSprite(GameManager.gameView.getLayout("soundban"));
+		musicMuteIcon = new SingleTextureSprite(GameManager.resources.getLayout("soundban"));
 
 		soundButton.addChild(soundMuteIcon);
 		musicButton.addChild(musicMuteIcon);
@@ -109,13 +109,13 @@ public class SettingPanel {
 
 				// a touch on the right part of the toggle selects right-handed controls
 				if (x > 260.0f) {
-					handToggle.setTexture(GameManager.gameView.getLayout("righthand"));
+					handToggle.setTexture(GameManager.resources.getLayout("righthand"));
 					GameManager.gameData.isRightHand = true;
 				} else {
-					handToggle.setTexture(GameManager.gameView.getLayout("lefthand"));
+					handToggle.setTexture(GameManager.resources.getLayout("lefthand"));
 					GameManager.gameData.isRightHand = false;
 				}
-				GameManager.gameView.clickSound.play();
+				GameManager.resources.clickSound.play();
 			}
 		});
 
@@ -140,7 +140,7 @@ public class SettingPanel {
 					soundMuteIcon.setVisible(true);
 					SoundManager.getInstance().muteAll();
 				}
-				GameManager.gameView.clickSound.play();
+				GameManager.resources.clickSound.play();
 			}
 		});
 
@@ -155,7 +155,7 @@ public class SettingPanel {
 					SoundManager.getInstance().disableSound();
 					musicMuteIcon.setVisible(true);
 				}
-				GameManager.gameView.clickSound.play();
+				GameManager.resources.clickSound.play();
 			}
 		});
 	}
@@ -185,9 +185,9 @@ public class SettingPanel {
 				.setVisible(!SoundManager.getInstance().isSoundEnabled());
 
 		if (GameManager.gameData.isRightHand) {
-			handToggle.setTexture(GameManager.gameView.getLayout("righthand"));
+			handToggle.setTexture(GameManager.resources.getLayout("righthand"));
 		} else {
-			handToggle.setTexture(GameManager.gameView.getLayout("lefthand"));
+			handToggle.setTexture(GameManager.resources.getLayout("lefthand"));
 		}
 		
 		// While shown, codes 103/105 toggle music and 102/104 toggle sound. Code 97 and any other
@@ -202,7 +202,7 @@ public class SettingPanel {
 					case 97:
 						if (key.getKeyState() == 1) {
 							hide();
-							GameManager.effects.menuScene.show();
+							GameManager.scenes.menuScene.show();
 						}
 						break;
 					case 103:
@@ -216,7 +216,7 @@ public class SettingPanel {
 								SoundManager.getInstance().disableSound();
 								musicMuteIcon.setVisible(true);
 							}
-							GameManager.gameView.clickSound.play();
+							GameManager.resources.clickSound.play();
 						}
 						break;
 					case 102:
@@ -230,14 +230,14 @@ public class SettingPanel {
 								soundMuteIcon.setVisible(true);
 								SoundManager.getInstance().muteAll();
 							}
-							GameManager.gameView.clickSound.play();
+							GameManager.resources.clickSound.play();
 						}
 						break;
 					default:
 						if(key.getKeyState()==1)
 						{
 							hide();
-							GameManager.effects.menuScene.show();
+							GameManager.scenes.menuScene.show();
 						}
 						break;
 					}
