@@ -124,10 +124,10 @@ public class RaceJobsTest {
 		CarManager traffic = GameManager.scenes.gameScene.gameWorld.traffic;
 		TrafficCar[] cars = { traffic.spawnCar(1, car.getY() + 60, 0, 0), traffic.spawnCar(2, car.getY() + 90, 0, 0),
 				traffic.spawnCar(3, car.getY() + 120, 0, 0), traffic.spawnCar(2, car.getY() + 150, 0, 0) };
-		cars[0].brakeLeft();
-		cars[1].brakeLeft();
-		cars[2].brakeRight();
-		cars[3].brakeRight();
+		cars[0].changeLaneLeft();
+		cars[1].changeLaneLeft();
+		cars[2].changeLaneRight();
+		cars[3].changeLaneRight();
 		GameDriver.run(4000);
 		float[] lanes = { 0, 10, 0, -10 };
 		for (int i = 0; i < cars.length; i++) {

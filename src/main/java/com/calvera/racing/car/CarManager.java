@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Spawns traffic from a fixed pool of cars. Model mix, boost count and spawn patterns shift as the
+ * Spawns traffic from a fixed pool of cars. Model mix, lane changes and spawn patterns shift as the
  * score rises.
  */
 public class CarManager {
@@ -53,7 +53,7 @@ public class CarManager {
     }
 
     // Car spawning
-    public TrafficCar spawnCar(int state, float yPos, float speedOverride, int carIndex)
+    public TrafficCar spawnCar(int state, float yPos, float speedOverride, int requestedChanges)
     {
         if(GameManager.gameData.isRunOver) // Do not spawn if game over
             return null;
@@ -66,25 +66,25 @@ public class CarManager {
         // Acquire a new car
         car = carPool.acquire();
 
-        // carIndex is the boost count, except -1, which derives it from score. Integer division by
-        // 3 gives 1 only for rolls of 3 or more, and 2 for rolls of 6 or more.
-        int boostCount = carIndex;
+        // requestedChanges is the lane change count, except -1, which derives it from score. Integer
+        // division by 3 gives 1 only for rolls of 3 or more, and 2 for rolls of 6 or more.
+        int laneChanges = requestedChanges;
         float score = GameManager.gameData.runDistance;
 
-        // Boost count based on score
-        if(carIndex == -1)
+        // Lane changes based on score
+        if(requestedChanges == -1)
         {
             if(score < 10000)
-                boostCount = 0; // No boost below 10000
+                laneChanges = 0; // No lane change below 10000
             else if(score < 20000)
-                boostCount = RandomUtil.randomInt(0, 4) / 3;
+                laneChanges = RandomUtil.randomInt(0, 4) / 3;
             else
-                boostCount = RandomUtil.randomInt(0, 7) / 3;
+                laneChanges = RandomUtil.randomInt(0, 7) / 3;
         }
 
         // Set attributes
         car.setLateralSpeed(0.0f);
-        car.setBoostCount(boostCount);
+        car.setLaneChanges(laneChanges);
 
         // Create car based on score
         int random = RandomUtil.randomInt(0, 100);
@@ -220,7 +220,7 @@ public class CarManager {
                 break;
             case 8:
                 spawnCar(2, camera.getPosition().y + 200, 0, -1);
-                // Patterns 8 and 9 pass 0 for the two side cars, so they get no boost.
+                // Patterns 8 and 9 pass 0 for the two side cars, so they change no lane.
                 spawnCar(3, camera.getPosition().y + 200 + RandomUtil.randomInt(30, 40), 0, 0);
                 spawnCar(1, camera.getPosition().y + 200 + RandomUtil.randomInt(30, 40), 0, 0);
                 break;

@@ -31,8 +31,8 @@ public class TrafficCar extends ModelSprite {
     public boolean active = true; // False once launched
 
     // Components
-    private ModelSprite brakeLights;
-    private ModelSprite tailFlame;
+    private ModelSprite turnSignal;
+    private ModelSprite shadow;
 
     // Motion state
     private MotionState motionState = new MotionState();
@@ -44,8 +44,8 @@ public class TrafficCar extends ModelSprite {
     // Transform
     private Transform transform = new Transform();
 
-    // Boost potential
-    private int boostCount = 1;
+    // Lane changes left
+    private int laneChanges = 1;
     private float lateralSpeed = 0.0f;
     private float forwardSpeed = 80.0f;
 
@@ -70,7 +70,7 @@ public class TrafficCar extends ModelSprite {
                 // Determine if in range
                 if((getYPos() - GameManager.scenes.gameScene.gameWorld.getCar().getYPos()) < 100)
                 {
-                    if(boostCount > 0)
+                    if(laneChanges > 0)
                         withinRange = true;
                 }
 
@@ -86,33 +86,33 @@ public class TrafficCar extends ModelSprite {
                 switch (state) {
                     case 1:
                         if (withinRange && !evading)
-                            tryBrakeLeft();
+                            tryChangeLaneLeft();
                         break;
                     case 2:
                         if(evading)
                         {
-                            // While evading, this brakes on every update and ignores boostCount.
+                            // While evading, this changes lane on every update and ignores laneChanges.
                             if(RandomUtil.randomInt(0, 2) == 0)
-                                brakeLeft();
+                                changeLaneLeft();
                             else
-                                brakeRight();
+                                changeLaneRight();
                         }
 
                         if (withinRange) {
                             if (RandomUtil.randomInt(0, 2) == 0)
-                                tryBrakeLeft();
+                                tryChangeLaneLeft();
                             else
-                                tryBrakeRight();
+                                tryChangeLaneRight();
                         }
                         break;
                     case 3:
                         if (withinRange && !evading)
-                            tryBrakeRight();
+                            tryChangeLaneRight();
                         break;
                     case 4:
                         if(evading)
                         {
-                            brakeRight();
+                            changeLaneRight();
                             break;
                         }
 
@@ -151,7 +151,7 @@ public class TrafficCar extends ModelSprite {
                     case 6:
                         if(evading)
                         {
-                            brakeLeft();
+                            changeLaneLeft();
                             break;
                         }
 
@@ -243,13 +243,13 @@ public class TrafficCar extends ModelSprite {
             }
         });
 
-        // Create brake lights
-        createBrakeLights();
+        // Create turn signal
+        createTurnSignal();
 
         physicsObject.body.setActivationState(4); // Disable deactivation
 
-        // Create tail flame
-        createTailFlame();
+        // Create shadow
+        createShadow();
     }
 
     public void beginEvading()
@@ -262,43 +262,43 @@ public class TrafficCar extends ModelSprite {
         evading = false;
     }
 
-    private void createTailFlame()
+    private void createShadow()
     {
-        tailFlame = new ModelSprite(GameManager.resources.carShadow);
-        addChild(tailFlame);
-        tailFlame.setAlphaTest(true);
-        tailFlame.moveBy(0.7f, 0.2f, 0.1f);
-        tailFlame.setScale(1.1f);
+        shadow = new ModelSprite(GameManager.resources.carShadow);
+        addChild(shadow);
+        shadow.setAlphaTest(true);
+        shadow.moveBy(0.7f, 0.2f, 0.1f);
+        shadow.setScale(1.1f);
     }
 
-    private void createBrakeLights()
+    private void createTurnSignal()
     {
-        brakeLights = new ModelSprite(GameManager.resources.carLight);
-        addChild(brakeLights);
+        turnSignal = new ModelSprite(GameManager.resources.carLight);
+        addChild(turnSignal);
 
-        brakeLights.setScale(1.6f);
-        brakeLights.moveBy(-1.4f, -4.6f, 1.95f);
+        turnSignal.setScale(1.6f);
+        turnSignal.moveBy(-1.4f, -4.6f, 1.95f);
 
-        brakeLights.setAlphaTest(true);
-        brakeLights.setVisible(false);
+        turnSignal.setAlphaTest(true);
+        turnSignal.setVisible(false);
     }
 
-    public void updateBrakeLights(Model model, boolean left)
+    public void updateTurnSignal(Model model, boolean left)
     {
         // Offsets are per model and relative to the car's current position; left picks the
         // negative x offset. Other models leave the lights where they are.
         if(model == GameManager.resources.roadCar1 || model == GameManager.resources.roadCar1Blue)
-            brakeLights.setPosition((left ? -1.979f : 1.979f) + getX(), getYPos() - 4.721f, getZ() + 1.418f);
+            turnSignal.setPosition((left ? -1.979f : 1.979f) + getX(), getYPos() - 4.721f, getZ() + 1.418f);
         else if(model == GameManager.resources.roadCar2)
-            brakeLights.setPosition((left ? -1.701f : 1.701f) + getX(), getYPos() -  4.588f, getZ() + 2.026f);
+            turnSignal.setPosition((left ? -1.701f : 1.701f) + getX(), getYPos() -  4.588f, getZ() + 2.026f);
         else if(model == GameManager.resources.roadCar3)
-            brakeLights.setPosition((left ? -1.371f : 1.371f) + getX(), getYPos() - 5.229f, getZ() + 1.721f);
+            turnSignal.setPosition((left ? -1.371f : 1.371f) + getX(), getYPos() - 5.229f, getZ() + 1.721f);
         else if(model == GameManager.resources.roadCar5)
-            brakeLights.setPosition((left ? -1.888f : 1.888f) + getX(), getYPos() -  5.531f, getZ() + 1.649f);
+            turnSignal.setPosition((left ? -1.888f : 1.888f) + getX(), getYPos() -  5.531f, getZ() + 1.649f);
         else if(model == GameManager.resources.roadCar6)
-            brakeLights.setPosition((left ? -2.017f : 2.017f) + getX(), getYPos() - 4.384f, getZ() + 2.937f);
+            turnSignal.setPosition((left ? -2.017f : 2.017f) + getX(), getYPos() - 4.384f, getZ() + 2.937f);
         else if(model == GameManager.resources.roadCar7)
-            brakeLights.setPosition((left ? -2.107f : 2.107f) + getX(), getYPos() - 5.219f, getZ() + 2.506f);
+            turnSignal.setPosition((left ? -2.107f : 2.107f) + getX(), getYPos() - 5.219f, getZ() + 2.506f);
     }
 
     // Reset position to specified coordinates
@@ -348,13 +348,13 @@ public class TrafficCar extends ModelSprite {
     public void setState(int state)
     {
         this.state = state;
-        // Lane states 1 to 3 hide the brake lights; states 4 to 7 leave them as they are.
+        // Lane states 1 to 3 hide the turn signal; states 4 to 7 leave them as they are.
         switch(this.state)
         {
             case 1:
             case 2:
             case 3:
-                brakeLights.setVisible(false);
+                turnSignal.setVisible(false);
                 break;
         }
     }
@@ -364,23 +364,23 @@ public class TrafficCar extends ModelSprite {
         this.lateralSpeed = speed;
     }
 
-    public void setBoostCount(int boostCount)
+    public void setLaneChanges(int laneChanges)
     {
-        this.boostCount = boostCount;
+        this.laneChanges = laneChanges;
     }
 
     // Handling state
-    public void tryBrakeLeft()
+    public void tryChangeLaneLeft()
     {
-        // Only the try variants spend a boost; brakeLeft and brakeRight can be called without one.
-        if(boostCount > 0)
+        // Only the try variants spend a lane change; changeLaneLeft and changeLaneRight can be called without one.
+        if(laneChanges > 0)
         {
-            brakeLeft();
-            boostCount--;
+            changeLaneLeft();
+            laneChanges--;
         }
     }
 
-    public void brakeLeft()
+    public void changeLaneLeft()
     {
         // Transitions are 1→4, 2→5 and 6→5. Any other state is unchanged, but the lights are still
         // shown.
@@ -397,20 +397,20 @@ public class TrafficCar extends ModelSprite {
                 break;
         }
 
-        updateBrakeLights(getModel(), false);
-        brakeLights.setVisible(true);
+        updateTurnSignal(getModel(), false);
+        turnSignal.setVisible(true);
     }
 
-    public void tryBrakeRight()
+    public void tryChangeLaneRight()
     {
-        if(boostCount > 0)
+        if(laneChanges > 0)
         {
-            brakeRight();
-            boostCount--;
+            changeLaneRight();
+            laneChanges--;
         }
     }
 
-    public void brakeRight()
+    public void changeLaneRight()
     {
         // Change state
         switch(state)
@@ -426,8 +426,8 @@ public class TrafficCar extends ModelSprite {
                 break;
         }
 
-        updateBrakeLights(getModel(), true);
-        brakeLights.setVisible(true);
+        updateTurnSignal(getModel(), true);
+        turnSignal.setVisible(true);
     }
 
     // Reset all attributes to allow reuse
@@ -441,9 +441,9 @@ public class TrafficCar extends ModelSprite {
         setRotation(0, 0, 0, 1.0f);
 
         active = true;
-        boostCount = 1;
+        laneChanges = 1;
 
-        brakeLights.setVisible(false);
+        turnSignal.setVisible(false);
         heading = 0.0f;
         evading = false;
     }
@@ -471,7 +471,7 @@ public class TrafficCar extends ModelSprite {
     {
         if(active)
         {
-            brakeLights.setVisible(false);
+            turnSignal.setVisible(false);
             active = false;
             // Hands the current speeds to the body at half strength, with the lateral sign
             // flipped.
