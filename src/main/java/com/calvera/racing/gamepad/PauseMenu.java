@@ -23,7 +23,7 @@ import com.calvera.racing.config.GameManager;
  */
 class PauseMenu {
 
-	private boolean paused = false;//声音和音乐按钮是否展开
+	private boolean soundButtonsShown = false;//声音和音乐按钮是否展开
 	public final GameScene pauseScene;    //暂停界面的2D场景对象	
 	/**
 	 * The four action buttons can be reached by touch zones around (240,427) and by gamepad keys.
@@ -127,65 +127,62 @@ class PauseMenu {
 		// Zones are found from geometry around (240,427), not from sprite bounds, so moving a
 		// button in show() does not move its touch zone.
 		TouchFilter touchFilter = new TouchFilter() {
-			boolean leftPressed = false;
-			boolean rightPressed = false;
-			boolean bottomPressed = false;
-			boolean centerPressed = false;
+			boolean settingsPressed = false;
+			boolean replayPressed = false;
+			boolean mainPressed = false;
+			boolean resumePressed = false;
 			@Override
 			public boolean accept(PointerInput input) {
 				float px = input.getX();
 				float py = input.getY();
-				boolean left = false;
-				boolean right = false;
-				boolean bottom = false;
-				boolean center = false;
+				boolean onResume = false;
+				boolean onMain = false;
+				boolean onReplay = false;
+				boolean onSettings = false;
 				// 检查触点为何处
 				float r = GeometryUtils.distance(px, py, 240.0f, 427.0f);
 				float a = (float) (Math.atan2(py - 427.0f, px - 240.0f) * 180 / Math.PI);
-				// Inside the ring 72 < r < 155, the center flag marks settings (angle above 90 or
-				// below -150), bottom marks replay (between -30 and 90, except 0), and right marks
-				// main for the rest. r < 72 sets left, the central resume disc. Screen y grows
-				// downward, so settings at (164,465) is near 153 degrees and main at (240,331.3)
-				// is at -90. A distance of exactly 72, or 155 and beyond, hits nothing.
+				// Inside the ring 72 < r < 155, settings takes an angle above 90 or below -150,
+				// replay one between -30 and 90, except 0, and main the rest. r < 72 is the
+				// central resume disc. Screen y grows downward, so settings at (164,465) is near
+				// 153 degrees and main at (240,331.3) is at -90. A distance of exactly 72, or 155
+				// and beyond, hits nothing.
 				if (r > 72 && r < 155) {
 					if ((a > 90 && r < 180) || (a < -150 && a > -180)) {
-						center = true;
+						onSettings = true;
 					} else if ((a > 0 && a < 90) || (a < 0 && a > -30)) {
-						bottom = true;
+						onReplay = true;
 					} else {
-						right = true;
+						onMain = true;
 					}
 				} else if (r < 72) {
-					left = true;
+					onResume = true;
 				}
 				switch (input.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						// The pressed flags do not match the zone flags by name: leftPressed
-						// follows settings, rightPressed replay, bottomPressed main, centerPressed
-						// resume.
-						leftPressed = center;
-						rightPressed = bottom;
-						bottomPressed = right;
-						centerPressed = left;
-						if (center) {
+						settingsPressed = onSettings;
+						replayPressed = onReplay;
+						mainPressed = onMain;
+						resumePressed = onResume;
+						if (onSettings) {
 							settingButton.setColor(1.0f, 1.0f, 1.0f, 0.5f);
 						}
-						if (bottom) {
+						if (onReplay) {
 							replayButton.setColor(1.0f, 1.0f, 1.0f, 0.5f);
 						}
-						if (right) {
+						if (onMain) {
 							mainButton.setColor(1.0f, 1.0f, 1.0f, 0.5f);
 						}
-						if (left) {
+						if (onResume) {
 							resumeButton.setColor(1.0f, 1.0f, 1.0f, 0.5f);
 						}					
 						break;
 					// The action picked on ACTION_DOWN fires on release wherever the pointer
 					// lifts. ACTION_MOVE only restores the tint once the pointer leaves its zone.
 					case MotionEvent.ACTION_UP:
-						if (leftPressed) {
-							// paused means the sound buttons are expanded, so this toggles them.
-							if (paused) {
+						if (settingsPressed) {
+							// This toggles the sound buttons.
+							if (soundButtonsShown) {
 								hideSoundButtons();
 								settingButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							} else {
@@ -193,9 +190,9 @@ class PauseMenu {
 							}
 							GameManager.resources.clickSound.play();
 						}
-						if (rightPressed) {
+						if (replayPressed) {
 							replayButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-							rightPressed = false;
+							replayPressed = false;
 							GameManager.gameData.isRunOver = true;
 							GameManager.resetRun();
 							GameManager.scenes.resumeRace();
@@ -203,41 +200,41 @@ class PauseMenu {
 							GameManager.resources.clickSound.play();
 							GameManager.resources.menuBgMusic.stop();
 						}
-						if (bottomPressed) {
+						if (mainPressed) {
 							mainButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-							bottomPressed = false;
+							mainPressed = false;
 							GameManager.gameData.isRunOver = true;
 							GameManager.scenes.pauseRace();
 							GameManager.scenes.menuScene.show();
 							GameManager.scenes.pauseMenu.hide();
 							GameManager.resources.clickSound.play();
 						}
-						if (centerPressed) {
+						if (resumePressed) {
 							resumeButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-							centerPressed = false;
+							resumePressed = false;
 							GameManager.scenes.resumeRace();
 							GameManager.resources.clickSound.play();
 							GameManager.resources.menuBgMusic.stop();
 						}				
 						break;
 					case MotionEvent.ACTION_MOVE: 
-						if (leftPressed) {
-							if (!center) {
+						if (settingsPressed) {
+							if (!onSettings) {
 								settingButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							}
 						}
-						if (rightPressed) {
-							if (!bottom) {
+						if (replayPressed) {
+							if (!onReplay) {
 								replayButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							}
 						}
-						if (bottomPressed) {
-							if (!right) {
+						if (mainPressed) {
+							if (!onMain) {
 								mainButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							}
 						}
-						if (centerPressed) {
-							if (!left) {
+						if (resumePressed) {
+							if (!onResume) {
 								resumeButton.setColor(1.0f, 1.0f, 1.0f, 1.0f);
 							}
 						}				
@@ -276,7 +273,7 @@ class PauseMenu {
 		// new fade-in.
 		voiceButton.cancelEffects();
 		musicButton.cancelEffects();
-		paused = true;
+		soundButtonsShown = true;
 		voiceButton.setVisible(true);
 		musicButton.setVisible(true);
 		voiceButton.setAlpha(1f);
@@ -294,9 +291,9 @@ class PauseMenu {
 	
 	private void hideSoundButtons() {
 		// A toggle is ignored while the voice button still runs an effect, such as the show
-		// animation. paused then stays true until a later press.
+		// animation. soundButtonsShown then stays true until a later press.
 		if (voiceButton.getActiveEffect() == null) {
-			paused = false;
+			soundButtonsShown = false;
 			EffectPool.getInstance().valueSequenceRelative(voiceButton, new int[]{320}, new float[]{1f,0.1f});
 			EffectPool.getInstance().valueSequenceRelative(musicButton, new int[]{320}, new float[]{1f,0.1f});
 			// The buttons fade to 0.1 and are hidden only when the fade completes.
@@ -367,7 +364,7 @@ class PauseMenu {
 		});
 		// Resets state left by an earlier pause. The sound buttons were just hidden directly, so
 		// the expanded flag and the settings tint must be cleared to match.
-		paused = false;
+		soundButtonsShown = false;
 		settingButton.setColor(1, 1, 1, 1);
 		GameManager.onHide();
 		GameManager.resources.menuBgMusic.play();
@@ -384,7 +381,7 @@ class PauseMenu {
 							// Only key state 1 acts; 0 and any other value are ignored.
 							if (state.getKeyState() != 0) {
 								if (state.getKeyState() == 1) {
-									if (paused) {
+									if (soundButtonsShown) {
 										hideSoundButtons();
 										settingButton.setColor(1, 1, 1, 1);
 									} else {
