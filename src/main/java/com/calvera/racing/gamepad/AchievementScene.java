@@ -26,12 +26,12 @@ public class AchievementScene {
 
 	private ScrollView layer;
 	private SingleTextureSprite[] achievementItems;
-	public final SingleTextureSprite backButton;
+	public final SingleTextureSprite coinSprite;
 	
 	/**
 	 * Next coin frame to show (starts at 1), and time gathered since the last frame step.
 	 */
-	private int rewardIndex = 1;
+	private int coinFrame = 1;
 	private int elapsed = 0;
 	private String returnTo = null;
 	public AchievementScene() {
@@ -50,18 +50,18 @@ public class AchievementScene {
 		
 		// This sprite plays the coin animation. It steps through coin1..coin5 and hides on the
 		// same step that sets coin5.
-		backButton = new SingleTextureSprite();
-		backButton.setVisible(false);
-		backButton.addUpdatable(new Updatable() {
+		coinSprite = new SingleTextureSprite();
+		coinSprite.setVisible(false);
+		coinSprite.addUpdatable(new Updatable() {
 			
 			@Override
 			public void update() {
 				// step the coin animation every 96 ms until the last frame
 				if(elapsed > 2*48){
-					backButton.setTexture(GameManager.resources.getLayout("coin"+rewardIndex));
-					rewardIndex++;
-					if(rewardIndex == 6){
-						backButton.setVisible(false);
+					coinSprite.setTexture(GameManager.resources.getLayout("coin"+coinFrame));
+					coinFrame++;
+					if(coinFrame == 6){
+						coinSprite.setVisible(false);
 					}
 					elapsed = 0;
 				} 
@@ -70,7 +70,7 @@ public class AchievementScene {
 				elapsed += FrameClock.getCurrentTime();
 			}
 		});
-		scene.stage.addChild(backButton);
+		scene.stage.addChild(coinSprite);
 	}
 	
 	/**
@@ -78,9 +78,9 @@ public class AchievementScene {
 	 */
 	private void onAchievementTap(float x, float y) {
 		elapsed = 0;
-		rewardIndex = 1;
-		backButton.setCenter(x, y);
-		backButton.setVisible(true);
+		coinFrame = 1;
+		coinSprite.setCenter(x, y);
+		coinSprite.setVisible(true);
 		
 	}
 
