@@ -18,7 +18,7 @@ public class MoveEffect extends BaseEffect {
 	private float stepY;
 
 	/**
-	 * Clock-driven: each update advances by FrameClock.getCurrentTime() truncated to whole frames.
+	 * Clock-driven: each update advances by FrameClock.getFrameTime() truncated to whole frames.
 	 * Example: 0 to 100 over 10 frames steps 10.
 	 */
 	public void startTimed(int frames, float fromX, float fromY, float toX, float toY) {
@@ -56,7 +56,7 @@ public class MoveEffect extends BaseEffect {
 			firstUpdate = false;
 		}
 		if (timed) {
-			int frames = (int) FrameClock.getCurrentTime();
+			int frames = (int) FrameClock.getFrameTime();
 			// Clamps the last advance so the sprite lands on the target. Example: 3 remaining and
 			// 5 elapsed moves 3 steps. Landing exactly on 0 only finishes on the next update, with
 			// no movement.

@@ -103,7 +103,7 @@ public class RotateEffect extends BaseEffect {
 		}
 
 		if (timed) {
-			int times = (int) FrameClock.getCurrentTime();
+			int times = (int) FrameClock.getFrameTime();
 			// Same clamp as MoveEffect: overshooting frames are cut to what remains.
 			if (remaining - times < 0) {
 				times = remaining;

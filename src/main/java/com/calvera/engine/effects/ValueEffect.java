@@ -60,7 +60,7 @@ public class ValueEffect extends BaseEffect {
 			firstUpdate = false;
 		}
 		if (timed) {
-			int frames = (int) FrameClock.getCurrentTime();
+			int frames = (int) FrameClock.getFrameTime();
 			// Clamps the final advance to the frames remaining.
 			if (remaining - frames < 0) {
 				frames = remaining;

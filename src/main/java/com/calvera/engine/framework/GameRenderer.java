@@ -67,7 +67,7 @@ public class GameRenderer implements ReplicaView.GLViewListener {
 
 		// FrameClock gets the ms elapsed since the previous frame; lastFrameTime then marks this
 		// frame's start.
-		FrameClock.setCurrentTime(System.currentTimeMillis()-lastFrameTime);
+		FrameClock.setFrameTime(System.currentTimeMillis()-lastFrameTime);
 		lastFrameTime = System.currentTimeMillis();
 		if(Logger.traceEnabled) {
 			updateFps();
@@ -117,7 +117,7 @@ public class GameRenderer implements ReplicaView.GLViewListener {
 		long wait = (long) (!GameSettings.useFrameRate ? 16 : 1000.0f / GameSettings.frameRate);
 
 
-		FrameClock.setCurrentTime(System.currentTimeMillis()-lastFrameTime);
+		FrameClock.setFrameTime(System.currentTimeMillis()-lastFrameTime);
 		lastFrameTime = System.currentTimeMillis();
 		if(Logger.traceEnabled) {
 			updateFps();

@@ -1,20 +1,20 @@
 package com.calvera.engine.timing;
 
 public class FrameClock {
-	private static long currentTime;
+	private static long frameTime;
 	
-	public static long getCurrentTime(){
-		return currentTime;
+	public static long getFrameTime(){
+		return frameTime;
 	}
 
 	/**
 	 * The stored time is read as milliseconds: 2500 gives 2.5.
 	 */
-	public static float getCurrentSeconds(){
-		return currentTime / 1000f;
+	public static float getFrameSeconds(){
+		return frameTime / 1000f;
 	}
 	
-	public static void setCurrentTime(long time){
-		currentTime = time;
+	public static void setFrameTime(long time){
+		frameTime = time;
 	}
 }

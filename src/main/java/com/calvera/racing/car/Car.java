@@ -351,7 +351,7 @@ public class Car extends ModelSprite
 			if ((!ready) || (paused))
 				return;
 			GameHud hud = GameManager.scenes.gameScene.hud;
-			float dt = FrameClock.getCurrentSeconds();
+			float dt = FrameClock.getFrameSeconds();
 
 			if (respawning)
 			{
@@ -385,7 +385,7 @@ public class Car extends ModelSprite
 					// Throttle fills only while drifting. With drag 3 the rate is 0.5 / (2.25 +
 					// 0.75) = 1/6 per second, so it is full after 6 s. Reaching 1 sets charged,
 					// and only reset() clears that here.
-					throttle += FrameClock.getCurrentSeconds() * 0.5F / (2.25F + 0.25F * config.drag);
+					throttle += FrameClock.getFrameSeconds() * 0.5F / (2.25F + 0.25F * config.drag);
 					if (throttle > 1.0F)
 					{
 						markCharged();
@@ -395,7 +395,7 @@ public class Car extends ModelSprite
 				else
 				{
 					// Drains at 0.5 * drag per second. With drag 0 it never drains.
-					throttle -= FrameClock.getCurrentSeconds() * 0.5F * config.drag;
+					throttle -= FrameClock.getFrameSeconds() * 0.5F * config.drag;
 					if (throttle < 0.0F)
 					{
 						throttle = 0.0F;
@@ -426,7 +426,7 @@ public class Car extends ModelSprite
 							speed += boost * dt;
 						}
 
-						hud.updateSpeed(FrameClock.getCurrentSeconds() * 0.5F / GameManager.gameData.level);
+						hud.updateSpeed(FrameClock.getFrameSeconds() * 0.5F / GameManager.gameData.level);
 					}
 					else
 					{
@@ -446,7 +446,7 @@ public class Car extends ModelSprite
 
 				// Per second, steer moves the car sideways (negated) and speed moves it forward
 				// along y.
-				translate(-steer * FrameClock.getCurrentSeconds(), speed * FrameClock.getCurrentSeconds(), 0.0F);
+				translate(-steer * FrameClock.getFrameSeconds(), speed * FrameClock.getFrameSeconds(), 0.0F);
 
 				// Walls show when x is beyond 12.5 or below -13.5. The visibility check means the
 				// HUD is only called when the state changes.
@@ -461,7 +461,7 @@ public class Car extends ModelSprite
 
 				if ((GameManager.gameData.level > 0) && (!boosting))
 				{
-					hud.updateSpeed(-1.0F * FrameClock.getCurrentSeconds());
+					hud.updateSpeed(-1.0F * FrameClock.getFrameSeconds());
 				}
 
 				// atan2(120, -steer) is the heading. steer 0 gives 90 degrees, so targetAngle is

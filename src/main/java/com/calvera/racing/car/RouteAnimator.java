@@ -26,7 +26,7 @@ public class RouteAnimator extends ModelSprite {
             {
                 // Subtracting 40 rather than zeroing keeps the remainder, so a reading of 45
                 // leaves 5 toward the next frame.
-                frameTimer += FrameClock.getCurrentTime();
+                frameTimer += FrameClock.getFrameTime();
                 if(frameTimer > 40) // Advance to the next frame
                 {
                     frameTimer -= 40;

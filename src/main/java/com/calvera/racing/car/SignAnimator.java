@@ -46,7 +46,7 @@ public class SignAnimator extends Node3D {
                     frameIndex = (frameIndex + 1) % 2;
                 }
 
-                flashTimer += FrameClock.getCurrentTime(); // Increment timer
+                flashTimer += FrameClock.getFrameTime(); // Increment timer
             }
         });
     }

@@ -75,12 +75,12 @@ public class TrafficCar extends ModelSprite {
                 }
 
                 moveBy(
-                        lateralSpeed * FrameClock.getCurrentSeconds(),
-                        forwardSpeed * FrameClock.getCurrentSeconds(),
+                        lateralSpeed * FrameClock.getFrameSeconds(),
+                        forwardSpeed * FrameClock.getFrameSeconds(),
                         0);
 
                 // Frame seconds; lateralSpeed is ramped by 8 per second in states 4 to 7.
-                float time = FrameClock.getCurrentSeconds();
+                float time = FrameClock.getFrameSeconds();
 
                 // Switch based on state
                 switch (state) {

@@ -67,7 +67,7 @@ public class AchievementScene {
 				} 
 				// Time is added after the check, so a step happens on the first update after the
 				// sum passes 96.
-				elapsed += FrameClock.getCurrentTime();
+				elapsed += FrameClock.getFrameTime();
 			}
 		});
 		scene.stage.addChild(coinSprite);

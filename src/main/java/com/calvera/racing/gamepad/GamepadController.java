@@ -307,7 +307,7 @@ public class GamepadController {
                             Camera camera = GameWorld.this.scene.getCamera();
                             // speed ramps by 100 units per second. From 0 after a crash it reaches
                             // the 60 cap in 0.6 seconds.
-                            GameWorld.this.speed += 100.0f * FrameClock.getCurrentSeconds();
+                            GameWorld.this.speed += 100.0f * FrameClock.getFrameSeconds();
                             if (GameWorld.this.speed > 60.0f) {
                                 GameWorld.this.speed = 60.0f;
                             }
@@ -325,10 +325,10 @@ public class GamepadController {
                                     cameraSteer = -camera.getPosition().x;
                                 }
                             }
-                            // The sideways step uses getCurrentTime(), which is in milliseconds,
+                            // The sideways step uses getFrameTime(), which is in milliseconds,
                             // and the forward step uses seconds. With steer -0.5 and a 16 ms frame
                             // the camera moves -0.8 sideways. At speed 60 it moves 0.96 forward.
-                            camera.moveBy((cameraSteer * FrameClock.getCurrentTime()) / 10.0f, GameWorld.this.speed * FrameClock.getCurrentSeconds(), 0.0f);
+                            camera.moveBy((cameraSteer * FrameClock.getFrameTime()) / 10.0f, GameWorld.this.speed * FrameClock.getFrameSeconds(), 0.0f);
                             // Respawn the car once it falls more than 50 units
                             // behind the camera.
                             if (GameWorld.this.getCar().getY() - GameWorld.this.scene.getCamera().getPosition().y < -50.0f && !GameWorld.this.getCar().isRespawning()) {
@@ -348,15 +348,15 @@ public class GamepadController {
                             // runCoins and 6 to runDistance and wholeDistance.
                             GameManager.gameData.runDistance += GameManager.gameData.level * travelled;
                             GameManager.gameData.wholeDistance += GameManager.gameData.level * travelled;
-                            GameManager.gameData.timer += FrameClock.getCurrentTime();
+                            GameManager.gameData.timer += FrameClock.getFrameTime();
                             // wholeTime accumulates minutes: 60000 ms makes 1.
-                            GameManager.gameData.wholeTime += FrameClock.getCurrentTime() / 60000.0f;
+                            GameManager.gameData.wholeTime += FrameClock.getFrameTime() / 60000.0f;
                             // While boosting, gameData.boostDistance collects boosted distance and
                             // boostTime collects boosted milliseconds. Tasks 1 and 3 in
                             // updateStats read these values.
                             if (GameWorld.this.car.isBoosting()) {
                                 GameManager.gameData.boostDistance += travelled;
-                                GameManager.gameData.boostTime += FrameClock.getCurrentTime();
+                                GameManager.gameData.boostTime += FrameClock.getFrameTime();
                             }
                             // lastDistance is only advanced here. Camera movement made while
                             // isRunOver is set is therefore counted in one step once it clears.
@@ -1254,7 +1254,7 @@ public class GamepadController {
                         // 0.033 a frame, so going from 0.1 to past 1.9 takes roughly 0.9 seconds
                         // per number. A long frame can overshoot 2.0, and the next frame snaps it
                         // back to exactly 2.0.
-                        scale += 2.0f * FrameClock.getCurrentSeconds();
+                        scale += 2.0f * FrameClock.getFrameSeconds();
                     }
                     countdownLabel.setScale(scale);
                 }

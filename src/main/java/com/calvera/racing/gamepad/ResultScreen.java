@@ -101,7 +101,7 @@ public class ResultScreen {
 					elapsed -= 120;
 				}
 
-				elapsed += FrameClock.getCurrentTime();
+				elapsed += FrameClock.getFrameTime();
 
 			}
 		});
@@ -525,7 +525,7 @@ public class ResultScreen {
 				// Pulses the badge's alpha between 0 and 1, one second each way. Alpha is clamped
 				// at each end before the direction reverses.
 				taskFinishedBadge.setColor(1, 1, 1, alpha);
-				alpha += direction * FrameClock.getCurrentSeconds();
+				alpha += direction * FrameClock.getFrameSeconds();
 
 				if (direction > 0) {
 					if (alpha > 1) {
@@ -656,7 +656,7 @@ public class ResultScreen {
 					// 50, bonus 200 and p 50 show 150. Once p exceeds 100, the label is set to the
 					// exact total and the updater removes itself.
 					coinText.setText(coins + p * bonus / 100 + "");
-					p += FrameClock.getCurrentTime() / 10;
+					p += FrameClock.getFrameTime() / 10;
 					if (p > 100) {
 						coinText.setText(coins + bonus + "");
 						coinText.setUpdater(null);
@@ -711,7 +711,7 @@ public class ResultScreen {
 					public void update() {
 						submitButton.setTint(shopFade, 0, 1, 1);
 						if (shopFade > 0) {
-							shopFade -= FrameClock.getCurrentSeconds();
+							shopFade -= FrameClock.getFrameSeconds();
 							if (shopFade < 0) {
 								submitButton.setTint(0, 0, 1, 1);
 								submitButton.setUpdater(null);
@@ -729,7 +729,7 @@ public class ResultScreen {
 						helpButton.setTint(maxFade, 0, 1, 1);
 
 						if (maxFade > 0) {
-							maxFade -= FrameClock.getCurrentSeconds();
+							maxFade -= FrameClock.getFrameSeconds();
 							if (maxFade < 0) {
 								helpButton.setTint(0, 0, 1, 1);
 								helpButton.setUpdater(null);
@@ -758,7 +758,7 @@ public class ResultScreen {
 						giftButton.setTint(maxFade, 0, 1, 1);
 						
 						if (maxFade > 0) {
-							maxFade -= FrameClock.getCurrentSeconds();
+							maxFade -= FrameClock.getFrameSeconds();
 							if (maxFade < 0) {
 								giftButton.setTint(0, 0, 1, 1);
 								giftButton.setUpdater(null);

@@ -283,7 +283,7 @@ public class ShopScene {
 			public void update() {
 				// The angle follows clock time at 10 per second, not the update count, so the spin
 				// rate does not vary with frame rate.
-				taskArrow.setRotation(10f * FrameClock.getCurrentSeconds());
+				taskArrow.setRotation(10f * FrameClock.getFrameSeconds());
 			}
 		});
 	}
@@ -523,7 +523,7 @@ public class ShopScene {
 			// Cycles the button texture back and forth through frames 1..6.
 			@Override
 			public void update() {
-				// Frames change only after more than 96 units of FrameClock.getCurrentTime() have
+				// Frames change only after more than 96 units of FrameClock.getFrameTime() have
 				// been added up. Elapsed time is added after the check, so each change comes on
 				// the update after the total passes 96.
 				if (elapsed > 96) {
@@ -540,7 +540,7 @@ public class ShopScene {
 					elapsed = 0;
 				}
 				
-				elapsed += FrameClock.getCurrentTime();
+				elapsed += FrameClock.getFrameTime();
 			}
 		});
 		

@@ -47,7 +47,7 @@ public class PoliceLight extends SingleTextureSprite {
 				// After expiry the texture is tool_light. Once more than 1000 of elapsed time
 				// passes, it switches back to police_light.
 				if (lightSprite.getTexture() == toolTexture) {
-					flashElapsed += FrameClock.getCurrentTime();
+					flashElapsed += FrameClock.getFrameTime();
 					if (flashElapsed > 1000) {
 						lightSprite.setTexture(GameManager.resources.getLayout("police_light"));
 						flashElapsed = 0;
@@ -55,7 +55,7 @@ public class PoliceLight extends SingleTextureSprite {
 				}
 				
 				if (isActive()) {
-					remainingTime -= FrameClock.getCurrentTime();
+					remainingTime -= FrameClock.getFrameTime();
 
 					flashEnabled = true;
 					
